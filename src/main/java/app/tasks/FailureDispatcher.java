@@ -1,0 +1,42 @@
+package app.tasks;
+
+import java.util.concurrent.Executor;
+
+import javax.annotation.Nullable;
+import javax.annotation.concurrent.GuardedBy;
+
+final class FailureDispatcher
+implements CompleteListener {
+    private final Object lock = new Object();
+    private final Executor executor;
+    @Nullable
+    @GuardedBy(value="mLock")
+    private FailureListener listener;
+
+    public FailureDispatcher(final Executor executor, final FailureListener listener) {
+        this.executor = executor;
+        this.listener = listener;
+    }
+
+    static FailureListener getListener(final FailureDispatcher dispatcher) {
+        return dispatcher.listener;
+    }
+
+    static Object getLock(final FailureDispatcher dispatcher) {
+        return dispatcher.lock;
+    }
+
+    @Override
+    public final void onComplete(final Task task) {
+        // Only tasks that neither succeeded nor were canceled reach the listener.
+        if (task.isSuccessful()) return;
+        if (task.isCanceled()) return;
+        Object object = this.lock;
+        // The null check is under the lock and the submit is outside it. FailureDispatch takes the
+        // lock again when it runs.
+        synchronized (object) {
+            if (this.listener == null) return;
+        }
+        this.executor.execute(new FailureDispatch(this, task));
+    }
+}

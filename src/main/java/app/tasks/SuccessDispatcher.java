@@ -1,0 +1,40 @@
+package app.tasks;
+
+import java.util.concurrent.Executor;
+
+import javax.annotation.Nullable;
+import javax.annotation.concurrent.GuardedBy;
+
+final class SuccessDispatcher
+implements CompleteListener {
+    private final Object lock = new Object();
+    private final Executor executor;
+    @Nullable
+    @GuardedBy(value="mLock")
+    private TaskListener listener;
+
+    public SuccessDispatcher(final Executor executor, final TaskListener listener) {
+        this.executor = executor;
+        this.listener = listener;
+    }
+
+    static TaskListener getListener(final SuccessDispatcher dispatcher) {
+        return dispatcher.listener;
+    }
+
+    static Object getLock(final SuccessDispatcher dispatcher) {
+        return dispatcher.lock;
+    }
+
+    @Override
+    public final void onComplete(final Task task) {
+        Object object = this.lock;
+        synchronized (object) {
+            // Unlike the failure and canceled dispatchers, this checks no task state, so every
+            // completed task is passed on.
+            if (this.listener == null) return;
+        }
+        // Submit outside the lock. SuccessDispatch takes the same lock when it runs.
+        this.executor.execute(new SuccessDispatch(this, task));
+    }
+}

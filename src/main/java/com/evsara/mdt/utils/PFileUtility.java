@@ -1,0 +1,195 @@
+package com.evsara.mdt.utils;
+
+import android.text.TextUtils;
+
+import com.dd.plist.PropertyListFormatException;
+import com.evsara.mdt.filesystem.FileMgr;
+import com.evsara.mdt.logger.Logger;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.ParseException;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.xml.sax.SAXException;
+
+import z0.g_2;
+import z0.i_2;
+import z0.l_2;
+
+/*
+    A barebones, general-use persistent class of data file utility.
+ */
+
+public class PFileUtility {
+    /**
+     * The no-arg constructor leaves this null. The lookup, set and save methods dereference it, so
+     * getInstance or initializeInstance must run first.
+     */
+    private g_2 plistDict;
+    private String plistFilepath;
+
+    public PFileUtility() {
+    }
+
+    public boolean deleteBackingFile() {
+        return FileMgr.rmFileIfExists(getPlistFilepath());
+    }
+
+    /**
+     * Builds k1=v1, k2=v2 in the map's iteration order. Returns an empty string when plistDict is
+     * null.
+     */
+    protected String dictionaryToString() {
+        String returnString = "";
+        if (plistDict != null) {
+            for (Map.Entry keyValPair : plistDict.entrySet()) {
+                if (!TextUtils.isEmpty(returnString)) {
+                    returnString += ", ";
+                }
+                returnString += keyValPair.getKey() + "=" + keyValPair.getValue();
+            }
+        }
+        return returnString;
+    }
+
+    /**
+     * Loads the file at propertyFilePath into this object. Any read or parse failure replaces
+     * plistDict with a fresh g_2 and is only logged, not thrown.
+     */
+    public void getInstance(String propertyFilePath) {
+        this.plistFilepath = propertyFilePath;
+
+        File file = new File(this.plistFilepath);
+        if (!file.exists()) {
+            Logger.log(5, "config file {} could not be located", this.plistFilepath);
+        }
+        Logger.log(2, "config file {} located, and read", this.plistFilepath);
+        try {
+            this.plistDict = (g_2) l_2.d(new File(this.plistFilepath));
+        } catch (IOException | PropertyListFormatException | ParserConfigurationException | ParseException | SAXException | IndexOutOfBoundsException e) {
+            this.plistDict = new g_2();
+            Logger.log(5, "Property file parsing error", e);
+        }
+    }
+
+    public g_2 getPlistDict() {
+        return plistDict;
+    }
+
+    public String getPlistFilepath() {
+        return plistFilepath;
+    }
+
+    public String getPlistStringValueForKey(String key) {
+        i_2 plistValue = plistDict.s(key);
+        if (plistValue == null) return null;
+        return plistValue.toString();
+    }
+
+    public i_2 getPlistValueForKey(String key) {
+        i_2 plistValue = plistDict.s(key);
+        return plistValue;
+    }
+
+    /**
+     * Writes newPlistDict to the path and then rereads the file, so plistDict holds what was read
+     * back, not the passed object. If the write fails, the existing file content or a fresh g_2 is
+     * used.
+     */
+    public void initializeInstance(g_2 newPlistDict, String plistFilepath) {
+        this.plistFilepath = plistFilepath;
+
+        try {
+            l_2.h(newPlistDict, new File(this.plistFilepath));
+        } catch (IOException e) {
+            Logger.log(5, "Error saving property file", e);
+        }
+
+        File file = new File(this.plistFilepath);
+        if (!file.exists()) {
+            Logger.log(5, "config file {} could not be located", this.plistFilepath);
+        }
+        Logger.log(2, "config file {} created, read", this.plistFilepath);
+        try {
+            this.plistDict = (g_2) l_2.d(new File(this.plistFilepath));
+        } catch (IOException | PropertyListFormatException | ParserConfigurationException | ParseException | SAXException e) {
+            this.plistDict = new g_2();
+            Logger.log(5, "Property file parsing error", e);
+        }
+    }
+
+    public void save() {
+        try {
+            l_2.h(plistDict, new File(plistFilepath));
+        } catch (IOException e) {
+            Logger.log(5, "error writing plist file", e);
+        }
+    }
+
+    /**
+     * Only replaces keys that already exist; a new key is rejected with false. The change stays in
+     * memory until save().
+     */
+    public boolean setPlistValueForKey_object(String plistKey, Object plistObjectValue) {
+        if (plistDict.get(plistKey) == null) {
+            Logger.log(5, "did not set key {} to a new value {}, the key does not exist " +
+                    "in dictionary yet", plistKey, plistObjectValue);
+            return false;
+        }
+        plistDict.u(plistKey, plistObjectValue);
+        Logger.log(2, "new object value: {} set for key {}", plistDict.get(plistKey), plistKey);
+        return true;
+    }
+
+    @Override
+    public String toString() {
+        return dictionaryToString();
+    }
+
+    /*
+        Use this constructor if you want a content read from an input stream, e.g. an internal asset resource.
+     */
+    public PFileUtility(InputStream inputStream) {
+        // This constructor leaves plistFilepath null, so save() and deleteBackingFile() have no
+        // file to use.
+        if (inputStream == null) {
+            Logger.log(5, "pFile input stream is empty");
+            throw new NullPointerException("Error: InputStream is null");
+        }
+
+        try {
+            this.plistDict = (g_2) l_2.e(inputStream);
+        } catch (IOException | PropertyListFormatException | ParseException | ParserConfigurationException | SAXException e) {
+            this.plistDict = new g_2();
+            Logger.log(5, "Property file parsing error", e);
+        }
+    }
+
+    public PFileUtility(String propertyFilePath) {
+        getInstance(propertyFilePath);
+    }
+
+    public PFileUtility(g_2 newPlistDict, String plistFilepath) {
+        initializeInstance(newPlistDict, plistFilepath);
+    }
+
+    /**
+     * Keys are stored by toString(). Distinct keys with equal string forms collapse to whichever
+     * is iterated last.
+     */
+    public void initializeInstance(HashMap _hashMapDict, String plistFilepath) {
+        g_2 initializedDict = new g_2();
+        for (Object origKey : _hashMapDict.keySet()) {
+            initializedDict.put(origKey.toString(),
+                    i_2.m(_hashMapDict.get(origKey)));
+        }
+
+        initializeInstance(initializedDict, plistFilepath);
+    }
+
+}

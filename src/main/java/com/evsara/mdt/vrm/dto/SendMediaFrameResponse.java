@@ -1,0 +1,46 @@
+package com.evsara.mdt.vrm.dto;
+
+import g4.c_2;
+
+/**
+ * Boxed Integer and Long may be null. Unboxing them into int or long throws NullPointerException.
+ */
+public class SendMediaFrameResponse {
+    @c_2("sessionKey")
+    String sessionKey;
+    @c_2("sequenceNum")
+    Integer sequenceNum;
+    @c_2("receivedTimePT")
+    String receivedTimePT;
+    @c_2("receivedMediaPayloadSize")
+    Long receivedMediaPayloadSize;
+
+       
+	public Long getReceivedMediaPayloadSize() {
+		return receivedMediaPayloadSize;
+	}
+
+	public String getReceivedTimePT() {
+		return receivedTimePT;
+	}
+
+	public Integer getSequenceNum() {
+		return sequenceNum;
+	}
+
+	public String getSessionKey() {
+		return sessionKey;
+	}
+	public void setReceivedMediaPayloadSize(Long receivedMediaPayloadSize) {
+		this.receivedMediaPayloadSize = receivedMediaPayloadSize;
+	}
+	public void setReceivedTimePT(String receivedTimePT) {
+		this.receivedTimePT = receivedTimePT;
+	}
+	public void setSequenceNum(Integer sequenceNum) {
+		this.sequenceNum = sequenceNum;
+	}
+	public void setSessionKey(String sessionKey) {
+		this.sessionKey = sessionKey;
+	}
+}

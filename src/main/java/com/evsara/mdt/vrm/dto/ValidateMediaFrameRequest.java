@@ -1,0 +1,43 @@
+package com.evsara.mdt.vrm.dto;
+
+import g4.c_2;
+
+/**
+ * A timestamp's unit is not fixed here. The Long may be null, while isEncrypted comes from a
+ * primitive.
+ */
+public class ValidateMediaFrameRequest {
+
+    @c_2("tin")
+    String tin;
+
+    @c_2("modality")
+    Enums.Modality modality;
+
+    @c_2("isEncrypted")
+    Boolean isEncrypted;
+
+    @c_2("requestTimestamp")
+    Long requestTimestamp;
+
+    /**
+     * isEncrypted is taken as a primitive boolean, so through this constructor it is never null.
+     */
+    public ValidateMediaFrameRequest(String tin, Enums.Modality modality, boolean encrypted, Long requestTimestamp) {
+        this.tin = tin;
+        this.modality = modality;
+        isEncrypted = encrypted;
+        this.requestTimestamp = requestTimestamp;
+    }
+
+
+    @Override
+    public String toString() {
+        return "ValidateMediaFrameRequest{" +
+               "tin='" + tin + '\'' +
+               ", modality=" + modality +
+               ", isEncrypted=" + isEncrypted +
+               ", requestTimestamp=" + requestTimestamp +
+               '}';
+    }
+}

@@ -1,0 +1,7 @@
+package com.evsara.mdt.vrm.session;
+
+/**
+ * Has no members and is final, so it cannot be subclassed.
+ */
+public final class VRMSessionHelper {
+}

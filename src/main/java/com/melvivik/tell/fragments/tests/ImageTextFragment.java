@@ -1,0 +1,35 @@
+package com.melvivik.tell.fragments.tests;
+
+import app.item.DrawTextCeldtItem;
+import app.item.TestItem;
+
+/**
+ * Implementation of {@link DrawTextFragment} for a drawing of a large image with text response capability. 
+ */
+public class ImageTextFragment extends DrawTextFragment {
+  
+  /** Static final String TAG to associate with FragmentManager */
+  public static final String TAG = VideoIntroFragment.class.getSimpleName()+"Tag";
+
+  /**
+   * @return a new ImageTextFragment, based on the Item//position//total//isPretest/isPosttest parameters
+   */
+  public static ImageTextFragment newInstance(TestItem item,int itemPosition,int totalQuestionsForSession,boolean inPreTest,boolean inPostTest){
+    ImageTextFragment frag = new ImageTextFragment();
+    BaseTestFragment.prepareArguments(item,itemPosition,totalQuestionsForSession,inPreTest,inPostTest,frag);
+    return frag;
+  }
+
+  @Override
+  protected String getAudioFilepath() { return ((DrawTextCeldtItem)this.item).getAudioPrompt1Filepath(); }
+
+  @Override
+  protected String getImageFilepath() { return ((DrawTextCeldtItem)this.item).getImageFilepath(); }
+
+  /**
+   * Same start delay of 1000 as the half-area variant.
+   */
+  @Override
+  protected int getStartDelay() {return 1000;}
+
+}
