@@ -17,8 +17,9 @@
 # API 29 (android:lStar for androidx.core >= 1.7); built into a second "android" package and passed
 # to aapt as an extra -I.
 set -euo pipefail
-BASEDIR=$(cd "${1:?usage: aapt.sh BASEDIR}" && pwd)
-T="$BASEDIR/target"
+BASEDIR=$(cd "${1:?usage: aapt.sh BASEDIR [TARGET_DIR]}" && pwd)
+mkdir -p "${2:-$BASEDIR/target}"
+T=$(cd "${2:-$BASEDIR/target}" && pwd)
 AAPT=${AAPT:-aapt}
 FRAMEWORK_RES=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 MANIFEST="$BASEDIR/src/main/AndroidManifest.xml"
