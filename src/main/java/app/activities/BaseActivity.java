@@ -19,16 +19,11 @@ import android.view.WindowManager;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.dialogs.ErrorDialog;
-import app.events.StorageChangeEvent;
-import app.events.StorageStateEvent;
 import app.font.CrashHandler;
 import app.keyboard.KeyboardController;
 import app.keyboard.KeyboardVisibilityListener;
 import app.keyboard.SoftKeyboardManager;
 import app.storage.async.TaskResult;
-import x6.c_2;
-import x6.l_2;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.melvivik.tell.R;
@@ -47,7 +42,14 @@ import com.evsara.mdt.utils.MdtStateModule;
 import java.io.File;
 import java.io.IOException;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import dialogs.ErrorDialog;
+
+import storage.StorageChangeEvent;
+import storage.StorageStateEvent;
 
 /**
  * Base activity hosting a single view fragment. It also handles the soft keyboard,
@@ -124,10 +126,10 @@ public abstract class BaseActivity extends MDTAppCompatActivity
             Fragment viewFragment =
                 instantiateViewFragment();
             FragmentTransaction transaction =
-                getSupportFragmentManager().m();
-            transaction.c(R.id.rlBaseContainer,
+                getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.rlBaseContainer,
                 viewFragment, getFragmentTag());
-            transaction.g();
+            transaction.commit();
         } else {
             Logger.log(4, "non null saved instance state");
         }
@@ -223,7 +225,7 @@ public abstract class BaseActivity extends MDTAppCompatActivity
         // From here on, progress changes apply directly instead of being deferred.
         postSaveInstance = false;
         
-        c_2.c().q(this);
+        EventBus.getDefault().register(this);
         
         // A task started by an earlier instance is still running, so this instance takes over as
         // listener and shows its progress again.
@@ -257,7 +259,7 @@ public abstract class BaseActivity extends MDTAppCompatActivity
 
     @Override
     protected void onStop() {
-        c_2.c().u(this);
+        EventBus.getDefault().unregister(this);
         
         // Defers progress changes and stops the static task from calling back into this stopped
         // activity.
@@ -267,9 +269,9 @@ public abstract class BaseActivity extends MDTAppCompatActivity
         super.onStop();
     }
     
-    @l_2(sticky = true)
+    @Subscribe(sticky = true)
     public void receiveStorageStateChangedEvent(StorageStateEvent e) {
-        c_2.c().s(e);
+        EventBus.getDefault().removeStickyEvent(e);
         
         StorageMgr storageMgr = StorageMgr.get(this);
         String sdCardPath = StorageMgr.getSDCardRootDirectory();
@@ -299,9 +301,9 @@ public abstract class BaseActivity extends MDTAppCompatActivity
         
     }
     
-    @l_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void receiveStorageChangeEvent(StorageChangeEvent e) {
-        c_2.c().s(e);
+        EventBus.getDefault().removeStickyEvent(e);
         // Activities where the change is not critical ignore the event.
         if (isStorageChangeCritical()) {
             Fragment fragment = getSupportFragmentManager()
@@ -436,8 +438,8 @@ public abstract class BaseActivity extends MDTAppCompatActivity
                 progressHUD = KProgressHUD.create(this)
                                   .setStyle(
                                       KProgressHUD.Style.SPIN_INDETERMINATE)
-                                  .i(
-                                      false).k(message).j(details).show();
+                                  .setCancellable(
+                                      false).setLabel(message).setDetailsLabel(details).show();
             }
             showProgress = false;
         }
@@ -500,7 +502,7 @@ public abstract class BaseActivity extends MDTAppCompatActivity
             
             // Posted from onPreExecute, so the event goes out on the main thread before the
             // background switch starts.
-            c_2.c().o(new StorageChangeEvent("INTERNAL_STORAGE"));
+            EventBus.getDefault().postSticky(new StorageChangeEvent("INTERNAL_STORAGE"));
         }
         
         public void setListener(BaseActivity listener) {
@@ -523,7 +525,7 @@ public abstract class BaseActivity extends MDTAppCompatActivity
                         mgr.changeCARSL("INTERNAL_STORAGE");
                     } catch (IOException e) {
                         Logger.log(Log.WARN, "COULD NOT CHANGE CARSL", e);
-                        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().c(
+                        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(
                             "changing CARLS to internal on SD eject");
                         com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(
                             e);

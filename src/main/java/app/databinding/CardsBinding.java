@@ -57,4 +57,14 @@ private CardsBinding(DataBindingComponent bindingComponent, View root, Object[] 
         invalidateAll();
         }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
         }

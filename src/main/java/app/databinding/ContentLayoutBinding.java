@@ -59,4 +59,14 @@ private ContentLayoutBinding(DataBindingComponent bindingComponent, View root, O
         invalidateAll();
         }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
         }

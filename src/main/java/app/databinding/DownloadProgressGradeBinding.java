@@ -75,4 +75,14 @@ private DownloadProgressGradeBinding(DataBindingComponent bindingComponent, View
         invalidateAll();
         }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
         }

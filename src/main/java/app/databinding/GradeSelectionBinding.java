@@ -115,4 +115,14 @@ private GradeSelectionBinding(DataBindingComponent bindingComponent, View root, 
         invalidateAll();
         }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
         }

@@ -67,4 +67,14 @@ private ImageChoiceBinding(DataBindingComponent bindingComponent, View root, Obj
         invalidateAll();
         }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
         }

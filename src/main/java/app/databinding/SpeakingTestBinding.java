@@ -114,4 +114,15 @@ public class SpeakingTestBinding extends SpeakingTestLayoutBinding {
         FontUtils.setFont(this.textView, "HelveticaBold");
     }
   }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // The layout declares no variables.
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
 }

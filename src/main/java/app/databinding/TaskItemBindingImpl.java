@@ -79,4 +79,15 @@ public class TaskItemBindingImpl extends TaskBaseBinding {
         // sees fully assigned views.
         invalidateAll();
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -13,7 +13,7 @@ import com.melvivik.tell.R;
  * Binds the home layout. Views are located once in the constructor, and fonts are the only thing
  * applied after that.
  */
-public class TellHomeBinding extends TellHomeBaseBinding  {
+public class TellHomeBinding extends HomeLayoutBinding  {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final android.util.SparseIntArray sViewsWithIds;
@@ -116,4 +116,14 @@ private TellHomeBinding(DataBindingComponent bindingComponent, View root, Object
         invalidateAll();
         }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
         }

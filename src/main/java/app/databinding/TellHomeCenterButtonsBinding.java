@@ -13,7 +13,7 @@ import com.melvivik.tell.R;
  * A second home layout on the same base class. Its slot numbers differ from TellHomeBinding from
  * slot 12 on, so the two maps are not interchangeable.
  */
-public class TellHomeCenterButtonsBinding extends TellHomeBaseBinding  {
+public class TellHomeCenterButtonsBinding extends HomeLayoutBinding  {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final android.util.SparseIntArray sViewsWithIds;
@@ -115,4 +115,14 @@ private TellHomeCenterButtonsBinding(DataBindingComponent bindingComponent, View
         invalidateAll();
         }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
         }

@@ -100,4 +100,15 @@ public class TestDoneBinding extends TestDoneLayoutBinding {
     // The include is executed after this binding's own fonts.
     executeBindingsOn(includedLayout);
   }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // The layout declares no variables.
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
 }

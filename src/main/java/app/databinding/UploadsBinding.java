@@ -111,4 +111,15 @@ public class UploadsBinding extends UploadsLayoutBinding {
     executeBindingsOn(header);
     executeBindingsOn(include2);
   }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // The layout declares no variables.
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
 }

@@ -103,4 +103,15 @@ public class VideoTestBinding extends VideoTestLayoutBinding {
         FontUtils.setFont(this.textView, "HelveticaBold");
     }
   }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // The layout declares no variables.
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
 }

@@ -2,6 +2,7 @@ package app.item;
 
 import app.tell.model.ActiveFrameResource;
 import app.tell.model.TellItem;
+import app.tell.model.TextResource;
 import com.evsara.mdt.logger.Logger;
 
 /**
@@ -31,7 +32,7 @@ public class AudioResponseItem extends TestItem {
         // "audio1" is not checked before use, so an item without it fails here.
         this.setAudioPromptFilepath(item.getAudioResources().get("audio1").getSystemResource().getExecutionFilePath());
         Logger.log(2, "Audio Prompt Path: %@", getAudioPromptFilepath());
-        if (item.getTextResources().get("text1") != null) this.setItemText(item.getTextResources().get("text1").getContent());
+        if (item.getTextResources().get("text1") != null) this.setItemText(((TextResource) item.getTextResources().get("text1")).getContent());
         // A present "image1" must be an ActiveFrameResource, or the cast throws
         // ClassCastException. Without it, imageFilepath stays null.
         if (item.getImageResources().get("image1") != null) this.setImageFilepath(((ActiveFrameResource) item.getImageResources().get("image1")).getSystemResource()

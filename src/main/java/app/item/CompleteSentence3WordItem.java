@@ -1,6 +1,7 @@
 package app.item;
 
 import app.tell.model.TellItem;
+import app.tell.model.TextResource;
 
 /**
  * Item that completes a sentence from three word sets. It holds three instruction audios, a video
@@ -140,10 +141,10 @@ public class CompleteSentence3WordItem extends TestItem {
         this.setImageFilepath(item.getImageResources().get("image1").getSystemResource().getExecutionFilePath());
         // Text keys are offset by one from the word sets. "text1" is the sentence, then "text2",
         // "text3" and "text4" fill word sets 1, 2 and 3.
-        this.setSentenceText(item.getTextResources().get("text1").getContent());
-        this.setWordSet1(item.getTextResources().get("text2").getContent());
-        this.setWordSet2(item.getTextResources().get("text3").getContent());
-        this.setWordSet3(item.getTextResources().get("text4").getContent());
+        this.setSentenceText(((TextResource) item.getTextResources().get("text1")).getContent());
+        this.setWordSet1(((TextResource) item.getTextResources().get("text2")).getContent());
+        this.setWordSet2(((TextResource) item.getTextResources().get("text3")).getContent());
+        this.setWordSet3(((TextResource) item.getTextResources().get("text4")).getContent());
         this.setItemId(item.getAnsitem());
     }
 }

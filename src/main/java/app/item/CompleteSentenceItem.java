@@ -1,6 +1,7 @@
 package app.item;
 
 import app.tell.model.TellItem;
+import app.tell.model.TextResource;
 
 /**
  * Sentence completion item with one prompt audio, plus optional sentence text and image.
@@ -47,7 +48,7 @@ public class CompleteSentenceItem extends TestItem {
                 .getExecutionFilePath());
         // Only emptiness is checked. If any text or image is present, "text1" or "image1" must
         // exist; otherwise the field stays null.
-        if (item.getTextResources().size() > 0) this.setSentenceText(item.getTextResources().get("text1").getContent());
+        if (item.getTextResources().size() > 0) this.setSentenceText(((TextResource) item.getTextResources().get("text1")).getContent());
         if (item.getImageResources().size() > 0) this
                 .setImageFilePath(item.getImageResources().get("image1").getSystemResource()
                         .getExecutionFilePath());

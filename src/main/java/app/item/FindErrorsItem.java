@@ -1,6 +1,7 @@
 package app.item;
 
 import app.tell.model.TellItem;
+import app.tell.model.TextResource;
 
 /**
  * Find-errors item with a required prompt audio and optional sentence text.
@@ -44,7 +45,7 @@ public class FindErrorsItem extends TestItem {
         this.setAudioPromptFilepath(item.getAudioResources().get("instructionalAudio1").getSystemResource()
                 .getExecutionFilePath());
         // If any text is present, "text1" must be among it; with none, sentenceText stays null.
-        if (item.getTextResources().size() > 0) this.setSentenceText(item.getTextResources().get("text1").getContent());
+        if (item.getTextResources().size() > 0) this.setSentenceText(((TextResource) item.getTextResources().get("text1")).getContent());
         // Every item starts with multiple touches off. Only a later setAllowMultipleTouches call
         // turns them on.
         this.setAllowMultipleTouches(false);

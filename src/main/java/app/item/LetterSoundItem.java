@@ -1,6 +1,7 @@
 package app.item;
 
 import app.tell.model.TellItem;
+import app.tell.model.TextResource;
 
 /**
  * Letter-sound item with one required prompt audio and an optional word set.
@@ -14,7 +15,7 @@ public class LetterSoundItem extends TestItem {
         super(item);
         this.setAudioPromptFilepath(item.getAudioResources().get("audio1").getSystemResource().getExecutionFilePath());
         // If any text is present, "text1" must be among it; with none, wordSet stays null.
-        if (item.getTextResources().size() > 0) this.setWordSet(item.getTextResources().get("text1").getContent());
+        if (item.getTextResources().size() > 0) this.setWordSet(((TextResource) item.getTextResources().get("text1")).getContent());
         // Multiple touches always start disabled here.
         this.setAllowMultipleTouches(false);
         this.setItemId(item.getAnsitem());

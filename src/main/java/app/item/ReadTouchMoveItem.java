@@ -1,6 +1,6 @@
 package app.item;
 
-import app.image.ImageItem;
+import model.ImageItem;
 import app.image.InteractiveImage;
 import app.tell.model.ActiveFrameResource;
 import app.tell.model.TellItem;
@@ -31,8 +31,8 @@ public class ReadTouchMoveItem extends TestItem {
 	private ArrayList<String > snapSpots;
 
 	//	static variables
-	private Number moveResponses;
-	private Number touchResponses;
+	private Integer moveResponses;
+	private Integer touchResponses;
 	
 	//	Implemented for RTM Items
 	private ArrayList<Number > ansitemIDs;
@@ -170,13 +170,13 @@ public class ReadTouchMoveItem extends TestItem {
 	public ItemRepresentation getItemRepresentation() {
 		return ItemRepresentation.READ_TOUCH_MOVE;
 	}
-	public Number getMoveResponses() {
+	public Integer getMoveResponses() {
 		return moveResponses;
 	}
 	public ArrayList<String> getTextPrompts() {
 		return textPrompts;
 	}
-	public Number getTouchResponses() {
+	public Integer getTouchResponses() {
 		return touchResponses;
 	}
 	public void setAllowMultipleTouches(boolean allowMultipleTouches) {
@@ -191,7 +191,7 @@ public class ReadTouchMoveItem extends TestItem {
 	public void setItemText(String itemText) {
 		this.itemText = itemText;
 	}
-	public void setMoveResponses(Number moveResponses) {
+	public void setMoveResponses(Integer moveResponses) {
 		this.moveResponses = moveResponses;
 	}
 	public void setSnapSpots(ArrayList<String> snapSpots) {
@@ -200,7 +200,7 @@ public class ReadTouchMoveItem extends TestItem {
 	public void setTextPrompts(ArrayList<String> textPrompts) {
 		this.textPrompts = textPrompts;
 	}
-	public void setTouchResponses(Number touchResponses) {
+	public void setTouchResponses(Integer touchResponses) {
 		this.touchResponses = touchResponses;
 	}			
 }

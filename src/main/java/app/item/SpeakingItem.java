@@ -1,6 +1,7 @@
 package app.item;
 
 import app.tell.model.TellItem;
+import app.tell.model.TextResource;
 import com.evsara.mdt.logger.Logger;
 
 /**
@@ -23,7 +24,7 @@ public class SpeakingItem extends TestItem {
         Logger.log(2, "Audio Prompt Path: %@", getAudioPromptFilepath());
         // Only emptiness is checked. If any text or image is present, "text1" or "image1" must be
         // among them; if none is, the field stays null.
-        if (item.getTextResources().size() > 0) this.setItemText(item.getTextResources().get("text1").getContent());
+        if (item.getTextResources().size() > 0) this.setItemText(((TextResource) item.getTextResources().get("text1")).getContent());
         if (item.getImageResources().size() > 0) this.setImageFilepath(item.getImageResources().get("image1").getSystemResource()
                 .getExecutionFilePath());
         this.setItemId(item.getAnsitem());

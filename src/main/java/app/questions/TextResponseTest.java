@@ -7,7 +7,7 @@ import com.evsara.mdt.test.responses.Response;
 
 import java.util.Date;
 
-import y4.ItemResponse;
+import com.evsara.mdt.test.responses.PlainTextResponse;
 
 import com.melvivik.tell.fragments.tests.BaseTestFragment;
 
@@ -17,7 +17,7 @@ import com.melvivik.tell.fragments.tests.BaseTestFragment;
  */
 public abstract class TextResponseTest extends BaseTestFragment {
     protected boolean focusEditTextOnRestore = false;           // Boolean to keep track whether to focus the edit text or not
-    protected ItemResponse response;                            // An object of ItemResponse to hold the user's response to this test
+    protected PlainTextResponse response;                            // An object of PlainTextResponse to hold the user's response to this test
 
     /**
      * Add the response to the main list of user's responses of the test session
@@ -32,7 +32,7 @@ public abstract class TextResponseTest extends BaseTestFragment {
         } else {
             Logger.log(3, "Adding text response!");
 
-            // Every call fills in and adds the same ItemResponse instance, so a second call
+            // Every call fills in and adds the same PlainTextResponse instance, so a second call
             // re-stamps it and adds it again.
             response.setGroupId(item.getGroupId());         // set group id
             response.setItemId(getProperItemId());          // set item id
@@ -58,7 +58,7 @@ public abstract class TextResponseTest extends BaseTestFragment {
         super.onCreate(savedInstanceState);
 
         // addResponse relies on this object, so it must not run before onCreate.
-        response = new ItemResponse();
+        response = new PlainTextResponse();
         response.setStartDate(new Date());
     }
 

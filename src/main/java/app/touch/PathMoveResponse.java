@@ -9,8 +9,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import paths.ObjectPath;
-import paths.PathPoint;
+import tracking.ObjectPath;
+import tracking.ObjectPath.PathPoint;
 
 public class PathMoveResponse extends Response {
 

@@ -51,7 +51,7 @@ public class TouchResponse extends Response {
         builder.append("  <touches>\n");
 
         for (TouchData touchData : getTouchDataArray()) {
-            builder.append(String.format(Locale.US, "    <touch timestamp='%s' x='%.0f' y='%.0f' objectName='%s'/>\n", formatDate(touchData.touchDate), touchData.getTouchPoint().x, touchData.getTouchPoint().y, htmlEntityEncode(touchData.getObjectName())));
+            builder.append(String.format(Locale.US, "    <touch timestamp='%s' x='%d' y='%d' objectName='%s'/>\n", formatDate(touchData.touchDate), touchData.getTouchPoint().x, touchData.getTouchPoint().y, htmlEntityEncode(touchData.getObjectName())));
         }
 
         builder.append("  </touches>\n");

@@ -1,32 +1,43 @@
 package app.async.core;
 
-import base.Unit;
-import coroutines.Continuation;
-import coroutines.CoroutineContext;
-import functions.Function2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 /**
- * Static entry points that forward each call unchanged to CoroutineBuildersKt or CoroutineImplKt.
+ * Static entry points that forward each call unchanged to kotlinx.coroutines' BuildersKt.
  */
 public final class CoroutineApiKt {
     public static final Job launch(CoroutineScope coroutineScope, CoroutineContext coroutineContext, CoroutineStart start, Function2<? super CoroutineScope, ? super Continuation<? super Unit>, ? extends Object> block) {
-        return CoroutineBuildersKt.launch(coroutineScope, coroutineContext, start, block);
+        return BuildersKt.launch(coroutineScope, coroutineContext, start, block);
     }
 
     /**
-     * The mask and trailing object pass through untouched; the callee decides which arguments take
-     * defaults.
+     * Bit 1 of the mask gives the context its default (none), bit 2 the start (DEFAULT), as
+     * BuildersKt's own launch$default does; Java cannot call that synthetic method.
      */
     public static Job launch$default(CoroutineScope coroutineScope, CoroutineContext coroutineContext, CoroutineStart start, Function2 block, int mask, Object obj) {
-        return CoroutineBuildersKt.launch$default(coroutineScope, coroutineContext, start, block, mask, obj);
+        if ((mask & 1) != 0) coroutineContext = EmptyCoroutineContext.INSTANCE;
+        if ((mask & 2) != 0) start = CoroutineStart.DEFAULT;
+        return BuildersKt.launch(coroutineScope, coroutineContext, start, block);
     }
 
-    public static final <T> T runBlocking(CoroutineContext context, Function2<? super CoroutineScope, ? super Continuation<? super T>, ? extends Object> block) {
-        return CoroutineImplKt.runBlocking(context, block);
+    public static final <T> T runBlocking(CoroutineContext context, Function2<? super CoroutineScope, ? super Continuation<? super T>, ? extends Object> block) throws InterruptedException {
+        return BuildersKt.runBlocking(context, block);
     }
 
-    public static Object runBlocking$default(CoroutineContext coroutineContext, Function2 block, int mask, Object obj) {
-        return CoroutineImplKt.runBlocking$default(coroutineContext, block, mask, obj);
+    /**
+     * Bit 1 of the mask gives the context its default (none).
+     */
+    public static Object runBlocking$default(CoroutineContext coroutineContext, Function2 block, int mask, Object obj) throws InterruptedException {
+        if ((mask & 1) != 0) coroutineContext = EmptyCoroutineContext.INSTANCE;
+        return BuildersKt.runBlocking(coroutineContext, block);
     }
 
     /**
@@ -34,6 +45,6 @@ public final class CoroutineApiKt {
      * the continuation.
      */
     public static final <T> Object withContext(CoroutineContext context, Function2<? super CoroutineScope, ? super Continuation<? super T>, ? extends Object> block, Continuation<? super T> continuation) {
-        return CoroutineBuildersKt.withContext(context, block, continuation);
+        return BuildersKt.withContext(context, block, continuation);
     }
 }

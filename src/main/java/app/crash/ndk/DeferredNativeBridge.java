@@ -2,8 +2,8 @@ package app.crash.ndk;
 
 import crashmodel.CrashReport;
 import crashmodel.SessionData;
-import inject.DeferredValue;
-import inject.ValueProvider;
+import deferred.Deferred;
+import deferred.Provider;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
@@ -20,23 +20,23 @@ public final class DeferredNativeBridge implements NativeCrashBridge {
      * instead of waiting.
      */
     private final AtomicReference<NativeCrashBridge> nativeBridgeRef = new AtomicReference<>(null);
-    private final DeferredValue<NativeCrashBridge> nativeProvider;
+    private final Deferred<NativeCrashBridge> nativeProvider;
 
-    public DeferredNativeBridge(DeferredValue<NativeCrashBridge> deferredBridge) {
+    public DeferredNativeBridge(Deferred<NativeCrashBridge> deferredBridge) {
         this.nativeProvider = deferredBridge;
         // Registered in the constructor so the reference is filled as soon as the native component
         // becomes available.
-        deferredBridge.whenAvailable(handle -> {
+        deferredBridge.subscribe(handle -> {
             onNativeReady(handle);
         });
     }
 
-    private void onNativeReady(ValueProvider<NativeCrashBridge> handle) {
+    private void onNativeReady(Provider<NativeCrashBridge> handle) {
         CrashLogger.getLogger().debug("Crashlytics native component now available.");
         this.nativeBridgeRef.set(handle.get());
     }
 
-    private static void openNativeSession(String sessionId, String label, long startTime, SessionData sessionData, ValueProvider<NativeCrashBridge> handle) {
+    private static void openNativeSession(String sessionId, String label, long startTime, SessionData sessionData, Provider<NativeCrashBridge> handle) {
         handle.get().openSession(sessionId, label, startTime, sessionData);
     }
 
@@ -45,7 +45,7 @@ public final class DeferredNativeBridge implements NativeCrashBridge {
         CrashLogger.getLogger().verbose("Deferring native open session: " + sessionId);
         // Queued on the provider, not read from the reference, so a session opened before the
         // native component arrives is still forwarded once it does.
-        this.nativeProvider.whenAvailable(handle -> {
+        this.nativeProvider.subscribe(handle -> {
             openNativeSession(sessionId, label, startTime, sessionData, handle);
         });
     }

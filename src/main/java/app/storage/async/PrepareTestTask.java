@@ -22,7 +22,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import value.CountValue;
+import com.dd.plist.NSNumber;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Advances the current execution queue by one unit. On the first run it can start the test
@@ -97,10 +98,10 @@ public class PrepareTestTask extends AsyncTask<Void,Void,TaskResult<PrepareTestT
         // if the next item is the instruction video, remember the section of the previous unit
         if(currentUnit!=null && ItemRepresentation.INSTRUCTION_VIDEO == nextItemRepresentation ) {
             Logger.log(1, "remembering previous section number:{} from prev unit:{}", currentUnit.getSectionNum(), currentUnit);
-            testDescriptor.setCurrentSectionIndex(new CountValue(currentUnit.getSectionNum()));
+            testDescriptor.setCurrentSectionIndex(new NSNumber(currentUnit.getSectionNum()));
         } else if (nextUnit!=null) {
             Logger.log(1, "remembering current section num:{}, from current unit:{}", nextUnit.getSectionNum(), nextUnit);
-            testDescriptor.setCurrentSectionIndex(new CountValue(nextUnit.getSectionNum()));
+            testDescriptor.setCurrentSectionIndex(new NSNumber(nextUnit.getSectionNum()));
         }
 
         testDescriptor.commit();
@@ -336,7 +337,7 @@ public class PrepareTestTask extends AsyncTask<Void,Void,TaskResult<PrepareTestT
                     event= new PrepareTestEvent(testInfo.testItemRepresentation, testInfo.item, testInfo.numOfItems,
                             testInfo.numOfQuestions,testInfo.sectionNumber, testInfo.dryRunTest, startFlag ,testInfo.prevItem);
                 }
-                x6.c_2.c().o(event);
+                EventBus.getDefault().postSticky(event);
 
             }
             return;

@@ -1,6 +1,6 @@
 package app.tell.model;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -8,29 +8,29 @@ import java.util.List;
 import java.util.Map;
 
 public class TellItem {
-    private Number ansitem;
+    private Integer ansitem;
     private Map<String, TellResource> audioResources;
-    private Number endTime;
-    private Number group;
+    private Integer endTime;
+    private Integer group;
     private Map<String, TellResource> imageResources;
     /**
      * Bound from the JSON key "initTime".
      */
-    @JsonKey("initTime")
-    private Number initialTime;
-    private Number itemType;
-    private Number maxTime;
-    private Number seq;
+    @SerializedName("initTime")
+    private Integer initialTime;
+    private Integer itemType;
+    private Integer maxTime;
+    private Integer seq;
     /**
      * Bound from the JSON key "sub"; each entry is a nested item.
      */
-    @JsonKey("sub")
+    @SerializedName("sub")
     private List<TellItem> subItems;
     private Map<String, TellResource> textResources;
     private String type;
     private Map<String, TellResource> videoResources;
 
-    public Number getAnsitem() {
+    public Integer getAnsitem() {
         return this.ansitem;
     }
 
@@ -38,11 +38,11 @@ public class TellItem {
         return this.audioResources;
     }
 
-    public Number getEndTime() {
+    public Integer getEndTime() {
         return this.endTime;
     }
 
-    public Number getGroup() {
+    public Integer getGroup() {
         return this.group;
     }
 
@@ -50,15 +50,15 @@ public class TellItem {
         return this.imageResources;
     }
 
-    public Number getInitialTime() {
+    public Integer getInitialTime() {
         return this.initialTime;
     }
 
-    public Number getItemType() {
+    public Integer getItemType() {
         return this.itemType;
     }
 
-    public Number getMaxTime() {
+    public Integer getMaxTime() {
         return this.maxTime;
     }
 
@@ -95,7 +95,7 @@ public class TellItem {
         return arrayList;
     }
 
-    public Number getSeq() {
+    public Integer getSeq() {
         return this.seq;
     }
 
@@ -119,7 +119,7 @@ public class TellItem {
         this.audioResources = map;
     }
 
-    public void setGroup(Number number) {
+    public void setGroup(Integer number) {
         this.group = number;
     }
 
@@ -127,7 +127,7 @@ public class TellItem {
         this.imageResources = map;
     }
 
-    public void setItemType(Number number) {
+    public void setItemType(Integer number) {
         this.itemType = number;
     }
 

@@ -5,17 +5,17 @@ import com.evsara.mdt.logger.Logger;
 import java.util.List;
 
 public class TellSection {
-    private Number group;
+    private Integer group;
     private String instructionRid;
     private int itemCount;
-    private Number itemType;
+    private Integer itemType;
     private List<TellItem> items;
     private int questionCount;
     private String responseType;
     private String sectionDescription;
-    private Number seq;
+    private Integer seq;
 
-    public Number getGroup() {
+    public Integer getGroup() {
         return this.group;
     }
 
@@ -23,7 +23,7 @@ public class TellSection {
         return this.instructionRid;
     }
 
-    public Number getItemType() {
+    public Integer getItemType() {
         return this.itemType;
     }
 
@@ -53,7 +53,7 @@ public class TellSection {
         return this.sectionDescription;
     }
 
-    public Number getSeq() {
+    public Integer getSeq() {
         return this.seq;
     }
 

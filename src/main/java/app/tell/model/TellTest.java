@@ -3,7 +3,7 @@ package app.tell.model;
 import com.evsara.mdt.logger.Logger;
 import com.evsara.mdt.test.representation.TestRepresentation;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 import java.util.Map;
@@ -15,16 +15,16 @@ public class TellTest extends TestRepresentation {
      * Bound from "OverallVideoRid"; the two calibration ids below come from "CalibrationVideo2Rid"
      * (mic) and "CalibrationVideo1Rid" (volume).
      */
-    @JsonKey("OverallVideoRid")
+    @SerializedName("OverallVideoRid")
     private String instructionRid;
-    @JsonKey("CalibrationVideo2Rid")
+    @SerializedName("CalibrationVideo2Rid")
     private String micCalibVidRid;
-    private Number numOfSections;
-    @JsonKey("res")
+    private Integer numOfSections;
+    @SerializedName("res")
     private List<TellResource> resources;
-    @JsonKey("sec")
+    @SerializedName("sec")
     private List<TellSection> sections;
-    @JsonKey("CalibrationVideo1Rid")
+    @SerializedName("CalibrationVideo1Rid")
     private String volCalibVidRid;
 
     public String getGradeBand() {
@@ -43,7 +43,7 @@ public class TellTest extends TestRepresentation {
         return this.micCalibVidRid;
     }
 
-    public Number getNumOfSections() {
+    public Integer getNumOfSections() {
         return this.numOfSections;
     }
 

@@ -20,7 +20,7 @@ import app.databinding.DownloadProgressGradeBinding;
 import app.databinding.DrawTextBindingImpl;
 import app.databinding.GradeBandBindingImpl;
 import app.databinding.GradeBandsDownloadBinding;
-import databinding.GradeFragmentBinding;
+import app.databinding.GradeFragmentBinding;
 import app.databinding.GradeSelectionBinding;
 import app.databinding.HomeToolbarBindingImpl;
 import app.databinding.ImageChoiceBinding;
@@ -42,12 +42,12 @@ import app.databinding.TaskItemBindingImpl;
 import app.databinding.TellHomeBinding;
 import app.databinding.TellHomeCenterButtonsBinding;
 import app.databinding.TestBackgroundBindingImpl;
-import databinding.TestComplete3WordBinding;
+import app.databinding.TestComplete3WordBinding;
 import app.databinding.TestDoneBinding;
 import app.databinding.TestPassageBindingImpl;
 import app.databinding.TestPromptBindingImpl;
 import app.databinding.TestStringBindingImpl;
-import databinding.TestVideoBinding;
+import app.databinding.TestVideoBinding;
 import app.databinding.TitleBarBindingImpl;
 import app.databinding.TosContentBinding;
 import app.databinding.UploadStatusBinding;
@@ -60,6 +60,7 @@ import app.databinding.WordsBindingImpl;
 import app.databinding.WordsContainerBindingImpl;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -506,5 +507,86 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     // No layout in the table is mapped to a binding here, so once the tag check passes this method
     // always returns null.
     return null;
+  }
+
+  /**
+   * Gives the layout id for a root tag, or 0 for a tag that is not one of ours.
+   */
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  /**
+   * No layout declares a variable, so the only binding id is BR._all (0).
+   */
+  @Override
+  public String convertBrIdToString(int localId) {
+    return localId == 0 ? "_all" : null;
+  }
+
+  /**
+   * Every root tag the switch in getDataBinder accepts, with its layout id.
+   */
+  private static class InnerLayoutIdLookup {
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(51);
+
+    static {
+      sKeys.put("layout/activity_admin_0", R.layout.activity_admin);
+      sKeys.put("layout/download_grade_band_0", R.layout.download_grade_band);
+      sKeys.put("layout/fragment_admin_0", R.layout.fragment_admin);
+      sKeys.put("layout/fragment_admin_code_0", R.layout.fragment_admin_code);
+      sKeys.put("layout/fragment_admin_reason_0", R.layout.fragment_admin_reason);
+      sKeys.put("layout/fragment_admin_resolution_0", R.layout.fragment_admin_resolution);
+      sKeys.put("layout/fragment_admin_tryagain_0", R.layout.fragment_admin_tryagain);
+      sKeys.put("layout/fragment_breather_0", R.layout.fragment_breather);
+      sKeys.put("layout/fragment_complete_sentence_0", R.layout.fragment_complete_sentence);
+      sKeys.put("layout/fragment_describe_picture_0", R.layout.fragment_describe_picture);
+      sKeys.put("layout/fragment_draw_text_0", R.layout.fragment_draw_text);
+      sKeys.put("layout/fragment_find_errors_0", R.layout.fragment_find_errors);
+      sKeys.put("layout/fragment_grade_0", R.layout.fragment_grade);
+      sKeys.put("layout/fragment_instruction_0", R.layout.fragment_instruction);
+      sKeys.put("layout/fragment_pick_letter_test_0", R.layout.fragment_pick_letter_test);
+      sKeys.put("layout/fragment_pick_picture_test_0", R.layout.fragment_pick_picture_test);
+      sKeys.put("layout/fragment_practice_0", R.layout.fragment_practice);
+      sKeys.put("layout/fragment_read_along_0", R.layout.fragment_read_along);
+      sKeys.put("layout/fragment_read_and_summ_0", R.layout.fragment_read_and_summ);
+      sKeys.put("layout/fragment_settings_0", R.layout.fragment_settings);
+      sKeys.put("layout/fragment_settings_download_0", R.layout.fragment_settings_download);
+      sKeys.put("layout/fragment_settings_signin_0", R.layout.fragment_settings_signin);
+      sKeys.put("layout/fragment_settings_storage_0", R.layout.fragment_settings_storage);
+      sKeys.put("layout/fragment_settings_storage_selection_0", R.layout.fragment_settings_storage_selection);
+      sKeys.put("layout/fragment_signin_0", R.layout.fragment_signin);
+      sKeys.put("layout/fragment_test_complete_sentences_3word_0", R.layout.fragment_test_complete_sentences_3word);
+      sKeys.put("layout/fragment_test_container_0", R.layout.fragment_test_container);
+      sKeys.put("layout/fragment_test_done_0", R.layout.fragment_test_done);
+      sKeys.put("layout/fragment_test_empty_0", R.layout.fragment_test_empty);
+      sKeys.put("layout/fragment_test_image_0", R.layout.fragment_test_image);
+      sKeys.put("layout/fragment_test_image_video_0", R.layout.fragment_test_image_video);
+      sKeys.put("layout/fragment_test_move_words_0", R.layout.fragment_test_move_words);
+      sKeys.put("layout/fragment_test_read_aloud_0", R.layout.fragment_test_read_aloud);
+      sKeys.put("layout/fragment_test_read_words_0", R.layout.fragment_test_read_words);
+      sKeys.put("layout/fragment_test_readtouch_0", R.layout.fragment_test_readtouch);
+      sKeys.put("layout/fragment_test_recognize_letters_0", R.layout.fragment_test_recognize_letters);
+      sKeys.put("layout/fragment_test_tmp_0", R.layout.fragment_test_tmp);
+      sKeys.put("layout/fragment_test_touchmove_0", R.layout.fragment_test_touchmove);
+      sKeys.put("layout/fragment_test_video_0", R.layout.fragment_test_video);
+      sKeys.put("layout/fragment_upload_status_0", R.layout.fragment_upload_status);
+      sKeys.put("layout/fragment_welcome_0", R.layout.fragment_welcome);
+      sKeys.put("layout-xlarge/fragment_welcome_0", R.layout.fragment_welcome);
+      sKeys.put("layout/fragment_word_recognition_0", R.layout.fragment_word_recognition);
+      sKeys.put("layout/grade_item_0", R.layout.grade_item);
+      sKeys.put("layout/row_upload_header_0", R.layout.row_upload_header);
+      sKeys.put("layout/row_upload_status_0", R.layout.row_upload_status);
+      sKeys.put("layout/terms_of_service_0", R.layout.terms_of_service);
+      sKeys.put("layout/toolbar_blue_0", R.layout.toolbar_blue);
+      sKeys.put("layout/toolbar_download_0", R.layout.toolbar_download);
+      sKeys.put("layout/toolbar_home_0", R.layout.toolbar_home);
+      sKeys.put("layout/view_settings_download_grade_band_0", R.layout.view_settings_download_grade_band);
+    }
   }
 }

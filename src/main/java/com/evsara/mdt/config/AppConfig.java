@@ -5,10 +5,10 @@ import com.evsara.mdt.utils.PFileUtility;
 import java.util.HashMap;
 import java.util.Map;
 
-import plist.PlistDict;
-import plist.PlistString;
-import plist.PlistValue;
-import plist.CountValue;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSString;
+import com.dd.plist.NSObject;
+import com.dd.plist.NSNumber;
 
 /**
  * Singleton backed by App-Config.plist in the directory given to setConfigDirPath. Every setter
@@ -93,12 +93,12 @@ public class AppConfig extends PFileUtility {
     }
     
     /**
-     * The value must be stored as a CountValue. An absent key throws NullPointerException and
+     * The value must be stored as a NSNumber. An absent key throws NullPointerException and
      * another plist type throws ClassCastException. The same holds for the log level, disk space
      * and shouldCheckForUpdate getters below.
      */
     public int getCheckForUpdate() {
-        return((CountValue)this.getPlistValueForKey(APP_CONFIG_CheckForUpdate_KEY)).intValue();
+        return((NSNumber)this.getPlistValueForKey(APP_CONFIG_CheckForUpdate_KEY)).intValue();
     }
 
     /**
@@ -112,15 +112,15 @@ public class AppConfig extends PFileUtility {
     }
     
     public int getCurrentLogLevel() {
-        return((CountValue)this.getPlistValueForKey(APP_CONFIG_CurrentLogLevel_KEY)).intValue();
+        return((NSNumber)this.getPlistValueForKey(APP_CONFIG_CurrentLogLevel_KEY)).intValue();
     }
     
     public int getCurrentLogLevelDurationInSecs() {
-        return((CountValue)this.getPlistValueForKey(APP_CONFIG_CurrentLogLevelDurationInSecs_KEY)).intValue();
+        return((NSNumber)this.getPlistValueForKey(APP_CONFIG_CurrentLogLevelDurationInSecs_KEY)).intValue();
     }
     
     public int getDefaultLogLevel() {
-        return((CountValue)this.getPlistValueForKey(APP_CONFIG_DefaultLogLevel_KEY)).intValue();
+        return((NSNumber)this.getPlistValueForKey(APP_CONFIG_DefaultLogLevel_KEY)).intValue();
     }
     
     public String getExpiredTestDayLimit() {
@@ -131,51 +131,51 @@ public class AppConfig extends PFileUtility {
      * Enabled by default when the key is absent.
      */
     public boolean getIsProctorCachingServiceEnabled() {
-        return this.getPlistValueForKey(APP_CONFIG_ProctorCachingServiceEnabled_KEY) != null ? ((CountValue) this.getPlistValueForKey(APP_CONFIG_ProctorCachingServiceEnabled_KEY)).boolValue() : true;
+        return this.getPlistValueForKey(APP_CONFIG_ProctorCachingServiceEnabled_KEY) != null ? ((NSNumber) this.getPlistValueForKey(APP_CONFIG_ProctorCachingServiceEnabled_KEY)).boolValue() : true;
     }
 
     /**
      * Defaults to 10 when absent.
      */
     public int getMaxAllowedInterruptionCount() {
-        return (this.getPlistValueForKey(APP_CONFIG_MaxAllowedInterruptionCount_KEY) != null) ? ((CountValue) this.getPlistValueForKey(APP_CONFIG_MaxAllowedInterruptionCount_KEY)).intValue() : 10;
+        return (this.getPlistValueForKey(APP_CONFIG_MaxAllowedInterruptionCount_KEY) != null) ? ((NSNumber) this.getPlistValueForKey(APP_CONFIG_MaxAllowedInterruptionCount_KEY)).intValue() : 10;
     }
 
     /**
      * Defaults to 300 seconds when absent.
      */
     public int getMaxAllowedInterruptionTimeInSec(){
-        return (this.getPlistValueForKey(APP_CONFIG_MaxAllowedInterruptionTimeInSec_KEY) != null) ? ((CountValue) this.getPlistValueForKey(APP_CONFIG_MaxAllowedInterruptionTimeInSec_KEY)).intValue() : 300;
+        return (this.getPlistValueForKey(APP_CONFIG_MaxAllowedInterruptionTimeInSec_KEY) != null) ? ((NSNumber) this.getPlistValueForKey(APP_CONFIG_MaxAllowedInterruptionTimeInSec_KEY)).intValue() : 300;
     }
 
     public long getMinDiskSpaceForTestDownload() {
-        return((CountValue)this.getPlistValueForKey(APP_CONFIG_MinDiskSpaceForTestDownload_KEY)).longValue();
+        return((NSNumber)this.getPlistValueForKey(APP_CONFIG_MinDiskSpaceForTestDownload_KEY)).longValue();
     }
 
     public long getMinDiskSpaceForTestExecution() {
-        return( (CountValue) this.getPlistValueForKey(APP_CONFIG_MinDiskSpaceForTestExecution_KEY)).longValue();
+        return( (NSNumber) this.getPlistValueForKey(APP_CONFIG_MinDiskSpaceForTestExecution_KEY)).longValue();
     }
 
     /**
      * Unlike the download and execution limits, an absent key gives 0 here instead of throwing.
      */
     public long getMinDiskSpaceForVRMSessionExecution(){
-        PlistValue plistValue = this.getPlistValueForKey(APP_CONFIG_MinDiskSpaceForVRMSessionExecution_KEY);
-        return plistValue != null ? ( (CountValue) plistValue ).longValue() : 0;
+        NSObject plistValue = this.getPlistValueForKey(APP_CONFIG_MinDiskSpaceForVRMSessionExecution_KEY);
+        return plistValue != null ? ( (NSNumber) plistValue ).longValue() : 0;
     }
     
     /**
      * Returns a new map, so changing it never alters the config. The map is empty when the key is
-     * absent. Every entry value must be a PlistString, or a ClassCastException is thrown.
+     * absent. Every entry value must be a NSString, or a ClassCastException is thrown.
      */
     public Map<String,String> getPracticePins() {
         Map<String,String> retval = new HashMap<String,String>();
         if (this.getPlistValueForKey(APP_CONFIG_PracticePins_KEY) != null ) {
-            PlistDict pracPins = ((PlistDict) this.getPlistValueForKey(APP_CONFIG_PracticePins_KEY));
+            NSDictionary pracPins = ((NSDictionary) this.getPlistValueForKey(APP_CONFIG_PracticePins_KEY));
 
             if (pracPins != null) {
-                for (Map.Entry<String, PlistValue> entry : pracPins.entrySet())
-                    retval.put(entry.getKey(), ((PlistString) entry.getValue()).stringValue());
+                for (Map.Entry<String, NSObject> entry : pracPins.entrySet())
+                    retval.put(entry.getKey(), ((NSString) entry.getValue()).getContent());
             }
             return retval;
         } else {
@@ -213,9 +213,9 @@ public class AppConfig extends PFileUtility {
    * Defaults to 200 when absent.
    */
   public int getRetryLimit() {
-    final PlistValue plistValue = this.getPlistValueForKey(APP_CONFIG_RetryLimit_KEY);
+    final NSObject plistValue = this.getPlistValueForKey(APP_CONFIG_RetryLimit_KEY);
     if (plistValue != null) {
-      return ((CountValue) plistValue).intValue();
+      return ((NSNumber) plistValue).intValue();
     } else {
       return 200;
     }
@@ -225,42 +225,42 @@ public class AppConfig extends PFileUtility {
      * Defaults to 0 when absent.
      */
     public long getSafetySpaceBufferOnDevice() {
-      return (this.getPlistValueForKey(APP_CONFIG_SafetySpaceBufferOnDevice_KEY) != null)? ((CountValue) this.getPlistValueForKey(APP_CONFIG_SafetySpaceBufferOnDevice_KEY)).longValue(): 0;
+      return (this.getPlistValueForKey(APP_CONFIG_SafetySpaceBufferOnDevice_KEY) != null)? ((NSNumber) this.getPlistValueForKey(APP_CONFIG_SafetySpaceBufferOnDevice_KEY)).longValue(): 0;
     }
 
     /**
      * Caching is on by default when the key is absent.
      */
     public boolean getUseCache() {
-        return this.getPlistValueForKey(APP_CONFIG_UseCache_KEY) != null ? ((CountValue)this.getPlistValueForKey(APP_CONFIG_UseCache_KEY)).boolValue(): true;
+        return this.getPlistValueForKey(APP_CONFIG_UseCache_KEY) != null ? ((NSNumber)this.getPlistValueForKey(APP_CONFIG_UseCache_KEY)).boolValue(): true;
     }
     
     /**
      * Reference counting is off by default when the key is absent.
      */
     public boolean getUseRefCount() {
-        return this.getPlistValueForKey(APP_CONFIG_UseRefCount_KEY) != null ? ((CountValue)this.getPlistValueForKey(APP_CONFIG_UseRefCount_KEY)).boolValue(): false;
+        return this.getPlistValueForKey(APP_CONFIG_UseRefCount_KEY) != null ? ((NSNumber)this.getPlistValueForKey(APP_CONFIG_UseRefCount_KEY)).boolValue(): false;
     }
 
     /**
      * Defaults to 1 when absent, so the result is never null despite the boxed return type.
      */
     public Integer getVRMSuspiciousActivityFrameCaptureFrequency(){
-        return ( this.getPlistValueForKey(APP_CONFIG_suspiciousActivityFrameCaptureFrequency_KEY) != null ) ? ((CountValue)this.getPlistValueForKey(APP_CONFIG_suspiciousActivityFrameCaptureFrequency_KEY)).intValue() : 1 ;
+        return ( this.getPlistValueForKey(APP_CONFIG_suspiciousActivityFrameCaptureFrequency_KEY) != null ) ? ((NSNumber)this.getPlistValueForKey(APP_CONFIG_suspiciousActivityFrameCaptureFrequency_KEY)).intValue() : 1 ;
     }
 
     /**
      * Defaults to 3 when absent.
      */
     public Integer getVRMSuspiciousActivityTimeoutInSecs(){
-        return ( this.getPlistValueForKey(APP_CONFIG_suspiciousActivityTimeout_KEY) != null ) ? ((CountValue)this.getPlistValueForKey(APP_CONFIG_suspiciousActivityTimeout_KEY)).intValue() : 3 ;
+        return ( this.getPlistValueForKey(APP_CONFIG_suspiciousActivityTimeout_KEY) != null ) ? ((NSNumber)this.getPlistValueForKey(APP_CONFIG_suspiciousActivityTimeout_KEY)).intValue() : 3 ;
     }
 
     /**
      * Reads the same key as getCheckForUpdate, but as a boolean.
      */
     public boolean shouldCheckForUpdate() {
-        return((CountValue)this.getPlistValueForKey(APP_CONFIG_CheckForUpdate_KEY)).boolValue();
+        return((NSNumber)this.getPlistValueForKey(APP_CONFIG_CheckForUpdate_KEY)).boolValue();
     }
 
     /**

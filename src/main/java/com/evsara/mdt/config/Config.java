@@ -10,7 +10,7 @@ import java.util.Map;
 
 import org.slf4j.LoggerFactory;
 
-import plist.PlistDict;
+import com.dd.plist.NSDictionary;
 
 /**
  * Keeps the writable plist copies in execConfigDirPath in line with the bundled assets, then
@@ -57,11 +57,11 @@ public class Config {
         String execConfigFilePath = execConfigDirPath + '/' + filename;
 
         PFileUtility embeddedPlist = new PFileUtility(in);
-        PlistDict embeddedPlistDict = embeddedPlist.getPlistDict();
+        NSDictionary embeddedPlistDict = embeddedPlist.getPlistDict();
 
         if (FileMgr.fileExists(execConfigFilePath)) {
             PFileUtility extractedPlist = new PFileUtility(execConfigFilePath);
-            final PlistDict extractedPlistDict = extractedPlist.getPlistDict();
+            final NSDictionary extractedPlistDict = extractedPlist.getPlistDict();
 
             // An existing copy is replaced only when its stored version differs from the running
             // app version. Values saved through the setters are then lost.

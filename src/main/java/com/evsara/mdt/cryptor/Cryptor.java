@@ -10,7 +10,7 @@ import java.nio.charset.Charset;
 
 import org.cryptonode.jncryptor.CryptorException;
 
-import w6.BaseTestFragment;
+import org.cryptonode.jncryptor.AES256JNCryptor;
 
 public class Cryptor {
 	private static String passphrase = "PASSPHRASE_PLACEHOLDER";
@@ -23,8 +23,8 @@ public class Cryptor {
 	
 	// encrypt the given bytes with the passphrase
 	public static  byte[] encryptData(byte[] data) throws CryptorException {
-		BaseTestFragment encryptor = new BaseTestFragment();
-		byte[] enc_data = encryptor.encrypt(data, passphrase.toCharArray());
+		AES256JNCryptor encryptor = new AES256JNCryptor();
+		byte[] enc_data = encryptor.encryptData(data, passphrase.toCharArray());
 		return enc_data;   
     }
 	
@@ -51,12 +51,12 @@ public class Cryptor {
 	
 	// decrypt the given bytes with the passphrase; returns null on failure
 	public static  byte[] decryptData(byte[] encrypted_data){
-        BaseTestFragment decryptor = new BaseTestFragment();
+        AES256JNCryptor decryptor = new AES256JNCryptor();
         byte[] dec_data = null;
         try {
                 // A CryptorException is logged at level 5 and not rethrown, so callers get null
                 // instead.
-                dec_data = decryptor.decrypt(encrypted_data, passphrase.toCharArray());
+                dec_data = decryptor.decryptData(encrypted_data, passphrase.toCharArray());
         } catch (CryptorException e) {
             Logger.log(5,e.getLocalizedMessage()+"\n");
             e.printStackTrace();

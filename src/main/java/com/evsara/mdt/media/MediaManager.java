@@ -225,8 +225,8 @@ public class MediaManager implements AudioPlayerDelegates, AudioRecorder.AudioRe
                         int groupId = 0;
                         int itemId = 0;
                         if (response != null) {
-                            groupId = response.getGroupId();
-                            itemId = response.getItemId();
+                            groupId = response.getGroupId().intValue();
+                            itemId = response.getItemId().intValue();
                         }
                         // The tel server and local call strings must be decimal integers;
                         // Integer.parseInt throws otherwise, and only IOException is caught below.

@@ -15,7 +15,6 @@ import com.evsara.mdt.network.utils.NetworkStats;
 import com.evsara.mdt.network.utils.ServiceResponse;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -203,12 +202,7 @@ public class NetworkLogUploadMgr extends NetworkStats  {
 
                 // new log upload
                 UploadLog logWorker = new UploadLog();
-                try {
-                    // The upload is still attempted after an encoding failure.
-                    logWorker.setUrl(FileMgr.getFilenameFromPath(logFile), currentlyComputedCRC32);
-                } catch (UnsupportedEncodingException e) {
-                    Logger.log(Log.WARN,"Error encoding Log upload URL",e);
-                }
+                logWorker.setUrl(FileMgr.getFilenameFromPath(logFile), currentlyComputedCRC32);
                 Logger.log(Log.VERBOSE,"transferring log file:{} to:{}",logFile,logWorker.getUrl());
 
                 // Stays null when execute throws. The file is then kept and offered again on the
@@ -228,7 +222,7 @@ public class NetworkLogUploadMgr extends NetworkStats  {
                         // Maps the server's level name onto 1 (VERBOSE) through 5 (ERROR). Any
                         // other name leaves 0.
                         int newLogLevel = 0;
-                        int newTTL = serviceResponse.getTtl_seconds();
+                        int newTTL = serviceResponse.getTtl_seconds().intValue();
 
                         Logger.log(Log.DEBUG, "received request to switch to a different log level:{} with duration:{}", serviceResponse.getLogLevel(), newTTL);
                         if (serviceResponse.getLogLevel().equals("ERROR"))

@@ -32,9 +32,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import values.ResponseRecord;
-import values.TimestampValue;
-import values.CountValue;
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDate;
+import com.dd.plist.NSNumber;
 
 /**
  * Background uploader that drains a priority queue of upload tasks on one daemon thread. It sends
@@ -191,11 +191,11 @@ public class NetworkResponseUploadMgr extends NetworkStats {
     public long getRecTime_filename(TestDescriptor testDescriptor, String filename) {
         Logger.log(1, "RecTime filename:{}", filename);
 
-        ResponseRecord record = (ResponseRecord) testDescriptor.getResponses()
+        NSArray record = (NSArray) testDescriptor.getResponses()
                 .get(filename);
         // A response with no record is stamped with the current time. Otherwise entry 0 of the
-        // record must be a TimestampValue.
-        Date recTime = record == null ? new Date() : ((TimestampValue) record.getEntry(0)).getDate();
+        // record must be a NSDate.
+        Date recTime = record == null ? new Date() : ((NSDate) record.objectAtIndex(0)).getDate();
         return recTime.getTime() / 1000;
     }
 
@@ -327,14 +327,10 @@ public class NetworkResponseUploadMgr extends NetworkStats {
 
             //check if upload service is reachable
             //
-            try {
-                // Reachability is only reported to the delegate. It does not stop the scan, and
-                // unreachable uploads fail later one by one.
-                boolean isServiceReachable = reachability.isServiceReachable(UploadResponse.getActiveServiceUrl());
-                notifyOfUploadServiceReachibility(isServiceReachable);
-            } catch (IOException e) {
-                Logger.log(5, "Error notifying Upload service Reachablity", e);
-            }
+            // Reachability is only reported to the delegate. It does not stop the scan, and
+            // unreachable uploads fail later one by one.
+            boolean isServiceReachable = reachability.isServiceReachable(UploadResponse.getActiveServiceUrl());
+            notifyOfUploadServiceReachibility(isServiceReachable);
 
             //check for transferPermission
             //
@@ -424,7 +420,7 @@ public class NetworkResponseUploadMgr extends NetworkStats {
 
                                 if (transactionTestDescriptor != null) {
                                     transactionTestDescriptor.setCallState(TestMgr.getCallStateAbortedName());
-                                    transactionTestDescriptor.setUploadCompletedDate(new TimestampValue(new Date()));
+                                    transactionTestDescriptor.setUploadCompletedDate(new NSDate(new Date()));
                                     transactionTestDescriptor.commit();
                                     transactionTestDescriptor.closeTransaction();
                                 }
@@ -465,7 +461,7 @@ public class NetworkResponseUploadMgr extends NetworkStats {
                             // interruption checks below and lets the folder be finalized further
                             // down once it is empty.
                             testDescriptor.setCallState("COMPLETED");
-                            testDescriptor.setEndDate(new TimestampValue(new Date()));
+                            testDescriptor.setEndDate(new NSDate(new Date()));
                             testDescriptor.setVRMSessionState(VRMSessionState.COMPLETED);
                             releaseTestResourceForPin(currentPin);
                         }
@@ -498,7 +494,7 @@ public class NetworkResponseUploadMgr extends NetworkStats {
                                 if (transactionTestDescriptor != null) {
                                     transactionTestDescriptor.setCallState(TestMgr.getCallStateAbortedName());
                                     transactionTestDescriptor.setVRMSessionState(VRMSessionState.ABORTED);
-                                    transactionTestDescriptor.setUploadCompletedDate(new TimestampValue(new Date()));
+                                    transactionTestDescriptor.setUploadCompletedDate(new NSDate(new Date()));
                                     transactionTestDescriptor.commit();
                                     transactionTestDescriptor.closeTransaction();
                                 }
@@ -534,7 +530,7 @@ public class NetworkResponseUploadMgr extends NetworkStats {
                                     if (transactionTestDescriptor != null) {
                                         transactionTestDescriptor.setCallState(TestMgr.getCallStateAbortedName());
                                         transactionTestDescriptor.setVRMSessionState(VRMSessionState.ABORTED);
-                                        transactionTestDescriptor.setUploadCompletedDate(new TimestampValue(new Date()));
+                                        transactionTestDescriptor.setUploadCompletedDate(new NSDate(new Date()));
                                         transactionTestDescriptor.commit();
                                         transactionTestDescriptor.closeTransaction();
                                     }
@@ -552,7 +548,7 @@ public class NetworkResponseUploadMgr extends NetworkStats {
                     TestDescriptor transactionTestDescriptor = TestDescriptor.openForExclusiveTransaction(testDescriptorPath);
                     if (transactionTestDescriptor != null) {
                         if (transactionTestDescriptor.getUploadCompletedDate() == null) {
-                            transactionTestDescriptor.setUploadCompletedDate(new TimestampValue(new Date()));
+                            transactionTestDescriptor.setUploadCompletedDate(new NSDate(new Date()));
                             transactionTestDescriptor.commit();
                             transactionTestDescriptor.closeTransaction();
                             Logger.log(3, "cancelled state discovered in test descriptor, sending update notification");
@@ -650,7 +646,7 @@ public class NetworkResponseUploadMgr extends NetworkStats {
                             // that same extension as the checksum. For example, "r1.wav.4711"
                             // gives the clear name "r1.wav", the file type "WAV" and the crc 4711.
                             // The clear name is used both for the upload URL and for the
-                            // ResponseRecord lookup.
+                            // response record lookup.
                             String responseFilenameClear = getClearFilename(responseFilename);
                             int crc = getFileCRC16Checksum(filename);
                             String filetype = getOssFiletypeFromFile(responseFilenameClear);
@@ -687,7 +683,7 @@ public class NetworkResponseUploadMgr extends NetworkStats {
                                     // which still holds the value from the start of the pass. The
                                     // count rises even if the local delete above failed.
                                     int uploadedResponseCount = transactionTestDescriptor.getUploadedResponseCnt() + 1;
-                                    transactionTestDescriptor.setUploadedResponseCnt(new CountValue(uploadedResponseCount));
+                                    transactionTestDescriptor.setUploadedResponseCnt(new NSNumber(uploadedResponseCount));
                                     transactionTestDescriptor.commit();
                                     transactionTestDescriptor.closeTransaction();
                                     notifyUploadProgress(testcode, currentPin);
@@ -755,7 +751,7 @@ public class NetworkResponseUploadMgr extends NetworkStats {
                                 Logger.log(3, "successfully finalized call with server ... ");
                                 TestDescriptor transactionTestDescriptor = TestDescriptor.openForExclusiveTransaction(testDescriptorPath);
                                 if (transactionTestDescriptor != null) {
-                                    transactionTestDescriptor.setUploadCompletedDate(new TimestampValue(new Date()));
+                                    transactionTestDescriptor.setUploadCompletedDate(new NSDate(new Date()));
                                     transactionTestDescriptor.setCallState(TestMgr.getCallStateFinalizedName());
                                     transactionTestDescriptor.commit();
                                     transactionTestDescriptor.closeTransaction();
@@ -886,10 +882,6 @@ public class NetworkResponseUploadMgr extends NetworkStats {
     private void releaseTestResourceForPin(String currentPin) {
         String filePath = FileMgr.appendPathComponentToPath(currentPin, FileStructure.getInstance().getMDTVarExamsPinsDirectory());
 
-        try {
-            com.evsara.mdt.system.System.getInstance().getSystemTestResourceMgr().releaseAllResources(filePath);
-        } catch (IOException e) {
-            Logger.log(5, "Error while releasing resources for Pin={}", currentPin, e);
-        }
+        com.evsara.mdt.system.System.getInstance().getSystemTestResourceMgr().releaseAllResources(filePath);
     }
 }

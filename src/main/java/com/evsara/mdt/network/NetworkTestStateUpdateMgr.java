@@ -6,6 +6,7 @@ import com.evsara.mdt.network.operations.UpdateState;
 import com.evsara.mdt.network.reachability.Reachability;
 import com.evsara.mdt.network.utils.NetworkStats;
 import com.evsara.mdt.network.utils.ServiceResponse;
+import com.evsara.mdt.test.Test;
 import com.evsara.mdt.test.TestDescriptor;
 import com.evsara.mdt.test.TestMgr;
 import com.evsara.mdt.test.TestState;
@@ -150,7 +151,7 @@ public class NetworkTestStateUpdateMgr extends NetworkStats {
             Logger.log(2, "queuing test state task");
         } else {
             TestMgr testMgr = TestMgr.getInstance();
-            TestDescriptor testDescriptor = testMgr.getCurrentTest();
+            Test testDescriptor = testMgr.getCurrentTest();
             // A null pin never matches here, so such a state is not queued.
             if (testDescriptor != null &&
                 testDescriptor.getPin().equals(pin) &&

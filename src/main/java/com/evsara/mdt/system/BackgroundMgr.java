@@ -102,7 +102,7 @@ public class BackgroundMgr {
 		if(currentTest != null) {
 			// A missing start date counts as second 0, so elapsed time becomes the whole current
 			// epoch time and any limited resume time is exceeded.
-			int startDateInSec = (currentTest.getStartDate() != null ? (int) (currentTest.getStartDate().o().getTime()/1000) : 0);
+			int startDateInSec = (currentTest.getStartDate() != null ? (int) (currentTest.getStartDate().getDate().getTime()/1000) : 0);
 			int maxTestCrashResumeTimeInSec = currentTest.getMaxTestCrashResumeTimeInSec();
 			
 			int curTimeInSec = (int) (new Date().getTime() / 1000);

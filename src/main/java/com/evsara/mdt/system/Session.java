@@ -23,10 +23,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import z0.d_2;
-import z0.f_2;
-import z0.g_2;
-import z0.h_2;
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDate;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
 
 /**
  * Tracks one test session: a response store folder for the test code and pin, and a session upload
@@ -158,7 +158,7 @@ public class Session {
             // encrypt-and-move fails and whose file is then removed.
             if(td!=null){
                 int responseCnt = td.getResponseCnt()+1;
-                td.setResponseCnt(new h_2(responseCnt));
+                td.setResponseCnt(new NSNumber(responseCnt));
                 td.commit();
                 td.closeTransaction();
             }
@@ -217,7 +217,7 @@ public class Session {
             TestDescriptor td = TestDescriptor.openForExclusiveTransaction(TestMgr.getTestPath(testCode, pin));
             if(td!=null){
                 td.setCallState(finalTestCallState);
-                f_2 tmpT = new f_2(new Date());
+                NSDate tmpT = new NSDate(new Date());
                 td.setEndDate(tmpT);
                 td.commit();
                 td.closeTransaction();
@@ -337,11 +337,11 @@ public class Session {
         TestDescriptor td = TestDescriptor.openForExclusiveTransaction(TestMgr.getTestPath(testCode, pin));
         if(td!=null){
             // Update response list in descriptor
-            g_2 rspMap = td.getResponses();
+            NSDictionary rspMap = td.getResponses();
             // Slot 0 holds the start date and slot 1 the end date.
-            d_2 rspRec = new d_2(2);
-            rspRec.s(0, new f_2(returnNonNullDate(response.getStartDate())));
-            rspRec.s(1, new f_2(returnNonNullDate(response.getEndDate())));
+            NSArray rspRec = new NSArray(2);
+            rspRec.setValue(0, new NSDate(returnNonNullDate(response.getStartDate())));
+            rspRec.setValue(1, new NSDate(returnNonNullDate(response.getEndDate())));
             rspMap.put(outputFileName, rspRec);
             td.setResponses(rspMap);
             td.commit();

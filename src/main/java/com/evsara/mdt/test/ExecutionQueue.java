@@ -389,12 +389,7 @@ public class ExecutionQueue implements ProvisionedResourceDelegate{
     {
         boolean isSuccess;
        
-        try {
-            isSuccess = resourceMgr.releaseAllResources(releaseFolder);
-        } catch (IOException ie) {
-            Logger.log(5, "resources marked in folder:{} could not be successfully released ... exception:", releaseFolder, ie);
-            isSuccess = false;
-        }
+        isSuccess = resourceMgr.releaseAllResources(releaseFolder);
         return isSuccess;
        
     }

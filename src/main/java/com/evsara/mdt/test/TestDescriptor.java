@@ -13,11 +13,11 @@ import java.util.HashMap;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import plist.CountValue;
-import plist.DictionaryValue;
-import plist.PlistValue;
-import plist.StringValue;
-import plist.TimestampValue;
+import com.dd.plist.NSDate;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
+import com.dd.plist.NSObject;
+import com.dd.plist.NSString;
 
 /**
  * Descriptor of one test, kept as descriptor.plist inside the test directory. Setters save at once
@@ -149,7 +149,7 @@ public class TestDescriptor extends PFileUtility
 		data.put(TEST_DESCRIPTOR_vrmSequenceNumber_KEY, 0);
 		data.put(TEST_DESCRIPTOR_vrmSubmittedFramesCnt_KEY, 0);
 		data.put(TEST_DESCRIPTOR_vrmCapturedFramesCnt_KEY, 0);
-		data.put(TEST_DESCRIPTOR_vrmSessionState_KEY, VRMSessionState.NONE);
+		data.put(TEST_DESCRIPTOR_vrmSessionState_KEY, VRMSessionState.NONE.name());
 		data.put(TEST_DESCRIPTOR_vrmIsEnabled_KEY, false);
 
 		classLock = new ReentrantLock();
@@ -235,7 +235,7 @@ public class TestDescriptor extends PFileUtility
 
 		if (testDescriptor != null)
 		{
-			TimestampValue startDate = testDescriptor.getStartDate();
+			NSDate startDate = testDescriptor.getStartDate();
 			if (startDate != null)
 			{
 				if (startDate.getDate() != null)
@@ -478,25 +478,25 @@ public class TestDescriptor extends PFileUtility
 	 */
 	public int getCurrentSectionIndex()
 	{
-		CountValue countValue = getPlistValueForKey(
-				TEST_DESCRIPTOR_currentSectionIndex_KEY).asString()
+		NSNumber countValue = getPlistValueForKey(
+				TEST_DESCRIPTOR_currentSectionIndex_KEY).toString()
 				.equals("")
-						? new CountValue(0)
-						: (CountValue) getPlistValueForKey(
+						? new NSNumber(0)
+						: (NSNumber) getPlistValueForKey(
 								TEST_DESCRIPTOR_currentSectionIndex_KEY);
-		return countValue.getCount();
+		return countValue.intValue();
 	}
 
 	/**
 	 * @description This method returns the test end time
-	 * @return TimestampValue
+	 * @return NSDate
 	 */
-	public TimestampValue getEndDate()
+	public NSDate getEndDate()
 	{
-		TimestampValue test_end_date;
+		NSDate test_end_date;
 		try
 		{
-			test_end_date = (TimestampValue) getPlistValueForKey(
+			test_end_date = (NSDate) getPlistValueForKey(
 					TEST_DESCRIPTOR_endDate_KEY);
 		}
 		catch (Exception e)
@@ -511,7 +511,7 @@ public class TestDescriptor extends PFileUtility
 	 */
 	public long getEndDateEpochTime()
 	{
-		TimestampValue date = (TimestampValue) getPlistValueForKey(
+		NSDate date = (NSDate) getPlistValueForKey(
 				TEST_DESCRIPTOR_endDate_KEY);
 
 		return date.getDate().getTime();
@@ -525,9 +525,9 @@ public class TestDescriptor extends PFileUtility
 		if (getPlistStringValueForKey(TEST_DESCRIPTOR_executionQueueIndex_KEY)
 				.equals("")) return 0;
 
-		CountValue index = (CountValue) getPlistValueForKey(
+		NSNumber index = (NSNumber) getPlistValueForKey(
 				TEST_DESCRIPTOR_executionQueueIndex_KEY);
-		return (index.getCount());
+		return (index.intValue());
 	}
 
 	public String getFilePath()
@@ -537,44 +537,44 @@ public class TestDescriptor extends PFileUtility
 
 	public int getInterruptionCount()
 	{
-		CountValue interruption_count = (CountValue) getPlistValueForKey(
+		NSNumber interruption_count = (NSNumber) getPlistValueForKey(
 				TEST_DESCRIPTOR_interruptionCount_KEY);
-		return (interruption_count.getCount());
+		return (interruption_count.intValue());
 	}
 
 	public int getInterruptionTimeInSec()
 	{
-		CountValue interruption_time =
+		NSNumber interruption_time =
 
-				(CountValue) getPlistValueForKey(
+				(NSNumber) getPlistValueForKey(
 						TEST_DESCRIPTOR_interruptionTimeInSec_KEY);
-		return (interruption_time.getCount());
+		return (interruption_time.intValue());
 	}
 
 	public boolean getIsFirstTimeAirplaneWifiScreen()
 	{
-		CountValue isFirstTimeAirplaneWifiScreen = (CountValue) getPlistValueForKey(
+		NSNumber isFirstTimeAirplaneWifiScreen = (NSNumber) getPlistValueForKey(
 				TEST_DESCRIPTOR_isFirstTimeAirplaneWifiScreen);
-		return (isFirstTimeAirplaneWifiScreen.getFlag());
+		return (isFirstTimeAirplaneWifiScreen.boolValue());
 	}
 
 	public boolean getIsPostSectionReached()
 	{
-		CountValue is_post_section_reached = (CountValue) getPlistValueForKey(
+		NSNumber is_post_section_reached = (NSNumber) getPlistValueForKey(
 				TEST_DESCRIPTOR_isPostSectionReached);
-		return (is_post_section_reached.getFlag());
+		return (is_post_section_reached.boolValue());
 	}
 
 	/**
 	 * @description This method returns the last time when a test was paused
-	 * @return TimestampValue
+	 * @return NSDate
 	 */
-	public TimestampValue getLastPauseDate()
+	public NSDate getLastPauseDate()
 	{
-		TimestampValue last_pause_time = null;
+		NSDate last_pause_time = null;
 		try
 		{
-			last_pause_time = (TimestampValue) getPlistValueForKey(
+			last_pause_time = (NSDate) getPlistValueForKey(
 					TEST_DESCRIPTOR_lastPauseDate_KEY);
 		}
 		catch (Exception e)
@@ -596,36 +596,36 @@ public class TestDescriptor extends PFileUtility
 
 	public int getMaxInterruptionCount()
 	{
-		CountValue max_interruption =
+		NSNumber max_interruption =
 
-				(CountValue) getPlistValueForKey(
+				(NSNumber) getPlistValueForKey(
 						TEST_DESCRIPTOR_maxInterruptionCount_KEY);
-		return (max_interruption.getCount());
+		return (max_interruption.intValue());
 	}
 
 	public int getMaxInterruptionTimeInSec()
 	{
-		CountValue max_interruption_time =
+		NSNumber max_interruption_time =
 
-				(CountValue) getPlistValueForKey(
+				(NSNumber) getPlistValueForKey(
 						TEST_DESCRIPTOR_maxInterruptionTimeInSec_KEY);
-		return (max_interruption_time.getCount());
+		return (max_interruption_time.intValue());
 	}
 
 	public int getMaxTestCrashResumeTimeInSec()
 	{
-		CountValue max_test_crash_resume =
+		NSNumber max_test_crash_resume =
 
-				(CountValue) getPlistValueForKey(
+				(NSNumber) getPlistValueForKey(
 						TEST_DESCRIPTOR_maxTestCrashResumeTimeInSec_KEY);
-		return (max_test_crash_resume.getCount());
+		return (max_test_crash_resume.intValue());
 	}
 
 	public int getNumberOfQuestions()
 	{
-		CountValue noOfQuestions = (CountValue) getPlistValueForKey(
+		NSNumber noOfQuestions = (NSNumber) getPlistValueForKey(
 				TEST_DESCRIPTOR_numberOfQuestions_KEY);
-		return (noOfQuestions.getCount());
+		return (noOfQuestions.intValue());
 	}
 
 	public String getPin()
@@ -635,31 +635,31 @@ public class TestDescriptor extends PFileUtility
 
 	public int getResponseCnt()
 	{
-		CountValue responseCnt = (CountValue) getPlistValueForKey(
+		NSNumber responseCnt = (NSNumber) getPlistValueForKey(
 				TEST_DESCRIPTOR_responseCnt_KEY);
-		return (responseCnt.getCount());
+		return (responseCnt.intValue());
 	}
 
 	/**
-	 * @return DictionaryValue
+	 * @return NSDictionary
 	 */
-	public DictionaryValue getResponses()
+	public NSDictionary getResponses()
 	{
-		DictionaryValue responses = (DictionaryValue) getPlistValueForKey(
+		NSDictionary responses = (NSDictionary) getPlistValueForKey(
 				TEST_DESCRIPTOR_responses_KEY);
 		return (responses);
 	}
 
 	/**
 	 * @description This method returns the test start time
-	 * @return TimestampValue
+	 * @return NSDate
 	 */
-	public TimestampValue getStartDate()
+	public NSDate getStartDate()
 	{
-		TimestampValue test_start_date;
+		NSDate test_start_date;
 		try
 		{
-			test_start_date = (TimestampValue) getPlistValueForKey(
+			test_start_date = (NSDate) getPlistValueForKey(
 					TEST_DESCRIPTOR_startDate_KEY);
 		}
 		catch (Exception e)
@@ -674,7 +674,7 @@ public class TestDescriptor extends PFileUtility
 	 */
 	public long getStartDateEpochTime()
 	{
-		TimestampValue date = (TimestampValue) getPlistValueForKey(
+		NSDate date = (NSDate) getPlistValueForKey(
 				TEST_DESCRIPTOR_startDate_KEY);
 
 		return date.getDate().getTime();
@@ -707,14 +707,14 @@ public class TestDescriptor extends PFileUtility
 	/**
 	 * @description This method returns the time when test's response is completely
 	 *              uploaded
-	 * @return TimestampValue
+	 * @return NSDate
 	 */
-	public TimestampValue getUploadCompletedDate()
+	public NSDate getUploadCompletedDate()
 	{
-		TimestampValue test_completed_upload_time;
+		NSDate test_completed_upload_time;
 		try
 		{
-			test_completed_upload_time = (TimestampValue) getPlistValueForKey(
+			test_completed_upload_time = (NSDate) getPlistValueForKey(
 					TEST_DESCRIPTOR_uploadCompletedDate_KEY);
 		}
 		catch (Exception e)
@@ -770,10 +770,10 @@ public class TestDescriptor extends PFileUtility
 
 	public int getUploadedResponseCnt()
 	{
-		CountValue uploadedResponseCnt = (CountValue) getPlistValueForKey(
+		NSNumber uploadedResponseCnt = (NSNumber) getPlistValueForKey(
 				TEST_DESCRIPTOR_uploadedResponseCnt_KEY);
 
-		return (uploadedResponseCnt.getCount());
+		return (uploadedResponseCnt.intValue());
 	}
 
 	/**
@@ -781,26 +781,26 @@ public class TestDescriptor extends PFileUtility
 	 */
 	public int getVRMCapturedFramesCnt()
 	{
-		PlistValue VRMCapturedFramesCnt = getPlistValueForKey(
+		NSObject VRMCapturedFramesCnt = getPlistValueForKey(
 				TEST_DESCRIPTOR_vrmCapturedFramesCnt_KEY);
 		return VRMCapturedFramesCnt != null
-				? ((CountValue) VRMCapturedFramesCnt).getCount()
+				? ((NSNumber) VRMCapturedFramesCnt).intValue()
 				: 0;
 	}
 
 	public boolean getVRMEnabled()
 	{
-		CountValue vrmIsEnabled = (CountValue) getPlistValueForKey(
+		NSNumber vrmIsEnabled = (NSNumber) getPlistValueForKey(
 				TEST_DESCRIPTOR_vrmIsEnabled_KEY);
-		return vrmIsEnabled != null ? vrmIsEnabled.getFlag() : false;
+		return vrmIsEnabled != null ? vrmIsEnabled.boolValue() : false;
 	}
 
 	public int getVRMSequenceNumber()
 	{
-		PlistValue VRMSequenceNumber = getPlistValueForKey(
+		NSObject VRMSequenceNumber = getPlistValueForKey(
 				TEST_DESCRIPTOR_vrmSequenceNumber_KEY);
 		return VRMSequenceNumber != null
-				? ((CountValue) VRMSequenceNumber).getCount()
+				? ((NSNumber) VRMSequenceNumber).intValue()
 				: 0;
 	}
 
@@ -817,17 +817,17 @@ public class TestDescriptor extends PFileUtility
 
 	public int getVRMSubmittedFramesCnt()
 	{
-		PlistValue VRMSubmittedFramesCnt = getPlistValueForKey(
+		NSObject VRMSubmittedFramesCnt = getPlistValueForKey(
 				TEST_DESCRIPTOR_vrmSubmittedFramesCnt_KEY);
 		return VRMSubmittedFramesCnt != null
-				? ((CountValue) VRMSubmittedFramesCnt).getCount()
+				? ((NSNumber) VRMSubmittedFramesCnt).intValue()
 				: 0;
 	}
 
 	public void incrementInterruptionCount()
 	{
 		// Update the interruption count
-		setInterruptionCount(new CountValue(getInterruptionCount() + 1));
+		setInterruptionCount(new NSNumber(getInterruptionCount() + 1));
 	}
 
 	/**
@@ -849,7 +849,7 @@ public class TestDescriptor extends PFileUtility
 
 		// Update the interruption time
 		setInterruptionTimeInSec(
-				new CountValue(getInterruptionTimeInSec() + difference));
+				new NSNumber(getInterruptionTimeInSec() + difference));
 
 		Logger.log(5, "New Interruption Time in sec {}, TIN={}",
 				getInterruptionTimeInSec(), this.getPin());
@@ -857,11 +857,11 @@ public class TestDescriptor extends PFileUtility
 
 	public boolean isScoreVisible()
 	{
-		CountValue is_score_visible =
+		NSNumber is_score_visible =
 
-				(CountValue) getPlistValueForKey(
+				(NSNumber) getPlistValueForKey(
 						TEST_DESCRIPTOR_isScoreVisible_KEY);
-		return (is_score_visible.getFlag());
+		return (is_score_visible.boolValue());
 	}
 
 	/**
@@ -926,7 +926,7 @@ public class TestDescriptor extends PFileUtility
 
 	}
 
-	public boolean setCurrentSectionIndex(CountValue sectionNumber)
+	public boolean setCurrentSectionIndex(NSNumber sectionNumber)
 	{
 		if (super.setPlistValueForKey_object(
 				TEST_DESCRIPTOR_currentSectionIndex_KEY, sectionNumber))
@@ -946,10 +946,10 @@ public class TestDescriptor extends PFileUtility
 	/**
 	 * @description This method sets test's end date
 	 * @param date
-	 *          TimestampValue Test's end date
+	 *          NSDate Test's end date
 	 * @return boolean
 	 */
-	public boolean setEndDate(TimestampValue date)
+	public boolean setEndDate(NSDate date)
 	{
 		if (super.setPlistValueForKey_object(TEST_DESCRIPTOR_endDate_KEY, date))
 		{
@@ -965,7 +965,7 @@ public class TestDescriptor extends PFileUtility
 		}
 	}
 
-	public boolean setExecutionQueueIndex(CountValue value)
+	public boolean setExecutionQueueIndex(NSNumber value)
 	{
 		if (super.setPlistValueForKey_object(
 				TEST_DESCRIPTOR_executionQueueIndex_KEY, value))
@@ -982,7 +982,7 @@ public class TestDescriptor extends PFileUtility
 		}
 	}
 
-	public boolean setInterruptionCount(CountValue value)
+	public boolean setInterruptionCount(NSNumber value)
 	{
 		if (super.setPlistValueForKey_object(TEST_DESCRIPTOR_interruptionCount_KEY,
 				value))
@@ -999,7 +999,7 @@ public class TestDescriptor extends PFileUtility
 		}
 	}
 
-	public boolean setInterruptionTimeInSec(CountValue value)
+	public boolean setInterruptionTimeInSec(NSNumber value)
 	{
 		if (super.setPlistValueForKey_object(
 				TEST_DESCRIPTOR_interruptionTimeInSec_KEY, value))
@@ -1072,7 +1072,7 @@ public class TestDescriptor extends PFileUtility
 	 * @param date
 	 * @return boolean
 	 */
-	public boolean setLastPauseDate(TimestampValue date)
+	public boolean setLastPauseDate(NSDate date)
 	{
 		if (super.setPlistValueForKey_object(TEST_DESCRIPTOR_lastPauseDate_KEY,
 				date))
@@ -1092,7 +1092,7 @@ public class TestDescriptor extends PFileUtility
 	public boolean setLocalCallId(String string)
 	{
 		if (super.setPlistValueForKey_object(TEST_DESCRIPTOR_localCallId_KEY,
-				new StringValue(string)))
+				new NSString(string)))
 		{
 			if (!this.isTransactional)
 			{
@@ -1114,7 +1114,7 @@ public class TestDescriptor extends PFileUtility
 		if (value == null) value = "";
 
 		if (super.setPlistValueForKey_object(TEST_DESCRIPTOR_masterCallId_KEY,
-				new StringValue(value)))
+				new NSString(value)))
 		{
 			if (!this.isTransactional)
 			{
@@ -1128,7 +1128,7 @@ public class TestDescriptor extends PFileUtility
 		}
 	}
 
-	public boolean setMaxInterruptionCount_KEY(CountValue value)
+	public boolean setMaxInterruptionCount_KEY(NSNumber value)
 	{
 		if (super.setPlistValueForKey_object(TEST_DESCRIPTOR_maxInterruptionCount_KEY,
 				value))
@@ -1145,7 +1145,7 @@ public class TestDescriptor extends PFileUtility
 		}
 	}
 
-	public boolean setMaxInterruptionTimeInSec(CountValue value)
+	public boolean setMaxInterruptionTimeInSec(NSNumber value)
 	{
 		if (super.setPlistValueForKey_object(
 				TEST_DESCRIPTOR_maxInterruptionTimeInSec_KEY, value))
@@ -1162,7 +1162,7 @@ public class TestDescriptor extends PFileUtility
 		}
 	}
 
-	public boolean setMaxTestCrashResumeTimeInSec(CountValue value)
+	public boolean setMaxTestCrashResumeTimeInSec(NSNumber value)
 	{
 		if (super.setPlistValueForKey_object(
 				TEST_DESCRIPTOR_maxTestCrashResumeTimeInSec_KEY, value))
@@ -1179,7 +1179,7 @@ public class TestDescriptor extends PFileUtility
 		}
 	}
 
-	public boolean setNumberOfQuestions(CountValue noOfQuestions)
+	public boolean setNumberOfQuestions(NSNumber noOfQuestions)
 	{
 		if (super.setPlistValueForKey_object(TEST_DESCRIPTOR_numberOfQuestions_KEY,
 				noOfQuestions))
@@ -1212,7 +1212,7 @@ public class TestDescriptor extends PFileUtility
 		}
 	}
 
-	public boolean setResponseCnt(CountValue responseCount)
+	public boolean setResponseCnt(NSNumber responseCount)
 	{
 		if (super.setPlistValueForKey_object(TEST_DESCRIPTOR_responseCnt_KEY,
 				responseCount))
@@ -1229,7 +1229,7 @@ public class TestDescriptor extends PFileUtility
 		}
 	}
 
-	public boolean setResponses(DictionaryValue responses)
+	public boolean setResponses(NSDictionary responses)
 	{
 		if (setPlistValueForKey_object(TEST_DESCRIPTOR_responses_KEY, responses))
 		{
@@ -1248,10 +1248,10 @@ public class TestDescriptor extends PFileUtility
 	/**
 	 * @description This method sets test's start date
 	 * @param date
-	 *          TimestampValue Test's starting date
+	 *          NSDate Test's starting date
 	 * @return boolean
 	 */
-	public boolean setStartDate(TimestampValue date)
+	public boolean setStartDate(NSDate date)
 	{
 		if (super.setPlistValueForKey_object(TEST_DESCRIPTOR_startDate_KEY, date))
 		{
@@ -1299,7 +1299,7 @@ public class TestDescriptor extends PFileUtility
 		}
 	}
 
-	public boolean setUploadCompletedDate(TimestampValue date)
+	public boolean setUploadCompletedDate(NSDate date)
 	{
 		if (super.setPlistValueForKey_object(TEST_DESCRIPTOR_uploadCompletedDate_KEY,
 				date))
@@ -1316,7 +1316,7 @@ public class TestDescriptor extends PFileUtility
 		}
 	}
 
-	public boolean setUploadedResponseCnt(CountValue count)
+	public boolean setUploadedResponseCnt(NSNumber count)
 	{
 		if (super.setPlistValueForKey_object(TEST_DESCRIPTOR_uploadedResponseCnt_KEY,
 				count))
@@ -1333,7 +1333,7 @@ public class TestDescriptor extends PFileUtility
 		}
 	}
 
-	public boolean setVRMCapturedFramesCnt(CountValue count)
+	public boolean setVRMCapturedFramesCnt(NSNumber count)
 	{
 		if (super.setPlistValueForKey_object(TEST_DESCRIPTOR_vrmCapturedFramesCnt_KEY,
 				count))
@@ -1366,7 +1366,7 @@ public class TestDescriptor extends PFileUtility
 		}
 	}
 
-	public boolean setVRMSequenceNumber(CountValue count)
+	public boolean setVRMSequenceNumber(NSNumber count)
 	{
 		if (super.setPlistValueForKey_object(TEST_DESCRIPTOR_vrmSequenceNumber_KEY,
 				count))
@@ -1440,7 +1440,7 @@ public class TestDescriptor extends PFileUtility
 	public boolean settelServer(String telSer)
 	{
 		if (super.setPlistValueForKey_object(TEST_DESCRIPTOR_telServer_KEY,
-				new StringValue(telSer)))
+				new NSString(telSer)))
 		{
 			if (!this.isTransactional)
 			{
@@ -1495,7 +1495,7 @@ public class TestDescriptor extends PFileUtility
 				if (updateDescriptor != null)
 				{
 					updateDescriptor.setInterruptionTimeInSec(
-							new CountValue(getInterruptionTimeInSec() + difference));
+							new NSNumber(getInterruptionTimeInSec() + difference));
 
 					updateDescriptor.commit();
 					updateDescriptor.closeTransaction();
@@ -1510,7 +1510,7 @@ public class TestDescriptor extends PFileUtility
 
 				// Update the interruption time
 				setInterruptionTimeInSec(
-						new CountValue(getInterruptionTimeInSec() + difference));
+						new NSNumber(getInterruptionTimeInSec() + difference));
 
 				Logger.log(5,
 						"New updated Interruption Time in sec {}, TIN={}",

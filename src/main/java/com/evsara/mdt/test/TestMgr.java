@@ -10,12 +10,14 @@ import com.evsara.mdt.network.utils.ErrorServiceError;
 import com.evsara.mdt.network.utils.ServiceResponse;
 import com.evsara.mdt.resources.SystemResource;
 import com.evsara.mdt.resources.SystemResourceMgr;
+import com.evsara.mdt.system.Result;
 import com.evsara.mdt.system.Session;
 import com.evsara.mdt.test.representation.TestRepresentation;
 import com.evsara.mdt.utils.MdtStateModule;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 
 /**
  * Holds the single active test, its session and its execution queue, and builds the on-disk paths
@@ -366,6 +368,14 @@ public class TestMgr {
     }
 
     /**
+     * Upload states of the local tests for the given access code. The base lists none; an app's
+     * test manager fills it from the descriptors.
+     */
+    public ArrayList<UploadState> getUploadStatusInfo(String filterAccessCode) {
+        return new ArrayList<UploadState>();
+    }
+
+    /**
      * Unlike getCurrentPin, this requires a current test and throws a NullPointerException without
      * one.
      */
@@ -430,6 +440,15 @@ public class TestMgr {
         return currentTest.isTestStarted();
     }
 
+    /**
+     * Loads and prepares the test for the given pin and test code. The base loads nothing and
+     * returns false; an app's test manager builds its own kind of test here.
+     */
+    public boolean initTest(String testID, String testCode,
+            ExecutionQueueResourceDownloadDelegate delegate, Result result_r) throws IOException, InterruptedException {
+        return false;
+    }
+
     public boolean initTestSession() {
         return initTestSession(false);
     }
@@ -472,6 +491,15 @@ public class TestMgr {
     }
 
     /**
+     * Reloads a started test and moves its queue to queueIndex. The base restores nothing and
+     * returns false.
+     */
+    public boolean restoreTest(String testID, String testCode, int queueIndex,
+            ExecutionQueueResourceDownloadDelegate delegate, Result result_r) throws IOException, InterruptedException {
+        return false;
+    }
+
+    /**
      * Called when a resource is succesfully provisioned
      *
      * @param resource the provisioned resource
@@ -491,6 +519,11 @@ public class TestMgr {
 
     public void setCurrentTest(Test currentTest) {
         this.currentTest = currentTest;
+    }
+
+    // Starts the current test; the base starts none
+    public boolean startTest(Result result_r) {
+        return false;
     }
 
     @Override

@@ -17,9 +17,9 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.xml.sax.SAXException;
 
-import z0.g_2;
-import z0.i_2;
-import z0.l_2;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
+import com.dd.plist.PropertyListParser;
 
 /*
     A barebones, general-use persistent class of data file utility.
@@ -30,7 +30,7 @@ public class PFileUtility {
      * The no-arg constructor leaves this null. The lookup, set and save methods dereference it, so
      * getInstance or initializeInstance must run first.
      */
-    private g_2 plistDict;
+    private NSDictionary plistDict;
     private String plistFilepath;
 
     public PFileUtility() {
@@ -59,7 +59,7 @@ public class PFileUtility {
 
     /**
      * Loads the file at propertyFilePath into this object. Any read or parse failure replaces
-     * plistDict with a fresh g_2 and is only logged, not thrown.
+     * plistDict with a fresh NSDictionary and is only logged, not thrown.
      */
     public void getInstance(String propertyFilePath) {
         this.plistFilepath = propertyFilePath;
@@ -70,14 +70,14 @@ public class PFileUtility {
         }
         Logger.log(2, "config file {} located, and read", this.plistFilepath);
         try {
-            this.plistDict = (g_2) l_2.d(new File(this.plistFilepath));
+            this.plistDict = (NSDictionary) PropertyListParser.parse(new File(this.plistFilepath));
         } catch (IOException | PropertyListFormatException | ParserConfigurationException | ParseException | SAXException | IndexOutOfBoundsException e) {
-            this.plistDict = new g_2();
+            this.plistDict = new NSDictionary();
             Logger.log(5, "Property file parsing error", e);
         }
     }
 
-    public g_2 getPlistDict() {
+    public NSDictionary getPlistDict() {
         return plistDict;
     }
 
@@ -86,26 +86,26 @@ public class PFileUtility {
     }
 
     public String getPlistStringValueForKey(String key) {
-        i_2 plistValue = plistDict.s(key);
+        NSObject plistValue = plistDict.objectForKey(key);
         if (plistValue == null) return null;
         return plistValue.toString();
     }
 
-    public i_2 getPlistValueForKey(String key) {
-        i_2 plistValue = plistDict.s(key);
+    public NSObject getPlistValueForKey(String key) {
+        NSObject plistValue = plistDict.objectForKey(key);
         return plistValue;
     }
 
     /**
      * Writes newPlistDict to the path and then rereads the file, so plistDict holds what was read
-     * back, not the passed object. If the write fails, the existing file content or a fresh g_2 is
+     * back, not the passed object. If the write fails, the existing file content or a fresh NSDictionary is
      * used.
      */
-    public void initializeInstance(g_2 newPlistDict, String plistFilepath) {
+    public void initializeInstance(NSDictionary newPlistDict, String plistFilepath) {
         this.plistFilepath = plistFilepath;
 
         try {
-            l_2.h(newPlistDict, new File(this.plistFilepath));
+            PropertyListParser.saveAsXML(newPlistDict, new File(this.plistFilepath));
         } catch (IOException e) {
             Logger.log(5, "Error saving property file", e);
         }
@@ -116,16 +116,16 @@ public class PFileUtility {
         }
         Logger.log(2, "config file {} created, read", this.plistFilepath);
         try {
-            this.plistDict = (g_2) l_2.d(new File(this.plistFilepath));
+            this.plistDict = (NSDictionary) PropertyListParser.parse(new File(this.plistFilepath));
         } catch (IOException | PropertyListFormatException | ParserConfigurationException | ParseException | SAXException e) {
-            this.plistDict = new g_2();
+            this.plistDict = new NSDictionary();
             Logger.log(5, "Property file parsing error", e);
         }
     }
 
     public void save() {
         try {
-            l_2.h(plistDict, new File(plistFilepath));
+            PropertyListParser.saveAsXML(plistDict, new File(plistFilepath));
         } catch (IOException e) {
             Logger.log(5, "error writing plist file", e);
         }
@@ -141,7 +141,7 @@ public class PFileUtility {
                     "in dictionary yet", plistKey, plistObjectValue);
             return false;
         }
-        plistDict.u(plistKey, plistObjectValue);
+        plistDict.put(plistKey, plistObjectValue);
         Logger.log(2, "new object value: {} set for key {}", plistDict.get(plistKey), plistKey);
         return true;
     }
@@ -163,9 +163,9 @@ public class PFileUtility {
         }
 
         try {
-            this.plistDict = (g_2) l_2.e(inputStream);
+            this.plistDict = (NSDictionary) PropertyListParser.parse(inputStream);
         } catch (IOException | PropertyListFormatException | ParseException | ParserConfigurationException | SAXException e) {
-            this.plistDict = new g_2();
+            this.plistDict = new NSDictionary();
             Logger.log(5, "Property file parsing error", e);
         }
     }
@@ -174,7 +174,7 @@ public class PFileUtility {
         getInstance(propertyFilePath);
     }
 
-    public PFileUtility(g_2 newPlistDict, String plistFilepath) {
+    public PFileUtility(NSDictionary newPlistDict, String plistFilepath) {
         initializeInstance(newPlistDict, plistFilepath);
     }
 
@@ -183,10 +183,10 @@ public class PFileUtility {
      * is iterated last.
      */
     public void initializeInstance(HashMap _hashMapDict, String plistFilepath) {
-        g_2 initializedDict = new g_2();
+        NSDictionary initializedDict = new NSDictionary();
         for (Object origKey : _hashMapDict.keySet()) {
             initializedDict.put(origKey.toString(),
-                    i_2.m(_hashMapDict.get(origKey)));
+                    NSObject.fromJavaObject(_hashMapDict.get(origKey)));
         }
 
         initializeInstance(initializedDict, plistFilepath);

@@ -10,8 +10,7 @@ import androidx.fragment.app.Fragment;
 import app.activities.BaseActivity;
 import app.storage.async.TaskResult;
 import dialogs.ErrorDialog;
-import eventbus.AppEventBus;
-import events.StorageChangeEvent;
+import storage.StorageChangeEvent;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -26,6 +25,8 @@ import com.evsara.mdt.system.System;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class WelcomeActivity extends BaseActivity {
 
@@ -109,8 +110,8 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     protected void dismissProgress() {
-        if (progressHUD != null && progressHUD.h()) {
-            progressHUD.g();
+        if (progressHUD != null && progressHUD.isShowing()) {
+            progressHUD.dismiss();
         }
     }
 
@@ -141,8 +142,8 @@ public class WelcomeActivity extends BaseActivity {
 
             progressHUD = KProgressHUD.create(this)
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                    .i(false)
-                    .m();
+                    .setCancellable(false)
+                    .show();
         }
 
         // An exception forwarded through the intent is re-reported. A reporting failure is only
@@ -259,7 +260,7 @@ public class WelcomeActivity extends BaseActivity {
             }
 
             Logger.log(2, "SDcard posting stick storage changed");
-            AppEventBus.getDefault().post(new StorageChangeEvent(setting));
+            EventBus.getDefault().post(new StorageChangeEvent(setting));
             return true;
         }
 

@@ -19,16 +19,16 @@ import java.util.ArrayList;
  * Speaker icon whose two outer waves, ivVol2 and ivVol3, cycle every 400 ms while animating.
  */
 public class SpeakerView extends RelativeLayout {
-  @BindView
+  @BindView(R.id.ivVol0)
   protected ImageView ivVol0;
 
-  @BindView
+  @BindView(R.id.ivVol1)
   protected ImageView ivVol1;
 
-  @BindView
+  @BindView(R.id.ivVol2)
   protected ImageView ivVol2;
 
-  @BindView
+  @BindView(R.id.ivVol3)
   protected ImageView ivVol3;
 
   private ArrayList<Animator> animators;

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.melvivik.tell.R;
 
-import t0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * ButterKnife binding for SpeakerView's four wave images.
@@ -20,13 +20,13 @@ public class SpeakerView_ViewBinding implements Unbinder {
     this.target = target;
 
     target.ivVol0 =
-        c_2.e(source, R.id.ivVol0, "field 'ivVol0'", ImageView.class);
+        Utils.findRequiredViewAsType(source, R.id.ivVol0, "field 'ivVol0'", ImageView.class);
     target.ivVol1 =
-        c_2.e(source, R.id.ivVol1, "field 'ivVol1'", ImageView.class);
+        Utils.findRequiredViewAsType(source, R.id.ivVol1, "field 'ivVol1'", ImageView.class);
     target.ivVol2 =
-        c_2.e(source, R.id.ivVol2, "field 'ivVol2'", ImageView.class);
+        Utils.findRequiredViewAsType(source, R.id.ivVol2, "field 'ivVol2'", ImageView.class);
     target.ivVol3 =
-        c_2.e(source, R.id.ivVol3, "field 'ivVol3'", ImageView.class);
+        Utils.findRequiredViewAsType(source, R.id.ivVol3, "field 'ivVol3'", ImageView.class);
   }
 
   @Override

@@ -32,10 +32,10 @@ import com.melvivik.tell.R;
 public class WordCardView extends RelativeLayout {
     private static final int SELECTED_COLOR = Color.rgb(0,153,204);
 
-    @BindView
+    @BindView(R.id.card_background)
     ImageView cardBackground;
 
-    @BindView
+    @BindView(R.id.card_text)
     TextView cardText;
 
     private ColorDrawable[] colorDrawable = new ColorDrawable[2];

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.melvivik.tell.R;
 
-import t0.c_2;
+import butterknife.internal.Utils;
 
 public class WordCardView_ViewBinding implements Unbinder {
   private WordCardView target;
@@ -20,8 +20,8 @@ public class WordCardView_ViewBinding implements Unbinder {
   public WordCardView_ViewBinding(WordCardView target, View source) {
     this.target = target;
 
-    target.cardText = c_2.e(source, R.id.card_text, "field 'cardText'", TextView.class);
-    target.cardBackground = c_2.e(source, R.id.card_background, "field 'cardBackground'", ImageView.class);
+    target.cardText = Utils.findRequiredViewAsType(source, R.id.card_text, "field 'cardText'", TextView.class);
+    target.cardBackground = Utils.findRequiredViewAsType(source, R.id.card_background, "field 'cardBackground'", ImageView.class);
   }
 
   @Override

@@ -37,11 +37,11 @@ public abstract class AbstractDownloadFragment extends NoNetworkFragment impleme
     private static final String STATE_DOWNLOAD_VISIBLE = "STATE_DOWNLOAD_VISIBLE";
     private static final String STATE_PROGRESS_TEXT = "STATE_PROGRESS_TEXT";
 
-    @BindView
+    @BindView(R.id.llDownloadContainer)
     protected View llDownloadContainer;
-    @BindView
+    @BindView(R.id.tvDownloadProgress)
     protected TextView tvDownloadProgress;
-    @BindView
+    @BindView(R.id.pbDownloadProgress)
     protected ProgressBar pbDownloadProgress;
 
     private DownloadWorkerFragment workerFragment;
@@ -56,7 +56,7 @@ public abstract class AbstractDownloadFragment extends NoNetworkFragment impleme
      * ignored.
      */
     private void checkIfTestFinished() {
-        AsyncDownloadTest.DownloadOutcome completeOutcome = EventBus.getDefault().r(AsyncDownloadTest.DownloadOutcome.class);
+        AsyncDownloadTest.DownloadOutcome completeOutcome = EventBus.getDefault().removeStickyEvent(AsyncDownloadTest.DownloadOutcome.class);
         if (completeOutcome != null) {
             Logger.log(2, "Previous download finished for " + workerFragment.getTestId());
             if (completeOutcome.getTestId().equals(workerFragment.getTestId())) {
@@ -78,7 +78,7 @@ public abstract class AbstractDownloadFragment extends NoNetworkFragment impleme
     private boolean downloadFinishSuccess(String testId) {
         Logger.log(2, "finished downloading test: {}", testId);
 
-        if (EventBus.getDefault().f(StorageChangeEvent.class) != null || EventBus.getDefault().f(StorageStateEvent.class) != null) {
+        if (EventBus.getDefault().getStickyEvent(StorageChangeEvent.class) != null || EventBus.getDefault().getStickyEvent(StorageStateEvent.class) != null) {
             Logger.log(3, "storage changed, aborting download test finished");
             startDownloadedTest = true;
             return false;
@@ -260,10 +260,10 @@ public abstract class AbstractDownloadFragment extends NoNetworkFragment impleme
         FragmentManager mngr = getFragmentManager();
         // The worker is looked up by tag, so a recreated fragment reattaches to a download that is
         // already running instead of creating a second worker.
-        workerFragment = (DownloadWorkerFragment) mngr.i0("DownloadTestWorkerFragmentTag");
+        workerFragment = (DownloadWorkerFragment) mngr.findFragmentByTag("DownloadTestWorkerFragmentTag");
         if (workerFragment == null) {
             workerFragment = new DownloadWorkerFragment();
-            mngr.m().add(workerFragment, "DownloadTestWorkerFragmentTag").g();
+            mngr.beginTransaction().add(workerFragment, "DownloadTestWorkerFragmentTag").commit();
         }
 
         // Restores the busy state (progress HUD, disabled toolbar) when a download survived

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.melvivik.tell.R;
 
-import util.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the download views on top of the parent's bindings. All three are required, and lookup
@@ -19,9 +19,9 @@ public class AbstractDownloadFragment_ViewBinding extends NoNetworkFragment_View
         super(target, source);
         this.target = target;
 
-        target.llDownloadContainer = ViewBindingUtils.findRequiredView(source, R.id.llDownloadContainer, "field 'llDownloadContainer'");
-        target.tvDownloadProgress = ViewBindingUtils.findRequiredViewAsType(source, R.id.tvDownloadProgress, "field 'tvDownloadProgress'", TextView.class);
-        target.pbDownloadProgress = ViewBindingUtils.findRequiredViewAsType(source, R.id.pbDownloadProgress, "field 'pbDownloadProgress'", ProgressBar.class);
+        target.llDownloadContainer = Utils.findRequiredView(source, R.id.llDownloadContainer, "field 'llDownloadContainer'");
+        target.tvDownloadProgress = Utils.findRequiredViewAsType(source, R.id.tvDownloadProgress, "field 'tvDownloadProgress'", TextView.class);
+        target.pbDownloadProgress = Utils.findRequiredViewAsType(source, R.id.pbDownloadProgress, "field 'pbDownloadProgress'", ProgressBar.class);
     }
 
     /**

@@ -34,13 +34,13 @@ import storage.StorageChangeEvent;
  */
 
 public abstract class AbstractFragment extends Fragment {
-    @BindView
+    @BindView(R.id.title)
     protected TextView tvTitle;
 
-    @BindView
+    @BindView(R.id.vBack)
     View vBack;
 
-    @BindView
+    @BindView(R.id.vHome)
     View vHome;
 
 
@@ -116,7 +116,7 @@ public abstract class AbstractFragment extends Fragment {
         super.onAttach(activity);
     }
 
-    @OnClick
+    @OnClick(R.id.vBack)
     @Optional
     protected void onBackButtonClicked() {
         // Set before finishing, so isEnding() already reports true in later callbacks.
@@ -155,7 +155,7 @@ public abstract class AbstractFragment extends Fragment {
         super.onDetach();
     }
 
-    @OnClick
+    @OnClick(R.id.vHome)
     @Optional
     protected void onHomeButtonClicked() {
         ending = true;
@@ -271,9 +271,9 @@ public abstract class AbstractFragment extends Fragment {
 
         progressHUD = KProgressHUD.create(getActivity())
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .i(false)
-                .k(label)
-                .j(description)
+                .setCancellable(false)
+                .setLabel(label)
+                .setDetailsLabel(description)
                 .show();
     }
 

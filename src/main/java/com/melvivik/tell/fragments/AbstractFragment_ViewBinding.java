@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 
 import com.melvivik.tell.R;
 
-import util.SingleClickListener;
-import util.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Title, home and back are optional. A missing view leaves its field null, and the
@@ -23,14 +23,14 @@ public class AbstractFragment_ViewBinding implements Unbinder {
     public AbstractFragment_ViewBinding(final AbstractFragment target, View source) {
         this.target = target;
 
-        target.tvTitle = ViewBindingUtils.findOptionalViewAsType(source, R.id.title, "field 'tvTitle'", TextView.class);
+        target.tvTitle = Utils.findOptionalViewAsType(source, R.id.title, "field 'tvTitle'", TextView.class);
 
         View view;
         view = source.findViewById(R.id.vHome);
         target.vHome = view;
         if (view != null) {
             vHomeView = view;
-            view.setOnClickListener(new SingleClickListener() {
+            view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override public void doClick(View p0) {
                     target.onHomeButtonClicked();
                 }
@@ -40,7 +40,7 @@ public class AbstractFragment_ViewBinding implements Unbinder {
         target.vBack = view;
         if (view != null) {
             vBackView = view;
-            view.setOnClickListener(new SingleClickListener() {
+            view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override public void doClick(View p0) {
                     target.onBackButtonClicked();
                 }

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 
 import app.tell.model.TellSection;
-import model.TellTestDefinition;
 
 import com.melvivik.tell.R;
 import com.melvivik.tell.activities.TestContainerActivity;
@@ -30,7 +29,7 @@ import java.util.List;
  */
 
 public class GradeFragment extends AbstractFragment implements GradeTestAdapter.TaskClickListener {
-    @BindView
+    @BindView(R.id.rvTasks)
     RecyclerView rvTasks;
 
     String grade;
@@ -56,7 +55,7 @@ public class GradeFragment extends AbstractFragment implements GradeTestAdapter.
         rvTasks.setLayoutManager(new GridLayoutManager(getContext(), 4));
 
         //add spacing item decorator
-        rvTasks.h(new GridSpacingItemDecoration((int) this.getResources().getDimension(R.dimen.task_item_vertical_spacing)));
+        rvTasks.addItemDecoration(new GridSpacingItemDecoration((int) this.getResources().getDimension(R.dimen.task_item_vertical_spacing)));
     }
 
     /**
@@ -65,7 +64,7 @@ public class GradeFragment extends AbstractFragment implements GradeTestAdapter.
      */
     private void initTests() {
         TellTest currentTest = (TellTest) TestMgr.getInstance().getCurrentTest();
-        TellTestDefinition tellTestDefinition = currentTest.getTestRepresentation();
+        app.tell.model.TellTest tellTestDefinition = currentTest.getTestRepresentation();
 
         //get test names from test definition
         List<GradeTestAdapter.Task> testNames = new ArrayList<>(tellTestDefinition.getSections().size());

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.melvivik.tell.R;
 
-import t0.c_2;
+import butterknife.internal.Utils;
 
 public class SettingsDownloadFragment$CheckboxBinding_ViewBinding
         implements Unbinder {
@@ -20,9 +20,9 @@ public class SettingsDownloadFragment$CheckboxBinding_ViewBinding
     public SettingsDownloadFragment$CheckboxBinding_ViewBinding(SettingsDownloadFragment.CheckboxBinding target, View source) {
         this.target = target;
 
-        target.llGradeBand = c_2.e(source, R.id.llGradeBand,
+        target.llGradeBand = Utils.findRequiredViewAsType(source, R.id.llGradeBand,
                 "field 'llGradeBand'", ViewGroup.class);
-        target.cbGradeBand = c_2.e(source, R.id.cbGradeBand,
+        target.cbGradeBand = Utils.findRequiredViewAsType(source, R.id.cbGradeBand,
                 "field 'cbGradeBand'", CheckBox.class);
     }
 

@@ -74,7 +74,7 @@ public class SettingsDownloadFragment extends NoNetworkFragment
     Button btnCancelDownload;
     @BindView(R.id.tvDownloadSuccessful)
     TextView tvDownloadSuccessful;
-    @BindView(R.id.gradeBandsDownloadView)
+    @BindView(R.id.gradeBrandsDownload)
     GradeBandsDownloadView gradeBandsDownloadView;
     @BindView(R.id.llDownloadGradeBandsProgress)
     LinearLayout llDownloadGradeBandsProgress;

@@ -41,7 +41,7 @@ import app.storage.async.BackgroundTask;
 import app.storage.async.CacheResizeTask;
 import app.storage.async.TestTaskManager;
 
-import events.StorageChangeEvent;
+import storage.StorageChangeEvent;
 
 import stream.ObjectStream;
 import stream.StreamCollectors;
@@ -66,12 +66,12 @@ public class SettingsStorageFragment extends AbstractFragment implements Backgro
 
 	
 	//views
-    @BindView Button btnSave;
+    @BindView(R.id.btnSave) Button btnSave;
 
-	@BindView SeekBar sbStorageSlider;
-	@BindView TextView tvSelectedCapacity1;
-	@BindView TextView tvSelectedCapacity2;
-	@BindView GradeBandsCirclesView brandCircles;
+	@BindView(R.id.sbSlider) SeekBar sbStorageSlider;
+	@BindView(R.id.tvSelectedCapacity1) TextView tvSelectedCapacity1;
+	@BindView(R.id.tvSelectedCapacity2) TextView tvSelectedCapacity2;
+	@BindView(R.id.brandCircles) GradeBandsCirclesView brandCircles;
 
 	private NamedTypeface typefaceHelveticaBold;
 	private NamedTypeface typefaceTextbook;
@@ -248,7 +248,7 @@ public class SettingsStorageFragment extends AbstractFragment implements Backgro
 	// ACTIONS
 	//======================================================================================================================
 
-	@OnClick
+	@OnClick(R.id.btnSave)
 	public void onSaveClicked() {
 		startAsyncResizeResourceCache();
 	}
@@ -337,7 +337,7 @@ public class SettingsStorageFragment extends AbstractFragment implements Backgro
 	private float calculateGradeBandCircles(double space){
 		List<GradeBandVariants.VariantElem> variants = GradeBandsLevels.getInstance(getContext()).getVariants();
 		// map of each variant to its size
-		Map<Set<Integer>, GradeBandVariants.Size> variantsMap = new HashMap<>();
+		Map<Set<String>, GradeBandVariants.Size> variantsMap = new HashMap<>();
 		for (GradeBandVariants.VariantElem variant : variants) {
 			variantsMap.put(variant.getVariant(), variant.getVariantSize());
 		}
@@ -414,7 +414,7 @@ public class SettingsStorageFragment extends AbstractFragment implements Backgro
 		List<GradeBandVariants.Level> bandSizesList = GradeBandsLevels.getInstance(getContext()).getGradeBands(); //grade bands
 
 		GradeBandVariants.Size sbSizeMin=null;  //Minimal grade band size
-		Set<Integer> lowestVariant = new HashSet<>(); //ids of all bands that have a size
+		Set<String> lowestVariant = new HashSet<>(); //ids of all bands that have a size
 		for (GradeBandVariants.Level band : bandSizesList) {
 			if (band.getSize() != null) {
 				lowestVariant.add( band.getId() );
@@ -423,7 +423,7 @@ public class SettingsStorageFragment extends AbstractFragment implements Backgro
 			}
 		}
 		// map with sizes for combination of components
-		Map<Set<Integer>, GradeBandVariants.Size> variantsMap = new HashMap<>();
+		Map<Set<String>, GradeBandVariants.Size> variantsMap = new HashMap<>();
 		for (GradeBandVariants.VariantElem variant : variants) {
 			variantsMap.put(variant.getVariant(), variant.getVariantSize());
 		}

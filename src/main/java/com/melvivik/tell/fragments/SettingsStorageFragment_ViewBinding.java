@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.melvivik.tell.R;
 import com.melvivik.tell.components.GradeBandsCirclesView;
 
-import binding.SingleClickListener;
-import binding.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class SettingsStorageFragment_ViewBinding extends AbstractFragment_ViewBinding {
   private SettingsStorageFragment target;
@@ -23,18 +23,18 @@ public class SettingsStorageFragment_ViewBinding extends AbstractFragment_ViewBi
     this.target = target;
 
     // Each view is looked up by id. The description string names the field that the id belongs to.
-    target.sbStorageSlider = ViewBindingUtils.findRequiredViewAsType(source, R.id.sbSlider, "field 'sbStorageSlider'", SeekBar.class);
-    target.tvSelectedCapacity1 = ViewBindingUtils.findRequiredViewAsType(source, R.id.tvSelectedCapacity1, "field 'tvSelectedCapacity1'", TextView.class);
-    target.tvSelectedCapacity2 = ViewBindingUtils.findRequiredViewAsType(source, R.id.tvSelectedCapacity2, "field 'tvSelectedCapacity2'", TextView.class);
-    target.brandCircles = ViewBindingUtils.findRequiredViewAsType(source, R.id.brandCircles, "field 'brandCircles'", GradeBandsCirclesView.class);
-    View view = ViewBindingUtils.findRequiredView(source, R.id.btnSave, "field 'btnSave' and method 'onSaveClicked'");
-    target.btnSave = ViewBindingUtils.castView(view, R.id.btnSave, "field 'btnSave'", Button.class);
+    target.sbStorageSlider = Utils.findRequiredViewAsType(source, R.id.sbSlider, "field 'sbStorageSlider'", SeekBar.class);
+    target.tvSelectedCapacity1 = Utils.findRequiredViewAsType(source, R.id.tvSelectedCapacity1, "field 'tvSelectedCapacity1'", TextView.class);
+    target.tvSelectedCapacity2 = Utils.findRequiredViewAsType(source, R.id.tvSelectedCapacity2, "field 'tvSelectedCapacity2'", TextView.class);
+    target.brandCircles = Utils.findRequiredViewAsType(source, R.id.brandCircles, "field 'brandCircles'", GradeBandsCirclesView.class);
+    View view = Utils.findRequiredView(source, R.id.btnSave, "field 'btnSave' and method 'onSaveClicked'");
+    target.btnSave = Utils.castView(view, R.id.btnSave, "field 'btnSave'", Button.class);
     // Kept so that unbind can remove the click listener again.
     btnSaveView = view;
-    view.setOnClickListener(new SingleClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        // Save clicks are routed to onSaveClicked through SingleClickListener.
+        // Save clicks are routed to onSaveClicked through DebouncingOnClickListener.
         target.onSaveClicked();
       }
     });

@@ -22,11 +22,11 @@ import app.storage.async.StorageChangeTask;
 
 import dialogs.ErrorDialog;
 
-import events.StorageStateEvent;
-import events.StorageChangeEvent;
+import storage.StorageStateEvent;
+import storage.StorageChangeEvent;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class SettingsStorageSelectionFragment extends AbstractFragment implements StorageChangeTask.StorageChangeListener, ErrorDialog.ErrorDialogListener {
 
@@ -42,13 +42,13 @@ public class SettingsStorageSelectionFragment extends AbstractFragment implement
 	private static StorageChangeTask carslTask;
 
 	//views
-	@BindView ViewGroup llStorageInternal;
-	@BindView CheckBox cbStorageInternal;
-	@BindView ViewGroup llStorageExternal;
-	@BindView CheckBox cbStorageExternal;
-	@BindView TextView tvRemoveWarning;
-	@BindView TextView tvStorageChanged;
-	@BindView Button btnSave;
+	@BindView(R.id.llStorageInternal) ViewGroup llStorageInternal;
+	@BindView(R.id.cbStorageInternal) CheckBox cbStorageInternal;
+	@BindView(R.id.llStorageExternal) ViewGroup llStorageExternal;
+	@BindView(R.id.cbStorageExternal) CheckBox cbStorageExternal;
+	@BindView(R.id.tvStorageRemoveWarning) TextView tvRemoveWarning;
+	@BindView(R.id.tvStorageChanged) TextView tvStorageChanged;
+	@BindView(R.id.btnSave) Button btnSave;
 
 	//======================================================================================================================
 	// ABSTRACT FRAGMENT 
@@ -210,7 +210,7 @@ public class SettingsStorageSelectionFragment extends AbstractFragment implement
 		return new SettingsStorageSelectionFragment();
 	}
 
-	@OnClick
+	@OnClick(R.id.btnSave)
 	public void onSaveClicked() {
 		// Ignores clicks that arrive while the fragment is closing.
 		if (isEnding()) {
@@ -224,12 +224,12 @@ public class SettingsStorageSelectionFragment extends AbstractFragment implement
 		carslTask.execute();
 	}
 
-	@OnClick
+	@OnClick(R.id.llStorageExternal)
 	public void onExternalSelected() {
 		selectStorage( true );
 	}
 
-	@OnClick
+	@OnClick(R.id.llStorageInternal)
 	public void onInternalSelected() {
 		selectStorage( false );
 	}

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.melvivik.tell.R;
 
-import binding.SingleClickListener;
-import binding.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires the storage-selection layout onto the fragment's fields and routes row and button clicks
@@ -33,40 +33,40 @@ public class SettingsStorageSelectionFragment_ViewBinding extends AbstractFragme
     View view;
     // The description string names the field and the handler that depend on this id, so a layout
     // without it is reported against both.
-    view = ViewBindingUtils.findRequiredView(source, R.id.llStorageInternal, "field 'llStorageInternal' and method 'onInternalSelected'");
-    target.llStorageInternal = ViewBindingUtils.castView(view, R.id.llStorageInternal, "field 'llStorageInternal'", ViewGroup.class);
+    view = Utils.findRequiredView(source, R.id.llStorageInternal, "field 'llStorageInternal' and method 'onInternalSelected'");
+    target.llStorageInternal = Utils.castView(view, R.id.llStorageInternal, "field 'llStorageInternal'", ViewGroup.class);
     // Kept here so unbind can still clear the click listener after the target's fields have been
     // nulled.
     viewStorageInternal = view;
-    view.setOnClickListener(new SingleClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onInternalSelected();
       }
     });
     // The checkbox gets no listener; clicks are taken by the surrounding row.
-    target.cbStorageInternal = ViewBindingUtils.findRequiredViewAsType(source, R.id.cbStorageInternal, "field 'cbStorageInternal'", CheckBox.class);
-    view = ViewBindingUtils.findRequiredView(source, R.id.llStorageExternal, "field 'llStorageExternal' and method 'onExternalSelected'");
-    target.llStorageExternal = ViewBindingUtils.castView(view, R.id.llStorageExternal, "field 'llStorageExternal'", ViewGroup.class);
+    target.cbStorageInternal = Utils.findRequiredViewAsType(source, R.id.cbStorageInternal, "field 'cbStorageInternal'", CheckBox.class);
+    view = Utils.findRequiredView(source, R.id.llStorageExternal, "field 'llStorageExternal' and method 'onExternalSelected'");
+    target.llStorageExternal = Utils.castView(view, R.id.llStorageExternal, "field 'llStorageExternal'", ViewGroup.class);
     viewStorageExternal = view;
-    view.setOnClickListener(new SingleClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onExternalSelected();
       }
     });
-    target.cbStorageExternal = ViewBindingUtils.findRequiredViewAsType(source, R.id.cbStorageExternal, "field 'cbStorageExternal'", CheckBox.class);
-    view = ViewBindingUtils.findRequiredView(source, R.id.btnSave, "field 'btnSave' and method 'onSaveClicked'");
-    target.btnSave = ViewBindingUtils.castView(view, R.id.btnSave, "field 'btnSave'", Button.class);
+    target.cbStorageExternal = Utils.findRequiredViewAsType(source, R.id.cbStorageExternal, "field 'cbStorageExternal'", CheckBox.class);
+    view = Utils.findRequiredView(source, R.id.btnSave, "field 'btnSave' and method 'onSaveClicked'");
+    target.btnSave = Utils.castView(view, R.id.btnSave, "field 'btnSave'", Button.class);
     viewSave = view;
-    view.setOnClickListener(new SingleClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onSaveClicked();
       }
     });
-    target.tvStorageChanged = ViewBindingUtils.findRequiredViewAsType(source, R.id.tvStorageChanged, "field 'tvStorageChanged'", TextView.class);
-    target.tvRemoveWarning = ViewBindingUtils.findRequiredViewAsType(source, R.id.tvStorageRemoveWarning, "field 'tvRemoveWarning'", TextView.class);
+    target.tvStorageChanged = Utils.findRequiredViewAsType(source, R.id.tvStorageChanged, "field 'tvStorageChanged'", TextView.class);
+    target.tvRemoveWarning = Utils.findRequiredViewAsType(source, R.id.tvStorageRemoveWarning, "field 'tvRemoveWarning'", TextView.class);
   }
 
   @Override

@@ -29,16 +29,16 @@ import app.keyboard.KeyboardVisibilityListener;
  * the test once it finishes.
  */
 public class SignInFragment extends AbstractDownloadFragment implements KeyboardVisibilityListener {
-    @BindView
+    @BindView(R.id.etAccessCode)
     protected EditText etAccessCode;
 
-    @BindView
+    @BindView(R.id.etTestId)
     protected EditText etTestId;
 
-    @BindView
+    @BindView(R.id.btnStart)
     protected Button btnStart;
 
-    @BindView
+    @BindView(R.id.svSignInForm)
     protected ScrollView scrollView;
 
     /**
@@ -122,7 +122,7 @@ public class SignInFragment extends AbstractDownloadFragment implements Keyboard
      * Also fires for the test id field. Replacing the text fires this again, but the rebuilt text
      * passes isTextCorrect, so it does not loop. Typing "1234" becomes "123-4".
      */
-    @OnTextChanged
+    @OnTextChanged(value = {R.id.etAccessCode, R.id.etTestId}, callback = OnTextChanged.Callback.AFTER_TEXT_CHANGED)
     public void onAccessCodeTextChanged(Editable s) {
         String text = s.toString();
         if (!isTextCorrect(text)) {
@@ -144,7 +144,7 @@ public class SignInFragment extends AbstractDownloadFragment implements Keyboard
         super.onDestroy();
     }
 
-    @OnEditorAction
+    @OnEditorAction(R.id.etTestId)
     boolean onDoneAction() {
         // Returning true consumes the editor action.
         onStartClick();
@@ -213,7 +213,7 @@ public class SignInFragment extends AbstractDownloadFragment implements Keyboard
         btnStart.setEnabled(true);
     }
 
-    @OnClick
+    @OnClick(R.id.btnStart)
     protected void onStartClick() {
         Logger.log(2, "Starting startTest");
         String accessCode = etAccessCode.getText().toString().trim();

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.melvivik.tell.R;
 
-import binding.SingleClickListener;
-import binding.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the sign-in form fields and attaches the text watchers, editor action and start click to
@@ -37,8 +37,8 @@ public class SignInFragment_ViewBinding extends AbstractDownloadFragment_ViewBin
     this.target = target;
 
     View view;
-    view = ViewBindingUtils.findRequiredView(source, R.id.etAccessCode, "field 'etAccessCode' and method 'onAccessCodeTextChanged'");
-    target.etAccessCode = ViewBindingUtils.castView(view, R.id.etAccessCode, "field 'etAccessCode'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.etAccessCode, "field 'etAccessCode' and method 'onAccessCodeTextChanged'");
+    target.etAccessCode = Utils.castView(view, R.id.etAccessCode, "field 'etAccessCode'", EditText.class);
     viewAccessCode = view;
     // Held in a field so unbind can remove this same watcher instance.
     viewAccessCodeTextWatcher = new TextWatcher() {
@@ -56,8 +56,8 @@ public class SignInFragment_ViewBinding extends AbstractDownloadFragment_ViewBin
     ((TextView) view).addTextChangedListener(viewAccessCodeTextWatcher);
     // The test id field uses the same handler as the access code, so both get the 3-2-n dash
     // format.
-    view = ViewBindingUtils.findRequiredView(source, R.id.etTestId, "field 'etTestId', method 'onDoneAction', and method 'onAccessCodeTextChanged'");
-    target.etTestId = ViewBindingUtils.castView(view, R.id.etTestId, "field 'etTestId'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.etTestId, "field 'etTestId', method 'onDoneAction', and method 'onAccessCodeTextChanged'");
+    target.etTestId = Utils.castView(view, R.id.etTestId, "field 'etTestId'", EditText.class);
     viewTestId = view;
     ((TextView) view).setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
@@ -79,17 +79,17 @@ public class SignInFragment_ViewBinding extends AbstractDownloadFragment_ViewBin
       }
     };
     ((TextView) view).addTextChangedListener(viewTestIdTextWatcher);
-    view = ViewBindingUtils.findRequiredView(source, R.id.btnStart, "field 'btnStart' and method 'onStartClick'");
-    target.btnStart = ViewBindingUtils.castView(view, R.id.btnStart, "field 'btnStart'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btnStart, "field 'btnStart' and method 'onStartClick'");
+    target.btnStart = Utils.castView(view, R.id.btnStart, "field 'btnStart'", Button.class);
     viewStart = view;
-    view.setOnClickListener(new SingleClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onStartClick();
       }
     });
     // The layout id svSignInForm differs from the field name scrollView.
-    target.scrollView = ViewBindingUtils.findRequiredViewAsType(source, R.id.svSignInForm, "field 'scrollView'", ScrollView.class);
+    target.scrollView = Utils.findRequiredViewAsType(source, R.id.svSignInForm, "field 'scrollView'", ScrollView.class);
   }
 
   @Override

@@ -24,7 +24,7 @@ public class TermsOfServiceFragment extends AbstractFragment {
 
     private static final String TOS_TITLE = "TosTitleKey";
 
-    @BindView
+    @BindView(R.id.tvTosContent)
     protected TextView tvTosContent;
 
     /**

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.melvivik.tell.R;
 
-import binding.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the content text view of the terms-of-service screen.
@@ -18,7 +18,7 @@ public class TermsOfServiceFragment_ViewBinding extends AbstractFragment_ViewBin
 
     this.target = target;
 
-    target.tvTosContent = ViewBindingUtils.findRequiredViewAsType(source, R.id.tvTosContent, "field 'tvTosContent'", TextView.class);
+    target.tvTosContent = Utils.findRequiredViewAsType(source, R.id.tvTosContent, "field 'tvTosContent'", TextView.class);
   }
 
   @Override

@@ -46,19 +46,17 @@ import com.evsara.mdt.test.responses.Response;
 
 import app.storage.async.PrepareTestTask;
 import app.storage.async.TestTaskManager;
-import dialog.ErrorDialog;
+import dialogs.ErrorDialog;
 import app.flags.BuildFlags;
 import app.font.ErrorMessages;
 import app.font.SoundPlayer;
 import app.item.ItemRepresentation;
 import app.item.TestItem;
-import model.TestRepresentation;
 import storage.StorageChangeEvent;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -71,25 +69,25 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 	private static final String ERROR_DIALOG_TAG = "TestContainerFragment";
 
 	/** Next button. */
-	@BindView protected View btnNext;
+	@BindView(R.id.btnNext) protected View btnNext;
 
 	/** Microphone level view. */
-	@BindView protected MicLevelView mlvMic;
+	@BindView(R.id.mlvMic) protected MicLevelView mlvMic;
 
 	/** Timer. */
-	@BindView protected TimerView tvTimer;
+	@BindView(R.id.tvTimer) protected TimerView tvTimer;
 
 	/** Pagination of the items within the containing test. */
-	@BindView protected PaginationView pvPagination;
+	@BindView(R.id.pvPagination) protected PaginationView pvPagination;
 
 	/** Speaker - defining the state of audio. */
-	@BindView protected SpeakerView svSpeaker;
+	@BindView(R.id.svSpeaker) protected SpeakerView svSpeaker;
 
 	/** Steppes bar showing the sections of the test and the progression through them. */
-	@BindView protected SteppesBarView sbvSteppes;
+	@BindView(R.id.sbvSteppes) protected SteppesBarView sbvSteppes;
 
 	/** Volume seekbar. */
-	@BindView protected VolumeSeekBarView sbVolume;
+	@BindView(R.id.sbVolume) protected VolumeSeekBarView sbVolume;
 
 	private boolean mediaPaused = false;
 
@@ -207,7 +205,7 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 		if (requestCode == 23) {
 			String reason = "";
 			Test currentTest = TestMgr.getInstance().getCurrentTest();
-			TestRepresentation testRepresentation = ((TellTest)currentTest).getTestRepresentation();
+			app.tell.model.TellTest testRepresentation = ((TellTest)currentTest).getTestRepresentation();
 			TestItem testItem = (TestItem) TELLTestMgr.getInstance().getCurrentExecutionQueue().checkCurrentExecutionUnit().getTestItem();
 
 			timeStartBackground = 0;
@@ -221,7 +219,7 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 						+ ", ItemDescription=" + testItem.getTypeName()
 						+ ", ItemGroupID=" + testItem.getGroupId()
 						+ ", Reason/Action=" + reason;
-				FirebaseCrashlytics.getInstance().c(strGrade);
+				FirebaseCrashlytics.getInstance().log(strGrade);
 				Logger.log(3, strGrade);
 				getActivity().finish();
 			}
@@ -232,7 +230,7 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 							+ ", ItemDescription=" + testItem.getTypeName()
 							+ ", ItemGroupID=" + testItem.getGroupId()
 							+ ", Reason/Action=" + reason;
-					FirebaseCrashlytics.getInstance().c(strGrade);
+					FirebaseCrashlytics.getInstance().log(strGrade);
 					Logger.log(3, strGrade);
 				}
 			}
@@ -272,7 +270,7 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 	}
 
 	@Override
-	@OnClick
+	@OnClick(R.id.btnNext)
 	public void onNextClicked() {
 		// The flag is set first and cleared on every exit path: blocked, immediate move, after the
 		// sound, or on an exception.
@@ -508,7 +506,7 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 		MediaManager.getInstance().stopAllPaused();
 
 		if (currentFragment != null) {
-			getChildFragmentManager().m().m(currentFragment).g();
+			getChildFragmentManager().beginTransaction().remove(currentFragment).commit();
 		}
 
 		return false;
@@ -594,13 +592,13 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 			return;
 		}
 		Test currentTest = TestMgr.getInstance().getCurrentTest();
-		TestRepresentation testRepresentation = ((TellTest)currentTest).getTestRepresentation();
+		app.tell.model.TellTest testRepresentation = ((TellTest)currentTest).getTestRepresentation();
 		TestItem testItem = (TestItem) TELLTestMgr.getInstance().getCurrentExecutionQueue().checkCurrentExecutionUnit().getTestItem();
 
 		String strDisplayed = "TEST_ADMIN_DISPLAY Grade=" + testRepresentation.getGradeBand()
 				+ ", ItemDescription=" + testItem.getTypeName()
 				+ ", ItemGroupID=" + testItem.getGroupId();
-		FirebaseCrashlytics.getInstance().c(strDisplayed);
+		FirebaseCrashlytics.getInstance().log(strDisplayed);
 		Logger.log(3, strDisplayed);
 
 		startActivityForResult(new AdminActivity.AdminStartIntent(state, getActivity()), 23);
@@ -728,7 +726,7 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 	}
 
 	private void checkIfTestPrepared() {
-		PrepareTestTask.PrepareTestEvent event = x6.c_2.c().r(PrepareTestTask.PrepareTestEvent.class);
+		PrepareTestTask.PrepareTestEvent event = org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(PrepareTestTask.PrepareTestEvent.class);
 
 		if (event != null) {
 			Logger.log(2, "Read sticky event, test prepared for " + event.getRepresentation());
@@ -820,7 +818,7 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 				return;
 			}
 
-			TestRepresentation testRepresentation = activeTest.getTestRepresentation();
+			app.tell.model.TellTest testRepresentation = activeTest.getTestRepresentation();
 
 			Logger.log(2, "handleTestSwitch(); " + "numOfItems: " + numOfItems + "; numOfQuestions: " + numOfQuestions + "; sectionNumber: " + sectionNumber + "; currentPaginationIndex: " + currentPaginationIndex);
 
@@ -852,7 +850,7 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 
 			//Attach the new test fragment
 			final FragmentManager fragmentManager = getChildFragmentManager();
-			final FragmentTransaction testsTransition = fragmentManager.m();
+			final FragmentTransaction testsTransition = fragmentManager.beginTransaction();
 
 			// Remember the current representation and section number.
 			prevRepresentation = itemRepresentation;
@@ -860,7 +858,7 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 
 			Fragment oldFragment = fragmentManager.findFragmentByTag("#test_item_fragment");
 			if (oldFragment != null) {
-				testsTransition.m(oldFragment);
+				testsTransition.remove(oldFragment);
 			}
 
 			// The last argument is true while the instructions for this representation have not
@@ -905,15 +903,15 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 			if (stopTest) {
 				return;
 			}
-			testsTransition.o(itemRepresentation.getContainerResourceId(), currentFragment, "#test_item_fragment");
-			testsTransition.i();
+			testsTransition.replace(itemRepresentation.getContainerResourceId(), currentFragment, "#test_item_fragment");
+			testsTransition.commitNow();
 
 			String strCursor = "OS=Android"
 					+ ", OSVersion=" + Build.VERSION.RELEASE
 					+ ", ItemDescription=" + testItem.getTypeName()
 					+ ", ItemGroupID=" + testItem.getGroupId();
 
-			FirebaseCrashlytics.getInstance().c(strCursor);
+			FirebaseCrashlytics.getInstance().log(strCursor);
 			Logger.log(3, strCursor);
 		}
 		else { // no test was found, end test
@@ -1015,14 +1013,9 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 		tvTimer.resume();
 		if (mediaPaused) {
 			Logger.log(2, "mediaPaused {}", mediaPaused);
-			try {
-				Logger.log(2, "StepTest TestContainerFragment onResume() MediaManager.getInstance().resumeAll()");
-				Logger.log(4, "resuming media from testContainer, should be already done in test");
-				MediaManager.getInstance().resumeAll();
-			}
-			catch (IOException excp) {
-				Log.e(TAG, "Resuming media manager failed", excp);
-			}
+			Logger.log(2, "StepTest TestContainerFragment onResume() MediaManager.getInstance().resumeAll()");
+			Logger.log(4, "resuming media from testContainer, should be already done in test");
+			MediaManager.getInstance().resumeAll();
 		}
 	}
 

@@ -10,8 +10,8 @@ import com.melvivik.tell.components.SteppesBarView;
 import com.melvivik.tell.components.TimerView;
 import com.melvivik.tell.components.VolumeSeekBarView;
 
-import binding.SingleClickListener;
-import binding.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the test screen's progress bar, speaker, mic meter, pagination, timer, volume bar and next
@@ -28,23 +28,23 @@ public class TestContainerFragment_ViewBinding extends AbstractFragment_ViewBind
     this.target = target;
 
     View view;
-    target.sbvSteppes = ViewBindingUtils.findRequiredViewAsType(source, R.id.sbvSteppes, "field 'sbvSteppes'", SteppesBarView.class);
-    target.svSpeaker = ViewBindingUtils.findRequiredViewAsType(source, R.id.svSpeaker, "field 'svSpeaker'", SpeakerView.class);
-    target.mlvMic = ViewBindingUtils.findRequiredViewAsType(source, R.id.mlvMic, "field 'mlvMic'", MicLevelView.class);
-    target.pvPagination = ViewBindingUtils.findRequiredViewAsType(source, R.id.pvPagination, "field 'pvPagination'", PaginationView.class);
-    target.tvTimer = ViewBindingUtils.findRequiredViewAsType(source, R.id.tvTimer, "field 'tvTimer'", TimerView.class);
-    view = ViewBindingUtils.findRequiredView(source, R.id.btnNext, "field 'btnNext' and method 'onNextClicked'");
+    target.sbvSteppes = Utils.findRequiredViewAsType(source, R.id.sbvSteppes, "field 'sbvSteppes'", SteppesBarView.class);
+    target.svSpeaker = Utils.findRequiredViewAsType(source, R.id.svSpeaker, "field 'svSpeaker'", SpeakerView.class);
+    target.mlvMic = Utils.findRequiredViewAsType(source, R.id.mlvMic, "field 'mlvMic'", MicLevelView.class);
+    target.pvPagination = Utils.findRequiredViewAsType(source, R.id.pvPagination, "field 'pvPagination'", PaginationView.class);
+    target.tvTimer = Utils.findRequiredViewAsType(source, R.id.tvTimer, "field 'tvTimer'", TimerView.class);
+    view = Utils.findRequiredView(source, R.id.btnNext, "field 'btnNext' and method 'onNextClicked'");
     // Stored as a plain View with no cast, so btnNext can be any view type in the layout.
     target.btnNext = view;
     viewNext = view;
     // Only the next button gets a handler; the other views are bound as fields only.
-    view.setOnClickListener(new SingleClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onNextClicked();
       }
     });
-    target.sbVolume = ViewBindingUtils.findRequiredViewAsType(source, R.id.sbVolume, "field 'sbVolume'", VolumeSeekBarView.class);
+    target.sbVolume = Utils.findRequiredViewAsType(source, R.id.sbVolume, "field 'sbVolume'", VolumeSeekBarView.class);
   }
 
   @Override

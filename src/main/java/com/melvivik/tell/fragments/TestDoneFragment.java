@@ -32,13 +32,13 @@ import app.font.FontManager;
 public class TestDoneFragment extends AbstractFragment implements UploadProgressDelegate {
     public static final String TAG = "TestDoneFragment";
 
-    @BindView
+    @BindView(R.id.llDownloadContainer)
     protected View llDownloadContainer;
-    @BindView
+    @BindView(R.id.pbDownloadProgress)
     protected ProgressBar pbDownloadProgress;
-    @BindView
+    @BindView(R.id.tvDownloadProgress)
     protected TextView tvDownloadProgress;
-    @BindView
+    @BindView(R.id.tvTestDoneDesc)
     TextView tvTestDoneDesc;
 
     private boolean canceled;
@@ -136,7 +136,7 @@ public class TestDoneFragment extends AbstractFragment implements UploadProgress
         }, 2500);
     }
 
-    @OnClick
+    @OnClick(R.id.btnSignOut)
     public void onSignOutClicked() {
         TELLTestMgr.getInstance().resetCurrentTest();
         getActivity().finish();

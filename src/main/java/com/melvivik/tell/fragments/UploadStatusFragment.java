@@ -77,7 +77,7 @@ public class UploadStatusFragment extends AbstractFragment implements UploadStat
         return new UploadStatusFragment();
     }
 
-    @BindView
+    @BindView(R.id.lvUploads)
     protected ListView lvUploads;
 
     private void updateUploadData() {

@@ -36,25 +36,25 @@ public class WelcomeFragment extends AbstractFragment {
         Logger.resetTestLoggingTokens();
     }
 
-    @OnClick
+    @OnClick(R.id.btnPractice)
     protected void onPracticeClicked() {
         Intent intent = new Intent(getActivity(), PracticeActivity.class);
         startActivity(intent);
     }
 
-    @OnClick
+    @OnClick(R.id.btnSettings)
     protected void onSettingsClicked() {
         Intent intent = new Intent(getActivity(), SettingsSignInActivity.class);
         startActivity(intent);
     }
 
-    @OnClick
+    @OnClick(R.id.btnStart)
     protected void onStartClicked() {
         Intent intent = new Intent(getActivity(), SignInActivity.class);
         startActivity(intent);
     }
 
-    @OnClick
+    @OnClick(R.id.btnUploadStatus)
     protected void onUploadStatusClicked() {
         Intent intent = new Intent(getActivity(), UploadStatusActivity.class);
         startActivity(intent);

@@ -155,15 +155,15 @@ public class TELLBandResourceMgr {
         // Reads the totals and the "resource" array under "resources". Each element is
         // deserialized as a TellResource. A missing array gives an empty list, not null.
         JsonDeserializer<GradeBandResources> deserializer = (json1, type, context) -> {
-            JsonObject jsonObject = json1.f().t("resources").f();
+            JsonObject jsonObject = json1.getAsJsonObject().get("resources").getAsJsonObject();
             GradeBandResources resources = new GradeBandResources();
-            resources.setTotalClearBytes(jsonObject.t("totalClearBytes").l());
-            resources.setTotalEncryptedBytes(jsonObject.t("totalEncryptedBytes").l());
-            JsonElement jsonArray = jsonObject.t("resource");
+            resources.setTotalClearBytes(jsonObject.get("totalClearBytes").getAsLong());
+            resources.setTotalEncryptedBytes(jsonObject.get("totalEncryptedBytes").getAsLong());
+            JsonElement jsonArray = jsonObject.get("resource");
             List<TellResource> resourceList = new ArrayList<>();
 
             if (jsonArray != null) {
-                for (JsonElement element : jsonArray.c()) {
+                for (JsonElement element : jsonArray.getAsJsonArray()) {
                     resourceList.add((TellResource) context.deserialize(element, TellResource.class));
                 }
             }
@@ -172,8 +172,8 @@ public class TELLBandResourceMgr {
             return resources;
         };
         GsonBuilder gson = new GsonBuilder();
-        gson.c(GradeBandResources.class, deserializer);
-        gradeBandResources = gson.b().fromJson(json, GradeBandResources.class);
+        gson.registerTypeAdapter(GradeBandResources.class, deserializer);
+        gradeBandResources = gson.create().fromJson(json, GradeBandResources.class);
 
         // The decrypted copy exists only while parsing and is deleted once the result is built.
         if (decryptedBandDefinitionFile != null) {

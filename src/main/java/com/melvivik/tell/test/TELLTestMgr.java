@@ -7,7 +7,7 @@ import app.tell.model.AudioResource;
 import app.tell.model.TellItem;
 import app.tell.model.TellResource;
 import app.tell.model.TellSection;
-import model.TellTest;
+import app.tell.model.TellTest;
 import app.tell.model.TextResource;
 import app.tell.model.VideoResource;
 
@@ -36,7 +36,7 @@ import com.evsara.mdt.test.UploadState;
 import com.evsara.mdt.utils.DateUtil;
 import com.evsara.mdt.utils.MdtStateModule;
 import com.evsara.mdt.utils.Stopwatch;
-import datetime.TimestampValue;
+import com.dd.plist.NSDate;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -497,9 +497,9 @@ public class TELLTestMgr extends TestMgr {
             		// NumberFormatException.
             		long expirationDay = Long.parseLong(AppConfig.getInstance().getExpiredTestDayLimit()) * 1000L;
 	            	if (td.getCallState().equals(getCallStateFinalizedName())) {
-		            	if (DateUtil.isValidDate(td.getUploadCompletedDate().toDate())) {
+		            	if (DateUtil.isValidDate(td.getUploadCompletedDate().getDate())) {
 		                	Date today = new Date();
-		                	Date uploadDate= td.getUploadCompletedDate().toDate();
+		                	Date uploadDate= td.getUploadCompletedDate().getDate();
 		                	// A finalized test drops out once the limit has passed since upload
 		                	// completion, and an aborted test once it has passed since its start.
 		                	// A cancelled test is always left out. Other states are kept
@@ -510,9 +510,9 @@ public class TELLTestMgr extends TestMgr {
 		            	}	            	
 				    } 
 				    else if (td.getCallState().equals(getCallStateAbortedName())) {
-				    	if (DateUtil.isValidDate(td.getStartDate().toDate())) {
+				    	if (DateUtil.isValidDate(td.getStartDate().getDate())) {
 		                	Date today = new Date();
-		                	Date startedDate= td.getStartDate().toDate();
+		                	Date startedDate= td.getStartDate().getDate();
 		                	if ( today.after(new Date(startedDate.getTime() + expirationDay) ) ) {
 		                		allowTest = false;
 		                	}
@@ -543,10 +543,10 @@ public class TELLTestMgr extends TestMgr {
 		            } else 
 		            	us.setUploadStatus(UploadState.UploadStatus.PENDING);
 	
-		            us.setStartDate(td.getStartDate().toDate());
-		            TimestampValue endDate = td.getEndDate();
+		            us.setStartDate(td.getStartDate().getDate());
+		            NSDate endDate = td.getEndDate();
 		            if (endDate != null)
-		            	us.setEndDate(endDate.toDate());
+		            	us.setEndDate(endDate.getDate());
 		            
 		            pendingUploads.add(us);
             	}
@@ -580,7 +580,7 @@ public class TELLTestMgr extends TestMgr {
 		}
 		Logger.log(1, "testCode:{} OK", testCode);
 		
-		setCurrentTest(new TELLTest(cleansedTestID, TestMgr.cleanseAccessCodeTestID(testCode),  getResourceMgr()));
+		setCurrentTest(new com.melvivik.tell.test.TellTest(cleansedTestID, TestMgr.cleanseAccessCodeTestID(testCode),  getResourceMgr()));
 		
 		Logger.log(2, "loading test for pin:{} access code:{}", getCurrentTest().getPin(), getCurrentTest().getAccessCode());
 		
@@ -656,7 +656,7 @@ public class TELLTestMgr extends TestMgr {
 
 		Logger.log(1, "testCode:{} OK",testCode);
 		
-		setCurrentTest(new TELLTest(cleansedTestID, TestMgr.cleanseAccessCodeTestID(testCode), getResourceMgr()));
+		setCurrentTest(new com.melvivik.tell.test.TellTest(cleansedTestID, TestMgr.cleanseAccessCodeTestID(testCode), getResourceMgr()));
 		
 		Logger.log(2, "loading test for pin:{} access code:{}", getCurrentTest().getPin(), getCurrentTest().getAccessCode());
 		

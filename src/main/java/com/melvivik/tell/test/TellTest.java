@@ -40,10 +40,9 @@ import app.tell.model.ActiveFrameResource;
 import app.tell.model.TellItem;
 import app.tell.model.TellResource;
 import app.tell.model.TellSection;
-import model.TellTestRepresentation;
 
-import values.CountValue;
-import values.TimestampValue;
+import com.dd.plist.NSDate;
+import com.dd.plist.NSNumber;
 
 import com.melvivik.tell.TellApplication;
 import com.evsara.mdt.filesystem.FileMgr;
@@ -85,7 +84,7 @@ public class TellTest extends Test {
 
     private List<String> additionalTestItems;
 
-    private TellTestRepresentation testRepresentation;
+    private app.tell.model.TellTest testRepresentation;
     private TestInstructions testInstructions = new TestInstructions();
 
     public TellTest(String pin, String testCode, SystemResourceMgr resourceMgr) throws IOException {
@@ -754,7 +753,7 @@ public class TellTest extends Test {
             Logger.log(2, "updating test descriptor with the number of questions: {}", numOfQuestions);
             TestDescriptor testDescriptor = TestDescriptor.openForExclusiveTransaction(testPath);
             if (null != testDescriptor) {
-                testDescriptor.setNumberOfQuestions(new CountValue(numOfQuestions));
+                testDescriptor.setNumberOfQuestions(new NSNumber(numOfQuestions));
                 // When resuming, the master call id comes from the stored descriptor rather than
                 // from a new start call. Copying it into the representation lets later steps of
                 // this session use it.
@@ -1405,9 +1404,9 @@ public class TellTest extends Test {
                     testDescriptor.setTestCode(getAccessCode());
                     testDescriptor.setMasterCallId(testRepresentation.getMasterCall());
                     testDescriptor.setLocalCallId(testRepresentation.getLocalCall());
-                    testDescriptor.setStartDate(new TimestampValue(new Date()));
+                    testDescriptor.setStartDate(new NSDate(new Date()));
                     testDescriptor.setCallState(effectiveCallState);
-                    testDescriptor.setNumberOfQuestions(new CountValue(numOfQuestions));
+                    testDescriptor.setNumberOfQuestions(new NSNumber(numOfQuestions));
 
                     testDescriptor.commit();
                     testDescriptor.closeTransaction();
@@ -1432,7 +1431,7 @@ public class TellTest extends Test {
     }
 
     @Override
-    public TellTestRepresentation getTestRepresentation() {
+    public app.tell.model.TellTest getTestRepresentation() {
         return testRepresentation;
     }
 }

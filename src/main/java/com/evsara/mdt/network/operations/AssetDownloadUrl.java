@@ -341,7 +341,7 @@ public class AssetDownloadUrl extends NetworkOperation {
 			{
 				Logger.log(2, "received proxy info, host:{} port:{}", result.getCacheHost(), result.getCachePort());
 				// The proxy is configured one port above the cache port received.
-				int proxyPortNumber = result.getCachePort()+1;
+				int proxyPortNumber = result.getCachePort().intValue()+1;
 				if (proxy.configureWithHost(result.getCacheHost(), proxyPortNumber))
 				{
 					Logger.log(2, "proxy configured host:{} port:{} isOn:{}",

@@ -19,7 +19,6 @@ public class BatchDownloadTins extends NetworkOperation{
 		activeServiceUrl = NetworkConfig.getInstance().getPrimaryServiceRootUrl();
 	}
 	
-	@Override
 	public ServiceResponse execute() throws IOException
 	{
 		startRecordingRequestStats();

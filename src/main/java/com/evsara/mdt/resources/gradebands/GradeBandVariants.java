@@ -2,7 +2,7 @@ package com.evsara.mdt.resources.gradebands;
 
 import android.content.res.Resources;
 
-import com.google.gson.e_2;
+import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,7 +30,7 @@ public class GradeBandVariants
 		InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 		// Gson parses the whole stream into a VariantsRepresentation; fields absent from the JSON
 		// stay null.
-		return new e_2().b().i(inputStreamReader, VariantsRepresentation.class);
+		return new GsonBuilder().create().fromJson(inputStreamReader, VariantsRepresentation.class);
 	}
 
 	public static class VariantsRepresentation {

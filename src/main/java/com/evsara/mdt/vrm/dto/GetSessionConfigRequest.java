@@ -1,6 +1,6 @@
 package com.evsara.mdt.vrm.dto;
 
-import g4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
@@ -8,9 +8,9 @@ import java.util.Date;
  * Fields are set only by the constructor. No accessors are declared.
  */
 public class GetSessionConfigRequest {
-    @c_2("sessionKey")
+    @SerializedName("sessionKey")
     String sessionKey;
-    @c_2("requestTimePT")
+    @SerializedName("requestTimePT")
     Date requestTimePT;
 
     public GetSessionConfigRequest(String sessionKey, Date requestTimePT) {

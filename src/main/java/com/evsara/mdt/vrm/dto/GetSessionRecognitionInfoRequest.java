@@ -1,17 +1,17 @@
 package com.evsara.mdt.vrm.dto;
 
-import g4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
 public class GetSessionRecognitionInfoRequest {
-    @c_2("sessionKey")
+    @SerializedName("sessionKey")
     String sessionKey;
-    @c_2("startMediaSequenceNum")
+    @SerializedName("startMediaSequenceNum")
     int startMediaSequenceNum;
-    @c_2("endMediaSequenceNum")
+    @SerializedName("endMediaSequenceNum")
     int endMediaSequenceNum;
-    @c_2("submissionTimePT")
+    @SerializedName("submissionTimePT")
     Date submissionTimePT;
     
     /**

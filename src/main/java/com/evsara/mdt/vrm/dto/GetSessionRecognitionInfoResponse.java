@@ -1,6 +1,6 @@
 package com.evsara.mdt.vrm.dto;
 
-import g4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,15 +9,15 @@ import java.util.List;
  * classes.
  */
 public class GetSessionRecognitionInfoResponse {
-    @c_2("sessionKey")
+    @SerializedName("sessionKey")
     String sessionKey;
-    @c_2("startMediaSequenceNum")
+    @SerializedName("startMediaSequenceNum")
     int startMediaSequenceNum;
-    @c_2("endMediaSequenceNum")
+    @SerializedName("endMediaSequenceNum")
     int endMediaSequenceNum;
-    @c_2("receivedTimePT")
+    @SerializedName("receivedTimePT")
     String receivedTimePT;
-    @c_2("recognitionInfos")
+    @SerializedName("recognitionInfos")
     List<RecognitionInfo> recognitionInfos;
 
 	public int getEndMediaSequenceNum() {

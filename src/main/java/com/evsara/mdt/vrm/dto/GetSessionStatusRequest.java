@@ -1,12 +1,12 @@
 package com.evsara.mdt.vrm.dto;
 
-import g4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Carries only the session key, set once through the constructor.
  */
 public class GetSessionStatusRequest {
-    @c_2("sessionKey")
+    @SerializedName("sessionKey")
     String sessionKey;
 
     public GetSessionStatusRequest(String sessionKey) {

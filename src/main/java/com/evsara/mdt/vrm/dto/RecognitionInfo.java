@@ -1,21 +1,21 @@
 package com.evsara.mdt.vrm.dto;
 
-import g4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class RecognitionInfo {
 
-    @c_2("sequenceNum")
+    @SerializedName("sequenceNum")
     int sequenceNum;
-    @c_2("isAffirmative")
+    @SerializedName("isAffirmative")
     boolean isAffirmative;
-    @c_2("result")
+    @SerializedName("result")
     String result;
     /**
      * Boxed Float may be null. Unboxing it into a float then throws NullPointerException.
      */
-    @c_2("similarity")
+    @SerializedName("similarity")
     Float similarity;
-    @c_2("recognitionTimePT")
+    @SerializedName("recognitionTimePT")
     String recognitionTimePT;
     
 	public String getRecognitionTimePT() {

@@ -1,18 +1,18 @@
 package com.evsara.mdt.vrm.dto;
 
-import g4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Boxed Integer and Long may be null. Unboxing them into int or long throws NullPointerException.
  */
 public class SendMediaFrameResponse {
-    @c_2("sessionKey")
+    @SerializedName("sessionKey")
     String sessionKey;
-    @c_2("sequenceNum")
+    @SerializedName("sequenceNum")
     Integer sequenceNum;
-    @c_2("receivedTimePT")
+    @SerializedName("receivedTimePT")
     String receivedTimePT;
-    @c_2("receivedMediaPayloadSize")
+    @SerializedName("receivedMediaPayloadSize")
     Long receivedMediaPayloadSize;
 
        

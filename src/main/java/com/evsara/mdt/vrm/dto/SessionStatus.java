@@ -1,6 +1,6 @@
 package com.evsara.mdt.vrm.dto;
 
-import g4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * POJO class that reflects the serialized status of a session.
@@ -8,38 +8,38 @@ import g4.c_2;
 public class SessionStatus
 {
 
-    @c_2("sessionKey")
+    @SerializedName("sessionKey")
     String sessionKey;
 
     /**
      * Most annotation names begin with a capital letter, unlike the fields. Renaming a field
      * leaves its annotation name as it is.
      */
-    @c_2("FaceMatchedCnt")
+    @SerializedName("FaceMatchedCnt")
     int faceMatchedCnt;
 
-    @c_2("FaceUnmatchedCnt")
+    @SerializedName("FaceUnmatchedCnt")
     int faceUnmatchedCnt;
 
-    @c_2("NoFaceTargetCnt")
+    @SerializedName("NoFaceTargetCnt")
     int noFaceTargetCnt;
 
-    @c_2("PoseBoundsExceededCnt")
+    @SerializedName("PoseBoundsExceededCnt")
     int poseBoundsExceededCnt;
 
-    @c_2("MultiFaceTargetCnt")
+    @SerializedName("MultiFaceTargetCnt")
     int multiFaceTargetCnt;
 
-    @c_2("MultiFaceReferenceCnt")
+    @SerializedName("MultiFaceReferenceCnt")
     int multiFaceReferenceCnt;
 
-    @c_2("NoFaceReferenceCnt")
+    @SerializedName("NoFaceReferenceCnt")
     int noFaceReferenceCnt;
 
-    @c_2("InternalErrorCnt")
+    @SerializedName("InternalErrorCnt")
     int internalErrorCnt;
 
-    @c_2("SessionStatus")
+    @SerializedName("SessionStatus")
     String sessionStatus;
 
 

@@ -1,6 +1,6 @@
 package com.evsara.mdt.vrm.dto;
 
-import g4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A timestamp's unit is not fixed here. The Long may be null, while isEncrypted comes from a
@@ -8,16 +8,16 @@ import g4.c_2;
  */
 public class ValidateMediaFrameRequest {
 
-    @c_2("tin")
+    @SerializedName("tin")
     String tin;
 
-    @c_2("modality")
+    @SerializedName("modality")
     Enums.Modality modality;
 
-    @c_2("isEncrypted")
+    @SerializedName("isEncrypted")
     Boolean isEncrypted;
 
-    @c_2("requestTimestamp")
+    @SerializedName("requestTimestamp")
     Long requestTimestamp;
 
     /**

@@ -1,16 +1,16 @@
 package com.evsara.mdt.vrm.dto;
 
-import g4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * acceptable is a primitive that defaults to false, so an unset value reads as not acceptable.
  */
 public class ValidateMediaFrameResponse {
 
-    @c_2("acceptable")
+    @SerializedName("acceptable")
     boolean acceptable;
 
-    @c_2("details")
+    @SerializedName("details")
     String details;
 
 

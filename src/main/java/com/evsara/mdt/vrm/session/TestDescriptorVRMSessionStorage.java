@@ -60,7 +60,7 @@ public class TestDescriptorVRMSessionStorage implements VRMSessionStorage {
         // retry.
         TestDescriptor t = TestDescriptor.openForExclusiveTransaction(TestMgr.getTestPath(null, tin));
         if (t != null) {
-            t.setVRMCapturedFramesCnt(new z0.h_2(capturedFramesCnt));
+            t.setVRMCapturedFramesCnt(new com.dd.plist.NSNumber(capturedFramesCnt));
             // Commit must come before closeTransaction, or the change is not kept.
             t.commit();
             t.closeTransaction();
@@ -71,7 +71,7 @@ public class TestDescriptorVRMSessionStorage implements VRMSessionStorage {
     public void setSequenceNumber(int sequenceNumber) {
         TestDescriptor t = TestDescriptor.openForExclusiveTransaction(TestMgr.getTestPath(null, tin));
         if (t != null) {
-            t.setVRMSequenceNumber(new z0.h_2(sequenceNumber));
+            t.setVRMSequenceNumber(new com.dd.plist.NSNumber(sequenceNumber));
             t.commit();
             t.closeTransaction();
         }

@@ -101,14 +101,14 @@ public class VRMSessionManager {
 
     private VRMAPI createVRMAPI() {
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder()
-                .a(chain -> {
+                .addInterceptor(chain -> {
                     Request original = chain.request();
 
                     Request.Builder builder = original.newBuilder()
-                            .a("Authorization", Credentials.basic(NetworkConfig.getInstance().getVRMUsername(),
+                            .addHeader("Authorization", Credentials.basic(NetworkConfig.getInstance().getVRMUsername(),
                                     NetworkConfig.getInstance().getVRMPassword()));
                     for (Map.Entry<String, String> header : NetworkOperation.getStandardNonAuthRequestHeaders().entrySet()) {
-                        builder.a(header.getKey(), header.getValue());
+                        builder.addHeader(header.getKey(), header.getValue());
                     }
 
                     Request request = builder.build();
@@ -116,11 +116,11 @@ public class VRMSessionManager {
                     return chain.proceed(request);
                 });
 
-        httpClient.c(90, TimeUnit.SECONDS)
-                .I(90, TimeUnit.SECONDS)
-                .d(90, TimeUnit.SECONDS)
-                .K(90, TimeUnit.SECONDS)
-                .J(true);
+        httpClient.connectTimeout(90, TimeUnit.SECONDS)
+                .readTimeout(90, TimeUnit.SECONDS)
+                .callTimeout(90, TimeUnit.SECONDS)
+                .writeTimeout(90, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true);
 
         // The base URL is read once. Because the singleton keeps this API, later config changes
         // need a new manager. Retrofit rejects a base URL that does not end in '/'.
@@ -130,7 +130,7 @@ public class VRMSessionManager {
 
         Retrofit.Builder builder = new Retrofit.Builder()
                 .client(okHttpClient)
-                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().c(Date.class, new GsonUTCDateAdapter()).d().create()))
+                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().registerTypeAdapter(Date.class, new GsonUTCDateAdapter()).setLenient().create()))
                 .baseUrl(baseUrl);
 
         Logger.log(3, "[VRM] service url {}", baseUrl);
@@ -392,8 +392,8 @@ public class VRMSessionManager {
         String mediaType = VRMSession.getMediaTypeFromFormat(mediaFrame.getMediaFormat());
         MultipartBody.Part attachment = MultipartBody.Part.createFormData("msgPayload", "msgPayload",
                 mediaFrameData != null ?
-                RequestBody.create(MediaType.f(mediaType), mediaFrameData) :
-                RequestBody.create(MediaType.f(mediaType), mediaFrameFile));
+                RequestBody.create(MediaType.parse(mediaType), mediaFrameData) :
+                RequestBody.create(MediaType.parse(mediaType), mediaFrameFile));
         Logger.log(3, "[VRM][SessionKey={}][SequenceNumber={}][isReferenceFrame={}] Uploading frame...",
                     sessionKey, mediaFrame.getSequenceNum(), mediaFrame.isReferenceFrame());
         SendSessionMediaFrameRequest msgPayload = new SendSessionMediaFrameRequest(sessionKey, mediaFrame, VRMSession.getTime());

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.melvivik.tell.R;
 
-import t0.c_2;
+import butterknife.internal.Utils;
 
 public class GradeTestAdapter$TaskViewHolder_ViewBinding implements Unbinder {
   private GradeTestAdapter.TaskViewHolder target;
@@ -21,8 +21,8 @@ public class GradeTestAdapter$TaskViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.btnTask = c_2.e(source, R.id.btnTask, "field 'btnTask'", Button.class);
-    target.tvDescription = c_2.e(source, R.id.tvTaskDescription, "field 'tvDescription'", TextView.class);
+    target.btnTask = Utils.findRequiredViewAsType(source, R.id.btnTask, "field 'btnTask'", Button.class);
+    target.tvDescription = Utils.findRequiredViewAsType(source, R.id.tvTaskDescription, "field 'tvDescription'", TextView.class);
   }
 
   @Override

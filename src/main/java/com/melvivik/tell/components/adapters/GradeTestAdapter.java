@@ -110,10 +110,10 @@ public class GradeTestAdapter extends RecyclerView.Adapter<GradeTestAdapter.Task
     /////////////////////////////////////////////////////////////////
     // Static Classes - TaskViewHolder
     static class TaskViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.btnTask)
         Button btnTask;
 
-        @BindView
+        @BindView(R.id.tvTaskDescription)
         TextView tvDescription;
 
         TaskViewHolder(View view) {

@@ -12,7 +12,7 @@ import com.evsara.mdt.test.ExecutionQueueResourceDownloadDelegate;
 
 import app.storage.async.TaskResult;
 
-import x6.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -195,7 +195,7 @@ public class AsyncDownloadTest extends AsyncTask<Void, Integer, TaskResult<Void>
                     outcome.setException(taskResult.getException());
                 }
 
-                c_2.c().o(outcome);
+                EventBus.getDefault().postSticky(outcome);
             }
         } else {
             if (taskResult == null) {

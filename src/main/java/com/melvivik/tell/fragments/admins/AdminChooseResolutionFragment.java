@@ -19,12 +19,12 @@ public class AdminChooseResolutionFragment extends AdminBaseFragment {
     return R.layout.fragment_admin_resolution;
   }
 
-  @OnClick
+  @OnClick(R.id.btnResume)
   protected void onResumeButtonClick() {
     parent.loadNextFragment();
   }
 
-  @OnClick
+  @OnClick(R.id.btnStartNew)
   protected void onStartNewButtonClick() {
     parent.restartTest();
   }

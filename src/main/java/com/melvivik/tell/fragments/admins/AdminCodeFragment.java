@@ -24,8 +24,8 @@ public class AdminCodeFragment extends AdminBaseFragment implements ErrorDialog.
 
   public static final String TAG = AdminCodeFragment.class.getSimpleName() + "TAG";
 
-  @BindView protected EditText etAdminPasscode;
-  @BindView protected Button btnSubmit;
+  @BindView(R.id.etAdminPasscode) protected EditText etAdminPasscode;
+  @BindView(R.id.btnSubmit) protected Button btnSubmit;
 
   @Override
   public int getLayoutResourceId() {
@@ -45,7 +45,7 @@ public class AdminCodeFragment extends AdminBaseFragment implements ErrorDialog.
         }
       };
 
-  @OnClick
+  @OnClick(R.id.btnSubmit)
   protected void onSubmitClicked() {
     // Any text other than the exact expected passcode opens the error dialog and does not advance.
     if (!"200314".equals(etAdminPasscode.getText().toString())) {

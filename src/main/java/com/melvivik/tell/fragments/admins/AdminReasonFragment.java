@@ -17,7 +17,7 @@ public class AdminReasonFragment extends AdminBaseFragment {
     return R.layout.fragment_admin_reason;
   }
 
-  @OnClick
+  @OnClick(R.id.btnEmergency)
   protected void onEmergencyButtonClick() {
     // The reason is stored on the parent before loadNextFragment runs, so the next step can read
     // it.
@@ -25,19 +25,19 @@ public class AdminReasonFragment extends AdminBaseFragment {
     reasonChosen();
   }
 
-  @OnClick
+  @OnClick(R.id.btnTimeEnded)
   protected void onTimeEndedButtonClick() {
     parent.setAdminControlState(AdminActivity.ResumeReason.TIME_ENDED);
     reasonChosen();
   }
 
-  @OnClick
+  @OnClick(R.id.btnStudent)
   protected void onStudentButtonClick() {
     parent.setAdminControlState(AdminActivity.ResumeReason.STUDENT);
     reasonChosen();
   }
 
-  @OnClick
+  @OnClick(R.id.btnOther)
   protected void onOtherButtonClick() {
     parent.setAdminControlState(AdminActivity.ResumeReason.OTHER);
     reasonChosen();

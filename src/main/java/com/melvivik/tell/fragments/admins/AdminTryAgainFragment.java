@@ -24,15 +24,15 @@ public class AdminTryAgainFragment extends AdminBaseFragment {
 
   private AdminActivity.AdminState state;
 
-  @BindView protected TextView tvAdminDesc1;
-  @BindView protected TextView tvAdminDesc2;
+  @BindView(R.id.tvAdminDesc1) protected TextView tvAdminDesc1;
+  @BindView(R.id.tvAdminDesc2) protected TextView tvAdminDesc2;
 
   @Override
   public int getLayoutResourceId() {
     return R.layout.fragment_admin_tryagain;
   }
 
-  @OnClick
+  @OnClick(R.id.btnTryAgain)
   protected void onTryAgainButtonClick() {
     parent.tryAgain(state);
   }

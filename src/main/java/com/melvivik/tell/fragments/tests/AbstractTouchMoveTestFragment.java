@@ -15,7 +15,7 @@ import butterknife.BindView;
 import com.evsara.mdt.test.responses.Response;
 import com.melvivik.tell.R;
 import model.ImageItem;
-import model.ObjectPath;
+import tracking.ObjectPath;
 import app.touch.PathMoveResponse;
 import app.touch.TouchResponse;
 import ui.views.DraggableImageView;

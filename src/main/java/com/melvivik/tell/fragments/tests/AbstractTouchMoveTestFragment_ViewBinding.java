@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.melvivik.tell.R;
 import com.melvivik.tell.fragments.AbstractFragment_ViewBinding;
-import binding.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Looks up the two outlets of AbstractTouchMoveTestFragment; a missing or wrongly typed view fails
@@ -20,8 +20,8 @@ public class AbstractTouchMoveTestFragment_ViewBinding extends AbstractFragment_
 
         this.target = target;
 
-        target.ivTestBackground = ViewBindingUtils.findRequiredViewAsType(source, R.id.ivTestBackground, "field 'ivTestBackground'", ImageView.class);
-        target.rlTestPicturesContainer = ViewBindingUtils.findRequiredViewAsType(source, R.id.rlTestPicturesContainer,
+        target.ivTestBackground = Utils.findRequiredViewAsType(source, R.id.ivTestBackground, "field 'ivTestBackground'", ImageView.class);
+        target.rlTestPicturesContainer = Utils.findRequiredViewAsType(source, R.id.rlTestPicturesContainer,
                 "field 'rlTestPicturesContainer'", RelativeLayout.class);
     }
 

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.melvivik.tell.R;
 import com.melvivik.tell.fragments.AbstractFragment_ViewBinding;
-import binding.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds ivPicture for ActBySpeakingTestFragment after the base bindings.
@@ -18,7 +18,7 @@ public class ActBySpeakingTestFragment_ViewBinding extends AbstractFragment_View
 
         this.target = target;
 
-        target.ivPicture = ViewBindingUtils.findRequiredViewAsType(source, R.id.ivPicture, "field 'ivPicture'", ImageView.class);
+        target.ivPicture = Utils.findRequiredViewAsType(source, R.id.ivPicture, "field 'ivPicture'", ImageView.class);
     }
 
     @Override

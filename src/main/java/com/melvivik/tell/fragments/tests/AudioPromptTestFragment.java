@@ -39,6 +39,11 @@ public class AudioPromptTestFragment extends RecordingTestFragment {
   @Override
   protected Number getProperItemId(int position) { return this.item.getItemId(); }
 
+  // Items are identified per question through getProperItemId(int).
+  protected Number getProperItemId() {
+    throw new AbstractMethodError();
+  }
+
   /**
    * Record a response and add it, then notify the parent. 
    */

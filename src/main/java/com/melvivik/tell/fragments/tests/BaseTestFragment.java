@@ -21,7 +21,7 @@ import com.evsara.mdt.media.AudioPlayerDelegates;
 import com.evsara.mdt.media.MediaManager;
 import com.evsara.mdt.test.responses.Response;
 
-import app.dialog.ErrorDialog;
+import dialogs.ErrorDialog;
 import app.font.PausableHandler;
 import app.item.ItemRepresentation;
 import app.item.TestItem;
@@ -334,7 +334,7 @@ public abstract class BaseTestFragment extends AbstractFragment implements
 	}
 
 	protected int getAnswerDuration() {
-		return item.getMaxDuration();
+		return item.getMaxDuration().intValue();
 	}
 
 	protected abstract void addResponse(Response.CompletionReason cr);

@@ -45,6 +45,10 @@ public class BreatherFragment extends TextResponseTestBase {
   public int getLayoutResourceId() {
     return R.layout.fragment_breather;
   }
+
+  protected Number getProperItemId() {
+    throw new AbstractMethodError();
+  }
   /**
    * {@inheritDoc}
    */

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.melvivik.tell.R;
-import com.melvivik.tell.fragments.tests.VideoTestFragment.VideoProvider;
+import com.melvivik.tell.fragments.tests.VideoPlayerFragment.VideoProvider;
 import app.font.FontManager;
 import app.font.SoundPlayer;
 import app.item.TestItem;
@@ -58,7 +58,7 @@ public class CompleteSentence3WordTestFragment extends TextResponseTest implemen
     private int currentStep = 0;
 
     private CompleteSentence3WordItem item;
-    protected VideoTestFragment videoFragment;
+    protected VideoPlayerFragment videoFragment;
     private TextView ansText1;
     private TextView ansText2;
     private TextView ansText3;
@@ -98,7 +98,7 @@ public class CompleteSentence3WordTestFragment extends TextResponseTest implemen
             currentStep = savedInstanceState.getInt(STATE_CURRENT_STEP);
             // On recreation the sequence is not restarted. The saved video fragment is reattached,
             // and onVideoRestored continues from there.
-            videoFragment = ((VideoTestFragment) getChildFragmentManager().getFragment(savedInstanceState, STATE_VIDEO_FRAG));
+            videoFragment = ((VideoPlayerFragment) getChildFragmentManager().getFragment(savedInstanceState, STATE_VIDEO_FRAG));
             if (videoFragment != null) {
                 videoFragment.restoreVideo();
             }
@@ -283,10 +283,10 @@ public class CompleteSentence3WordTestFragment extends TextResponseTest implemen
 
     protected void playVideoFile(String videoFilepath, boolean shouldLoop) {
         if (videoFragment == null) {
-            videoFragment = new VideoTestFragment();
+            videoFragment = new VideoPlayerFragment();
             // Created once and reused, including the instance restored in prepareView.
-            getChildFragmentManager().m().b(0, videoFragment).g();
-            getChildFragmentManager().e0();
+            getChildFragmentManager().beginTransaction().add(0, videoFragment).commit();
+            getChildFragmentManager().executePendingTransactions();
         }
         videoFragment.playVideoFile(videoFilepath, this, false, false, shouldLoop);
     }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import binding.ViewBindingUtils;
+import butterknife.internal.Utils;
 import com.melvivik.tell.R;
 import com.melvivik.tell.fragments.AbstractFragment_ViewBinding;
 
@@ -18,8 +18,8 @@ public class CompleteSentence3WordTestFragment_ViewBinding extends AbstractFragm
     this.target = target;
 
     // Both views must exist in the layout with these ids and types.
-    target.vVideoContainer = ViewBindingUtils.findRequiredViewAsType(source, R.id.vVideoContainer, "field 'vVideoContainer'", ViewGroup.class);
-    target.llWordsContainer = ViewBindingUtils.findRequiredViewAsType(source, R.id.llWordsContainer, "field 'llWordsContainer'", LinearLayout.class);
+    target.vVideoContainer = Utils.findRequiredViewAsType(source, R.id.vVideoContainer, "field 'vVideoContainer'", ViewGroup.class);
+    target.llWordsContainer = Utils.findRequiredViewAsType(source, R.id.llWordsContainer, "field 'llWordsContainer'", LinearLayout.class);
   }
 
   @Override

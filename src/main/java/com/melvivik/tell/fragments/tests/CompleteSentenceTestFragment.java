@@ -41,16 +41,16 @@ public class CompleteSentenceTestFragment extends TextResponseTest implements Ke
 
     public static final String TAG = CompleteSentenceTestFragment.class.getSimpleName() + "Tag";
 
-    @BindView
+    @BindView(R.id.flSentence)
     FlowLayout flSentence;
 
-    @BindView
+    @BindView(R.id.ivPicture)
     ImageView ivPicture;
 
-    @BindView
+    @BindView(R.id.svImageContent)
     ScrollView svImageContent;
 
-    @BindView
+    @BindView(R.id.vgTestContainer)
     ViewGroup vgTestContainer;
 
     private CompleteSentenceItem item;

@@ -36,16 +36,16 @@ public class DescribePictureTestFragment extends TextResponseTest implements Key
 
     private DescribePictureItem item;
 
-    @BindView
+    @BindView(R.id.ivPictureToDescribe)
     ImageView ivPictureToDescribe;
 
-    @BindView
+    @BindView(R.id.etDescription)
     EditText etDescription;
 
-    @BindView
+    @BindView(R.id.svImageContent)
     ScrollView svContent;
 
-    @BindView
+    @BindView(R.id.vImageContent)
     RelativeLayout vImageContent;
 
     private boolean warningMessageShown;

@@ -21,10 +21,10 @@ public class DescribeVideoTestFragment extends SteppedTestFragment {
 
     public static final String TAG = DescribeVideoTestFragment.class.getSimpleName() + "Tag";
 
-    @BindView
+    @BindView(R.id.vVideoContainer)
     LinearLayout vVideoContainer;
 
-    @BindView
+    @BindView(R.id.pbVideoProgress)
     ProgressBar videoProgress;
 
     private DescribeVideoItem item;

@@ -45,16 +45,16 @@ public abstract class DrawTextFragment extends XmlResponseTest implements DrawTe
         return H_DRAW_AREA_PERCENTAGE;
     }
 
-    @BindView
+    @BindView(R.id.ivDrawTextBg)
     ImageView ivTextBg;
 
-    @BindView
+    @BindView(R.id.vDrawText)
     DrawTextView vDrawText;
 
-    @BindView
+    @BindView(R.id.rlDrawText)
     RelativeLayout rlDrawText;
 
-    @BindView
+    @BindView(R.id.ivEraser)
     ImageView ivEraser;
 
     private boolean edit;

@@ -8,8 +8,8 @@ import com.melvivik.tell.R;
 import com.melvivik.tell.components.DrawTextView;
 import com.melvivik.tell.fragments.AbstractFragment_ViewBinding;
 
-import binding.SingleClickListener;
-import binding.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views of DrawTextFragment and routes eraser clicks to onEraserClicked.
@@ -23,15 +23,15 @@ public class DrawTextFragment_ViewBinding extends AbstractFragment_ViewBinding {
         super(target, view);
         this.target = target;
 
-        target.ivTextBg = ViewBindingUtils.findRequiredViewAsType(view, R.id.ivDrawTextBg, "field 'ivTextBg'", ImageView.class);
-        target.vDrawText = ViewBindingUtils.findRequiredViewAsType(view, R.id.vDrawText, "field 'vDrawText'", DrawTextView.class);
-        target.rlDrawText = ViewBindingUtils.findRequiredViewAsType(view, R.id.rlDrawText, "field 'rlDrawText'", RelativeLayout.class);
+        target.ivTextBg = Utils.findRequiredViewAsType(view, R.id.ivDrawTextBg, "field 'ivTextBg'", ImageView.class);
+        target.vDrawText = Utils.findRequiredViewAsType(view, R.id.vDrawText, "field 'vDrawText'", DrawTextView.class);
+        target.rlDrawText = Utils.findRequiredViewAsType(view, R.id.rlDrawText, "field 'rlDrawText'", RelativeLayout.class);
         // One lookup serves both as the ivEraser field and as the click target.
-        View eraserView = ViewBindingUtils.findRequiredView(view, R.id.ivEraser, "field 'ivEraser' and method 'onEraserClicked'");
-        target.ivEraser = ViewBindingUtils.asRequiredView(eraserView, R.id.ivEraser, "field 'ivEraser'", ImageView.class);
+        View eraserView = Utils.findRequiredView(view, R.id.ivEraser, "field 'ivEraser' and method 'onEraserClicked'");
+        target.ivEraser = Utils.castView(eraserView, R.id.ivEraser, "field 'ivEraser'", ImageView.class);
         clickTarget = eraserView;
         // The listener holds the fragment through target until unbind clears it.
-        clickTarget.setOnClickListener(new SingleClickListener() {
+        clickTarget.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onEraserClicked();

@@ -39,7 +39,7 @@ public class FindErrorsTestFragment extends TextResponseTest {
     /**
      * Parent container of all selectable words
      */
-    @BindView
+    @BindView(R.id.vSentenceContainer)
     ViewGroup vSentenceContainer;
 
     /**
@@ -52,7 +52,7 @@ public class FindErrorsTestFragment extends TextResponseTest {
     TextView tvSelected;
 
     // Shown while the instruction plays and after the question is finalized
-    @BindView
+    @BindView(R.id.fakeView)
     View fakeView;
 
     /**

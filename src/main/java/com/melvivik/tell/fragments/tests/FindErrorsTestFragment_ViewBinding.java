@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.melvivik.tell.R;
 import com.melvivik.tell.fragments.AbstractFragment_ViewBinding;
 
-import binding.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the sentence container and the fake view of FindErrorsTestFragment. It sets no click
@@ -20,8 +20,8 @@ public class FindErrorsTestFragment_ViewBinding extends AbstractFragment_ViewBin
         super(target, view);
         this.target = target;
 
-        target.vSentenceContainer = ViewBindingUtils.findRequiredViewAsType(view, R.id.vSentenceContainer, "field 'vSentenceContainer'", ViewGroup.class);
-        target.fakeView = ViewBindingUtils.findRequiredView(view, R.id.fakeView, "field 'fakeView'");
+        target.vSentenceContainer = Utils.findRequiredViewAsType(view, R.id.vSentenceContainer, "field 'vSentenceContainer'", ViewGroup.class);
+        target.fakeView = Utils.findRequiredView(view, R.id.fakeView, "field 'fakeView'");
     }
 
     @Override

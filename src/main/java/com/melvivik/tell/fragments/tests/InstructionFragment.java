@@ -29,7 +29,6 @@ import com.evsara.mdt.test.responses.Response;
 import app.font.SoundPlayer;
 import app.flags.BuildFlags;
 import app.item.TestItem;
-import playback.PlaybackErrorListener;
 import app.questions.TextResponseTestBase;
 
 import java.util.Arrays;
@@ -41,13 +40,13 @@ public abstract class InstructionFragment extends TextResponseTestBase implement
      */
     private static final long TIMER_VALUE = TimeUnit.SECONDS.toMillis(15);
 
-    @BindView
+    @BindView(R.id.btnNext)
     View btnNext;
-    @BindView
+    @BindView(R.id.ivReply)
     ImageView ivReply;
-    @BindView
+    @BindView(R.id.pbVideoProgress)
     ProgressBar pbVideoProgress;
-    @BindView
+    @BindView(R.id.vVideoContainer)
     LinearLayout vVideoContainer;
 
     private String videoPath;
@@ -130,6 +129,10 @@ public abstract class InstructionFragment extends TextResponseTestBase implement
     @Override
     public int getLayoutResourceId() {
         return R.layout.fragment_instruction;
+    }
+
+    protected Number getProperItemId() {
+        throw new AbstractMethodError();
     }
 
     /**
@@ -340,7 +343,7 @@ public abstract class InstructionFragment extends TextResponseTestBase implement
                 movie = mediaManager.playMovieWithURL_sender_allowConcurrent(getContext(), videoPath, this, true);
             }
 
-            movie.setOnErrorListener(new PlaybackErrorListener(this));
+            movie.setOnErrorListener(new VideoPlayerFragment.VideoErrorListener(this));
 
             vVideoContainer.removeAllViews();
 

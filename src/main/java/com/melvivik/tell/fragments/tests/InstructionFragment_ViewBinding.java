@@ -8,8 +8,8 @@ import android.widget.ProgressBar;
 import com.melvivik.tell.R;
 import com.melvivik.tell.fragments.AbstractFragment_ViewBinding;
 
-import binding.SingleClickListener;
-import binding.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class InstructionFragment_ViewBinding extends AbstractFragment_ViewBinding {
   private InstructionFragment target;
@@ -28,21 +28,21 @@ public class InstructionFragment_ViewBinding extends AbstractFragment_ViewBindin
     this.target = target;
 
     View view;
-    target.vVideoContainer = ViewBindingUtils.findRequiredViewAs(source, R.id.vVideoContainer, "field 'vVideoContainer'", LinearLayout.class);
-    target.pbVideoProgress = ViewBindingUtils.findRequiredViewAs(source, R.id.pbVideoProgress, "field 'pbVideoProgress'", ProgressBar.class);
-    view = ViewBindingUtils.findRequiredView(source, R.id.ivReply, "field 'ivReply' and method 'onReplyClicked'");
-    target.ivReply = ViewBindingUtils.castView(view, R.id.ivReply, "field 'ivReply'", ImageView.class);
+    target.vVideoContainer = Utils.findRequiredViewAsType(source, R.id.vVideoContainer, "field 'vVideoContainer'", LinearLayout.class);
+    target.pbVideoProgress = Utils.findRequiredViewAsType(source, R.id.pbVideoProgress, "field 'pbVideoProgress'", ProgressBar.class);
+    view = Utils.findRequiredView(source, R.id.ivReply, "field 'ivReply' and method 'onReplyClicked'");
+    target.ivReply = Utils.castView(view, R.id.ivReply, "field 'ivReply'", ImageView.class);
     viewIvReply = view;
-    view.setOnClickListener(new SingleClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onReplyClicked();
       }
     });
-    view = ViewBindingUtils.findRequiredView(source, R.id.btnNext, "field 'btnNext' and method 'onNextClicked'");
+    view = Utils.findRequiredView(source, R.id.btnNext, "field 'btnNext' and method 'onNextClicked'");
     target.btnNext = view;
     viewBtnNext = view;
-    view.setOnClickListener(new SingleClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onNextClicked();

@@ -28,7 +28,7 @@ public class LetterSoundCorrespondenceTestFragment extends TextResponseTest impl
 
     public static final String TAG = LetterSoundCorrespondenceTestFragment.class.getSimpleName() + "Tag";
 
-    @BindView
+    @BindView(R.id.llWordsContainer)
     LinearLayout llWordsContainer;
 
     private List<WordTextView> wordsViews;

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import com.melvivik.tell.R;
 import com.melvivik.tell.fragments.AbstractFragment_ViewBinding;
 
-import binding.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the required word container, and clears it again on unbind. A second unbind throws.
@@ -19,7 +19,7 @@ public class LetterSoundCorrespondenceTestFragment_ViewBinding extends AbstractF
 
     this.target = target;
 
-    target.llWordsContainer = ViewBindingUtils.findRequiredViewAs(source, R.id.llWordsContainer, "field 'llWordsContainer'", LinearLayout.class);
+    target.llWordsContainer = Utils.findRequiredViewAsType(source, R.id.llWordsContainer, "field 'llWordsContainer'", LinearLayout.class);
   }
 
   @Override

@@ -18,11 +18,11 @@ import app.item.TestItem;
 public class ListenWatchExplainTestFragment extends SteppedTestFragment {
     public static final String TAG = ListenWatchExplainTestFragment.class.getSimpleName() + "Tag";
 
-    @BindView
+    @BindView(R.id.vVideoContainer)
     ViewGroup vVideoContainer;
-    @BindView
+    @BindView(R.id.pbVideoProgress)
     ProgressBar pbVideoProgress;
-    @BindView
+    @BindView(R.id.ivPicture)
     ImageView ivPicture;
 
     protected ListenWatchExplainItem itemAsTellItemListenWatchExplain() {

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.melvivik.tell.R;
+import butterknife.internal.Utils;
 import com.melvivik.tell.fragments.AbstractFragment_ViewBinding;
 
 /**
@@ -21,9 +22,9 @@ public class ListenWatchExplainTestFragment_ViewBinding extends AbstractFragment
 
     this.target = target;
 
-    target.vVideoContainer = t0.c_2.e(source, R.id.vVideoContainer, "field 'vVideoContainer'", ViewGroup.class);
-    target.pbVideoProgress = t0.c_2.e(source, R.id.pbVideoProgress, "field 'pbVideoProgress'", ProgressBar.class);
-    target.ivPicture = t0.c_2.e(source, R.id.ivPicture, "field 'ivPicture'", ImageView.class);
+    target.vVideoContainer = Utils.findRequiredViewAsType(source, R.id.vVideoContainer, "field 'vVideoContainer'", ViewGroup.class);
+    target.pbVideoProgress = Utils.findRequiredViewAsType(source, R.id.pbVideoProgress, "field 'pbVideoProgress'", ProgressBar.class);
+    target.ivPicture = Utils.findRequiredViewAsType(source, R.id.ivPicture, "field 'ivPicture'", ImageView.class);
   }
 
   @Override

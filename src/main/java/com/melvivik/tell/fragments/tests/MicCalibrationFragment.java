@@ -150,6 +150,10 @@ public class MicCalibrationFragment extends BaseTestFragment implements AudioRec
     return R.layout.fragment_test_empty;
   }
 
+  protected Number getProperItemId() {
+    throw new AbstractMethodError();
+  }
+
   @Override
   public boolean isCalibrationTest(){return true;}
 
@@ -233,7 +237,7 @@ public class MicCalibrationFragment extends BaseTestFragment implements AudioRec
       try {
         //we could have an exception during resume. 
         MediaManager.getInstance().resumeAll();
-      } catch ( IOException ex ) {
+      } catch ( RuntimeException ex ) {
         //ignored
       }
       MediaManager.getInstance().stopAll();

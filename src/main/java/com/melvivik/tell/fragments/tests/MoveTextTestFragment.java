@@ -29,7 +29,7 @@ import app.font.FontManager;
 import app.font.SoundPlayer;
 import app.item.MoveTextItem;
 import app.item.TestItem;
-import response.ItemResponse;
+import com.evsara.mdt.test.responses.PlainTextResponse;
 import response.TextState;
 import sentence.ParsedSentence;
 import sentence.SentenceParser;
@@ -46,22 +46,22 @@ public class MoveTextTestFragment extends BaseTestFragment {
 
     public static final String TAG = MoveTextTestFragment.class.getSimpleName() + "Tag";
 
-    @BindView
+    @BindView(R.id.rlMoveWordContainer)
     protected ViewGroup wordContainer;
 
-    @BindView
+    @BindView(R.id.rlTestMoveWordsContainer)
     protected ViewGroup mainContainer;
 
-    @BindView
+    @BindView(R.id.flSentence)
     protected FlowLayout flSentence;
 
-    @BindView
+    @BindView(R.id.tvWordMove)
     protected FlowWordView tvWord;
-    @BindView
+    @BindView(R.id.tvWordMoveSpaceholder)
     protected TextView spaceholder;
 
     private MoveTextItem item;
-    private ItemResponse response;
+    private PlainTextResponse response;
 
     private boolean dragging = false;
     private boolean finished = false;
@@ -93,7 +93,7 @@ public class MoveTextTestFragment extends BaseTestFragment {
     }
 
     protected void prepareResponse() {
-        response = new ItemResponse();
+        response = new PlainTextResponse();
         response.setItemId(item.getItemId());
         response.setItemType(item.getTypeId());
         response.setGroupId(item.getGroupId());
@@ -776,8 +776,8 @@ public class MoveTextTestFragment extends BaseTestFragment {
             boolean handleExpandRight = curInspected.isExpanded() || lineWidth + wordTvMarginedWidth < widthWithoutMargins || cleanLineWidth + wordTvMarginedWidth < widthWithoutMargins;
             curInspected.setHandleExpandRight(handleExpandRight);
             FlowLayout.LayoutParams dparam = (FlowLayout.LayoutParams) curInspected.getLayoutParams();
-            if (dparam.m() != breakBefore) {
-                dparam.r(breakBefore);
+            if (dparam.isNewLine() != breakBefore) {
+                dparam.setNewLine(breakBefore);
                 curInspected.setLayoutParams(dparam);
             }
         }

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melvivik.tell.R;
+import butterknife.internal.Utils;
 import com.melvivik.tell.components.FlowWordView;
 import com.melvivik.tell.fragments.AbstractFragment_ViewBinding;
 
@@ -24,11 +25,11 @@ public class MoveTextTestFragment_ViewBinding extends AbstractFragment_ViewBindi
     // Field names differ from the view ids here: mainContainer comes from
     // rlTestMoveWordsContainer, wordContainer from rlMoveWordContainer, and spaceholder and tvWord
     // from the tvWordMove ids.
-    target.mainContainer = t0.c_2.e(source, R.id.rlTestMoveWordsContainer, "field 'mainContainer'", ViewGroup.class);
-    target.flSentence = t0.c_2.e(source, R.id.flSentence, "field 'flSentence'", FlowLayout.class);
-    target.wordContainer = t0.c_2.e(source, R.id.rlMoveWordContainer, "field 'wordContainer'", ViewGroup.class);
-    target.spaceholder = t0.c_2.e(source, R.id.tvWordMoveSpaceholder, "field 'spaceholder'", TextView.class);
-    target.tvWord = t0.c_2.e(source, R.id.tvWordMove, "field 'tvWord'", FlowWordView.class);
+    target.mainContainer = Utils.findRequiredViewAsType(source, R.id.rlTestMoveWordsContainer, "field 'mainContainer'", ViewGroup.class);
+    target.flSentence = Utils.findRequiredViewAsType(source, R.id.flSentence, "field 'flSentence'", FlowLayout.class);
+    target.wordContainer = Utils.findRequiredViewAsType(source, R.id.rlMoveWordContainer, "field 'wordContainer'", ViewGroup.class);
+    target.spaceholder = Utils.findRequiredViewAsType(source, R.id.tvWordMoveSpaceholder, "field 'spaceholder'", TextView.class);
+    target.tvWord = Utils.findRequiredViewAsType(source, R.id.tvWordMove, "field 'tvWord'", FlowWordView.class);
   }
 
   @Override

@@ -30,7 +30,7 @@ public class NameObjectTestFragment extends RecordingTestFragment {
 
     private NameObjectItem item;
 
-    @BindView
+    @BindView(R.id.ivPicture)
     protected ImageView ivPicture;
 
     @Override

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.melvivik.tell.R;
+import butterknife.internal.Utils;
 import com.melvivik.tell.fragments.AbstractFragment_ViewBinding;
 
 /**
@@ -17,7 +18,7 @@ public class NameObjectTestFragment_ViewBinding extends AbstractFragment_ViewBin
 
     this.target = target;
 
-    target.ivPicture = t0.c_2.e(source, R.id.ivPicture, "field 'ivPicture'", ImageView.class);
+    target.ivPicture = Utils.findRequiredViewAsType(source, R.id.ivPicture, "field 'ivPicture'", ImageView.class);
   }
 
   @Override

@@ -22,7 +22,7 @@ public class PassageRetellTestFragment extends SteppedTestFragment {
 
     private PassageRetellItem item;
 
-    @BindView
+    @BindView(R.id.vVideoContainer)
     LinearLayout vVideoContainer;
 
     public static PassageRetellTestFragment newInstance(TestItem item, int itemNumber, int totalTestCount, boolean playInstrctionSound, boolean readTogether) {

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.melvivik.tell.R;
+import butterknife.internal.Utils;
 import com.melvivik.tell.fragments.AbstractFragment_ViewBinding;
 
 public class PassageRetellTestFragment_ViewBinding extends AbstractFragment_ViewBinding {
@@ -16,7 +17,7 @@ public class PassageRetellTestFragment_ViewBinding extends AbstractFragment_View
 
     // Bound as a LinearLayout to match the field type; getVideoContainer returns it. unbind nulls
     // it before the parent unbind.
-    target.vVideoContainer = t0.c_2.e(source, R.id.vVideoContainer, "field 'vVideoContainer'", LinearLayout.class);
+    target.vVideoContainer = Utils.findRequiredViewAsType(source, R.id.vVideoContainer, "field 'vVideoContainer'", LinearLayout.class);
   }
 
   @Override

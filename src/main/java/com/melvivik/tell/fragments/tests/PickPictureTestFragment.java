@@ -26,7 +26,7 @@ public class PickPictureTestFragment extends BaseTestFragment implements Selecta
     protected TouchResponse response;
     private PickPictureItem item;
 
-    @BindViews
+    @BindViews({R.id.ivImage1, R.id.ivImage2, R.id.ivImage3})
     SelectableImageView[] imgViews;
 
     public static PickPictureTestFragment newInstance(TestItem item, int itemNumber, int totalTestCount, boolean playInstructionSound, boolean showInstructionPrompt) {

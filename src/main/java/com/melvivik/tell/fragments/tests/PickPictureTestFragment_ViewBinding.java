@@ -3,6 +3,7 @@ package com.melvivik.tell.fragments.tests;
 import android.view.View;
 
 import com.melvivik.tell.R;
+import butterknife.internal.Utils;
 import com.melvivik.tell.components.SelectableImageView;
 import com.melvivik.tell.fragments.AbstractFragment_ViewBinding;
 
@@ -16,10 +17,10 @@ public class PickPictureTestFragment_ViewBinding extends AbstractFragment_ViewBi
 
     // Gathers the views into imgViews in the order ivImage1, ivImage2, ivImage3. setupImages
     // depends on this order and count.
-    target.imgViews = t0.c_2.a(new SelectableImageView[]{
-      t0.c_2.e(source, R.id.ivImage1, "field 'imgViews'", SelectableImageView.class),
-      t0.c_2.e(source, R.id.ivImage2, "field 'imgViews'", SelectableImageView.class),
-      t0.c_2.e(source, R.id.ivImage3, "field 'imgViews'", SelectableImageView.class)});
+    target.imgViews = Utils.arrayFilteringNull(new SelectableImageView[]{
+      Utils.findRequiredViewAsType(source, R.id.ivImage1, "field 'imgViews'", SelectableImageView.class),
+      Utils.findRequiredViewAsType(source, R.id.ivImage2, "field 'imgViews'", SelectableImageView.class),
+      Utils.findRequiredViewAsType(source, R.id.ivImage3, "field 'imgViews'", SelectableImageView.class)});
   }
 
   @Override

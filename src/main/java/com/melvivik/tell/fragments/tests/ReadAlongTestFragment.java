@@ -23,10 +23,10 @@ public class ReadAlongTestFragment extends SteppedTestFragment {
 
     private ReadAlongItem item;
 
-    @BindView
+    @BindView(R.id.ivPicture)
     ImageView textToRead;
 
-    @BindView
+    @BindView(R.id.vVideoContainer)
     LinearLayout vVideoContainer;
 
     public static ReadAlongTestFragment newInstance(TestItem item, int itemNumber, int totalTestCount, boolean playInstrctionSound, boolean isConcurrentAudio) {

@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.melvivik.tell.R;
+import butterknife.internal.Utils;
 import com.melvivik.tell.fragments.AbstractFragment_ViewBinding;
 
 public class ReadAlongTestFragment_ViewBinding extends AbstractFragment_ViewBinding {
@@ -16,8 +17,8 @@ public class ReadAlongTestFragment_ViewBinding extends AbstractFragment_ViewBind
     this.target = target;
 
     // textToRead is bound from the ivPicture id, not from an id named after the field.
-    target.textToRead = t0.c_2.e(source, R.id.ivPicture, "field 'textToRead'", ImageView.class);
-    target.vVideoContainer = t0.c_2.e(source, R.id.vVideoContainer, "field 'vVideoContainer'", LinearLayout.class);
+    target.textToRead = Utils.findRequiredViewAsType(source, R.id.ivPicture, "field 'textToRead'", ImageView.class);
+    target.vVideoContainer = Utils.findRequiredViewAsType(source, R.id.vVideoContainer, "field 'vVideoContainer'", LinearLayout.class);
   }
 
   @Override

@@ -34,7 +34,7 @@ public class ReadAloudTestFragment extends RecordingTestFragment {
 
     private boolean textEnabled;
 
-    @BindView
+    @BindView(R.id.tvReadAloud)
     protected TextView tvReadAloud;
 
     @Override

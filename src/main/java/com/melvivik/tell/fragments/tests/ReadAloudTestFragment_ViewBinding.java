@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melvivik.tell.R;
+import butterknife.internal.Utils;
 import com.melvivik.tell.fragments.AbstractFragment_ViewBinding;
 
 public class ReadAloudTestFragment_ViewBinding extends AbstractFragment_ViewBinding {
@@ -15,7 +16,7 @@ public class ReadAloudTestFragment_ViewBinding extends AbstractFragment_ViewBind
     this.target = target;
 
     // Binds tvReadAloud. unbind nulls it before the parent unbind, and a second unbind throws.
-    target.tvReadAloud = t0.c_2.e(source, R.id.tvReadAloud, "field 'tvReadAloud'", TextView.class);
+    target.tvReadAloud = Utils.findRequiredViewAsType(source, R.id.tvReadAloud, "field 'tvReadAloud'", TextView.class);
   }
 
   @Override

@@ -26,11 +26,11 @@ import app.item.TestItem;
 import app.keyboard.KeyboardVisibilityListener;
 import app.keyboard.ViewPositionUtils;
 import app.questions.TextResponseTest;
-import responses.ItemResponse;
+import com.evsara.mdt.test.responses.PlainTextResponse;
 
 /**
  * Two-part item: a passage summary, then a comprehension answer. Each part fills its own
- * ItemResponse. playCount counts finished prompts: 1 means the summary part and 2 means the
+ * PlainTextResponse. playCount counts finished prompts: 1 means the summary part and 2 means the
  * comprehension part.
  */
 public class ReadAndSummTestFragment extends TextResponseTest implements KeyboardVisibilityListener, YesNoDialogListener {
@@ -39,30 +39,30 @@ public class ReadAndSummTestFragment extends TextResponseTest implements Keyboar
 
     private static final String KEY_PLAY_COUNT = "KEY_PLAY_COUNT";
 
-    @BindView
+    @BindView(R.id.etSummary)
     EditText etSummary;
 
-    @BindView
+    @BindView(R.id.tvPassage)
     TextView tvPassage;
 
-    @BindView
+    @BindView(R.id.fakeView)
     View fakeView;
 
-    @BindView
+    @BindView(R.id.tvQuestion)
     TextView tvQuestion;
 
-    @BindView
+    @BindView(R.id.vSeparator)
     View vSeparator;
 
-    @BindView
+    @BindView(R.id.etAnswer)
     EditText etAnswer;
 
-    @BindView
+    @BindView(R.id.svMainScroll)
     ScrollView svMainScroll;
 
     private ReadAndSummarizeItem item;
-    private ItemResponse summResponse;
-    private ItemResponse compResponse;
+    private PlainTextResponse summResponse;
+    private PlainTextResponse compResponse;
 
     private int focusedEditTextId;
     private int playCount = 0;
@@ -83,7 +83,7 @@ public class ReadAndSummTestFragment extends TextResponseTest implements Keyboar
 
     public static ReadAndSummTestFragment newInstance(TestItem item, int layoutResID, int progressBarMaxValue, boolean firstTest, boolean determineLevel) {
         ReadAndSummTestFragment fragment = new ReadAndSummTestFragment();
-        AbstractTestFragment.prepareArguments(item, layoutResID, progressBarMaxValue, firstTest, determineLevel, fragment);
+        BaseTestFragment.prepareArguments(item, layoutResID, progressBarMaxValue, firstTest, determineLevel, fragment);
         return fragment;
     }
 
@@ -134,12 +134,12 @@ public class ReadAndSummTestFragment extends TextResponseTest implements Keyboar
 
         // The ansitem id list must hold at least two entries: index 0 is the summary, index 1 the
         // comprehension answer.
-        summResponse = new ItemResponse();
+        summResponse = new PlainTextResponse();
         summResponse.setItemId(item.getAnsitemIDs().get(0));
         summResponse.setItemType(item.getTypeId());
         summResponse.setGroupId(item.getGroupId());
 
-        compResponse = new ItemResponse();
+        compResponse = new PlainTextResponse();
         compResponse.setItemId(item.getAnsitemIDs().get(1));
         compResponse.setItemType(item.getTypeId());
         compResponse.setGroupId(item.getGroupId());
@@ -268,9 +268,9 @@ public class ReadAndSummTestFragment extends TextResponseTest implements Keyboar
         // playCount reaches 2 only after the second prompt has finished, so the comprehension
         // timeout applies from then on.
         if (playCount == 2) {
-            return item.getCompQTimeout();
+            return item.getCompQTimeout().intValue();
         } else {
-            return item.getMaxDuration();
+            return item.getMaxDuration().intValue();
         }
     }
 

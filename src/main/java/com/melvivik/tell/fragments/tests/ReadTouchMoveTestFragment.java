@@ -27,7 +27,7 @@ public class ReadTouchMoveTestFragment extends AbstractTouchMoveTestFragment {
 
     static final public String TAG = ReadTouchMoveTestFragment.class.getSimpleName() + "Tag";
 
-    @BindView
+    @BindView(R.id.ivTestPrompt)
     protected ImageView ivTestPrompt;
 
     private ReadTouchMoveItem item;
@@ -44,7 +44,7 @@ public class ReadTouchMoveTestFragment extends AbstractTouchMoveTestFragment {
 
     public static ReadTouchMoveTestFragment newInstance(TestItem item, int layoutResID, int progressBarMaxValue, boolean firstTest, boolean determineLevel) {
         ReadTouchMoveTestFragment fragment = new ReadTouchMoveTestFragment();
-        AbstractTestFragment.prepareArguments(item, layoutResID, progressBarMaxValue, firstTest, determineLevel, fragment);
+        BaseTestFragment.prepareArguments(item, layoutResID, progressBarMaxValue, firstTest, determineLevel, fragment);
         return fragment;
     }
 
@@ -185,7 +185,7 @@ public class ReadTouchMoveTestFragment extends AbstractTouchMoveTestFragment {
                 prepareItemResponse();
                 parentFragment.changeNextButtonState(true);
                 // Each section restarts the timer at the item's full duration.
-                parentFragment.changeTimerValue(item.getMaxDuration());
+                parentFragment.changeTimerValue(item.getMaxDuration().intValue());
             }
 
         }, 1200L);

@@ -30,7 +30,7 @@ public class ReadWordsTestFragment extends RecordingTestFragment {
 
     static final public String TAG = ReadWordsTestFragment.class.getSimpleName() + "Tag";
 
-    @BindView
+    @BindView(R.id.llWordsContainer)
     protected LinearLayout llWordsContainer;
 
     private ReadWordsItem item;
@@ -49,7 +49,7 @@ public class ReadWordsTestFragment extends RecordingTestFragment {
 
     public static ReadWordsTestFragment newInstance(TestItem item, int layoutResID, int progressBarMaxValue, boolean firstTest, boolean determineLevel) {
         ReadWordsTestFragment fragment = new ReadWordsTestFragment();
-        AbstractTestFragment.prepareArguments(item, layoutResID, progressBarMaxValue, firstTest, determineLevel, fragment);
+        BaseTestFragment.prepareArguments(item, layoutResID, progressBarMaxValue, firstTest, determineLevel, fragment);
         return fragment;
     }
 

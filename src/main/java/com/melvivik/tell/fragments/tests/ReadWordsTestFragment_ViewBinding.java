@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.melvivik.tell.R;
+import butterknife.internal.Utils;
 import com.melvivik.tell.fragments.AbstractFragment_ViewBinding;
 
 /**
@@ -17,7 +18,7 @@ public class ReadWordsTestFragment_ViewBinding extends AbstractFragment_ViewBind
 
     this.target = target;
 
-    target.llWordsContainer = t0.c_2.e(source, R.id.llWordsContainer, "field 'llWordsContainer'", LinearLayout.class);
+    target.llWordsContainer = Utils.findRequiredViewAsType(source, R.id.llWordsContainer, "field 'llWordsContainer'", LinearLayout.class);
   }
 
   @Override

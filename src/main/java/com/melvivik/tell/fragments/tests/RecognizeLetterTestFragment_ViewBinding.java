@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.melvivik.tell.R;
+import butterknife.internal.Utils;
 import com.melvivik.tell.fragments.AbstractFragment_ViewBinding;
 
 /**
@@ -18,7 +19,7 @@ public class RecognizeLetterTestFragment_ViewBinding extends AbstractFragment_Vi
 
     this.target = target;
 
-    target.llWordsContainer = t0.c_2.e(source, R.id.llWordsContainer, "field 'llWordsContainer'", LinearLayout.class);
+    target.llWordsContainer = Utils.findRequiredViewAsType(source, R.id.llWordsContainer, "field 'llWordsContainer'", LinearLayout.class);
   }
 
   @Override

@@ -16,7 +16,7 @@ import java.util.Calendar;
  * so this base class should be used by any media-based Test 
  * which contains a video element.
  */
-public abstract class SteppedTestFragment extends RecordingTestFragment implements VideoTestFragment.VideoProvider {
+public abstract class SteppedTestFragment extends RecordingTestFragment implements VideoPlayerFragment.VideoProvider {
 
   // static finals
   final public static String TAG = "c";
@@ -46,7 +46,7 @@ public abstract class SteppedTestFragment extends RecordingTestFragment implemen
   private boolean pendingStepHandler = false;//in order to restore a pending step after recreation
   private int currentStep;
   /** Video-related fields */
-  private VideoTestFragment videoFragment; //cached instance of the videoFragment, to simplify off-transitions
+  private VideoPlayerFragment videoFragment; //cached instance of the videoFragment, to simplify off-transitions
   private ProgressBar videoProgressBar=null;
 
   /**
@@ -75,12 +75,12 @@ public abstract class SteppedTestFragment extends RecordingTestFragment implemen
     // The video is removed only after setHideVideoAfterPlayback(true). Otherwise it stays
     // attached, so a later VIDEO_RESUME step can continue it.
     if ( this.hideVideoAfterPlayback ) {
-      VideoTestFragment frag = this.videoFragment;
+      VideoPlayerFragment frag = this.videoFragment;
       // Cleared before removal, so the next video step makes playVideoFile create a new fragment.
       this.videoFragment = null;
       // hide
       if ( frag != null ) {
-        this.getChildFragmentManager().m().m(frag).g();
+        this.getChildFragmentManager().beginTransaction().remove(frag).commit();
       }
     }
   }
@@ -235,9 +235,9 @@ public abstract class SteppedTestFragment extends RecordingTestFragment implemen
     // A video fragment is created once and reused by every later video step until hideVideo clears
     // it.
     if ( this.videoFragment == null ) {
-      this.videoFragment = new VideoTestFragment();
-      this.getChildFragmentManager().m().b(0,this.videoFragment).g();
-      this.getChildFragmentManager().e0();
+      this.videoFragment = new VideoPlayerFragment();
+      this.getChildFragmentManager().beginTransaction().add(0, this.videoFragment).commit();
+      this.getChildFragmentManager().executePendingTransactions();
     }
 
     videoFragment.playVideoFile(videoName,this,false,showControls,false);
@@ -263,7 +263,7 @@ public abstract class SteppedTestFragment extends RecordingTestFragment implemen
   public void prepareView(View view, Bundle savedInstanceState) {
     super.prepareView(view,savedInstanceState);
     if ( savedInstanceState != null ) {
-      this.videoFragment = (VideoTestFragment) this.getChildFragmentManager().getFragment(savedInstanceState,STATE_VIDEO_FRAG);
+      this.videoFragment = (VideoPlayerFragment) this.getChildFragmentManager().getFragment(savedInstanceState,STATE_VIDEO_FRAG);
     }
     //restore video
     if ( this.videoFragment != null ) {

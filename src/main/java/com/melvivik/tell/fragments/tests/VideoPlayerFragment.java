@@ -22,7 +22,6 @@ import com.evsara.mdt.logger.Logger;
 import com.evsara.mdt.media.MediaManager;
 import com.evsara.mdt.media.MoviePlayer;
 
-import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 /**
@@ -250,7 +249,7 @@ public class VideoPlayerFragment extends Fragment {
 
     public View playVideoFile(String url, final MediaPlayer.OnCompletionListener mediaPlayerDelegate,
                               boolean resumingVideo, boolean allowConcurrent, boolean wasPaused) {
-        View result = null;
+        VideoView result = null;
         try {
             Logger.log(2, "{} playVideoFile resumeMode?{} paused?{}", TAG, resumingVideo, wasPaused);
             completionListener = createOnCompletionListener(mediaPlayerDelegate);
@@ -300,13 +299,13 @@ public class VideoPlayerFragment extends Fragment {
                 initProgress();
             }
 
-            // State is updated only after success. On IOException the flags keep their old values
+            // State is updated only after success. On a failure the flags keep their old values
             // and null is returned.
             videoWasPaused = wasPaused;
             videoFinished = false;
             hadVideo = true;
             currentVideoView = result;
-        } catch (IOException e) {
+        } catch (Exception e) {
             Log.e(SteppedTestFragment.TAG, "Playing video failed", e);
             Toast.makeText(getContext(), R.string.error_video, Toast.LENGTH_SHORT).show();
             result = null;

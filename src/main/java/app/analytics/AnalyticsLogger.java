@@ -1,0 +1,7 @@
+package app.analytics;
+
+import android.os.Bundle;
+
+public interface AnalyticsLogger {
+  void logEvent(String name, Bundle bundle);
+}

@@ -1,0 +1,15 @@
+package app.databinding;
+
+import android.view.View;
+
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Binding type of the included toolbar_download. Holds no view fields; the owner only
+ * invalidates and runs it.
+ */
+public abstract class DownloadBinding extends ViewDataBinding {
+  protected DownloadBinding(Object _bindingComponent, View _root, int _localFieldCount) {
+    super(_bindingComponent, _root, _localFieldCount);
+  }
+}

@@ -1,0 +1,40 @@
+package app.tasks;
+
+import java.util.concurrent.Executor;
+
+import javax.annotation.Nullable;
+import javax.annotation.concurrent.GuardedBy;
+
+final class CompleteDispatcher
+implements CompleteListener {
+    private final Object lock = new Object();
+    private final Executor executor;
+    @Nullable
+    @GuardedBy(value="lock")
+    private SuccessListener listener;
+
+    public CompleteDispatcher(final Executor executor, final SuccessListener listener) {
+        this.executor = executor;
+        this.listener = listener;
+    }
+
+    static SuccessListener getListener(final CompleteDispatcher dispatcher) {
+        return dispatcher.listener;
+    }
+
+    static Object getLock(final CompleteDispatcher dispatcher) {
+        return dispatcher.lock;
+    }
+
+    @Override
+    public final void onComplete(final Task task) {
+        // Only successful tasks reach the listener.
+        if (!task.isSuccessful()) return;
+        Object object = this.lock;
+        synchronized (object) {
+            if (this.listener == null) return;
+        }
+        // Submit outside the lock. CompleteDispatch takes the same lock when it runs.
+        this.executor.execute(new CompleteDispatch(this, task));
+    }
+}

@@ -1,0 +1,5 @@
+package app.tasks;
+
+public interface TaskListener<TResult> {
+    void onTask(Task<TResult> task);
+}

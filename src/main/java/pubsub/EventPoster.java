@@ -1,0 +1,5 @@
+package pubsub;
+
+public interface EventPoster {
+    void post(Event<?> event);
+}

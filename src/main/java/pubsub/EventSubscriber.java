@@ -1,0 +1,7 @@
+package pubsub;
+
+/**
+ * The side of an event bus that handlers are registered on.
+ */
+public interface EventSubscriber {
+}
