@@ -3,7 +3,8 @@ package stubserver;
 /*
  * Part of the stand-in for the test-delivery backend (see StubServer): the content it serves,
  * read from its data folder at start.
- *   tests.json           the catalogue: test ID, access code, definition file
+ *   tests.json           the catalogue: test ID, access code, definition file; "smallTests" makes
+ *                        one small test per section of a big one (addSmallTests)
  *   tests/*.json         test definitions ({"test": {...}}); each resource entry names rid, key,
  *                        extension and isEncrypted, and the server fills in the sizes and checksums
  *   bands/<bandId>.json  grade-band definitions ({"test": "band", "resources": {"resource": [...]}})
@@ -81,6 +82,10 @@ final class Content {
             String testId = entry.get("testId").getAsString();
             testsById.put(testId, new TestEntry(testId, entry.get("accessCode").getAsString(), tin, definition));
         }
+        JsonObject small = catalogue.getAsJsonObject("smallTests");
+        if (small != null) {
+            addSmallTests(small);
+        }
         File[] bandFiles = new File(dataDir, "bands").listFiles((dir, name) -> name.endsWith(".json"));
         if (bandFiles != null) {
             for (File bandFile : bandFiles) {
@@ -127,6 +132,75 @@ final class Content {
                 }
             }
             assetsByKey.put(key, new Asset(key, extension, encrypted, clear, encrypted ? codec.encrypt(clear) : clear));
+        }
+    }
+
+    /*
+     * Small tests made from a big one, for running one item type inside a real test:
+     * {"from": testId, "accessCode": code, "calibrationOn": [itemType...]}. Each section of the big
+     * test becomes test "<itemType>0001" (calibration off) holding that section alone as section 1;
+     * each type listed under calibrationOn also gets "<itemType>0002" with calibration on. The
+     * identifier is the test ID, and the resource list keeps only the rids the test names.
+     */
+    private void addSmallTests(JsonObject small) {
+        JsonObject big = testsById.get(small.get("from").getAsString()).definition.getAsJsonObject("test");
+        String accessCode = small.get("accessCode").getAsString();
+        List<String> calibrationOn = new ArrayList<>();
+        for (JsonElement type : small.getAsJsonArray("calibrationOn")) {
+            calibrationOn.add(type.getAsString());
+        }
+        for (JsonElement element : big.getAsJsonObject("sections").getAsJsonArray("section")) {
+            String type = element.getAsJsonObject().get("itemType").getAsString();
+            addSmallTest(big, element.getAsJsonObject(), type + "0001", false, accessCode);
+            if (calibrationOn.contains(type)) {
+                addSmallTest(big, element.getAsJsonObject(), type + "0002", true, accessCode);
+            }
+        }
+    }
+
+    private void addSmallTest(JsonObject big, JsonObject bigSection, String testId, boolean calibration, String accessCode) {
+        JsonObject test = big.deepCopy();
+        JsonObject section = bigSection.deepCopy();
+        section.addProperty("seq", 1);
+        JsonArray sections = new JsonArray();
+        sections.add(section);
+        test.getAsJsonObject("sections").add("section", sections);
+        test.addProperty("identifier", testId);
+        test.addProperty("isCalibration", calibration);
+        List<String> rids = new ArrayList<>();
+        for (Map.Entry<String, JsonElement> entry : big.entrySet()) {
+            if (entry.getKey().endsWith("Rid")) {
+                rids.add(entry.getValue().getAsString());
+            }
+        }
+        collectRids(section, rids);
+        JsonArray resources = new JsonArray();
+        for (JsonElement resource : resourceList(big)) {
+            if (rids.contains(resource.getAsJsonObject().get("rid").getAsString())) {
+                resources.add(resource.deepCopy());
+            }
+        }
+        test.getAsJsonObject("resources").add("resource", resources);
+        JsonObject definition = new JsonObject();
+        definition.add("test", test);
+        testsById.put(testId, new TestEntry(testId, accessCode, testId, definition));
+    }
+
+    /** Every value under a key "rid", "active_rid" or "instructionRid", at any depth. */
+    private static void collectRids(JsonElement element, List<String> rids) {
+        if (element.isJsonArray()) {
+            for (JsonElement child : element.getAsJsonArray()) {
+                collectRids(child, rids);
+            }
+        } else if (element.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+                String key = entry.getKey();
+                if ((key.equals("rid") || key.equals("active_rid") || key.equals("instructionRid")) && entry.getValue().isJsonPrimitive()) {
+                    rids.add(entry.getValue().getAsString());
+                } else {
+                    collectRids(entry.getValue(), rids);
+                }
+            }
         }
     }
 

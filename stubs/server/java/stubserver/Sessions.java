@@ -44,7 +44,7 @@ final class Sessions {
 
     static final class TestSession {
         String tin;
-        String status = "AVAILABLE";            // AVAILABLE, STARTED, FINALIZED
+        String status = "AVAILABLE";            // AVAILABLE, STARTED, FINALIZED, CANCELLED
         List<Call> calls = new ArrayList<>();
         List<Upload> uploads = new ArrayList<>();
         List<StateUpdate> states = new ArrayList<>();
@@ -246,6 +246,12 @@ final class Sessions {
     synchronized void vrmFinalize(String sessionKey, String message) throws IOException {
         File dir = new File(new File(storeDir, "vrm"), safeName(sessionKey));
         write(new File(dir, "finalize.json"), message.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The backend's operators cancel a test: every later call for it is refused (TestHasBeenCanceled). */
+    synchronized void cancel(String tin) throws IOException {
+        session(tin).status = "CANCELLED";
+        save();
     }
 
     private TestSession session(String tin) {

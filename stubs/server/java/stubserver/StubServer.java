@@ -18,7 +18,7 @@ package stubserver;
  *   GET  /vrm/ping, POST /vrm/session/media/frame, POST /vrm/session/finalize   (stores frames; no recognition)
  *
  * Success is 200 with a JSON body (or the file), a permanent refusal is 400 with
- * {"errorCode":"101".."116","errorMessage":...}, a passing fault (storing failed) is 503, an
+ * {"errorCode":"101".."116","errorMessage":...} (112 for every call about a test cancel(testId) cancelled), a passing fault (storing failed) is 503, an
  * unknown route or media key is 404; every answer but a HEAD carries a body.
  * Content comes from the data folder (Content), what it is sent goes to the store folder (Sessions).
  *
@@ -71,6 +71,8 @@ public final class StubServer {
     private final Content content;
     private final Sessions sessions;
     private final Codec codec;
+    private volatile String logLevel;
+    private volatile int logLevelSeconds;
 
     private StubServer(int port, File dataDir, File storeDir, String passphrase) throws IOException {
         try {
@@ -95,12 +97,23 @@ public final class StubServer {
         return new StubServer(port, dataDir, storeDir, passphrase);
     }
 
+    /** The log level the log endpoint asks the devices for, for that many seconds (none: null). */
+    public void setLogLevel(String level, int seconds) {
+        logLevel = level;
+        logLevelSeconds = seconds;
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }
 
     public File storeDir() {
         return sessions.storeDir();
+    }
+
+    /** Cancels a test as the backend's operators can: each later call about it is answered 112. */
+    public void cancel(String testId) throws IOException {
+        sessions.cancel(content.test(testId).tin);
     }
 
     public void stop() {
@@ -324,7 +337,12 @@ public final class StubServer {
             }
         }
         sessions.log(decode(String.valueOf(pairs.get("deviceName"))), String.valueOf(pairs.get("fileName")), clear);
-        return send(exchange, 200, ok());
+        JsonObject answer = ok();
+        if (logLevel != null) {
+            answer.addProperty("LogLevel", logLevel);
+            answer.addProperty("ttl_seconds", logLevelSeconds);
+        }
+        return send(exchange, 200, answer);
     }
 
     // ---- VRM frame upload stand-in ----
@@ -386,6 +404,9 @@ public final class StubServer {
     private String knownTin(String tin) throws Sessions.Refusal {
         if (tin == null || content.testByTin(tin) == null) {
             throw new Sessions.Refusal(115, "Unknown TIN");
+        }
+        if ("CANCELLED".equals(sessions.status(tin))) {
+            throw new Sessions.Refusal(112, "This Test ID has been cancelled");
         }
         return tin;
     }

@@ -145,8 +145,7 @@ public class SoftKeyboardManager {
             case Keyboard.KEYCODE_SHIFT:
               audioManager.playSoundEffect(AudioManager.FX_KEY_CLICK);
               // LOWERCASE goes to CAPITAL. CAPITAL goes to UPPERCASE inside the window and to
-              // LOWERCASE after it. UPPERCASE goes to LOWERCASE. While currentShiftState is still
-              // null, this branch sets LOWERCASE.
+              // LOWERCASE after it. UPPERCASE goes to LOWERCASE.
               if (currentShiftState != ShiftState.LOWERCASE
                   && (currentShiftState != ShiftState.CAPITAL || !canSwitchToUppercase)) {
                 setShift(ShiftState.LOWERCASE);
@@ -288,6 +287,8 @@ public class SoftKeyboardManager {
 
   public SoftKeyboardManager() {
     currentKeyboardType = KeyboardType.LETTERS;
+    // The keyboards start unshifted, so the first shift press gives CAPITAL.
+    currentShiftState = ShiftState.LOWERCASE;
     historyManager = new UndoRedoHistory();
   }
 

@@ -167,10 +167,12 @@ public class UploadStatusAdapter extends BaseAdapter {
                 rowColor = ContextCompat.getColor(context.get(), R.color.upload_pending);
                 holder.tvUploadStatus.setText(R.string.upload_status_pending);
                 holder.tvUploadStatus.setTypeface(FontManager.getInstance().get("Textbook"));
-                // Shows the icon for the pending row whose pin equals currentlyUploadingPin. A row
-                // with a null pin never matches.
+                // Shows the icon for the pending row whose pin equals currentlyUploadingPin and hides
+                // it on a recycled row. A row with a null pin never matches.
                 if (rowState.getPin() != null && rowState.getPin().equals(currentlyUploadingPin)) {
                     holder.ivUploadStatus.setVisibility(View.VISIBLE);
+                } else {
+                    holder.ivUploadStatus.setVisibility(View.INVISIBLE);
                 }
                 break;
             case TEST_UNFINISHED:

@@ -231,6 +231,9 @@ public class DraggableImageView extends ImageView {
 
 			case MotionEvent.ACTION_MOVE:
 				final DraggableImageView draggableImage = DraggableImageView.this;
+				// Read before the view follows the finger: the event is relative to where the
+				// view was when it was dispatched.
+				Point fingerLocation = getTouchPoint(event);
 				// Account margin of 8px of the image
 				valueX = event.getRawX() + dX - 8;
 				valueY = event.getRawY() + dY - 8;
@@ -257,7 +260,6 @@ public class DraggableImageView extends ImageView {
 				// Zero duration makes the view follow the finger without lag.
 				viewAnimator.setDuration(0).start();
 
-				Point fingerLocation = getTouchPoint(event);
 				// The listener hears only actual changes of the finger position in parent
 				// coordinates.
 				if (currentLocation.x != fingerLocation.x || currentLocation.y != fingerLocation.y) {

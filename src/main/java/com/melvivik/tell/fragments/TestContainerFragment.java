@@ -210,6 +210,8 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 
 			timeStartBackground = 0;
 			countInBackground = 0;
+			// the onResume that follows the admin screen sends no NO_ADMIN_ACTION notification
+			didShowAdmin = true;
 
 			// 0 is RESULT_CANCELED. It is logged as START_NEW and ends the session by finishing
 			// the activity.
@@ -602,8 +604,6 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 		Logger.log(3, strDisplayed);
 
 		startActivityForResult(new AdminActivity.AdminStartIntent(state, getActivity()), 23);
-		// Set after starting the admin screen so the following onResume sends no NO_ADMIN_ACTION
-		// notification.
 		didShowAdmin = true;
 	}
 

@@ -81,9 +81,8 @@ public class AsyncDownloadTest extends AsyncTask<Void, Integer, TaskResult<Void>
     }
 
     private void notifyDownloadFinished() {
-        // Listeners must not add or remove listeners from inside onDownloadFinished, or the
-        // for-each throws ConcurrentModificationException.
-        for (FinishedListener listener : finishedListeners) {
+        // A copy, since a listener may remove itself from inside onDownloadFinished.
+        for (FinishedListener listener : new ArrayList<>(finishedListeners)) {
             listener.onDownloadFinished(this);
         }
     }

@@ -49,8 +49,9 @@ public class AudioPromptTestFragment extends RecordingTestFragment {
    */
   @Override
   protected boolean onPlaybackCompleted() {
-    //the instruction was played, play the prompt next
-    if (this.item.getAudioInstructionFilePath() != null && this.playInstruction) {
+    //the instruction was played (audio type 0), play the prompt (audio type 1) next
+    if (this.getCurrentAudioType() == 0 && this.item.getAudioInstructionFilePath() != null && this.playInstruction) {
+      this.setCurrentAudioType(1);
       //nested audio, with a 1 second offset afterwards
       this.playAudioFile(item.getAudioPromptFilepath(), 1000L);
       // Returning false starts no recording; a later playback completion brings control back here.

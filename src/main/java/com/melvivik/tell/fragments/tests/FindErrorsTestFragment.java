@@ -1,7 +1,6 @@
 package com.melvivik.tell.fragments.tests;
 
 import android.graphics.Color;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -272,10 +271,11 @@ public class FindErrorsTestFragment extends TextResponseTest {
     }
 
     @Override
-    public void onCompletion(MediaPlayer player) {
-        super.onCompletion(player);
+    protected boolean onPlaybackCompleted() {
+        // Runs for every way the prompt ends, including the posted completion when no prompt plays.
         fakeView.setVisibility(View.GONE);
         playbackCompleted = true;
+        return true;
     }
 
     @Override

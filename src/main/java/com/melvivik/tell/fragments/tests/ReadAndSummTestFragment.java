@@ -1,6 +1,7 @@
 package com.melvivik.tell.fragments.tests;
 
 import android.inputmethodservice.KeyboardView;
+import android.media.AudioTrack;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -297,6 +298,13 @@ public class ReadAndSummTestFragment extends TextResponseTest implements Keyboar
         // lookups already see the new part.
         prepareFields();
         super.onCompletion(mp);
+    }
+
+    @Override
+    public void onMarkerReached(AudioTrack track) {
+        // An .au prompt ends here instead of in onCompletion.
+        prepareFields();
+        super.onMarkerReached(track);
     }
 
     @Override
