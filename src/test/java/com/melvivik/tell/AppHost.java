@@ -102,6 +102,14 @@ public class AppHost {
         }
     }
 
+    /** From the launcher to the home screen: the microphone prompt granted, the engine initialised. */
+    public Activity home() {
+        launch();
+        follow(1500);
+        answerMicrophonePrompt(true);
+        return follow(3000);
+    }
+
     /** The user answers the system's microphone prompt that the current activity opened. */
     public void answerMicrophonePrompt(boolean grant) {
         Application app = RuntimeEnvironment.getApplication();

@@ -37,10 +37,7 @@ public class SignInErrorsTest {
     public void startAtHome() throws Exception {
         server = AppHost.startServer(tmp.newFolder());
         host = new AppHost();
-        host.launch();
-        host.follow(1500);
-        host.answerMicrophonePrompt(true);
-        host.follow(3000);
+        host.home();
         host.current().findViewById(R.id.btnStart).performClick();
         host.follow(500);
     }

@@ -48,10 +48,7 @@ public class SignInJobTest {
     @Test
     public void signInDownloadsTheTestStartsItsSessionAndOpensIt() throws Exception {
         AppHost host = new AppHost();
-        host.launch();
-        host.follow(1500);
-        host.answerMicrophonePrompt(true);
-        host.follow(3000);
+        host.home();
         host.current().findViewById(R.id.btnStart).performClick();
         Activity signIn = host.follow(500);
         assertTrue(signIn instanceof SignInActivity);

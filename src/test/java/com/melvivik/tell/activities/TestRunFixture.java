@@ -40,10 +40,7 @@ public abstract class TestRunFixture {
     public void startAtHome() throws Exception {
         server = AppHost.startServer(tmp.newFolder());
         host = new AppHost();
-        host.launch();
-        host.follow(1500);
-        host.answerMicrophonePrompt(true);
-        host.follow(3000);
+        host.home();
     }
 
     @After

@@ -45,10 +45,7 @@ class AdminFlow {
     /** From the home screen, signed in to the given test, on its first unit. */
     static AppHost signIn(String testId) {
         AppHost host = new AppHost();
-        host.launch();
-        host.follow(1500);
-        host.answerMicrophonePrompt(true);
-        host.follow(3000);
+        host.home();
         Activity test = host.signIn(testId, "135792");
         assertTrue(AppHost.describe(test), test instanceof TestContainerActivity);
         host.follow(1000);

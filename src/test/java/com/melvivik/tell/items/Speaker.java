@@ -44,10 +44,7 @@ class Speaker {
 
     /** From the launcher through sign-in; the test's videos played to their end up to the first unit of the given type. */
     <T extends BaseTestFragment> T signInAndReach(String testId, Class<T> type) {
-        host.launch();
-        host.follow(1500);
-        host.answerMicrophonePrompt(true);
-        host.follow(3000);
+        host.home();
         host.signIn(testId, "135792");
         return type.cast(host.playUntilUnit(type, 60000));
     }

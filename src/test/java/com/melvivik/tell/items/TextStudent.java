@@ -34,10 +34,7 @@ class TextStudent {
 
     /** From the launcher to the signed-in test, then on through its videos to the first unit of the given type. */
     <T extends BaseTestFragment> T signInAndReach(String testId, Class<T> type) {
-        host.launch();
-        host.follow(1500);
-        host.answerMicrophonePrompt(true);
-        host.follow(3000);
+        host.home();
         host.signIn(testId, "135792");
         return reach(type);
     }

@@ -40,10 +40,7 @@ final class TouchRun {
 
     /** Launch, sign in to the given test, watch the instruction videos; returns the first unit of the given type. */
     BaseTestFragment start(String testId, Class<?> unit) {
-        host.launch();
-        host.follow(1500);
-        host.answerMicrophonePrompt(true);
-        host.follow(3000);
+        host.home();
         host.signIn(testId, "135792");
         BaseTestFragment shown = host.playUntilUnit(unit, 60000);
         assertTrue(String.valueOf(shown), unit.isInstance(shown));

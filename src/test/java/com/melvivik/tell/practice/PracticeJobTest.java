@@ -59,10 +59,7 @@ public class PracticeJobTest {
     @Test
     public void gradeKDownloadsItsPracticeTestAndATaskRunsAndReturnsToTheGrid() throws Exception {
         AppHost host = new AppHost();
-        host.launch();
-        host.follow(1500);
-        host.answerMicrophonePrompt(true);
-        host.follow(3000);
+        host.home();
         host.current().findViewById(R.id.btnPractice).performClick();
         Activity practice = host.follow(500);
         assertTrue(practice instanceof PracticeActivity);

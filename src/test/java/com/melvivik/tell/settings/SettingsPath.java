@@ -22,10 +22,7 @@ final class SettingsPath {
 
     /** Launcher, microphone granted, home, Settings: the passcode screen. */
     static Activity signIn(AppHost host) {
-        host.launch();
-        host.follow(1500);
-        host.answerMicrophonePrompt(true);
-        Activity home = host.follow(3000);
+        Activity home = host.home();
         tap(host, home.findViewById(R.id.btnSettings));
         return host.follow(500);
     }

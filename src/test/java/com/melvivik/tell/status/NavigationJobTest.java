@@ -30,10 +30,7 @@ public class NavigationJobTest {
 
     /** Launcher, microphone granted, home screen. */
     static Activity home(AppHost host) {
-        host.launch();
-        host.follow(1500);
-        host.answerMicrophonePrompt(true);
-        Activity home = host.follow(3000);
+        Activity home = host.home();
         assertTrue(home instanceof WelcomeActivity);
         return home;
     }
