@@ -45,6 +45,7 @@ public class TestRunJobTest extends TestRunFixture {
 
         // at the server: both responses decrypted, the test finalized, its states (queued, so in any order)
         assertTrue(host.followUntilServerState(server, TEST, "RESPONSES_UPLOADED", 20000));
+        assertTrue(host.followUntilServerState(server, TEST, "DOWNLOADING", 20000));
         assertTrue(uploaded("20891.20891.xml").contains("itemId='20891' itemType='TouchResponse' completionReason='RESPONSE_USER_NEXT'"));
         assertTrue(uploaded("20891.20892.xml").contains("itemId='20892' itemType='TouchResponse' completionReason='RESPONSE_USER_NEXT'"));
         JsonObject session = AppHost.serverSession(server, TEST);
