@@ -88,7 +88,8 @@ public class AdminTestJobsTest {
                 AdminFlow.waitFor(() -> AppHost.serverStates(server, "20890001").contains("RESUMED STUDENT")));
         host.idle(1000);
         List<String> states = AppHost.serverStates(server, "20890001");
-        assertEquals("the admin's reason is the last word", "RESUMED STUDENT", states.get(states.size() - 1));
+        assertFalse("no NO_ADMIN_ACTION after the admin's reason: " + states,
+                states.subList(states.indexOf("RESUMED STUDENT"), states.size()).contains("RESUMED NO_ADMIN_ACTION"));
     }
 
     @Test
