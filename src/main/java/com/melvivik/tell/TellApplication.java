@@ -100,14 +100,14 @@ public class TellApplication extends Application {
                                   intent.getData(), intent.getExtras());
                         // Posts true with the mount path, so subscribers get the path along with
                         // the new state.
-                        EventBus.getDefault().post(new StorageStateEvent(true, intent.getData().getPath()));
+                        EventBus.getDefault().postSticky(new StorageStateEvent(true, intent.getData().getPath()));
                         break;
                     }
                     case Intent.ACTION_MEDIA_EJECT: {
                         Logger.log(2, "received SDcard broadcast EJECT data:{} extra:{}",
                                   intent.getData(), intent.getExtras());
                         // Eject posts false with the path of the volume going away.
-                        EventBus.getDefault().post(new StorageStateEvent(false, intent.getData().getPath()));
+                        EventBus.getDefault().postSticky(new StorageStateEvent(false, intent.getData().getPath()));
                         break;
                     }
                 }

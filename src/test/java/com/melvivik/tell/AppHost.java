@@ -209,8 +209,14 @@ public class AppHost {
 
     /** The user leaves the app (home button) for the given time and comes back to it. */
     public void leaveAndReturn(long millis) {
+        leaveAndReturn(millis, () -> { });
+    }
+
+    /** As leaveAndReturn, with what happens on the device while the app is away. */
+    public void leaveAndReturn(long millis, Runnable whileAway) {
         ActivityController<? extends Activity> controller = controllers.get(controllers.size() - 1);
         controller.pause().stop();
+        whileAway.run();
         idle(millis);
         controller.restart().resume();
         idle(100);

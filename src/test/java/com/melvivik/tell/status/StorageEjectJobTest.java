@@ -67,4 +67,19 @@ public class StorageEjectJobTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
         assertTrue(storage.isFinishing());
     }
+
+    @Test
+    public void ejectingTheCardWhileTheAppIsAwaySwitchesToInternalOnReturn() throws Exception {
+        File card = RuntimeEnvironment.getApplication().getExternalFilesDirs(null)[0];
+        ShadowEnvironment.setExternalStorageRemovable(card, true);
+        AppHost host = new AppHost();
+        NavigationJobTest.settings(host);
+        assertTrue(StorageMgr.get(RuntimeEnvironment.getApplication()).changeCARSL(StorageMgr.SDCardCARSLKey));
+
+        host.leaveAndReturn(500, () -> RuntimeEnvironment.getApplication()
+                .sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.fromFile(card))));
+        host.idle(2000);
+
+        assertTrue("the eject reaches the screen the user comes back to", StorageMgr.isCARSLInternalStorage());
+    }
 }
