@@ -138,7 +138,8 @@ public class SoftKeyboardManager {
                 editable.delete(cursorStart, cursorEnd);
               }
               if (cursorStart > 0) {
-                focusedEditText.setSelection(cursorStart - 1);
+                // After a selection is deleted the caret stays at its start.
+                focusedEditText.setSelection(cursorStart == cursorEnd ? cursorStart - 1 : cursorStart);
               }
               break;
 

@@ -51,8 +51,8 @@ public class TextTypedItemsTest {
 
     /**
      * 2067: the missing word typed into the sentence's field; shift types one capital, a double shift
-     * keeps caps, undo takes back to the last '-', redo restores it, at most 15 characters, done closes
-     * the keyboard.
+     * keeps caps, undo takes back to the last '-', redo restores it, backspace on the tail undo restores
+     * and selects, at most 15 characters, done closes the keyboard.
      */
     @Test
     public void completeSentenceTypedWithShiftCapsUndoRedoAndDone() throws Exception {
@@ -82,6 +82,12 @@ public class TextTypedItemsTest {
         student.press("undo");
         assertEquals("Sun-", field.getText().toString());
         student.press("redo");
+        assertEquals("Sun-DAY", field.getText().toString());
+        // backspace on the tail undo restores (selected) leaves the caret at the selection's start
+        student.press("delete");
+        student.press("undo");
+        student.press("delete");
+        student.type("y");
         assertEquals("Sun-DAY", field.getText().toString());
         student.press("shift");
         student.type("s and more");
