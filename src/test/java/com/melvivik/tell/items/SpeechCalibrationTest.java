@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -79,8 +80,16 @@ public class SpeechCalibrationTest {
         BaseTestFragment micVideo = host.followUntilUnit(VideoInstructionFragment.class, 20000);
         assertNotSame(volumeVideo, micVideo);
         host.finishVideo();
-        micVideo.getView().findViewById(R.id.ivReply).performClick();
+        // the replay icon, on the 1280x800 screen, takes a finger's tap at its place
+        View replay = micVideo.getView().findViewById(R.id.ivReply);
+        float[] at = TextStudent.centre(replay);
+        View window = host.current().getWindow().getDecorView();
+        assertTrue("the replay icon is on the screen", at[0] < window.getWidth() && at[1] < window.getHeight());
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
         host.idle(100);
+        assertEquals("the video plays again", View.GONE, replay.getVisibility());
         host.finishVideo();
         BaseTestFragment mic = host.followUntilUnit(MicCalibrationFragment.class, 20000);
         assertTrue(String.valueOf(mic), mic instanceof MicCalibrationFragment);
