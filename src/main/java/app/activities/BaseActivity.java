@@ -176,6 +176,10 @@ public abstract class BaseActivity extends MDTAppCompatActivity
 
     @Override
     protected void onDestroy() {
+        if (progressHUD != null && progressHUD.isShowing()) {
+            progressHUD.dismiss();
+            progressHUD = null;
+        }
         super.onDestroy();
     }
 
@@ -188,7 +192,7 @@ public abstract class BaseActivity extends MDTAppCompatActivity
         
         postSaveInstance = true;
         // Records whether a HUD object exists, not whether it is showing; the value is read back
-        // into showProgress.
+        // into showProgress only while a storage task runs and no HUD exists.
         outState.putBoolean("state_was progress shown", progressHUD != null);
         
         // test progress state save
@@ -214,7 +218,8 @@ public abstract class BaseActivity extends MDTAppCompatActivity
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        showProgress = savedInstanceState.getBoolean("state_was progress shown", false);
+        showProgress = showProgress || (savedInstanceState.getBoolean("state_was progress shown", false)
+            && storageCheckAsyncTask != null && progressHUD == null);
         postSaveInstance = false;
     }
 
