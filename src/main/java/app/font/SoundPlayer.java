@@ -107,17 +107,28 @@ public final class SoundPlayer {
 				}
 			});
 
-			AssetFileDescriptor afd = context.getAssets().openFd(soundRelativeAssetPath);
-			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-			// The player keeps its own access to the data, so the descriptor can be closed right
-			// after setDataSource.
-			afd.close();
+			try {
+				AssetFileDescriptor afd = context.getAssets().openFd(soundRelativeAssetPath);
+				try {
+					mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				} finally {
+					// The player keeps its own access to the data, so the descriptor can be closed right
+					// after setDataSource.
+					afd.close();
+				}
 
-			mediaPlayer.prepareAsync();
+				mediaPlayer.prepareAsync();
+			} catch (IllegalStateException | IOException e) {
+				mediaPlayer.release();
+				throw e;
+			}
 			mediaPlayers.add(mediaPlayer);
 		} catch (IllegalStateException | IOException e) {
-			// Setup failures are only logged, and no completion callback is made.
+			// Setup failures are logged, and the caller still gets its completion callback.
 			Logger.log(5, "SoundUtils: Failed to play Sound.", e);
+			if (completionListener != null) {
+				completionListener.onPlaySoundComplete(soundRelativeAssetPath);
+			}
 		}
 	}
 }
