@@ -213,9 +213,9 @@ public class SoftKeyboardManager {
               } else {
                 int imeOptions = focusedEditText.getImeOptions();
                 // NEXT is checked before DONE. Only DONE also hides the keyboard.
-                if ((imeOptions & EditorInfo.IME_ACTION_NEXT) == EditorInfo.IME_ACTION_NEXT) {
+                if ((imeOptions & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_NEXT) {
                   focusedEditText.onEditorAction(EditorInfo.IME_ACTION_NEXT);
-                } else if ((imeOptions & EditorInfo.IME_ACTION_DONE) == EditorInfo.IME_ACTION_DONE) {
+                } else if ((imeOptions & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_DONE) {
                   focusedEditText.onEditorAction(EditorInfo.IME_ACTION_DONE);
                   hideKeyboard();
                 } else {
@@ -307,7 +307,7 @@ public class SoftKeyboardManager {
       // Otherwise the content is panned so the field's top plus 10px sits above the keyboard.
       // Example: field at 1500 (1510) and keyboard at 1200 give a translation of -310.
       int[] editTextLocation = ViewPositionUtils.getLocationOnScreen(editText);
-      int editTextY = editTextLocation[1] + 10;
+      int editTextY = editTextLocation[1] - (int) contentView.getTranslationY() + 10;
       int[] keyboardLocation = ViewPositionUtils.getLocationOnScreen(keyboardView);
       int keyboardY = keyboardLocation[1];
       if (keyboardY < editTextY) {
@@ -415,7 +415,7 @@ public class SoftKeyboardManager {
    * Uses the mode captured in init, because init overwrites the window's mode.
    */
   private boolean isAdjustResizeSet() {
-    return (originalSoftInputMode & WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
+    return (originalSoftInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST)
         == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
   }
 
@@ -472,6 +472,8 @@ public class SoftKeyboardManager {
         && isEditTextEmpty()
         && isEditTextCapitalized()) {
       setShift(ShiftState.CAPITAL);
+    } else {
+      setShift(ShiftState.LOWERCASE);
     }
     // Relies on isMultiline, which showKeyboard sets before calling setKeyboard.
     adjustCurrentKeyboard();
