@@ -325,7 +325,7 @@ public class PrepareTestTask extends AsyncTask<Void,Void,TaskResult<PrepareTestT
     protected void onPostExecute(TaskResult<PreparedTestInfo> result) {
         PrepareTestListener listener = weakRefListener.get();
         // With no listener attached, a non-null result is posted as an event instead. A null
-        // (cancelled) result is dropped.
+        // result is dropped.
         if (listener == null) {
             if(result!=null) {
                 Logger.log(2, "Test prepared: sending sticky event");
@@ -343,7 +343,7 @@ public class PrepareTestTask extends AsyncTask<Void,Void,TaskResult<PrepareTestT
             return;
 
         }
-        // A null result comes from a cancelled or interrupted preparation.
+        // A cancelled preparation reaches onCancelled instead, so a null result is not expected here.
         if (result == null) {
             listener.onPrepareTestCancelled();
         } else if (result.isSuccessful()) {
@@ -352,6 +352,14 @@ public class PrepareTestTask extends AsyncTask<Void,Void,TaskResult<PrepareTestT
                     testInfo.numOfQuestions,testInfo.sectionNumber, testInfo.dryRunTest, startFlag ,testInfo.prevItem);
         } else {
             listener.onPrepareTestFailed(result.getException());
+        }
+    }
+
+    @Override
+    protected void onCancelled(TaskResult<PreparedTestInfo> result) {
+        PrepareTestListener listener = weakRefListener.get();
+        if (listener != null) {
+            listener.onPrepareTestCancelled();
         }
     }
 
