@@ -25,22 +25,25 @@ public class ArchiveMgr {
 
         byte[] buf = new byte[10240];
 
-        FileOutputStream fos = new FileOutputStream(archiveFile);
-        GZIPOutputStream gzos = new GZIPOutputStream(fos);
+        try (FileOutputStream fos = new FileOutputStream(archiveFile);
+             GZIPOutputStream gzos = new GZIPOutputStream(fos);
+             FileInputStream fis = new FileInputStream(srcFile)) {
 
-        FileInputStream fis = new FileInputStream(srcFile);
+            int len;
+            // read returns -1 at end of file. A return of 0 also ends the loop, but that cannot happen
+            // with a non-empty buffer.
+            while ((len = fis.read(buf)) > 0){
+                gzos.write(buf, 0, len);
+            }
 
-        int len;
-        // read returns -1 at end of file. A return of 0 also ends the loop, but that cannot happen
-        // with a non-empty buffer.
-        while ((len = fis.read(buf)) > 0){
-            gzos.write(buf, 0, len);
+            fis.close();
+            // Closing the GZIP stream writes the GZIP trailer and closes the underlying file stream.
+            // The archive is incomplete before this call.
+            gzos.close();
+        } catch (IOException e) {
+            FileMgr.rmFileIfExists(archiveFile);
+            throw e;
         }
-
-        fis.close();
-        // Closing the GZIP stream writes the GZIP trailer and closes the underlying file stream.
-        // The archive is incomplete before this call.
-        gzos.close();
 
         // This only reports that the file exists. Any read or write failure has already surfaced
         // as an IOException.
