@@ -22,23 +22,31 @@ public class CRC {
 	
 	public static int CRC16WithFile(String fileName) throws IOException {
 		InputStream is = new FileInputStream(fileName);
-		return icrc(is);
+		try {
+			return icrc(is);
+		} finally {
+			is.close();
+		}
 	}
 	
 	public static long CRC32WithFile(String fileName) throws IOException {
 		CRC32 crc = new CRC32();
 		FileInputStream in = new FileInputStream(fileName);
-		byte[] buf = new byte[32 * 1024];
-		for (;;)
-		{
-			int size = in.read(buf);
-			if (size == -1)
+		try {
+			byte[] buf = new byte[32 * 1024];
+			for (;;)
 			{
-				break;
+				int size = in.read(buf);
+				if (size == -1)
+				{
+					break;
+				}
+				crc.update(buf, 0, size);
 			}
-			crc.update(buf, 0, size);
+			return crc.getValue();
+		} finally {
+			in.close();
 		}
-		return crc.getValue();
 	}
 	
 	
