@@ -80,16 +80,23 @@ public class Cryptor {
 	}
 	
 	public static boolean decryptDataToFile(byte[] data,String file) throws IOException{
-        // This returns true whenever no IOException is thrown, so a failed decryption is not shown
-        // in the return value.
-        FileMgr.writeByteBufferToFile(decryptData(data),new File(file));
+        // This returns false when decryption fails, and nothing is written in that case.
+        byte[] dec_data = decryptData(data);
+        if (dec_data == null) {
+            return false;
+        }
+        FileMgr.writeByteBufferToFile(dec_data,new File(file));
         return true;
     }
 	
 	public static  boolean decryptDataFromFileToFile(String fromFile, String toFile) throws IOException{
 		Logger.log(2, "Decrypting {} to {}", fromFile, toFile);
         // Read or write failures propagate as IOException. Decryption failure does not throw here.
-        FileMgr.writeByteBufferToFile(decryptDataFromContentsOfFile(fromFile),new File(toFile));
+        byte[] dec_data = decryptDataFromContentsOfFile(fromFile);
+        if (dec_data == null) {
+            return false;
+        }
+        FileMgr.writeByteBufferToFile(dec_data,new File(toFile));
         Logger.log(2, "Done Decrypting {} to {}", fromFile, toFile);
 		return true;
 	}
