@@ -76,10 +76,11 @@ public class FileMgr{
 			return false; 
 		}
 		
-		InputStream in;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(dst);
+			out = new FileOutputStream(dst);
 			
 			byte[] buf = new byte[32*ONE_KB];
 			int len;
@@ -96,6 +97,21 @@ public class FileMgr{
 			Logger.log(5, "exception:{}", e.getMessage());
 		} catch(Exception e) {
 			Logger.log(5, "exception:{}", e.getMessage());
+		} finally {
+			try {
+				if(in != null) {
+					in.close();
+				}
+			} catch(IOException e) {
+				Logger.log(5, "exception:{}", e.getMessage());
+			}
+			try {
+				if(out != null) {
+					out.close();
+				}
+			} catch(IOException e) {
+				Logger.log(5, "exception:{}", e.getMessage());
+			}
 		}
 		return false;
 	}
@@ -109,7 +125,7 @@ public class FileMgr{
 		}
 		
 		if(!srcFolder.isDirectory()) {
-			cpFile(src,dest);
+			return cpFile(src,dest);
 		} else {
 			
 			// mkdirs creates any missing parents. An existing destination folder is reused, and
@@ -120,6 +136,9 @@ public class FileMgr{
 				}
 			}
 			String children[] = srcFolder.list();
+			if (children == null) {
+				return false;
+			}
 			for (String child : children) {
 		       File srcChild = new File(srcFolder, child);
 		       File dstChild = new File(destFolder, child);
@@ -431,7 +450,11 @@ public class FileMgr{
 		
 		final File folder = new File(path);
 		
-		for (final File fileEntry : folder.listFiles()) {
+		final File[] entries = folder.listFiles();
+		if (entries == null) {
+			return dirs;
+		}
+		for (final File fileEntry : entries) {
 			if (fileEntry.isDirectory()) {
 				dirs.add(fileEntry.getName());
 			} 
@@ -505,8 +528,7 @@ public class FileMgr{
 		File src = new File(srcPath);		
 
 		if(src.exists()){
-			src.renameTo(new File(dstPath));
-			return true;
+			return src.renameTo(new File(dstPath));
 		}
 		else {
 			
@@ -531,7 +553,10 @@ public class FileMgr{
 				}
 				else {
 					Logger.log(2, "overwriting file by removing existing file under {}", dstPath);
-					rmFile(dstPath);
+					if(!rmFile(dstPath)) {
+						Logger.log(4, "existing file under {} could NOT be removed", dstPath);
+						return false;
+					}
 				}
 			} else {
 				Logger.log(4, "file {} does not exist or is not a regular file", srcPath);
@@ -549,9 +574,13 @@ public class FileMgr{
 	}
 	public static void printTextFile2Stdout(String filepath) throws IOException {
 		BufferedReader br = new BufferedReader(new FileReader(filepath));
-		String line;
-		while ((line = br.readLine()) != null) {
-			System.out.println(line);
+		try {
+			String line;
+			while ((line = br.readLine()) != null) {
+				System.out.println(line);
+			}
+		} finally {
+			br.close();
 		}
 	}
 	/**
@@ -650,7 +679,7 @@ public class FileMgr{
 	    if(!isFileNonEmptyExtension(filename)) {
 	    	return filename;
 	    }
-		String filenameWithoutPath = getFilenameFromPath(filename);
+		String filenameWithoutPath = filename;
 	    int extensionPos = filenameWithoutPath.lastIndexOf(".");
 		if(extensionPos == -1) {
 			return filenameWithoutPath;
