@@ -72,7 +72,7 @@ public class Logger {
     public static void setLogLevel_withExpirationInSecs(int level, int secsWhithinWhichLevelWillBeReverted) {
         if (secsWhithinWhichLevelWillBeReverted > 0) {
             // Example: 3600 seconds gives an expiry 3,600,000 ms after now.
-            expirationDateForCurrentLogLevel = new Date(new Date().getTime() + secsWhithinWhichLevelWillBeReverted * 1000);
+            expirationDateForCurrentLogLevel = new Date(new Date().getTime() + secsWhithinWhichLevelWillBeReverted * 1000L);
         }
         else {
             // A duration of zero or less keeps the level until it is set again.
