@@ -149,8 +149,8 @@ public class AudioPlayer implements MediaObject {
     @Override
     public boolean isPaused() {
         if (audioTrack != null) {
-            // pauseTime > 0 is the paused flag, so a pause at position 0 reads as not paused.
-            return (pauseTime > 0);
+            // The play state is checked, so a pause at position 0 also reads as paused.
+            return audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PAUSED;
         } else if (mediaPlayer != null) {
             return !mediaPlayer.isPlaying();
         }
@@ -251,9 +251,11 @@ public class AudioPlayer implements MediaObject {
                     }
 
                     AssetFileDescriptor afd = context.getAssets().openFd(audioFilePath);
-                    mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-
-                    afd.close();
+                    try {
+                        mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    } finally {
+                        afd.close();
+                    }
 
                 } else if (MusicFileUtils.isFilePath(audioFileUri)) {
                     mediaPlayer.setDataSource(audioFilePath);
@@ -267,6 +269,14 @@ public class AudioPlayer implements MediaObject {
 
             } else {
                 isAudioFileMP3OrWav = false;
+                if (audioTrack != null) {
+                    audioTrack.release();
+                    audioTrack = null;
+                }
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
                 int offset = 0;
                 InputStream audioStream = null;
                 long fileLength = 0;
@@ -287,6 +297,7 @@ public class AudioPlayer implements MediaObject {
                 }
                 int audioFileSize = (int) fileLength;
 
+                try {
                 offset = getDataOffset(audioFilePath, audioStream);
 
                 // Twice the encoded size because each u-law byte decodes to a 2-byte sample.
@@ -378,6 +389,11 @@ public class AudioPlayer implements MediaObject {
                 }
 
                 Logger.log(Logger.info, "AudioPlayer returning to main thread after starting audio playback: {}", audioTrack);
+                } finally {
+                    if (audioStream != null) {
+                        audioStream.close();
+                    }
+                }
             }
 
             Logger.log(Logger.debug, "AudioPlayer returning from playMediaWithFilePath, durationInSec of file {} is {}", audioFilePath, durationInSec);
@@ -408,15 +424,15 @@ public class AudioPlayer implements MediaObject {
 
         } else {
 
-            // The AudioTrack restarts only when pauseTime > 0, so a pause at position 0 stays
-            // paused.
+            // The head is moved back only when pauseTime > 0, and the AudioTrack restarts in
+            // every case.
             if (pauseTime > 0) {
                 setCurrentPlaybackTime(pauseTime);
-                // Cleared so that isPaused reports false after resuming.
+                // Cleared so that a later resume does not seek back to it.
                 pauseTime = 0;
-
-                audioTrack.play();
             }
+
+            audioTrack.play();
 
         }
 
