@@ -172,6 +172,7 @@ public class MoviePlayer implements MediaPlayer {
 	public void setCurrentPlaybackTime(float playbackTime) {
 		// Seconds to milliseconds, e.g. 2.5 becomes 2500.
 		videoView.seekTo((int) (playbackTime * 1000));
+		currentPosition = (int) (playbackTime * 1000);
 	}
 
 	/**
