@@ -40,7 +40,7 @@ public class NetworkLogUploadMgr extends NetworkStats  {
      * Static, so shared by every instance: once set, every daemon leaves its loop after its
      * current pass, and checkDaemons no longer restarts it.
      */
-    private static boolean isUploadLogDeamonExit= false;
+    private static volatile boolean isUploadLogDeamonExit= false;
 
     /**
      * Constructing an instance starts the daemon thread at once.
