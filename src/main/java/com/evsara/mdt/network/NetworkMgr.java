@@ -58,7 +58,7 @@ public class NetworkMgr {
      * Set by shutdown and cleared by reInit. While it is true, the watchdog loop ends and
      * checkDaemons does not restart the watchdog.
      */
-    private Boolean isShuttingDown = false;
+    private volatile Boolean isShuttingDown = false;
 
     // Singleton instance
     private static NetworkMgr mdtNMgr=null;
@@ -403,7 +403,7 @@ public class NetworkMgr {
         this.isShuttingDown = false;
         setNetworkWatchdogWakeupInterval(NetworkWatchdogWakeupIntervalInSeconds);
         // start watchdog loop
-        Thread watchdogDaemon = new Thread( new Runnable() {
+        watchdogDaemon = new Thread( new Runnable() {
             @Override
             public void run() {
                 NetworkMgr.this.networkWatchdog();
