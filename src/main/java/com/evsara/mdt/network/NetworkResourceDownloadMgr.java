@@ -28,7 +28,7 @@ public class NetworkResourceDownloadMgr extends NetworkStats {
 
     private int numberOfDownloadThreads;
     private List<Thread> downloadThreads;
-    Boolean isDownloadThreadsExit;
+    volatile Boolean isDownloadThreadsExit;
 
     public NetworkResourceDownloadMgr(int numberOfDownloadThreads) {
         this.numberOfDownloadThreads = numberOfDownloadThreads;
@@ -113,7 +113,11 @@ public class NetworkResourceDownloadMgr extends NetworkStats {
         while (!this.isDownloadThreadsExit) {
             LoggerContext.setCurrentLogContext();
             try {
-                SystemResource resource = (SystemResource)this.downloadTaskQueue.dequeue();
+                Object task = this.downloadTaskQueue.dequeue();
+                if (!(task instanceof SystemResource)) {
+                    continue;
+                }
+                SystemResource resource = (SystemResource)task;
                 Logger.log(3, "got new task to download:{}, remaining tasks in the queue:{}", resource.getName(), this.downloadTaskQueue.getSize());
 
                 // The exit flag is checked again after dequeue returns, because shutdown may have
@@ -128,7 +132,7 @@ public class NetworkResourceDownloadMgr extends NetworkStats {
 
                 // Every path after this increment decrements the count before the next task,
                 // except an exception caught by the outer handler.
-                numOfDownloadThreadsAtWork++;
+                synchronized (this) { numOfDownloadThreadsAtWork++; }
                 download.setUrl(resource.getURN());
                 String serviceUri = download.getUrl();
                 // Without a service URL, the task goes back to the queue untouched and no request
@@ -136,7 +140,7 @@ public class NetworkResourceDownloadMgr extends NetworkStats {
                 if (serviceUri == null) {
                     Logger.log(4, "downloadServiceAssetsBaseUrl not available yet ... putting back the resource to the queue");
                     this.downloadTaskQueue.enqueue(resource);
-                    numOfDownloadThreadsAtWork--;
+                    synchronized (this) { numOfDownloadThreadsAtWork--; }
                     continue;
                 }
                 resource.setServiceURI(serviceUri);
@@ -149,14 +153,14 @@ public class NetworkResourceDownloadMgr extends NetworkStats {
                     Logger.log(1, "downloading resource - result");
                 } catch (OutOfDiskSpaceException ex) {
                     Logger.log(5, "OODS exception while downloading:", ex);
-                    numOfDownloadThreadsAtWork--;
+                    synchronized (this) { numOfDownloadThreadsAtWork--; }
                     this.drainDownloadQueue();
                     continue;
                 } catch (IOException e) {
                     Logger.log(5, "exception while downloading:", e);
                     Logger.log(4, "re-queueing the resource task and continuing");
                     this.downloadTaskQueue.enqueue(resource);
-                    numOfDownloadThreadsAtWork--;
+                    synchronized (this) { numOfDownloadThreadsAtWork--; }
                     continue;
                 }
 
@@ -184,7 +188,7 @@ public class NetworkResourceDownloadMgr extends NetworkStats {
                     }
                 }
                 Logger.log(2, "{} task queue has {} tasks remaining", threadName, this.downloadTaskQueue.getSize());
-                numOfDownloadThreadsAtWork--;
+                synchronized (this) { numOfDownloadThreadsAtWork--; }
                 serviceResponse.getHttpResponse().finalizeObject();
             } catch (InterruptedException | IOException e) {
                 Logger.log(5, "exception recorded:", e);
@@ -207,6 +211,9 @@ public class NetworkResourceDownloadMgr extends NetworkStats {
         Logger.log(3, "draining download task queue of size:{}", queueSize);
         List<Object> clearedQueue = this.downloadTaskQueue.drain();
         for (int i = 0; i < clearedQueue.size(); i++) {
+            if (!(clearedQueue.get(i) instanceof SystemResource)) {
+                continue;
+            }
             SystemResource resource = (SystemResource)clearedQueue.get(i);
             com.evsara.mdt.system.System.getInstance().getSystemTestResourceMgr().deleteResourceAndItsContent(resource);
         }
