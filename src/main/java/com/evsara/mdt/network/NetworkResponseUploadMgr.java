@@ -45,7 +45,7 @@ public class NetworkResponseUploadMgr extends NetworkStats {
     private int protocolCachePolicy;
     private int timeoutInterval;
     private NetworkUploadManagerDelegate delegate;
-    private boolean isUploadDeamonExit = false;
+    private volatile boolean isUploadDeamonExit = false;
     private Thread uploadDaemon;
     private PriorityProducerConsumerQueue uploadTaskQueue = new PriorityProducerConsumerQueue(1);
     /**
@@ -445,6 +445,7 @@ public class NetworkResponseUploadMgr extends NetworkStats {
                                 if (!callExpirationServiceResponse.getIsTryAgain()) {
                                     Logger.log(4, "operation should not be retried - the finalization will NOT be re-send");
                                     removeLocalCallDir(folderName, currentPin);
+                                    continue;
                                 }
                             }
 
@@ -624,6 +625,8 @@ public class NetworkResponseUploadMgr extends NetworkStats {
                         if (nextTask != null && nextTask.getPriority().getValue() > task.getPriority().getValue()) {
                             Logger.log(3, "got a higher-priority task (priority {})... abandoning the current task (priority {})", nextTask.getPriority(), task.getPriority());
                             cancelCurrentTaskBecauseOfHigherPriority = true;
+                            uploadTaskQueue.enqueue(nextTask);
+                        } else if (nextTask != null) {
                             uploadTaskQueue.enqueue(nextTask);
                         }
 
