@@ -30,7 +30,7 @@ public class NetworkTestStateUpdateMgr extends NetworkStats {
      * Static, so shutdown on any instance stops the daemon of every instance. Once it is true, no
      * instance restarts its daemon.
      */
-    private static boolean isTestStateUpdateDaemonExit = false;
+    private static volatile boolean isTestStateUpdateDaemonExit = false;
     private Thread uploadStateDaemon;
 
     public NetworkTestStateUpdateMgr() {
@@ -63,7 +63,13 @@ public class NetworkTestStateUpdateMgr extends NetworkStats {
                     uploadStateDaemon = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            uploadTestStateUpdateDaemon();
+                            do {
+                                try {
+                                    uploadTestStateUpdateDaemon();
+                                } catch (Exception e) {
+                                    Logger.log(5, "Error in Test State update Daemon", e);
+                                }
+                            } while (!isTestStateUpdateDaemonExit);
                         }
                     }, "UploadTestStateUpdateDaemon");
                     uploadStateDaemon.start();
@@ -174,6 +180,9 @@ public class NetworkTestStateUpdateMgr extends NetworkStats {
 
     public void shutdown() {
         isTestStateUpdateDaemonExit = true;
+        if (uploadStateDaemon != null) {
+            uploadStateDaemon.interrupt();
+        }
     }
 
     public void uploadTestStateUpdateDaemon() {
