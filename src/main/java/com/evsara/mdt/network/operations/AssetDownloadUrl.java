@@ -394,6 +394,7 @@ public class AssetDownloadUrl extends NetworkOperation {
 	{
 		// use last tin pin if null passed in
 		tinNumber = tinNumber == null?lastPinUsed:tinNumber;
+		lastPinUsed = tinNumber;
 		activeServiceUrl = String.format("%s/%s?tin=%s&cacheSupported=%s",
 				activeServiceRootUrl, serviceRelativeUrl, tinNumber, isProctorCachingServiceEnabled);
 	}
