@@ -12,7 +12,7 @@ import java.io.IOException;
 
 /**
  * Keeps one dashboard up to date by polling a service URL. A download daemon takes URLs from
- * requestQueue, runs them, and puts only successful responses on responseQueue. The optional
+ * requestQueue, runs them, and puts a reply for each on responseQueue. The optional
  * update daemon feeds it one request per cycle.
  */
 public class CyclicalDownload extends NetworkOperation {
@@ -40,7 +40,7 @@ public class CyclicalDownload extends NetworkOperation {
 
 	// Download daemon
 	private Thread downloadDaemon;
-	private boolean isNetworkOperationDownloadDaemonExit = false;
+	private volatile boolean isNetworkOperationDownloadDaemonExit = false;
 
 	// Periodic dashboard update daemon
 	private Thread updateDaemon;
@@ -188,7 +188,7 @@ public class CyclicalDownload extends NetworkOperation {
 	}
 	
 	/**
-	 * Non-blocking: returns null when no reply is waiting.
+	 * Non-blocking: returns null when no reply is waiting or the request failed with an IO error.
 	 */
 	public ServiceResponse getNetworkReply(String uri) {
 		QueueTask replyTask = responseQueue.tryDequeue();
@@ -222,8 +222,8 @@ public class CyclicalDownload extends NetworkOperation {
 	}
 
 	/**
-	 * Runs until the exit flag is set or an EOS task arrives. Only successful responses are put on
-	 * the response queue; an IOException drops the request after logging.
+	 * Runs until the exit flag is set or an EOS task arrives. Every response is put on the
+	 * response queue; after an IOException the reply carries a null payload.
 	 */
 	public void networkOperationDownloadDaemon() {
 		try {
@@ -246,11 +246,12 @@ public class CyclicalDownload extends NetworkOperation {
 					// The same task object carries the response back in place of its URL.
 					requestSvc.setPayload(serviceResponse);
 
-					if(serviceResponse.isSuccess())
-						responseQueue.enqueue(requestSvc);
+					responseQueue.enqueue(requestSvc);
 				}
 				catch (final IOException e) {
 					Logger.log(5, "IO exception:{}", e.getMessage());
+					requestSvc.setPayload(null);
+					responseQueue.enqueue(requestSvc);
 				}
 			}
 
@@ -330,6 +331,17 @@ public class CyclicalDownload extends NetworkOperation {
 				null);
 		requestQueue.enqueue(q);
 		responseQueue.drain();
+
+		// Send EOS to release the update daemon if it waits for a reply
+		if(updateDaemon != null) {
+			QueueTask eos = new QueueTask(
+					"network-request-task", 
+					QueueTask.MDTQueueTask_Type.NetworkCyclicOperation,
+					QueueTask.MDTQueueTask_Command.Command_EOS, 
+					QueueTask.MDTQueueTask_Priority.MAX,
+					null);
+			responseQueue.enqueue(eos);
+		}
 	}
 
 	public void updateDashboardDaemon() {
@@ -350,12 +362,15 @@ public class CyclicalDownload extends NetworkOperation {
 				Logger.log(2, "queueing request, waiting for reply");
 
 				QueueTask replyTask = responseQueue.dequeue();
+				if(replyTask.getCommand() == QueueTask.MDTQueueTask_Command.Command_EOS) {
+					break;
+				}
 				ServiceResponse serviceResponse = (ServiceResponse) replyTask.getPayload();
 				// Counted before the success check, so the first-reply override keys on the first
 				// reply of any kind.
 				numberOfRequests++;
 
-				if(serviceResponse.isSuccess()){
+				if(serviceResponse != null && serviceResponse.isSuccess()){
 					String dashboardString = new String(serviceResponse.getHttpResponse().getResponseData());
 					Logger.log(2, "successful response received, body:{}", dashboardString);
 					Logger.log(1, "parsing response, result:{}", dashboardString);
@@ -381,7 +396,7 @@ public class CyclicalDownload extends NetworkOperation {
 						}
 					}
 				}
-				else
+				else if(serviceResponse != null)
 				{
 					Logger.log(5,"Found Service Error: {}", serviceResponse.getError());
 				}
