@@ -128,7 +128,7 @@ public class DownloadAsset extends NetworkOperation {
 
 		//Write down the service url for possible error analyze 
 		requestActiveServiceUrl = DownloadAsset.activeServiceUrl = AssetDownloadUrl.getAssetDownloadBaseUrl();        
-		this.requestUrl = DownloadAsset.activeServiceUrl + "/" + assetURN;
+		this.requestUrl = requestActiveServiceUrl + "/" + assetURN;
 		Logger.log(2, "download asset url:{}", this.requestUrl);
 
 		return this.requestUrl;
