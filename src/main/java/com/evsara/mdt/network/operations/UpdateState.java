@@ -188,11 +188,12 @@ public class UpdateState extends NetworkOperation {
     public String setRequest(String tin, String devicename, String state, String reason, long timestamp) {
 
         // tin is written without quotes, so it must already be valid JSON, such as digits. The
-        // other strings are placed between quotes as given. For example, tin "123", devicename
+        // other strings are JSON-escaped and placed between quotes. For example, tin "123", devicename
         // "D", timestamp 5, state "S" and reason "R" give {"tin" : 123,"devicename" :
         // "D","timestamp" : 5,"state" : "S","reason" : "R" }.
         request = String.format(Locale.US, "{\"tin\" : %s,\"devicename\" : \"%s\",\"timestamp\" : %d,\"state\" : \"%s\",\"reason\" : \"%s\" }",
-                                tin,devicename, timestamp, state,reason);
+                                tin, escapeJson(String.valueOf(devicename)), timestamp,
+                                escapeJson(String.valueOf(state)), escapeJson(String.valueOf(reason)));
 
         // The body goes to the active url itself, with no further path added.
         requestUrl = getActiveServiceUrl();
@@ -226,10 +227,10 @@ public class UpdateState extends NetworkOperation {
         // IllegalFormatConversionException.
         request = String.format(Locale.US, "{\"tin\" : %s,\"devicename\" : \"%s\",\"timestamp\" : %d,\"state\" : \"%s\",\"reason\" : \"%s\" }",
                                 updatedState.getTin(),
-								updatedState.getDevicename(),
+								escapeJson(String.valueOf(updatedState.getDevicename())),
 								updatedState.getTimestamp(),
-								updatedState.getState(),
-								updatedState.getReason());
+								escapeJson(String.valueOf(updatedState.getState())),
+								escapeJson(String.valueOf(updatedState.getReason())));
 
         requestUrl = getActiveServiceUrl();
 
@@ -237,5 +238,29 @@ public class UpdateState extends NetworkOperation {
 
         //return generated url
         return requestUrl;
+    }
+
+    /**
+     * Escapes a value for use inside a JSON string literal.
+     */
+    private static String escapeJson(String value) {
+        StringBuilder sb = new StringBuilder(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            switch (c) {
+                case '"': sb.append("\\\""); break;
+                case '\\': sb.append("\\\\"); break;
+                case '\n': sb.append("\\n"); break;
+                case '\r': sb.append("\\r"); break;
+                case '\t': sb.append("\\t"); break;
+                default:
+                    if (c < 0x20) {
+                        sb.append(String.format(Locale.US, "\\u%04x", (int) c));
+                    } else {
+                        sb.append(c);
+                    }
+            }
+        }
+        return sb.toString();
     }
 }
