@@ -385,6 +385,7 @@ public class NetworkMgr {
      */
     public void reInit() {
         // kick the network reachability to early start for network situation
+        mdtReachability.setIsShutdown(false);
         mdtReachability.checkNetworkStatus();
         // TODO: here should go log upload mgr getter and similar
 

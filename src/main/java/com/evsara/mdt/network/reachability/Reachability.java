@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.evsara.mdt.config.SystemConfig;
 import com.evsara.mdt.logger.Logger;
@@ -70,7 +72,7 @@ public class Reachability extends BroadcastReceiver {
 	}
 
 
-	private boolean isShutdown = false;
+	private volatile boolean isShutdown = false;
 	private boolean isInternetReachable;
 	private boolean isPrimaryServerReachable;
 	private boolean isSecondaryServerReachable;
@@ -101,10 +103,13 @@ public class Reachability extends BroadcastReceiver {
 
 	/**
 	 * Recomputes every flag from the current connection, then wakes the threads waiting on
-	 * whatever became reachable.
+	 * whatever became reachable. Does nothing after shutdown.
 	 */
 	public void checkNetworkStatus() {
-		if (this.isShutdown) Logger.log(4, "shutdown requested, ignoring changes to the network");
+		if (this.isShutdown) {
+			Logger.log(4, "shutdown requested, ignoring changes to the network");
+			return;
+		}
 		Logger.log(2, "state changed");
 		this.reachabilityStatus = getReachabilityStatus();
 		switch (this.reachabilityStatus) {
@@ -209,12 +214,12 @@ public class Reachability extends BroadcastReceiver {
 
 	/**
 	 * Blocks without interruption until the matching condition is signalled, then always returns
-	 * true, including when woken by shutdown.
+	 * true, including when woken by shutdown, and at once after shutdown.
 	 */
 	public boolean getTransferPermission(String serviceUrl, String requestingThreadName) {
 		if (this.isServiceOnPrimaryServer(serviceUrl)) {
 			this.primaryServerAvailableLock.lock();
-			if (this.isPrimaryServerReachable()) {
+			if (this.isPrimaryServerReachable() || this.isShutdown) {
 				Logger.log(1, "primary server {} available, transfer permission granted for thread:{}", this.getPrimaryServerHostname(), requestingThreadName);
 			}
 			else {
@@ -226,7 +231,7 @@ public class Reachability extends BroadcastReceiver {
 		}
 		else if (this.isServiceOnSecondaryServer(serviceUrl)) {
 			this.secondaryServerAvailableLock.lock();
-			if (this.isSecondaryServerReachable()) {
+			if (this.isSecondaryServerReachable() || this.isShutdown) {
 				Logger.log(1, "secondary server {} available, transfer permission granted for thread:{}", this.getSecondaryServerHostname(), requestingThreadName);
 			}
 			else {
@@ -239,7 +244,7 @@ public class Reachability extends BroadcastReceiver {
 		else {
 			Logger.log(2, "no backing server for this url:{} ... will use on the Internet cond variable", serviceUrl);
 			this.internetAvailableLock.lock();
-			if (this.isInternetEffectivelyReachable()) {
+			if (this.isInternetEffectivelyReachable() || this.isShutdown) {
 				Logger.log(1, "internet effectively available, transfer permission granted for thread:{}", requestingThreadName);
 			} else {
 				Logger.log(3, "internet effectively NOT available, thread:{} waiting for connectivity", requestingThreadName);
@@ -353,11 +358,17 @@ public class Reachability extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Logger.log(3, "notification of change in network state");
-		executor.submit(Reachability.this::checkNetworkStatus);
-		if (listener != null) {
-			if (Reachability.this.isInternetEffectivelyReachable()) listener.onNetworkAvailable();
-			else listener.onNetworkUnavailable();
-		}
+		final Handler mainHandler = new Handler(Looper.getMainLooper());
+		executor.submit(() -> {
+			Reachability.this.checkNetworkStatus();
+			final boolean available = Reachability.this.isInternetEffectivelyReachable();
+			mainHandler.post(() -> {
+				if (listener != null) {
+					if (available) listener.onNetworkAvailable();
+					else listener.onNetworkUnavailable();
+				}
+			});
+		});
 	}
 
 	public boolean pingService(String serviceUrl) {
@@ -414,6 +425,10 @@ public class Reachability extends BroadcastReceiver {
 		this.secondaryServerAvailableCondition.signalAll();
 		this.secondaryServerAvailableLock.unlock();
 		Logger.log(4, "shutting down reachability, unblocks all download and upload threads ...");
+	}
+
+	public void setIsShutdown(boolean isShutdown) {
+		this.isShutdown = isShutdown;
 	}
 
 	/**
