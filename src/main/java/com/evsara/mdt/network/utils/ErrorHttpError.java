@@ -53,8 +53,8 @@ public enum ErrorHttpError
     public static String all2String()
     {
         String allString = "";
-        ErrorServiceError[] allTypes = ErrorServiceError.values();
-        for (ErrorServiceError anAllTypes : allTypes)
+        ErrorHttpError[] allTypes = ErrorHttpError.values();
+        for (ErrorHttpError anAllTypes : allTypes)
         {
             if (allString.length() > 0)
             {
