@@ -120,6 +120,8 @@ public class JsonDashboardScoringETA extends JsonDashboard
         Logger.log(2, "parsing response:{}", json);
         Gson gson = new Gson();
         JsonObject jsonObject = gson.fromJson(json, JsonObject.class);
+        // An empty body parses to null, and then every field keeps its current value.
+        if (jsonObject == null) return;
 
         for (Map.Entry<String, JsonElement> el: jsonObject.entrySet())
         {
@@ -139,7 +141,11 @@ public class JsonDashboardScoringETA extends JsonDashboard
                 // field and "is_visible" in a boolean.
                 Object obj = gson.fromJson(el.getValue(), type);
 
-                field.set(this, obj);
+                // A JSON null cannot go into a primitive field, so that field keeps its current value.
+                if (obj != null || !field.getType().isPrimitive())
+                {
+                    field.set(this, obj);
+                }
             }
             catch (NoSuchFieldException nsfExc)
             {
