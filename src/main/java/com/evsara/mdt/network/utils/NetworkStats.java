@@ -176,7 +176,7 @@ public class NetworkStats {
             List headerField = (List) serviceResponse.getHttpResponse().getHttpHeaderFields().get(key);
             // Joins every value of the header with no separator, e.g. ["HIT from p"] gives "HIT
             // from p".
-            String xCacheLookup = TextUtils.join("", headerField);
+            String xCacheLookup = headerField == null ? "" : TextUtils.join("", headerField);
             Logger.log(1, "X-Cache-Lookup:{}", xCacheLookup);
 
             // Recorded before the hit/miss split, so hits and misses both add to the byte totals
