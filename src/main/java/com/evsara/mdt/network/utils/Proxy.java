@@ -61,6 +61,7 @@ public class Proxy extends NetworkStats {
 
         // The ping builds its URL from protocol, address and port, so all three must be assigned
         // before pingProxyServer() runs.
+        isValid = false;
         protocol = MDTNetworkProxy_Protocol_http;
         this.address = address;
         this.port = port;
