@@ -167,6 +167,10 @@ public class ServiceResponse {
         // Gson fills a separate instance first. Only its non-null fields are then copied onto this
         // one, so httpResponse and other fields that the body lacks keep their current values.
         ServiceResponse filteredServiceResponse = (new Gson()).fromJson(response, ServiceResponse.class);
+        if (filteredServiceResponse == null) {
+            Logger.log(2, "empty response body, nothing to parse");
+            return;
+        }
         for (Field f :filteredServiceResponse.getClass().getDeclaredFields()) {
 
             try {
