@@ -79,8 +79,8 @@ public class UrlConnection extends NetworkStats {
     public byte[] download2ByteArray(String url) throws IOException {
         // Same flow as download, but only the body is returned. On a non-success code the error
         // body comes back as if it were content, and the status code is not passed to the caller.
-        startRecordingRequestStats();
         HttpURLConnection urlConnection = (HttpURLConnection)(new URL(url).openConnection());
+        startRecordingRequestStats();
         byte[] byteArray = null;
         InputStream in = null;
         Boolean success = false;
@@ -349,6 +349,7 @@ public class UrlConnection extends NetworkStats {
             urlConnection.setUseCaches(false);
             urlConnection.setDoInput(true);
             urlConnection.setDoOutput(true);
+            if (fileSize >= 0) urlConnection.setFixedLengthStreamingMode(fileSize);
             urlConnection.connect();
             out = urlConnection.getOutputStream();
             fin = new FileInputStream(fileName);
