@@ -266,6 +266,7 @@ public class CacheBalastFile
         Arrays.fill(bytesBuffer, (byte) 0);
 
         OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(filePath, true));
+        try {
 
         long fullBuffers = desiredSizeInBytes / sizeOfFillingBuffer;
         for (int i = 0; i< fullBuffers; i++) {
@@ -280,7 +281,9 @@ public class CacheBalastFile
             outputStream.write(lastSmallerBuffer); // writes remainder
         }
 
-        outputStream.close();
+        } finally {
+            outputStream.close();
+        }
 
         sw.stop();
 
@@ -448,7 +451,11 @@ public class CacheBalastFile
                 String filepath_suggested = this.folder + "/" + filename_suggested;
 
                 // rename the balast file to be the new balast file
-                FileMgr.mvFile(this.filepath, filepath_suggested);
+                if (FileMgr.mvFile(this.filepath, filepath_suggested) == false)
+                {
+                    Logger.log(5, "could not rename balast file:{} to:{}", this.filepath, filepath_suggested);
+                    return false;
+                }
 
                 this.filename = filename_suggested;
                 this.filepath = filepath_suggested;
@@ -539,6 +546,9 @@ public class CacheBalastFile
                 if (isEnoughSpaceOnTheDevice(sizeDelta) == false)
                 {
                     Logger.log(5, "aborting increasing the cache size by:{}", FileMgr.getSpaceInString(sizeDelta));
+                    FileMgr.mvFile(this.filepath, oldFilepath);
+                    this.filename = oldFilename;
+                    this.filepath = oldFilepath;
                     return false;
                 }
 
@@ -589,14 +599,13 @@ public class CacheBalastFile
      */
     public boolean trim(long deltaSize) throws IOException
     {
-        FileChannel channel = new FileOutputStream(this.filepath, true).getChannel();
-
         if (FileMgr.fileExists(this.filepath) == false)
         {
             Logger.log(5, "reserved space file:{} does not exist", this.filepath);
-            channel.close();
             return false;
         }
+
+        FileChannel channel = new FileOutputStream(this.filepath, true).getChannel();
 
         // Refused when the balast would go below zero.
         if (deltaSize > getSize())
