@@ -282,10 +282,10 @@ public class CacheShelf {
      * @return true if the resource has been removed
      */
     public boolean removeResourceBackdoor(SystemResource resource) {
-        CacheBucket bucket = this.getBucket(resource);
+        CacheBucket bucket = this.pinnedBucket.contains(resource) ? this.pinnedBucket : this.getBucket(resource);
 
         if (bucket != null) {
-            this.getBucket(resource).removeBackdoor(resource);
+            bucket.removeBackdoor(resource);
 
             return !bucket.contains(resource);
         }
