@@ -321,6 +321,7 @@ public class SystemResourceFile {
             // whatever mvFile returns.
             this.fileName = newFileName;
             newStorageFilePath = FileMgr.appendPathComponentToPath(newFileName, storageFolder);
+            if (oldFileName.equals(this.executionFilePath)) this.executionFilePath = newStorageFilePath;
             this.storageFilePath = newStorageFilePath;
             result = FileMgr.mvFile(oldFileName, newStorageFilePath);
             Logger.log(2, "adjusted resource file: from:{} to:{} for encoding:{} with result:{}", oldFileName, newStorageFilePath, policyEncoding, result);
