@@ -271,6 +271,7 @@ public class SystemResourceMgr
                 Logger.log(4, "resource:{} does not have extension", filePath);
                 key = file;
                 trimedFilePath = filePath;
+                gradeBand = null;
             }
 
             //construct resource
@@ -339,7 +340,9 @@ public class SystemResourceMgr
         }
 
         // reload previously added resources content
-        for (String folder : this.contentFolders)
+        ArrayList<String> oldFolders = new ArrayList<String>(this.contentFolders);
+        this.contentFolders.clear();
+        for (String folder : oldFolders)
         {
             if (!this.addContentFolder(folder))
             {
@@ -763,6 +766,8 @@ public class SystemResourceMgr
                 {
                     Logger.log(5, "{} resources pinned to cache does NOT match requested number:{}", actualCnt, requestedCnt);
                 }
+
+                return actualCnt;
             }
         }
         return 0;
@@ -776,7 +781,7 @@ public class SystemResourceMgr
     public SystemResource provisionResource(String inputResourceKey) throws InterruptedException
     {
 
-        String rKey = inputResourceKey;
+        String rKey = this.getRealResourceKey(inputResourceKey);
         SystemResource r = this.getResource(inputResourceKey);
         if ((r != null) && (r.getIsLocal() || r.getIsProvisioned()))
         {
@@ -969,8 +974,6 @@ public class SystemResourceMgr
     {
         synchronized (this)
         {
-            this.resourceCache.unpinAll();
-
             if (!AppConfig.getInstance().getUseCache())
             {
                 return false;
@@ -1116,6 +1119,7 @@ public class SystemResourceMgr
             else
             { // some other unspecified error
                 Logger.log(4, "resource {} could not successfully instantiated, trying to re-download ", r.toString());
+                queueForRedownload(r);
             }
         }
     }
