@@ -94,7 +94,7 @@ public class SystemResourcePolicyEncoding {
         }
 
         if (FileMgr.isFileNonEmptyExtension(extension)) {
-            encryptionExtensionSubstring = String.format("%s.%s", FileMgr.getLastFileExtension(extension), encryptionExtensionSubstring);
+            encryptionExtensionSubstring = encryptionExtensionSubstring.isEmpty() ? FileMgr.getLastFileExtension(extension) : String.format("%s.%s", FileMgr.getLastFileExtension(extension), encryptionExtensionSubstring);
         }
 
         if (encryptionExtensionSubstring.length() > 0)  {
