@@ -22,8 +22,9 @@ public class GradeBandVariants
 	public VariantsRepresentation load(Resources resources) throws IOException {
 		// A missing or unreadable asset raises IOException here, which this method passes to the
 		// caller.
-		InputStream inputStream = resources.getAssets().open("variants.json");
-		return load(inputStream);
+		try (InputStream inputStream = resources.getAssets().open("variants.json")) {
+			return load(inputStream);
+		}
 	}
 
 	public static VariantsRepresentation load(InputStream inputStream) {
