@@ -375,7 +375,7 @@ public class ExecutionQueue implements ProvisionedResourceDelegate{
         for(SystemResource systemResource : uniqueQueueResources)
         {
             try {
-                isSuccess = this.resourceMgr.holdResource(systemResource, holdFolder);
+                isSuccess = this.resourceMgr.holdResource(systemResource, holdFolder) && isSuccess;
             } catch (IOException ie) {
                 Logger.log(5,"resource of key:{} could not be successfully released, marking folder:{} ... exception:", systemResource.getKey(), holdFolder, ie);
                 isSuccess = false;
@@ -436,7 +436,7 @@ public class ExecutionQueue implements ProvisionedResourceDelegate{
                 systemRes.incInUseCnt();
             }
             
-            isSuccessful = unit.prepareForExecution(inExecDelegate);
+            isSuccessful = unit.prepareForExecution(inExecDelegate) && isSuccessful;
             if (isSuccessful == false)
             {
                 Logger.log(5, "execution queue could not be prepared for execution");
@@ -503,7 +503,7 @@ public class ExecutionQueue implements ProvisionedResourceDelegate{
         if (ExecutionDetour.isRemoveTestContentAfterExecution() == true)//check container for wether content is supposed to be kept after execution
         {
             Logger.log(2, "releasing queue resources content after execution");
-            isSuccessful = this.releaseQueueResourcesContent();
+            isSuccessful = this.releaseQueueResourcesContent() && isSuccessful;
             Logger.log(3, "queue resources content released");
         }
         return isSuccessful;
@@ -569,7 +569,7 @@ public class ExecutionQueue implements ProvisionedResourceDelegate{
 							public void run() {
 								try{
                         			   LoggerContext.setCurrentLogContext();
-                        			   activeExecutionUnit.waitForResourcesLocal();
+                        			   aUnit.waitForResourcesLocal();
                                 }catch(InterruptedException ie){
                                     
                                 }
@@ -760,7 +760,8 @@ public class ExecutionQueue implements ProvisionedResourceDelegate{
         while (this.peekAtNextExecutionUnit() == null || this.peekAtNextExecutionUnit().getSectionNum() < in_sectionID)
         {
            
-            ExecutionUnit aUnit = (ExecutionUnit) this.getNextExecutionUnit();
+            ExecutionUnit aUnit = this.peekAtNextExecutionUnit();
+            this.inputQueueIndex++;
             if (aUnit == null)
             {
                
