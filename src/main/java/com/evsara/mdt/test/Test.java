@@ -89,7 +89,7 @@ public abstract class Test {
     public void backupTestDefinitionFile(String testDefinFilepath){
         String backupTestDefinitionFilepath = getBackupTestDefinitionFilepath(testDefinFilepath);
 
-        if(FileMgr.fileExists(testDefinitionFilepath)) {
+        if(FileMgr.fileExists(testDefinFilepath)) {
             if (FileMgr.fileExists(backupTestDefinitionFilepath)) {
                 Logger.log(1, "removing old test definition backup at {}", backupTestDefinitionFilepath);
                 FileMgr.rmFile(backupTestDefinitionFilepath);
