@@ -319,20 +319,36 @@ public class TestDescriptor extends PFileUtility
 						filepath);
 				descriptor = null;
 			}
-			else
-			{
-				// This may block while classLock is held, which stalls every other open until the
-				// current holder closes.
-				descriptor.lock();
-				Logger.log(2,
-						"test descriptor:{} opened for exclusive transaction (locked)",
-						filepath);
-			}
 
 		}
 		finally
 		{
 			classLock.unlock();
+		}
+		if (descriptor != null)
+		{
+			// This may block until the current holder closes.
+			descriptor.lock();
+			boolean isCurrent;
+			classLock.lock();
+			try
+			{
+				isCurrent = TestDescriptor.transactionalTestDescriptorList
+						.get(filepath) == descriptor;
+			}
+			finally
+			{
+				classLock.unlock();
+			}
+			if (!isCurrent)
+			{
+				// Released or deleted while waiting, so open again from the table or the file
+				descriptor.unlock();
+				return openForExclusiveTransaction(testDirectory);
+			}
+			Logger.log(2,
+					"test descriptor:{} opened for exclusive transaction (locked)",
+					filepath);
 		}
 		return descriptor;
 	}
