@@ -33,8 +33,15 @@ public class StringUtils {
             if(isResultValid)
             {
                 // A digit string above 2147483647 passes the check, and parseInt then throws
-                // NumberFormatException to the caller.
-                defaultValue = Integer.parseInt(str);
+                // NumberFormatException, so defaultValue is returned instead.
+                try
+                {
+                    defaultValue = Integer.parseInt(str);
+                }
+                catch (NumberFormatException e)
+                {
+                    // out of int range: keep defaultValue
+                }
             }
         }
         return defaultValue;
