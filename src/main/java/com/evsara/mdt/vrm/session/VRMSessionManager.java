@@ -253,6 +253,9 @@ public class VRMSessionManager {
         } catch (IOException | StackOverflowError | CryptorException e) {
             Logger.log(5, "[VRM] Error while storing media frame {}", e);
         }
+        if (!mediaFrameStored) {
+            frameFile.delete();
+        }
         return mediaFrameStored;
     }
 
@@ -273,9 +276,15 @@ public class VRMSessionManager {
             Response<Void> responseCall = finalizeRequestCall.execute();
             if (responseCall.isSuccessful()) {
                 testDescriptor =TestDescriptor.openForExclusiveTransaction(testPath);
-                testDescriptor.setVRMSessionState(VRMSessionState.FINALIZED);
-                testDescriptor.commit();
-                finalized = testDescriptor.closeTransaction();
+                boolean committed = false;
+                try {
+                    testDescriptor.setVRMSessionState(VRMSessionState.FINALIZED);
+                    testDescriptor.commit();
+                    committed = true;
+                } finally {
+                    boolean closed = testDescriptor.closeTransaction();
+                    finalized = committed && closed;
+                }
                 Logger.log(3, "[VRM][SessionKey={}] Session finalized.", sessionKey);
             } else {
                 Logger.log(5, "[VRM][SessionKey={}] Session finalize ERROR: {}.", sessionKey, responseCall.code());
@@ -419,17 +428,23 @@ public class VRMSessionManager {
         public GsonUTCDateAdapter() {
             // The shared formatter is switched to UTC here. It formats in UTC only once an adapter
             // exists, and createVRMAPI builds one when the manager is constructed.
-            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            synchronized (dateFormat) {
+                dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            }
         }
 
         static String formatTimestamp(Date date) {
-            return dateFormat.format(date);
+            synchronized (dateFormat) {
+                return dateFormat.format(date);
+            }
         }
 
         @Override
         public synchronized Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
             try {
-                return dateFormat.parse(json.getAsString());
+                synchronized (dateFormat) {
+                    return dateFormat.parse(json.getAsString());
+                }
             } catch (ParseException e) {
                 // Wrapping the error makes Gson report a bad date as a JSON parse failure.
                 throw new JsonParseException(e);
@@ -438,7 +453,9 @@ public class VRMSessionManager {
 
         @Override
         public synchronized JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
-            return new JsonPrimitive(dateFormat.format(src));
+            synchronized (dateFormat) {
+                return new JsonPrimitive(dateFormat.format(src));
+            }
         }
     }
 
