@@ -75,6 +75,7 @@ public class WelcomeActivity extends BaseActivity {
                 String msg = getString(R.string.init_error_not_enough_free_space);
                 ErrorDialog.newInstance(R.string.error, msg, "DIALOG_not_enough_space", null).show(getSupportFragmentManager(), "DIALOG_not_enough_space");
             }
+            dismissProgress();
             clear();
         }
 
@@ -166,6 +167,7 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissProgress();
         // Detach the callback before cancelling, so onCancelled cannot call back into a destroyed
         // activity.
         if (asyncInitManagers != null) {
