@@ -204,6 +204,7 @@ public class DrawTextView extends View {
                 }
                 // the tracked pointer went up: end the stroke like the last pointer
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 //last pointer
                 if (tracking) {
