@@ -175,17 +175,20 @@ public class SelectableImageView extends ImageView {
     Bitmap mainBitmap = BitmapFactory.decodeFile(defaultFilePath);
     Bitmap highlightBitmap = BitmapFactory.decodeFile(highlightFilePath);
     this.highlightedBitmap = highlightBitmap;
-    // Without a highlighted bitmap no default bitmap is built here.
-    if (highlightedBitmap != null) {
+    // Without both bitmaps the decoded main image, if any, is used as it is.
+    if (highlightedBitmap != null && mainBitmap != null) {
       createDefaultBitmap(
           mainBitmap, highlightedBitmap.getWidth(), highlightedBitmap.getHeight());
+    } else {
+      defaultBitmap = mainBitmap;
     }
 
     createAnimationSet();
     setImageBitmap(defaultBitmap);
-    // The decoded main image has already been drawn into defaultBitmap and is not needed after
-    // this.
-    mainBitmap.recycle();
+    // Once drawn into defaultBitmap, the decoded main image is not needed after this.
+    if (mainBitmap != null && mainBitmap != defaultBitmap) {
+      mainBitmap.recycle();
+    }
     setOnTouchListener(clickListener);
   }
 
