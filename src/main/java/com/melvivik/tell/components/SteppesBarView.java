@@ -69,11 +69,15 @@ public class SteppesBarView extends RelativeLayout
 		llSteppesDisabled.removeAllViews();
 		disabledSteppes.clear();
 
+		colors = getResources().obtainTypedArray(R.array.step_colors);
+		colorsDisable = getResources().obtainTypedArray(R.array.step_disable_colors);
 		for (int i = 0; i < steppesCount; i++)
 		{
 			addActiveStep(i);
 			addDisableStep(i);
 		}
+		colors.recycle();
+		colorsDisable.recycle();
 	}
 
 	private int getActiveColor(int i)
@@ -91,8 +95,6 @@ public class SteppesBarView extends RelativeLayout
 	private void init()
 	{
 		inflate(getContext(), R.layout.view_steppes_bar, this);
-		colors = getResources().obtainTypedArray(R.array.step_colors);
-		colorsDisable = getResources().obtainTypedArray(R.array.step_disable_colors);
 
 		llSteppesDisabled = (LinearLayout)findViewById(R.id.llSteppesDisabled);
 		disabledSteppes = new ArrayList();
