@@ -49,7 +49,7 @@ public class TimerView
   /**
    * Held weakly so the view does not keep the callback alive.
    */
-  private WeakReference<TimerCallback> callback;
+  private WeakReference<TimerCallback> callback = new WeakReference<TimerCallback>(null);
 
   public TimerView(Context context, AttributeSet attrs)
   {
