@@ -195,7 +195,7 @@ public class WordCardView extends RelativeLayout {
     @Override protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        if (lastWidth != left - right && lastHeight != bottom - top) {
+        if (lastWidth != left - right || lastHeight != bottom - top) {
             // Rebuild the highlight only when the measured size changes
             lastWidth = left - right;
             lastHeight = bottom - top;
