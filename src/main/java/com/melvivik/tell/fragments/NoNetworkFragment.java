@@ -57,7 +57,10 @@ public abstract class NoNetworkFragment extends AbstractFragment implements Reac
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Reachability.getInstance().listener = null;
+        stopCounting();
+        if (Reachability.getInstance().listener == this) {
+            Reachability.getInstance().listener = null;
+        }
     }
 
     @Override
@@ -116,9 +119,11 @@ public abstract class NoNetworkFragment extends AbstractFragment implements Reac
 
     protected void showNoNetworkDialog() {
         // Cancels the timer first. The dialog is added at most once per tag and is skipped when
-        // the fragment is detached.
+        // the fragment is detached. While the state is saved, the wait starts again instead.
         stopCounting();
-        if (!isNoNetworkDialogVisible() && getFragmentManager() != null) {
+        if (getFragmentManager() != null && getFragmentManager().isStateSaved()) {
+            startCountingNetworkUnavailability();
+        } else if (!isNoNetworkDialogVisible() && getFragmentManager() != null) {
             NoNetworkDialog.newInstance(getId()).show(getFragmentManager(), "NO_NETWORK_DIALOG");
         }
     }
