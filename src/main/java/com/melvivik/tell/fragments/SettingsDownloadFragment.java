@@ -475,7 +475,14 @@ public class SettingsDownloadFragment extends NoNetworkFragment
     protected void onBackButtonClicked()
     {
         // Leaving the screen stops the download first.
-        cancelDownloadGradeBands();
+        if (downloadAsyncTask != null)
+        {
+            onCancelDownloadClicked();
+        }
+        else
+        {
+            cancelDownloadGradeBands();
+        }
         super.onBackButtonClicked();
         overrideOutAnimation();
     }
