@@ -127,8 +127,8 @@ public class SettingsStorageFragment extends AbstractFragment implements Backgro
 			SizeRange sbSizeMax = getMinAndMaxSizeOfAllBands();
 
 			// 1073741824 bytes = 1 GB (2^30), the same unit used by getSpaceInGBytes.
-			float allEpackagesInBytes =sbSizeMax.maxSize.getSizeClear() / 1073741824f;
-			minCache = Math.max(sbSizeMax.minSize.getSizeClear() / 1073741824f,
+			float allEpackagesInBytes = sbSizeMax.maxSize != null ? sbSizeMax.maxSize.getSizeClear() / 1073741824f : Float.MAX_VALUE;
+			minCache = Math.max(sbSizeMax.minSize != null ? sbSizeMax.minSize.getSizeClear() / 1073741824f : 0f,
 					Long.parseLong(AppConfig.getInstance().getCacheDefaultSize()) / 1073741824f);
 
 			double epackagesAndResourceCache = FileMgr.getSpaceInGBytes(com.evsara.mdt.system.System.getInstance().getSystemTestResourceMgr().getResourceCacheSize());
