@@ -252,6 +252,15 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 		if (asyncPrepareTest != null) {
 			asyncPrepareTest.setPrepareTestListener(null);
 		}
+
+		if (colorsArray != null) {
+			colorsArray.recycle();
+			colorsArray = null;
+		}
+		if (nextButtonArray != null) {
+			nextButtonArray.recycle();
+			nextButtonArray = null;
+		}
 	}
 
 	@Override
@@ -314,10 +323,12 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 			}
 			catch (IllegalStateException e) {
 				Log.e(LOGGING_TAG, "Failed to play Next Sound.", e);
+				moveOnWithoutSound();
 				currentFragment.setNextHandlingStarted(false);
 			}
 			catch (Exception e) {
 				Log.e(LOGGING_TAG, "Failed to play Next Sound.", e);
+				moveOnWithoutSound();
 				currentFragment.setNextHandlingStarted(false);
 			}
 		} else {
@@ -772,16 +783,15 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 	 */
 	private void copyTempRespondeAudio() {
 		try {
-			InputStream assetStream = getActivity().getAssets().open("20805.206.au");
-			FileOutputStream tempFile = new FileOutputStream(new File(getActivity().getFilesDir(), "20805.206.au"));
-			FileMgr.copyFile(assetStream, tempFile);
+			try (InputStream assetStream = getActivity().getAssets().open("20805.206.au");
+					FileOutputStream tempFile = new FileOutputStream(new File(getActivity().getFilesDir(), "20805.206.au"))) {
+				FileMgr.copyFile(assetStream, tempFile);
+			}
 
-			FileInputStream inFile = new FileInputStream(new File(getActivity().getFilesDir(), "20805.206.au"));
-
-			FileOutputStream outFile = new FileOutputStream(new File(getActivity().getFilesDir(), "audioSample.au"));
-			FileMgr.copyFile(inFile, outFile);
-			outFile.close();
-			inFile.close();
+			try (FileInputStream inFile = new FileInputStream(new File(getActivity().getFilesDir(), "20805.206.au"));
+					FileOutputStream outFile = new FileOutputStream(new File(getActivity().getFilesDir(), "audioSample.au"))) {
+				FileMgr.copyFile(inFile, outFile);
+			}
 		}
 		catch (Exception e) {
 			Logger.log(5, "Error", e);
@@ -791,6 +801,14 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 	private boolean doPlayNextButtonSound() {
 		// The transition sound is skipped only when the timer ended on a calibration item.
 		return !timerEnded || !currentFragment.isCalibrationTest();
+	}
+
+	private void moveOnWithoutSound() {
+		// Only when the sound path was taken, so the move is not repeated after it already failed.
+		if (doPlayNextButtonSound() && isSafeFragment(currentFragment)) {
+			currentFragment.moveToNextQuestion(timerEnded);
+			timerEnded = false;
+		}
 	}
 
 	/**
