@@ -196,6 +196,10 @@ public class TestDoneFragment extends AbstractFragment implements UploadProgress
         handler.post(new Runnable() {
             @Override
             public void run() {
+                // A post made while the view was being destroyed can still arrive after unbind.
+                if (llDownloadContainer == null) {
+                    return;
+                }
                 llDownloadContainer.setVisibility(View.VISIBLE);
 
                 // Equal counts, including 0 of 0, count as complete. For example, 3 of 10 sets max
