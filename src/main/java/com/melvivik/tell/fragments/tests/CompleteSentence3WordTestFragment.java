@@ -119,9 +119,9 @@ public class CompleteSentence3WordTestFragment extends TextResponseTest implemen
             }
         }
 
-        // From step 3 on, the sentence has already been shown, so it is placed at once without
+        // From step 4 on, the sentence has already been shown, so it is placed at once without
         // animation.
-        if (currentStep >= 3) {
+        if (currentStep >= 4) {
             presentSentenceAndWordBank(false);
         }
         enableSentenceInteractions(currentStep >= 4);
