@@ -335,9 +335,11 @@ public class CompleteSentenceTestFragment extends TextResponseTest implements Ke
             @Override
             public void onGlobalLayout() {
                 Bitmap imageFile = BitmapFactory.decodeFile(item.getImageFilePath());
-                float scaledElement = (float) vgTestContainer.getHeight() / imageFile.getHeight();
-                Bitmap scaledPicture = Bitmap.createScaledBitmap(imageFile, (int) (imageFile.getWidth() * scaledElement), vgTestContainer.getHeight(), true);
-                ivPicture.setImageBitmap(scaledPicture);
+                if (imageFile != null) {
+                    float scaledElement = (float) vgTestContainer.getHeight() / imageFile.getHeight();
+                    Bitmap scaledPicture = Bitmap.createScaledBitmap(imageFile, (int) (imageFile.getWidth() * scaledElement), vgTestContainer.getHeight(), true);
+                    ivPicture.setImageBitmap(scaledPicture);
+                }
                 // Removed after the first pass so the decode and scaling run once. Setting the
                 // bitmap would otherwise trigger more layout passes.
                 vgTestContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
