@@ -154,13 +154,14 @@ public class FindErrorsTestFragment extends TextResponseTest {
             View v = vSentenceContainer.getChildAt(i);
             if (v instanceof WordTextView) {
                 WordTextView tv = (WordTextView) v;
-                tv.setSelectable(true);
-                // The visual selection is matched by text, ignoring case, not by position. With
-                // nothing saved, the "" default matches only an empty word.
-                if (tv.getText().toString().equalsIgnoreCase(savedInstanceState.getString("KEY_SELECTED_WORD_VALUE", "")))
+                tv.setSelectable(!specialSigns.contains(tv.getText().toString()));
+                // The visual selection is matched by position; the last saved position is the last selected view.
+                if (selectedWordsPositions.contains(tv.getTag()))
                 {
                     tv.select(false);
-                    tvSelected = tv;
+                    if (tv.getTag().equals(selectedWordsPositions.get(selectedWordsPositions.size() - 1))) {
+                        tvSelected = tv;
+                    }
 
                 }
             }
@@ -228,16 +229,15 @@ public class FindErrorsTestFragment extends TextResponseTest {
         char ch;
         String word = "";
 
-        // Example: "Hi, you." gives ["Hi", ",", "", "you", "."]. A space after a sign adds an
-        // empty entry, which still becomes a view and takes a position.
+        // Example: "Hi, you." gives ["Hi", ",", "you", "."]. Empty entries are not added.
         for (int i = 0; i < sentence.length(); i++) {
             ch = sentence.charAt(i);
 
             if (ch == ' ') {
-                list.add(word);
+                if (!TextUtils.isEmpty(word)) list.add(word);
                 word = "";
             } else if (specialSigns.contains(String.valueOf(ch))) {
-                list.add(word);
+                if (!TextUtils.isEmpty(word)) list.add(word);
                 list.add(String.valueOf(ch));
                 word = "";
             } else {
