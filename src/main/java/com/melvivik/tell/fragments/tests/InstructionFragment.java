@@ -168,7 +168,6 @@ public abstract class InstructionFragment extends TextResponseTestBase implement
 
         if (!videoFinalized) {
             finalizeQuestion(Response.CompletionReason.RESPONSE_USER_NEXT);
-            finalizeQuestion(Response.CompletionReason.RESPONSE_USER_NEXT);
             videoFinalized = true;
         }
 
