@@ -250,6 +250,8 @@ public class MicCalibrationFragment extends BaseTestFragment implements AudioRec
     super.onDestroyView();
     if (this.mediaPlayer != null){
       this.mediaPlayer.stop();
+      this.mediaPlayer.release();
+      this.mediaPlayer = null;
     }
     // Cleared, so the parent never calls back into this fragment after its view is gone.
     this.parentFragment.setMicCalibrationListener(null);
@@ -284,6 +286,7 @@ public class MicCalibrationFragment extends BaseTestFragment implements AudioRec
 
     // We have returned from the admin activity with the option to try again.
     if(!recording && this.tryAgain){
+      this.tryAgain = false;
       this.audioPlaybackFinished();
     }
   }
@@ -321,6 +324,7 @@ public class MicCalibrationFragment extends BaseTestFragment implements AudioRec
           try {
             AssetFileDescriptor afd = getActivity().getAssets().openFd("Sounds/FM_mic_VO_alt2.mp3");
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.setOnPreparedListener(onAudioPreparedListener);
             mediaPlayer.prepare();
             mediaPlayer.start();
@@ -342,6 +346,7 @@ public class MicCalibrationFragment extends BaseTestFragment implements AudioRec
     else{
       // A move-to-next that was kept while detached comes before another recording.
       if (this.moveToNext){
+        this.moveToNext = false;
         this.moveToNextQuestion(this.moveToNextByTimer);
       }
       else {
