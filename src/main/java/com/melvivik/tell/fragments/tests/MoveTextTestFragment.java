@@ -172,6 +172,7 @@ public class MoveTextTestFragment extends BaseTestFragment {
 
     private void prepareSentence(String sentence) {
         flSentence.removeAllViews();
+        flowWords.clear();
         sentence = sentence.trim();
         SentenceParser sentenceParser = new SentenceParser();
         ParsedSentence parsedSentence = sentenceParser.prepareSentence(sentence, Locale.US);
@@ -302,7 +303,7 @@ public class MoveTextTestFragment extends BaseTestFragment {
                     // look. resetTvWord removes them.
                     tvWord.setPadding(25, 25,25,25);
                     tvWord.setShadowLayer(25, 0,0, Color.GRAY);
-                    setViewTranslation(tvWord, event.getX() - mainLocation[0] - 25, event.getY() - mainLocation[1] - 25);
+                    setViewTranslation(tvWord, event.getX() - 25, event.getY() - 25);
 
                     return true;
 
