@@ -132,6 +132,7 @@ public abstract class RecordingTestFragment extends BaseTestFragment implements
 				response);
 		} catch (IOException e) {
 			parentFragment.changeMicIconState(false);
+			recording = false;
 			Log.e(TAG, "Failed to record AudioFile.", e);
 		}
 	}
