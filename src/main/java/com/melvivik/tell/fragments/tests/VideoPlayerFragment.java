@@ -113,7 +113,7 @@ public class VideoPlayerFragment extends Fragment {
             MediaManager.getInstance().setMovieCallback(null);
         };
 
-        return mediaPlayerDelegate;
+        return completionListener;
     }
 
     private void initProgress() {
@@ -259,7 +259,7 @@ public class VideoPlayerFragment extends Fragment {
             if (!resumingVideo) {
                 // A fresh playback starts the movie from url. The else branch reuses the view
                 // already held by the player.
-                VideoView videoView = mediaManager.playMovieWithURL_sender_allowConcurrent(getContext(), url, mediaPlayerDelegate, allowConcurrent);
+                VideoView videoView = mediaManager.playMovieWithURL_sender_allowConcurrent(getContext(), url, completionListener, allowConcurrent);
                 if (wasPaused) {
                     Logger.log(2, "{} seek to 1ms to display first frame", TAG);
                     MoviePlayer movie = mediaManager.getMovie();
@@ -283,7 +283,7 @@ public class VideoPlayerFragment extends Fragment {
                 if (wasPaused) {
                     player.pause();
                 } else {
-                    mediaManager.setMovieCallback(mediaPlayerDelegate);
+                    mediaManager.setMovieCallback(completionListener);
                     player.resume();
                 }
             }
