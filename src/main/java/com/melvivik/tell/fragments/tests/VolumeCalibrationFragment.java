@@ -139,8 +139,10 @@ public class VolumeCalibrationFragment extends TextResponseTestBase implements V
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		if(mediaPlayer != null)
-			mediaPlayer.stop();
+		if(mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		if(wiggleStartTimer != null)
 			wiggleStartTimer.stop();
 		// Detaches from the parent so it no longer calls into this destroyed view.
@@ -154,7 +156,6 @@ public class VolumeCalibrationFragment extends TextResponseTestBase implements V
 			mediaPlayer.pause();
 		if(wiggleStartTimer != null)
 			wiggleStartTimer.pause();
-		adminScreenStarted = false;
 	}
 
 	@Override
@@ -277,10 +278,9 @@ public class VolumeCalibrationFragment extends TextResponseTestBase implements V
 	}
 
 	private void playAudio(String audioPath) {
-		try {
-			AssetFileDescriptor afd = getActivity().getAssets().openFd(audioPath);
+		try (AssetFileDescriptor afd = getActivity().getAssets().openFd(audioPath)) {
 			if(mediaPlayer != null)
-				mediaPlayer.stop();
+				mediaPlayer.release();
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 			mediaPlayer.prepare();
@@ -307,10 +307,9 @@ public class VolumeCalibrationFragment extends TextResponseTestBase implements V
 	}
 
 	private void restoreAudio() {
-		try {
-			AssetFileDescriptor afd = getActivity().getAssets().openFd(currentAudioPath);
+		try (AssetFileDescriptor afd = getActivity().getAssets().openFd(currentAudioPath)) {
 			if(mediaPlayer != null)
-				mediaPlayer.stop();
+				mediaPlayer.release();
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 			mediaPlayer.setOnPreparedListener(onAudioPreparedListener);
