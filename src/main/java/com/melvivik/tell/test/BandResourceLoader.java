@@ -39,8 +39,8 @@ public class BandResourceLoader
     private long sizeOfBandResources;
     private boolean isOperationsCancelled;
     ExecutionQueue executionQueue;
-    private boolean isLoadBandDefinitionOperationDone;
-    private boolean isLoadBandResourcesOperationDone;
+    private volatile boolean isLoadBandDefinitionOperationDone;
+    private volatile boolean isLoadBandResourcesOperationDone;
     
     public BandResourceLoader(int band)
     {
@@ -259,7 +259,10 @@ public class BandResourceLoader
                             break;
                         
                         if (retries > 0)
-                            srm.addToProvisionalCache(resource);
+                            srm.addToProvisionalCache(new SystemResource (tr.getKey(), tr.getRid(), 
+                                    tr.getIsEncrypted(), tr.getClearChecksum(), tr.getEncChecksum(), 
+                                    tr.getClearBytes(), tr.getEncBytes(), tr.getExtension(), 
+                                    srm.getDownloadFolder(), srm.getWritableFolder(), srm.getClearResourceFolder(), tr.getGradeBand()));
                         else
                         {
                             Logger.log(5, "could not cache-provision in {} tries, giving up", retries - 1);
@@ -412,16 +415,19 @@ public class BandResourceLoader
                 // user announses that he will not be connected to the internet so we cannot
                 // possibly download the missing test defintiion
                 Logger.log(5, "No network connectivity and network disabled flag set but mus download band definition file for band name, will report wrong band {}", TELLBandResourceMgr.getBandName(this.band));
+                this.isLoadBandDefinitionOperationDone = true;
                 return Error.fillMDTError(Error.WrongPin_ID(), testLoadResult);
             }
             else if(Reachability.getInstance().isInternetReachable() == true)
             {
                 Logger.log(5, "Network is available but service is not pingable");
+                this.isLoadBandDefinitionOperationDone = true;
                 return Error.fillMDTError(Error.ServicesNotReachableError_ID(), testLoadResult);
             }
             else
             {
                 Logger.log(5, "No network connectivity but must download band definition file for band name:{}", TELLBandResourceMgr.getBandName(this.band));
+                this.isLoadBandDefinitionOperationDone = true;
                 return Error.fillMDTError(Error.NoNetworkConnection_ID(), testLoadResult);
             }
         }
@@ -491,7 +497,7 @@ public class BandResourceLoader
             queue.setCancelOperations(true);
         
             Logger.log(3, "cancelling waitForQueueResources operation on queue");
-            this.executionQueue.cancelWaitForQueueResourcesOperation();
+            queue.cancelWaitForQueueResourcesOperation();
         }
         
         //while busy waiting till the whole band load gets dereferenced from the class
