@@ -150,6 +150,7 @@ public class TELLBandResourceMgr {
             Logger.log(2, "using clear test definition file:{}", pathForMdtBandDefinitionForJson);
         }
 
+        try {
         String json = TestMgr.getJsonStringFromFile(pathForMdtBandDefinitionForJson);
 
         // Reads the totals and the "resource" array under "resources". Each element is
@@ -174,11 +175,12 @@ public class TELLBandResourceMgr {
         GsonBuilder gson = new GsonBuilder();
         gson.registerTypeAdapter(GradeBandResources.class, deserializer);
         gradeBandResources = gson.create().fromJson(json, GradeBandResources.class);
-
-        // The decrypted copy exists only while parsing and is deleted once the result is built.
+        } finally {
+        // The decrypted copy exists only while parsing and is deleted once parsing ends.
         if (decryptedBandDefinitionFile != null) {
             Logger.log(2, "removing clear file {} if exists", decryptedBandDefinitionFile);
             FileMgr.rmFileIfExists(decryptedBandDefinitionFile);
+        }
         }
 
         Logger.log(3, "JSON dictionary initialized from band definition");
