@@ -74,12 +74,20 @@ public class TELLTestMgr extends TestMgr {
 				// and sections are then rebuilt through the context, so the custom section and
 				// item deserializers apply to them.
 				TellTest test= new Gson().fromJson(element, TellTest.class);
-				JsonObject resourcesJsonObject=testJsonObject.get("resources").getAsJsonObject();
-				JsonObject sectionJsonObject=testJsonObject.get("sections").getAsJsonObject();
+				JsonObject resourcesJsonObject=testJsonObject.getAsJsonObject("resources");
+				JsonObject sectionJsonObject=testJsonObject.getAsJsonObject("sections");
 				if(resourcesJsonObject!=null){
 					List<TellResource> resources=new ArrayList<TellResource>();
 					Map<String,TellResource> instResources=new HashMap<String,TellResource>();
-					for(JsonElement resource:resourcesJsonObject.get("resource").getAsJsonArray()){
+					JsonElement resourceElement=resourcesJsonObject.get("resource");
+					JsonArray resourceArray;
+					if(resourceElement!=null&&resourceElement.isJsonObject()){
+						resourceArray=new JsonArray();
+						resourceArray.add(resourceElement);
+					}else{
+						resourceArray=resourceElement.getAsJsonArray();
+					}
+					for(JsonElement resource:resourceArray){
 						TellResource tellResource = context.deserialize(resource, TellResource.class);
 						resources.add(tellResource);
 						String rid = tellResource.getRid();
