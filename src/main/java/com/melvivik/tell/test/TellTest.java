@@ -377,7 +377,7 @@ public class TellTest extends Test {
                         itemType = item.getGroup() / 10;
                         Logger.log(2, "Editing value of itemType: {} {}", itemType, item.toString());
                     } else {
-                        itemType = item.getItemType();
+                        itemType = item.getItemType() != null ? item.getItemType() : 0;
                         Logger.log(2, "Normal itemType: {} {}", itemType, item.toString());
                     }
                 } else if (item.getItemType() != null) {
@@ -588,12 +588,12 @@ public class TellTest extends Test {
                 eu01.setTestSectionWithSectionNum_andNumOfItems_andNumOfQuestions(itemCount,numOfItemInSection,numOfQuestions);
                 executionQueue.addToInputQueue(eu01);
 
-                recognitionItem = new WordRecognitionItem(3001, 102, "Word Recognition", 20,20,20, "red, green, yellow, blue",getExecutablePath("3001.3.wav"), false);
+                recognitionItem = new WordRecognitionItem(3001, 103, "Word Recognition", 20,20,20, "red, green, yellow, blue",getExecutablePath("3001.3.wav"), false);
                 eu01 = new ExecutionUnit(recognitionItem,itemCount,itemCount);
                 eu01.setTestSectionWithSectionNum_andNumOfItems_andNumOfQuestions(itemCount,numOfItemInSection,numOfQuestions);
                 executionQueue.addToInputQueue(eu01);
 
-                recognitionItem = new WordRecognitionItem(3001, 102, "Word Recognition", 20,20,20, "she, who, we, be",getExecutablePath("3001.4.wav"), false);
+                recognitionItem = new WordRecognitionItem(3001, 104, "Word Recognition", 20,20,20, "she, who, we, be",getExecutablePath("3001.4.wav"), false);
                 eu01 = new ExecutionUnit(recognitionItem,itemCount,itemCount);
                 eu01.setTestSectionWithSectionNum_andNumOfItems_andNumOfQuestions(itemCount,numOfItemInSection,numOfQuestions);
                 executionQueue.addToInputQueue(eu01);
@@ -831,7 +831,7 @@ public class TellTest extends Test {
                                         "test is local, but the received pin:{} is different from existing:{} for testID:{} ... will clean the testID file and pin folder",
                                         pin, getPin(), getTestID());
                                 // Write the correct pin into the file refering to this test
-                                if (!TestMgr.isTestIdSameAsPin_pin(getTestID(), getPin())) {
+                                if (!TestMgr.isTestIdSameAsPin_pin(getTestID(), pin)) {
                                     FileMgr.rmFileIfExists(TestMgr.getTestIdPath(getAccessCode(), getTestID()));
                                     FileMgr.writeStringToFile(pin, new File(TestMgr.getTestIdPath(getAccessCode(), getTestID())));
                                     Logger.log(3, "created clean testID file at:{}",
