@@ -493,7 +493,7 @@ public class DraggableImageView extends ImageView {
 
 			@Override
 			public SavedState[] newArray(int size) {
-				return new SavedState[0];
+				return new SavedState[size];
 			}
 
 			@Override
