@@ -180,8 +180,13 @@ public class FileStructure {
         // Pin folders not named by the default pattern (testcode_pin) are renamed to their test key
         
         File pwsFolder = new File(getMDTVarExamsPinsDirectory());
-        // list() returns bare names, so each one is resolved against pwsFolder.
-        for (String pwPath : pwsFolder.list()){
+        // list() returns bare names, so each one is resolved against pwsFolder. It returns null
+        // when the folder can't be read, and then nothing is migrated.
+        String[] pwPaths = pwsFolder.list();
+        if (pwPaths == null) {
+            return;
+        }
+        for (String pwPath : pwPaths){
             File pwFolder = new File(pwsFolder, pwPath);
             if (pwFolder.isDirectory()){
                 // matches() tests the whole name. "1234_5678" is left alone, while "abc" or
