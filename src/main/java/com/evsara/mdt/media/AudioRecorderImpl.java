@@ -199,9 +199,13 @@ public class AudioRecorderImpl implements AudioRecorder {
 				byte [] buffer = new byte [size];
 				
 				// pack the data to 8-bit au-u-law format
-				UlawCodecHelper codec = new UlawCodecHelper(fis, false);
-				int bufferRead = codec.read(buffer);
-				fis.close();
+				int bufferRead;
+				try {
+					UlawCodecHelper codec = new UlawCodecHelper(fis, false);
+					bufferRead = codec.read(buffer);
+				} finally {
+					fis.close();
+				}
 				FileMgr.writeByteBufferToFile(Arrays.copyOf(buffer, bufferRead), tempRecFile);
 			}
 			
