@@ -210,9 +210,11 @@ public class DescribePictureTestFragment extends TextResponseTest implements Key
             @Override
             public void onGlobalLayout() {
                 Bitmap imageFile = BitmapFactory.decodeFile(item.getImageFilePath());
-                float scaledElement = (float) vImageContent.getHeight() / imageFile.getHeight();
-                Bitmap scaledPicture = Bitmap.createScaledBitmap(imageFile, (int) (imageFile.getWidth() * scaledElement), vImageContent.getHeight(), true);
-                ivPictureToDescribe.setImageBitmap(scaledPicture);
+                if (imageFile != null) {
+                    float scaledElement = (float) vImageContent.getHeight() / imageFile.getHeight();
+                    Bitmap scaledPicture = Bitmap.createScaledBitmap(imageFile, (int) (imageFile.getWidth() * scaledElement), vImageContent.getHeight(), true);
+                    ivPictureToDescribe.setImageBitmap(scaledPicture);
+                }
 
                 // On resume, no audio is started. Next, the speaker icon and the field follow
                 // whatever media is playing at that moment.
