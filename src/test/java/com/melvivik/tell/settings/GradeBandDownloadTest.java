@@ -54,7 +54,7 @@ import stubserver.StubServer;
 /** J13: grade bands chosen against the cache size and their resources downloaded from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class GradeBandDownloadTest {
-    private static final long MB = 1 << 20;
+    static final long MB = 1 << 20;
 
     private StubServer server;
     private Gate gate;
@@ -160,7 +160,7 @@ public class GradeBandDownloadTest {
     }
 
     /** Settings, then the download screen with a resource cache of the given size. */
-    private static Activity downloadScreen(AppHost host, long cacheSize) {
+    static Activity downloadScreen(AppHost host, long cacheSize) {
         Activity settings = SettingsPath.settings(host);
         cache().resizeResourceCache(cacheSize);
         Activity screen = SettingsPath.open(host, settings, R.id.btnDownload);
@@ -173,7 +173,7 @@ public class GradeBandDownloadTest {
     }
 
     /** A tap on the band's row; the bar animates the change. */
-    private static void choose(AppHost host, Activity screen, String band) {
+    static void choose(AppHost host, Activity screen, String band) {
         ((View) box(screen, band).getParent()).performClick();
         host.idle(1000);
     }
@@ -213,7 +213,7 @@ public class GradeBandDownloadTest {
      * Stands on the app's port in front of the stub server and holds the asset downloads, but for
      * the passing ones, until it opens.
      */
-    private static final class Gate {
+    static final class Gate {
         final CountDownLatch open = new CountDownLatch(1);
         final Semaphore passing = new Semaphore(0);
         final AtomicInteger held = new AtomicInteger();
