@@ -13,11 +13,11 @@ implements Runnable {
     @Override
     public final void run() {
         Object object = CompleteDispatcher.getLock(this.dispatcher);
-        // The callback runs while holding the dispatcher's lock, and a null listener skips it. The
-        // task's result is passed to onSuccess.
+        // The listener is read again under the lock because it may have been cleared since the
+        // dispatcher checked it. A null listener drops the call silently.
         synchronized (object) {
             if (CompleteDispatcher.getListener(this.dispatcher) == null) return;
-            CompleteDispatcher.getListener(this.dispatcher).onSuccess(this.task.getResult());
+            CompleteDispatcher.getListener(this.dispatcher).onTask(this.task);
             return;
         }
     }

@@ -10,15 +10,15 @@ implements CompleteListener {
     private final Object lock = new Object();
     private final Executor executor;
     @Nullable
-    @GuardedBy(value="lock")
-    private SuccessListener listener;
+    @GuardedBy(value="mLock")
+    private TaskListener listener;
 
-    public CompleteDispatcher(final Executor executor, final SuccessListener listener) {
+    public CompleteDispatcher(final Executor executor, final TaskListener listener) {
         this.executor = executor;
         this.listener = listener;
     }
 
-    static SuccessListener getListener(final CompleteDispatcher dispatcher) {
+    static TaskListener getListener(final CompleteDispatcher dispatcher) {
         return dispatcher.listener;
     }
 
@@ -28,10 +28,10 @@ implements CompleteListener {
 
     @Override
     public final void onComplete(final Task task) {
-        // Only successful tasks reach the listener.
-        if (!task.isSuccessful()) return;
         Object object = this.lock;
         synchronized (object) {
+            // Unlike the failure and canceled dispatchers, this checks no task state, so every
+            // completed task is passed on.
             if (this.listener == null) return;
         }
         // Submit outside the lock. CompleteDispatch takes the same lock when it runs.

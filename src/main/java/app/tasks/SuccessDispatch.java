@@ -13,11 +13,11 @@ implements Runnable {
     @Override
     public final void run() {
         Object object = SuccessDispatcher.getLock(this.dispatcher);
-        // The listener is read again under the lock because it may have been cleared since the
-        // dispatcher checked it. A null listener drops the call silently.
+        // The callback runs while holding the dispatcher's lock, and a null listener skips it. The
+        // task's result is passed to onSuccess.
         synchronized (object) {
             if (SuccessDispatcher.getListener(this.dispatcher) == null) return;
-            SuccessDispatcher.getListener(this.dispatcher).onTask(this.task);
+            SuccessDispatcher.getListener(this.dispatcher).onSuccess(this.task.getResult());
             return;
         }
     }

@@ -10,15 +10,15 @@ implements CompleteListener {
     private final Object lock = new Object();
     private final Executor executor;
     @Nullable
-    @GuardedBy(value="mLock")
-    private TaskListener listener;
+    @GuardedBy(value="lock")
+    private SuccessListener listener;
 
-    public SuccessDispatcher(final Executor executor, final TaskListener listener) {
+    public SuccessDispatcher(final Executor executor, final SuccessListener listener) {
         this.executor = executor;
         this.listener = listener;
     }
 
-    static TaskListener getListener(final SuccessDispatcher dispatcher) {
+    static SuccessListener getListener(final SuccessDispatcher dispatcher) {
         return dispatcher.listener;
     }
 
@@ -28,10 +28,10 @@ implements CompleteListener {
 
     @Override
     public final void onComplete(final Task task) {
+        // Only successful tasks reach the listener.
+        if (!task.isSuccessful()) return;
         Object object = this.lock;
         synchronized (object) {
-            // Unlike the failure and canceled dispatchers, this checks no task state, so every
-            // completed task is passed on.
             if (this.listener == null) return;
         }
         // Submit outside the lock. SuccessDispatch takes the same lock when it runs.

@@ -51,7 +51,7 @@ public class Task<TResult> {
     }
 
     public Task<TResult> addOnSuccessListener(final Executor executor, final SuccessListener<? super TResult> listener) {
-        addListener(new CompleteDispatcher(executor, listener));
+        addListener(new SuccessDispatcher(executor, listener));
         return this;
     }
 
@@ -66,7 +66,7 @@ public class Task<TResult> {
     }
 
     public Task<TResult> addOnCompleteListener(final Executor executor, final TaskListener<TResult> listener) {
-        addListener(new SuccessDispatcher(executor, listener));
+        addListener(new CompleteDispatcher(executor, listener));
         return this;
     }
 
