@@ -10,7 +10,7 @@ implements CompleteListener {
     private final Object lock = new Object();
     private final Executor executor;
     @Nullable
-    @GuardedBy(value="mLock")
+    @GuardedBy(value="lock")
     private TaskListener listener;
 
     public CompleteDispatcher(final Executor executor, final TaskListener listener) {

@@ -10,7 +10,7 @@ implements CompleteListener {
     private final Object lock = new Object();
     private final Executor executor;
     @Nullable
-    @GuardedBy(value="mLock")
+    @GuardedBy(value="lock")
     private FailureListener listener;
 
     public FailureDispatcher(final Executor executor, final FailureListener listener) {
