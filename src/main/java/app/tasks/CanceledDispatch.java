@@ -10,9 +10,8 @@ implements Runnable {
 
     @Override
     public final void run() {
-        Object object = CanceledDispatcher.getLock(this.dispatcher);
         // The listener is read again under the lock; a null listener drops the call.
-        synchronized (object) {
+        synchronized (CanceledDispatcher.getLock(this.dispatcher)) {
             if (CanceledDispatcher.getListener(this.dispatcher) == null) return;
             CanceledDispatcher.getListener(this.dispatcher).onCanceled();
         }

@@ -30,9 +30,8 @@ implements CompleteListener {
     public final void onComplete(final Task task) {
         // Only canceled tasks reach the listener; all other outcomes stop here.
         if (!task.isCanceled()) return;
-        Object object = this.lock;
         // The lock is held only for the null check, and the submit happens after it is released.
-        synchronized (object) {
+        synchronized (this.lock) {
             if (this.listener == null) return;
         }
         // The listener can still be cleared after this check and before the dispatch runs.

@@ -12,10 +12,9 @@ implements Runnable {
 
     @Override
     public final void run() {
-        Object object = CompleteDispatcher.getLock(this.dispatcher);
         // The listener is read again under the lock because it may have been cleared since the
         // dispatcher checked it. A null listener drops the call silently.
-        synchronized (object) {
+        synchronized (CompleteDispatcher.getLock(this.dispatcher)) {
             if (CompleteDispatcher.getListener(this.dispatcher) == null) return;
             CompleteDispatcher.getListener(this.dispatcher).onTask(this.task);
             return;

@@ -28,8 +28,7 @@ implements CompleteListener {
 
     @Override
     public final void onComplete(final Task task) {
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             // Unlike the failure and canceled dispatchers, this checks no task state, so every
             // completed task is passed on.
             if (this.listener == null) return;

@@ -14,8 +14,7 @@ implements Runnable {
 
     @Override
     public final void run() {
-        Object object = FailureDispatcher.getLock(this.dispatcher);
-        synchronized (object) {
+        synchronized (FailureDispatcher.getLock(this.dispatcher)) {
             // The listener is checked again under the lock. The callback itself runs while holding
             // it, so clearing the listener waits for the callback to finish.
             if (FailureDispatcher.getListener(this.dispatcher) == null) return;

@@ -31,10 +31,9 @@ implements CompleteListener {
         // Only tasks that neither succeeded nor were canceled reach the listener.
         if (task.isSuccessful()) return;
         if (task.isCanceled()) return;
-        Object object = this.lock;
         // The null check is under the lock and the submit is outside it. FailureDispatch takes the
         // lock again when it runs.
-        synchronized (object) {
+        synchronized (this.lock) {
             if (this.listener == null) return;
         }
         this.executor.execute(new FailureDispatch(this, task));

@@ -12,10 +12,9 @@ implements Runnable {
 
     @Override
     public final void run() {
-        Object object = SuccessDispatcher.getLock(this.dispatcher);
         // The callback runs while holding the dispatcher's lock, and a null listener skips it. The
         // task's result is passed to onSuccess.
-        synchronized (object) {
+        synchronized (SuccessDispatcher.getLock(this.dispatcher)) {
             if (SuccessDispatcher.getListener(this.dispatcher) == null) return;
             SuccessDispatcher.getListener(this.dispatcher).onSuccess(this.task.getResult());
             return;

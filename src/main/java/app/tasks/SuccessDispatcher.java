@@ -30,8 +30,7 @@ implements CompleteListener {
     public final void onComplete(final Task task) {
         // Only successful tasks reach the listener.
         if (!task.isSuccessful()) return;
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             if (this.listener == null) return;
         }
         // Submit outside the lock. SuccessDispatch takes the same lock when it runs.
