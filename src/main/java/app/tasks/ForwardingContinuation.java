@@ -12,20 +12,20 @@ FailureListener,
 CanceledListener,
 CompleteListener {
     private final Executor executor;
-    private final TaskSource task;
+    private final TaskSource taskSource;
     private final TaskCompletionSource completionSource;
 
     public ForwardingContinuation(final Executor executor, final TaskSource taskSource, final TaskCompletionSource completionSource) {
         this.executor = executor;
-        this.task = taskSource;
+        this.taskSource = taskSource;
         this.completionSource = completionSource;
     }
 
     /**
      * Static accessors give code elsewhere in the package access to the private fields.
      */
-    static TaskSource getTask(final ForwardingContinuation continuation) {
-        return continuation.task;
+    static TaskSource getTaskSource(final ForwardingContinuation continuation) {
+        return continuation.taskSource;
     }
 
     static TaskCompletionSource getCompletionSource(final ForwardingContinuation continuation) {

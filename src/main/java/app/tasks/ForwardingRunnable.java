@@ -16,7 +16,7 @@ implements Runnable {
     public final void run() {
         final Task next;
         try {
-            next = ForwardingContinuation.getTask(this.continuation).then(this.task);
+            next = ForwardingContinuation.getTaskSource(this.continuation).then(this.task);
         } catch (Exception exception) {
             ForwardingContinuation.getCompletionSource(this.continuation).setException(exception);
             return;
