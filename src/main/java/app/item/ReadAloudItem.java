@@ -1,7 +1,6 @@
 package app.item;
 
 import app.tell.model.TellItem;
-import app.tell.model.TellResource;
 import app.tell.model.TextResource;
 import com.evsara.mdt.logger.Logger;
 
@@ -47,9 +46,9 @@ public class ReadAloudItem extends TestItem {
 		this.setMaxDuration(passageSubItem.getMaxTime().intValue() / 10);	//	maxTime for subItem 1 divided by 10
 		
 		//	Set the Audio Prompt Filenames
-		this.setAudioPrompt1Filepath(((TellResource)item.getAudioResources().get("instructionalAudio1")).getSystemResource().getExecutionFilePath());
+		this.setAudioPrompt1Filepath(item.getAudioResources().get("instructionalAudio1").getSystemResource().getExecutionFilePath());
 		// The second prompt is the question subitem's "audio1", not an item-level resource.
-		this.setAudioPrompt2Filepath(((TellResource)questionSubItem.getAudioResources().get("audio1")).getSystemResource().getExecutionFilePath());
+		this.setAudioPrompt2Filepath(questionSubItem.getAudioResources().get("audio1").getSystemResource().getExecutionFilePath());
 		
 		//	Set the Passage Text
 		if (passageSubItem.getTextResources().size() > 0)

@@ -1,7 +1,6 @@
 package app.item;
 
 import app.tell.model.TellItem;
-import app.tell.model.TellResource;
 import app.tell.model.TextResource;
 import com.evsara.mdt.logger.Logger;
 
@@ -35,9 +34,9 @@ public class ReadAndSummarizeItem extends TestItem {
 		super(item);			
 
 		//	Set The Audio Prompt Filenames
-		this.setAudioPrompt1Filepath(((TellResource)item.getAudioResources().get("instructionalAudio1")).getSystemResource().getExecutionFilePath());
+		this.setAudioPrompt1Filepath(item.getAudioResources().get("instructionalAudio1").getSystemResource().getExecutionFilePath());
 		// Requires at least two subitems; otherwise get(1) throws IndexOutOfBoundsException.
-		this.setAudioPrompt2Filepath(((TellResource)item.getSubItems().get(1).getAudioResources().get("audio1")).getSystemResource().getExecutionFilePath());
+		this.setAudioPrompt2Filepath(item.getSubItems().get(1).getAudioResources().get("audio1").getSystemResource().getExecutionFilePath());
 		
 		//	Set the Passage and Question Text
 		if (item.getSubItems().get(0).getTextResources().size() > 0)

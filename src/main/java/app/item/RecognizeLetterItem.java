@@ -1,7 +1,6 @@
 package app.item;
 
 import app.tell.model.TellItem;
-import app.tell.model.TellResource;
 import app.tell.model.TextResource;
 
 /**
@@ -25,7 +24,7 @@ public class RecognizeLetterItem extends TestItem {
 		
 		//	Set the Audio Prompt Filename
 		if (item.getAudioResources().size() > 0)
-			this.setAudioPromptFilepath(((TellResource)item.getAudioResources().get("instructionalAudio1")).getSystemResource().getExecutionFilePath());
+			this.setAudioPromptFilepath(item.getAudioResources().get("instructionalAudio1").getSystemResource().getExecutionFilePath());
 
 		//	Set the Letter for Display
 		if (item.getTextResources().size() > 0)

@@ -42,9 +42,9 @@ public class WordLevelClozeItem extends TestItem {
         super(tellItem);
         // The TellItem must hold a TellResource under "audio1" and under "image1". Any other
         // resource type under either key fails the cast with a ClassCastException.
-        audioPrompt1Filepath = ((TellResource) tellItem.getAudioResources().get("audio1"))
+        audioPrompt1Filepath = tellItem.getAudioResources().get("audio1")
                 .getSystemResource().getExecutionFilePath();
-        imageFilepath = ((TellResource) tellItem.getImageResources().get("image1"))
+        imageFilepath = tellItem.getImageResources().get("image1")
                 .getSystemResource().getExecutionFilePath();
         setItemId(tellItem.getAnsitem());
     }

@@ -52,7 +52,7 @@ public class WordRecognitionItem extends TestItem {
     public WordRecognitionItem(TellItem tellItem) {
         super(tellItem);
         // The "audio1" entry must be a TellResource, or the cast throws ClassCastException.
-        audioPromptFilepath = ((TellResource) tellItem.getAudioResources().get("audio1"))
+        audioPromptFilepath = tellItem.getAudioResources().get("audio1")
                 .getSystemResource().getExecutionFilePath();
         // The "text1" entry must be a TextResource, and its content becomes the word set as one
         // string.

@@ -65,7 +65,7 @@ public class PageNumberView extends ImageView{
 	    fontPaint.getTextBounds(numberString, 0, numberString.length(), bounds);
 	    // bounds.centerY() is negative above the baseline: height 40 with bounds -14..0 gives
 	    // centerY -7 and baseline 27, centering the digits.
-	    int y = (int) (getHeight() / 2 - bounds.centerY());
+	    int y = getHeight() / 2 - bounds.centerY();
 		canvas.drawText(numberString, getWidth()/2, y, fontPaint);	
 	}
 	

@@ -41,7 +41,7 @@ public class FileMgr{
 	 * limit of 2,147,483,647.
 	 */
 	final public static long ONE_TB = (long)ONE_KB*(long)ONE_GB;
-	final public static long ONE_PB = (long)ONE_KB*(long)ONE_TB;
+	final public static long ONE_PB = (long)ONE_KB*ONE_TB;
 		
 	/**
 	 * Accepts null so a finally block can call it when opening the stream failed.

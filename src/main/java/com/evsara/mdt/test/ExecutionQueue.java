@@ -492,7 +492,7 @@ public class ExecutionQueue implements ProvisionedResourceDelegate{
             Logger.log(2, "finalizing execution queue");
             for (counter=0; counter<inputQueue.size(); counter++)
             {
-                isSuccessful = ((ExecutionUnit) (this.inputQueue.get(counter))).finalizeAfterExecution();
+                isSuccessful = this.inputQueue.get(counter).finalizeAfterExecution();
                 if (isSuccessful == false)
                 {
                     Logger.log(5, "execution queue could not be finalized");
@@ -552,7 +552,7 @@ public class ExecutionQueue implements ProvisionedResourceDelegate{
         {
             LoggerContext.setCurrentLogContext();
             Logger.log(2, "fetching execution unit at index {}", this.inputQueueIndex);
-            final ExecutionUnit aUnit = (ExecutionUnit) this.inputQueue.get(this.inputQueueIndex);
+            final ExecutionUnit aUnit = this.inputQueue.get(this.inputQueueIndex);
             this.activeExecutionUnit = aUnit;
             numberOfNonlocalResources = aUnit.getNumberOfUniqueNonLocalResources();
             Logger.log(2, "Got Local Resources {}", this.inputQueueIndex);
@@ -614,7 +614,7 @@ public class ExecutionQueue implements ProvisionedResourceDelegate{
         uniqueQueueResourceDict = new HashMap();
         for (eUnitCounter=0; eUnitCounter<this.inputQueue.size(); eUnitCounter++)
         {
-            ExecutionUnit unit = (ExecutionUnit) this.inputQueue.get(eUnitCounter);
+            ExecutionUnit unit = this.inputQueue.get(eUnitCounter);
             queueUnitResources = new ArrayList<SystemResource>(unit.getResourceDictionary().values());
             for (SystemResource systemResource : queueUnitResources)
             {
@@ -690,7 +690,7 @@ public class ExecutionQueue implements ProvisionedResourceDelegate{
         if (this.inputQueueIndex < this.inputQueue.size())
         {
             Logger.log(1, "peeking execution unit at index {}", this.inputQueueIndex);
-            aUnit = (ExecutionUnit) this.inputQueue.get(this.inputQueueIndex);
+            aUnit = this.inputQueue.get(this.inputQueueIndex);
         }
         return aUnit;
        
@@ -704,7 +704,7 @@ public class ExecutionQueue implements ProvisionedResourceDelegate{
       if (index < this.inputQueue.size())
       {
           Logger.log(1, "peeking execution unit at index {}", index);
-          aUnit = (ExecutionUnit) this.inputQueue.get(index);
+          aUnit = this.inputQueue.get(index);
       }
       return aUnit;
      
@@ -805,7 +805,7 @@ public class ExecutionQueue implements ProvisionedResourceDelegate{
         int counter;
         for(counter=0; counter<this.inputQueue.size(); counter++)
         {
-            if (((ExecutionUnit) this.inputQueue.get(counter)).getSectionNum() == section_num)
+            if (this.inputQueue.get(counter).getSectionNum() == section_num)
             {
                 sectionFirstIndex = counter;
                 break;
@@ -821,11 +821,11 @@ public class ExecutionQueue implements ProvisionedResourceDelegate{
         List<ExecutionUnit> sectionExecUnitArray = new ArrayList<ExecutionUnit>();
         do
         {
-            if (((ExecutionUnit) this.inputQueue.get(queueIndex)).getSectionNum() == section_num + 1)
+            if (this.inputQueue.get(queueIndex).getSectionNum() == section_num + 1)
             {
                 break;
             }
-            ExecutionUnit aUnit = (ExecutionUnit) this.inputQueue.get(queueIndex);
+            ExecutionUnit aUnit = this.inputQueue.get(queueIndex);
             sectionExecUnitArray.add(aUnit);
             queueIndex++;
         } while (queueIndex != this.inputQueue.size());

@@ -128,7 +128,7 @@ public class TestDescriptor extends PFileUtility
 		data.put(TEST_DESCRIPTOR_lastPauseDate_KEY, "");
 		data.put(TEST_DESCRIPTOR_uploadCompletedDate_KEY, "");
 		data.put(TEST_DESCRIPTOR_responses_KEY,
-				(HashMap<String, Object>) new HashMap<String, Object>());
+				new HashMap<String, Object>());
 
 		data.put(TEST_DESCRIPTOR_executionQueueIndex_KEY, "");
 

@@ -134,11 +134,11 @@ public class SteppesBarView extends RelativeLayout
 		this.currentProgressStep = progressStep;
 		for (int i = 0; i < progressStep; i++)
 		{
-			((View)this.activeSteppes.get(i)).setVisibility(View.VISIBLE);
+			this.activeSteppes.get(i).setVisibility(View.VISIBLE);
 		}
 		for (int i = progressStep; i < this.steppesCount; i++)
 		{
-			((View)this.activeSteppes.get(i)).setVisibility(View.INVISIBLE);
+			this.activeSteppes.get(i).setVisibility(View.INVISIBLE);
 		}
 	}
 

@@ -267,7 +267,7 @@ public class TimerView
       public void onFinish()
       {
         if (callback.get() != null) {
-          ((TimerView.TimerCallback)callback.get()).timerDidFinished();
+          callback.get().timerDidFinished();
         }
         currentTime = 0L;
         markerTime = -1L;
@@ -281,7 +281,7 @@ public class TimerView
         // callback it stays pending.
         if ((markerTime != -1L) && (millisUntilFinished <= markerTime) && (callback.get() != null))
         {
-          ((TimerView.TimerCallback)callback.get()).onTimerMarkerReached();
+          callback.get().onTimerMarkerReached();
           markerTime = -1L;
         }
 

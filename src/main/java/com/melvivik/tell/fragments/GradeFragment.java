@@ -71,7 +71,7 @@ public class GradeFragment extends AbstractFragment implements GradeTestAdapter.
         int i = 0;
         int number = 0;
         for (; number < tellTestDefinition.getSections().size(); number++) {
-            TellSection testDefinition = (TellSection) tellTestDefinition.getSections().get(number);
+            TellSection testDefinition = tellTestDefinition.getSections().get(number);
             testNames.add(new GradeTestAdapter.Task(number + 1, testDefinition.getSectionDescription()));
         }
 
@@ -80,7 +80,7 @@ public class GradeFragment extends AbstractFragment implements GradeTestAdapter.
         //get additional test names
         for (; i < currentTest.getAdditionalTestItemsCount(); i++, number++) {
             // Additional items are cast to String, so any other type throws here.
-            testNames.add(new GradeTestAdapter.Task(number + 1, (String) currentTest.getAdditionalTestItems().get(i)));
+            testNames.add(new GradeTestAdapter.Task(number + 1, currentTest.getAdditionalTestItems().get(i)));
         }
 
         GradeTestAdapter adapter = new GradeTestAdapter(getActivity(), testNames, this);

@@ -60,7 +60,7 @@ public class ListenWatchExplainTestFragment extends SteppedTestFragment {
 
     @Override
     protected Number getProperItemId(int index) {
-        return (Number) itemAsTellItemListenWatchExplain().getAnsitemIDs().get(index);
+        return itemAsTellItemListenWatchExplain().getAnsitemIDs().get(index);
     }
 
     /**
