@@ -679,13 +679,12 @@ public class FileMgr{
 	    if(!isFileNonEmptyExtension(filename)) {
 	    	return filename;
 	    }
-		String filenameWithoutPath = filename;
-	    int extensionPos = filenameWithoutPath.lastIndexOf(".");
+	    int extensionPos = filename.lastIndexOf(".");
 		if(extensionPos == -1) {
-			return filenameWithoutPath;
+			return filename;
 		}
 		else {
-			return filenameWithoutPath.substring(0, extensionPos);
+			return filename.substring(0, extensionPos);
 		}
 	}
 	
@@ -778,13 +777,11 @@ public class FileMgr{
 	 */
 	public static File[] searchForFilesUsingRegex(String regex, String path) {
 		
-		final String internalRegex = regex;
-		
 		if (!isDirectory(path)) {
 			throw new IllegalArgumentException(path + " is no directory.");
 		} else {
 			File targetFolder = new File(path);
-			final Pattern pattern = Pattern.compile(internalRegex);
+			final Pattern pattern = Pattern.compile(regex);
 			FileFilter filter = new FileFilter() {
 
 				public boolean accept(File pathname) {

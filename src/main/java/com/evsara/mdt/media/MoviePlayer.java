@@ -95,8 +95,7 @@ public class MoviePlayer implements MediaPlayer {
 			OnPlayMediaCallback onPlayMediaCallback) {
 
 		VideoView videoview = new VideoView(SystemConfig.context);
-		final VideoView vv = videoview;
-		playMediaWithFilePath_VideoView(fileUri.getPath(), vv);
+		playMediaWithFilePath_VideoView(fileUri.getPath(), videoview);
 	}
 
 	public void playMediaWithFilePath_VideoView(final String fileUri, VideoView vv) {

@@ -642,8 +642,7 @@ public class ExecutionQueue implements ProvisionedResourceDelegate{
         List<SystemResource> resources = this.getUniqueQueueResources();
         for (SystemResource systemResource : resources)
         {
-            SystemResource resource = systemResource;
-            if (resource.getIsLocal() == true)
+            if (systemResource.getIsLocal() == true)
             {
                 locCounter++;
             }
@@ -658,8 +657,7 @@ public class ExecutionQueue implements ProvisionedResourceDelegate{
         List<SystemResource> resources = this.getUniqueQueueResources();
         for (SystemResource systemResource : resources)
         {
-            SystemResource resource = systemResource;
-            if (resource.getIsLocal() == false)
+            if (systemResource.getIsLocal() == false)
             {
                 locCounter++;
             }

@@ -90,8 +90,7 @@ public class TestMgr {
     public static boolean deleteTestSpace(String accessCode, String pin) {
         // This is the same path that getTestPath builds. The method returns false, leaving the
         // folder in place, when the folder is missing or its content can't be removed.
-        String testFolder = FileMgr.appendPathComponentToPath(constructTestKey(accessCode, pin), FileStructure.getInstance().getMDTVarExamsPinsDirectory());
-        String folder = testFolder;
+        String folder = FileMgr.appendPathComponentToPath(constructTestKey(accessCode, pin), FileStructure.getInstance().getMDTVarExamsPinsDirectory());
         if (FileMgr.isDirectory(folder)) {
             Logger.log(2, "removing test folder content {}", folder);
             Logger.log(2, "releasing all test resources {}", folder);
@@ -247,9 +246,8 @@ public class TestMgr {
      */
     public static boolean isPinLocal(String accesscode, String pin) {
         //testFolder = accesscode + "_"+ tin
-        String testFolder = FileMgr.appendPathComponentToPath(constructTestKey(accesscode, pin), FileStructure.getInstance().getMDTVarExamsPinsDirectory());
+        String folder = FileMgr.appendPathComponentToPath(constructTestKey(accesscode, pin), FileStructure.getInstance().getMDTVarExamsPinsDirectory());
 
-        String folder = testFolder;
         String testDefFil = FileMgr.appendPathComponentToPath(testDefinitionFilename, folder);
         if (FileMgr.isDirectory(folder) && FileMgr.isFile(testDefFil)) {
             Logger.log(2, "test {} found at path {}", pin, folder);
