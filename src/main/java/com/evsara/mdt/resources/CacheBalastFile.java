@@ -36,7 +36,7 @@ public class CacheBalastFile
      * Cap on the real file length: 0xFFFFFFFFL when restricted, otherwise Long.MAX_VALUE.
      */
     private long restrictedMaxSize;
-    private static int sizeOfFillingBuffer = 1048576; // 1MB;
+    private static int sizeOfFillingBuffer = FileMgr.ONE_MB;
 
     /**
      * A computed balast of 0 is written as this many bytes instead, so a newly made file is never

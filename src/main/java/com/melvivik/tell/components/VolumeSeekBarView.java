@@ -81,7 +81,7 @@ public class VolumeSeekBarView
   {
     super.onAttachedToWindow();
 
-    audioManager = ((AudioManager)getContext().getSystemService("audio"));
+    audioManager = ((AudioManager)getContext().getSystemService(Context.AUDIO_SERVICE));
 
     // The x10 scale gives a finer thumb position. A max of 15 gives 150.
     setMax(audioManager.getStreamMaxVolume(3) * 10);

@@ -397,7 +397,7 @@ public class SettingsStorageFragment extends AbstractFragment implements Backgro
 
 		// 1024 * 1024 * 1024 = 2^30 still fits in an int, and the product with the double capacity
 		// is computed in double. For example, 2.5 GB gives 2684354560 bytes.
-		storageResizeTask = new CacheResizeTask( (long)(1024 * 1024 * 1024 * getSelectedCapacity( sbStorageSlider.getProgress() )), this);
+		storageResizeTask = new CacheResizeTask( (long)(FileMgr.ONE_GB * getSelectedCapacity( sbStorageSlider.getProgress() )), this);
 		storageResizeTask.execute();
 		// Registered with the shared manager so that a recreated fragment picks the task up again
 		// in prepareView.

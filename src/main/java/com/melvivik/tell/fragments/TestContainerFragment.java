@@ -1,5 +1,6 @@
 package com.melvivik.tell.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
@@ -215,7 +216,7 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 
 			// 0 is RESULT_CANCELED. It is logged as START_NEW and ends the session by finishing
 			// the activity.
-			if (resultCode == 0) {
+			if (resultCode == Activity.RESULT_CANCELED) {
 				reason = "START_NEW";
 				String strGrade = "TEST_ADMIN_DISMISS Grade=" + testRepresentation.getGradeBand()
 						+ ", ItemDescription=" + testItem.getTypeName()
