@@ -15,11 +15,11 @@ public class DrawTextQuestion extends DrawTextFragment {
     public DrawTextQuestion() {
     }
 
-    public static DrawTextQuestion newInstance(TestItem item, int testOrder, int numberTestItems, boolean uiForward, boolean uiSkip) {
+    public static DrawTextQuestion newInstance(TestItem item, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
 
         DrawTextQuestion fragment = new DrawTextQuestion();
 
-        BaseTestFragment.prepareArguments(item, testOrder, numberTestItems, uiForward, uiSkip, fragment);
+        BaseTestFragment.prepareArguments(item, numberOfItems, numberOfQuestions, isDryRun, playInstruction, fragment);
 
         return fragment;
     }

@@ -28,11 +28,11 @@ public class WordRecognitionQuestion extends TextResponseTest
     private WordCardView selectedWordCard;
 
 
-    public static WordRecognitionQuestion newInstance(TestItem item, int testOrder,
-                                                      int numberTestItems, boolean uiForward, boolean uiSkip) {
+    public static WordRecognitionQuestion newInstance(TestItem item, int numberOfItems,
+                                                      int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
 
         WordRecognitionQuestion fragment = new WordRecognitionQuestion();
-        prepareArguments(item, testOrder, numberTestItems, uiForward, uiSkip, fragment);
+        prepareArguments(item, numberOfItems, numberOfQuestions, isDryRun, playInstruction, fragment);
         return fragment;
     }
 

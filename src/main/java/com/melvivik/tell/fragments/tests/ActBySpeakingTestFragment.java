@@ -24,9 +24,9 @@ public class ActBySpeakingTestFragment extends RecordingTestFragment {
     /**
      * Arguments, including the item under "ItemKey", are stored through prepareArguments.
      */
-    public static ActBySpeakingTestFragment newInstance(TestItem testItem, int numberOfSections, int index, boolean totalTestShowQuestionNumbers, boolean isLast) {
+    public static ActBySpeakingTestFragment newInstance(TestItem testItem, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
         ActBySpeakingTestFragment fragment = new ActBySpeakingTestFragment();
-        BaseTestFragment.prepareArguments(testItem, numberOfSections, index, totalTestShowQuestionNumbers, isLast, fragment);
+        BaseTestFragment.prepareArguments(testItem, numberOfItems, numberOfQuestions, isDryRun, playInstruction, fragment);
         return fragment;
     }
 

@@ -24,9 +24,9 @@ public class AudioPromptTestFragment extends RecordingTestFragment {
   /**
    * @return a new instance of AudioPromptTestFragment. 
    */
-  public static AudioPromptTestFragment newInstance(TestItem item, int itemPosition, int totalQuestionsForSession, boolean inPreTest, boolean inPostTest) {
+  public static AudioPromptTestFragment newInstance(TestItem item, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
     AudioPromptTestFragment frag = new AudioPromptTestFragment();
-    BaseTestFragment.prepareArguments(item,itemPosition,totalQuestionsForSession,inPreTest,inPostTest,frag);
+    BaseTestFragment.prepareArguments(item,numberOfItems,numberOfQuestions,isDryRun,playInstruction,frag);
     return frag;
   }
 

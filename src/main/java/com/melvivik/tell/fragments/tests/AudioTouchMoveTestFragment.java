@@ -39,15 +39,15 @@ public class AudioTouchMoveTestFragment extends AbstractTouchMoveTestFragment {
     /**
      * Method which returns new instance of AudioTouchMoveTestFragment.
      *
-     * @param item             Involved item of this test
-     * @param currentTest      Current number of this test
-     * @param totalTestsCount  Total number of Tests
-     * @param isLastStepInTest Flag indicating whether it is the last Test in group or not.
-     * @param isLastTest       Flag indicating whether it is the last Test or not
+     * @param item              Involved item of this test
+     * @param numberOfItems     Number of items
+     * @param numberOfQuestions Number of questions
+     * @param isDryRun          Flag indicating whether this is a dry run
+     * @param playInstruction   Flag indicating whether the instruction is played
      */
-    public static AudioTouchMoveTestFragment newInstance(TestItem item, int currentTest, int totalTestsCount, boolean isLastStepInTest, boolean isLastTest) {
+    public static AudioTouchMoveTestFragment newInstance(TestItem item, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
         AudioTouchMoveTestFragment fragment = new AudioTouchMoveTestFragment();
-        prepareArguments(item, currentTest, totalTestsCount, isLastStepInTest, isLastTest, fragment);
+        prepareArguments(item, numberOfItems, numberOfQuestions, isDryRun, playInstruction, fragment);
         return fragment;
     }
 

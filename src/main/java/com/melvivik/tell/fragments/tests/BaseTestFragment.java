@@ -161,11 +161,11 @@ public abstract class BaseTestFragment extends AbstractFragment implements
 		parentFragment.adjustVolumeIfMuted();
 	}
 
-	protected static void prepareArguments(TestItem item, int numberOfQuestions, int numberOfItems, boolean isDryRun, boolean playInstruction, BaseTestFragment instance) {
+	protected static void prepareArguments(TestItem item, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction, BaseTestFragment instance) {
 		Bundle arguments = new Bundle();
 		arguments.putSerializable(ITEM_KEY, item);
-		arguments.putInt(ITEMS_COUNT_KEY, numberOfQuestions);
-		arguments.putInt(QUESTIONS_COUNT_KEY, numberOfItems);
+		arguments.putInt(ITEMS_COUNT_KEY, numberOfItems);
+		arguments.putInt(QUESTIONS_COUNT_KEY, numberOfQuestions);
 
 		arguments.putBoolean(IS_DRY_RUN_KEY, isDryRun);
 		arguments.putBoolean(PLAY_INSTRUCTION_KEY, playInstruction);

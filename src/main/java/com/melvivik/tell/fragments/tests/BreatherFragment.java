@@ -32,9 +32,9 @@ public class BreatherFragment extends TextResponseTestBase {
   /**
    * @return a new instance of BreatherFragment. 
    */
-  public static BreatherFragment newInstance(TestItem item,int itemPosition,int totalQuestionsForSession,boolean inPreTest,boolean inPostTest) {
+  public static BreatherFragment newInstance(TestItem item,int numberOfItems,int numberOfQuestions,boolean isDryRun,boolean playInstruction) {
     BreatherFragment frag = new BreatherFragment();
-    BaseTestFragment.prepareArguments(item,itemPosition,totalQuestionsForSession,inPreTest,inPostTest,frag);
+    BaseTestFragment.prepareArguments(item,numberOfItems,numberOfQuestions,isDryRun,playInstruction,frag);
     return frag;
   }
 

@@ -72,9 +72,9 @@ public class CompleteSentence3WordTestFragment extends TextResponseTest implemen
      */
     private String[] answers;
 
-    public static CompleteSentence3WordTestFragment newInstance(final TestItem itemToShow, int orderNumber, int totalNumber, final boolean isMock, final boolean autoplay) {
+    public static CompleteSentence3WordTestFragment newInstance(final TestItem itemToShow, int numberOfItems, int numberOfQuestions, final boolean isDryRun, final boolean playInstruction) {
         CompleteSentence3WordTestFragment fragment = new CompleteSentence3WordTestFragment();
-        BaseTestFragment.prepareArguments(itemToShow, orderNumber, totalNumber, isMock, autoplay, fragment);
+        BaseTestFragment.prepareArguments(itemToShow, numberOfItems, numberOfQuestions, isDryRun, playInstruction, fragment);
         return fragment;
     }
 

@@ -122,10 +122,10 @@ public class CompleteSentenceTestFragment extends TextResponseTest implements Ke
         }
     }
 
-    public static CompleteSentenceTestFragment newInstance(TestItem item, int correctAnswerIndex, int questionNumber, boolean adaptive, boolean forResume) {
+    public static CompleteSentenceTestFragment newInstance(TestItem item, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
         CompleteSentenceTestFragment test = new CompleteSentenceTestFragment();
 
-        prepareArguments(item, correctAnswerIndex, questionNumber, adaptive, forResume, test);
+        prepareArguments(item, numberOfItems, numberOfQuestions, isDryRun, playInstruction, test);
         return test;
     }
 

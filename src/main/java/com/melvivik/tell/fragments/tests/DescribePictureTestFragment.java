@@ -50,10 +50,10 @@ public class DescribePictureTestFragment extends TextResponseTest implements Key
 
     private boolean warningMessageShown;
 
-    public static DescribePictureTestFragment newInstance(TestItem item, final int correctAnswerIndex, int questionNumber, boolean adaptive, boolean forResume) {
+    public static DescribePictureTestFragment newInstance(TestItem item, final int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
         DescribePictureTestFragment test = new DescribePictureTestFragment();
 
-        prepareArguments(item, correctAnswerIndex, questionNumber, adaptive, forResume, test);
+        prepareArguments(item, numberOfItems, numberOfQuestions, isDryRun, playInstruction, test);
         return test;
     }
 

@@ -29,10 +29,10 @@ public class DescribeVideoTestFragment extends SteppedTestFragment {
 
     private DescribeVideoItem item;
 
-    public static DescribeVideoTestFragment newInstance(TestItem item, int correctAnswerIndex, int questionNumber, boolean adaptive, boolean forResume) {
+    public static DescribeVideoTestFragment newInstance(TestItem item, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
         DescribeVideoTestFragment test = new DescribeVideoTestFragment();
 
-        prepareArguments(item, correctAnswerIndex, questionNumber, adaptive, forResume, test);
+        prepareArguments(item, numberOfItems, numberOfQuestions, isDryRun, playInstruction, test);
         return test;
     }
 

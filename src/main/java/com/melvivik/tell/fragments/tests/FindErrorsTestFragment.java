@@ -57,11 +57,11 @@ public class FindErrorsTestFragment extends TextResponseTest {
     /**
      * Creates new instance of find errors test
      */
-    public static FindErrorsTestFragment newInstance(TestItem item, int absoluteQuestionNumber, int sectionQuestionNumber, boolean partialCorrect, boolean showScore) {
+    public static FindErrorsTestFragment newInstance(TestItem item, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
         // Arguments must hold the item under "ItemKey", which prepareView reads.
         FindErrorsTestFragment fragment = new FindErrorsTestFragment();
         // Prepare fragment arguments
-        prepareArguments(item, absoluteQuestionNumber, sectionQuestionNumber, partialCorrect, showScore, fragment);
+        prepareArguments(item, numberOfItems, numberOfQuestions, isDryRun, playInstruction, fragment);
         return fragment;
     }
 

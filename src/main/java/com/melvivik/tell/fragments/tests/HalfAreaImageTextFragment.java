@@ -13,11 +13,11 @@ public class HalfAreaImageTextFragment extends DrawTextFragment {
   public static final String TAG = HalfAreaImageTextFragment.class.getSimpleName()+"Tag";
 
   /**
-   * @return a new HalfAreaImageTextFragment, based on the Item//position//total//isPretest/isPosttest parameters
+   * @return a new HalfAreaImageTextFragment, based on the Item//numberOfItems//numberOfQuestions//isDryRun/playInstruction parameters
    */
-  public static HalfAreaImageTextFragment newInstance(TestItem item,int itemPosition,int totalQuestionsForSession,boolean inPreTest,boolean inPostTest) {
+  public static HalfAreaImageTextFragment newInstance(TestItem item,int numberOfItems,int numberOfQuestions,boolean isDryRun,boolean playInstruction) {
     HalfAreaImageTextFragment frag = new HalfAreaImageTextFragment();
-    BaseTestFragment.prepareArguments(item,itemPosition,totalQuestionsForSession,inPreTest,inPostTest,frag);
+    BaseTestFragment.prepareArguments(item,numberOfItems,numberOfQuestions,isDryRun,playInstruction,frag);
     return frag;
   }
 

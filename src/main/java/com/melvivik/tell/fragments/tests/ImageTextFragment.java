@@ -12,11 +12,11 @@ public class ImageTextFragment extends DrawTextFragment {
   public static final String TAG = VideoIntroFragment.class.getSimpleName()+"Tag";
 
   /**
-   * @return a new ImageTextFragment, based on the Item//position//total//isPretest/isPosttest parameters
+   * @return a new ImageTextFragment, based on the Item//numberOfItems//numberOfQuestions//isDryRun/playInstruction parameters
    */
-  public static ImageTextFragment newInstance(TestItem item,int itemPosition,int totalQuestionsForSession,boolean inPreTest,boolean inPostTest){
+  public static ImageTextFragment newInstance(TestItem item,int numberOfItems,int numberOfQuestions,boolean isDryRun,boolean playInstruction){
     ImageTextFragment frag = new ImageTextFragment();
-    BaseTestFragment.prepareArguments(item,itemPosition,totalQuestionsForSession,inPreTest,inPostTest,frag);
+    BaseTestFragment.prepareArguments(item,numberOfItems,numberOfQuestions,isDryRun,playInstruction,frag);
     return frag;
   }
 

@@ -63,10 +63,10 @@ public class LetterSoundCorrespondenceTestFragment extends TextResponseTest impl
         }
     }
 
-    public static LetterSoundCorrespondenceTestFragment newInstance(TestItem item, int currentPosition, int totalQuestions, boolean isRetry, boolean autoProceed) {
+    public static LetterSoundCorrespondenceTestFragment newInstance(TestItem item, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
         LetterSoundCorrespondenceTestFragment fragment = new LetterSoundCorrespondenceTestFragment();
 
-        BaseTestFragment.prepareArguments(item, currentPosition, totalQuestions, isRetry, autoProceed, fragment);
+        BaseTestFragment.prepareArguments(item, numberOfItems, numberOfQuestions, isDryRun, playInstruction, fragment);
 
         return fragment;
     }

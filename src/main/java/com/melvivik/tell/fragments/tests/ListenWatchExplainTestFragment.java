@@ -36,10 +36,10 @@ public class ListenWatchExplainTestFragment extends SteppedTestFragment {
         ivPicture.setVisibility(View.VISIBLE);
     }
 
-    public static ListenWatchExplainTestFragment newInstance(TestItem item, int currentPosition, int totalQuestions, boolean isRetry, boolean autoProceed) {
+    public static ListenWatchExplainTestFragment newInstance(TestItem item, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
         ListenWatchExplainTestFragment fragment = new ListenWatchExplainTestFragment();
 
-        BaseTestFragment.prepareArguments(item, currentPosition, totalQuestions, isRetry, autoProceed, fragment);
+        BaseTestFragment.prepareArguments(item, numberOfItems, numberOfQuestions, isDryRun, playInstruction, fragment);
 
         return fragment;
     }

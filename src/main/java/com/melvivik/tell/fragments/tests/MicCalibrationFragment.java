@@ -96,9 +96,9 @@ public class MicCalibrationFragment extends BaseTestFragment implements AudioRec
   /**
    * @return a new instance of MicCalibrationFragment. 
    */
-  public static MicCalibrationFragment newInstance(TestItem item,int itemPosition,int totalQuestionsForSession,boolean inPreTest,boolean inPostTest) {
+  public static MicCalibrationFragment newInstance(TestItem item,int numberOfItems,int numberOfQuestions,boolean isDryRun,boolean playInstruction) {
     MicCalibrationFragment frag = new MicCalibrationFragment();
-    BaseTestFragment.prepareArguments(item,itemPosition,totalQuestionsForSession,inPreTest,inPostTest,frag);
+    BaseTestFragment.prepareArguments(item,numberOfItems,numberOfQuestions,isDryRun,playInstruction,frag);
     return frag;
   }
 

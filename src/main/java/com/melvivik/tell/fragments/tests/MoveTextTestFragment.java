@@ -74,9 +74,9 @@ public class MoveTextTestFragment extends BaseTestFragment {
 
     protected ArrayList<FlowWordView> flowWords = new ArrayList<>();
 
-    public static MoveTextTestFragment newInstance(TestItem item, int totalItems, int currentItemIndex, boolean dryRun, boolean playInstruction) {
+    public static MoveTextTestFragment newInstance(TestItem item, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
         MoveTextTestFragment fragment = new MoveTextTestFragment();
-        prepareArguments(item, totalItems, currentItemIndex, dryRun, playInstruction, fragment);
+        prepareArguments(item, numberOfItems, numberOfQuestions, isDryRun, playInstruction, fragment);
         return fragment;
     }
 

@@ -22,9 +22,9 @@ public class NameObjectTestFragment extends RecordingTestFragment {
 
     public static final String TAG = NameObjectTestFragment.class.getSimpleName() + "Tag";
 
-    public static NameObjectTestFragment newInstance(TestItem item, int itemNumber, int totalTestCount, boolean playInstructionSound, boolean isConcurrentAudio) {
+    public static NameObjectTestFragment newInstance(TestItem item, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
         NameObjectTestFragment fragment = new NameObjectTestFragment();
-        BaseTestFragment.prepareArguments(item, itemNumber, totalTestCount, playInstructionSound, isConcurrentAudio, fragment);
+        BaseTestFragment.prepareArguments(item, numberOfItems, numberOfQuestions, isDryRun, playInstruction, fragment);
         return fragment;
     }
 

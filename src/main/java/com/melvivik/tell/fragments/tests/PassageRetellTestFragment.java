@@ -25,9 +25,9 @@ public class PassageRetellTestFragment extends SteppedTestFragment {
     @BindView(R.id.vVideoContainer)
     LinearLayout vVideoContainer;
 
-    public static PassageRetellTestFragment newInstance(TestItem item, int itemNumber, int totalTestCount, boolean playInstrctionSound, boolean readTogether) {
+    public static PassageRetellTestFragment newInstance(TestItem item, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
         PassageRetellTestFragment fragment = new PassageRetellTestFragment();
-        BaseTestFragment.prepareArguments(item, itemNumber, totalTestCount, playInstrctionSound, readTogether, fragment);
+        BaseTestFragment.prepareArguments(item, numberOfItems, numberOfQuestions, isDryRun, playInstruction, fragment);
         return fragment;
     }
 

@@ -29,9 +29,9 @@ public class PickPictureTestFragment extends BaseTestFragment implements Selecta
     @BindViews({R.id.ivImage1, R.id.ivImage2, R.id.ivImage3})
     SelectableImageView[] imgViews;
 
-    public static PickPictureTestFragment newInstance(TestItem item, int itemNumber, int totalTestCount, boolean playInstructionSound, boolean showInstructionPrompt) {
+    public static PickPictureTestFragment newInstance(TestItem item, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
         PickPictureTestFragment fragment = new PickPictureTestFragment();
-        BaseTestFragment.prepareArguments(item, itemNumber, totalTestCount, playInstructionSound, showInstructionPrompt, fragment);
+        BaseTestFragment.prepareArguments(item, numberOfItems, numberOfQuestions, isDryRun, playInstruction, fragment);
         return fragment;
     }
 

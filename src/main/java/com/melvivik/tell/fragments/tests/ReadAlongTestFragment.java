@@ -29,9 +29,9 @@ public class ReadAlongTestFragment extends SteppedTestFragment {
     @BindView(R.id.vVideoContainer)
     LinearLayout vVideoContainer;
 
-    public static ReadAlongTestFragment newInstance(TestItem item, int itemNumber, int totalTestCount, boolean playInstrctionSound, boolean isConcurrentAudio) {
+    public static ReadAlongTestFragment newInstance(TestItem item, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
         ReadAlongTestFragment fragment = new ReadAlongTestFragment();
-        BaseTestFragment.prepareArguments(item, itemNumber, totalTestCount, playInstrctionSound, isConcurrentAudio, fragment);
+        BaseTestFragment.prepareArguments(item, numberOfItems, numberOfQuestions, isDryRun, playInstruction, fragment);
         return fragment;
     }
 

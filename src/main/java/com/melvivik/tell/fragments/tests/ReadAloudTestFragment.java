@@ -24,9 +24,9 @@ public class ReadAloudTestFragment extends RecordingTestFragment {
 
     public static final String TAG = ReadAloudTestFragment.class.getSimpleName() + "Tag";
 
-    public static ReadAloudTestFragment newInstance(TestItem item, int itemNumber, int totalTestCount, boolean playInstructionSound, boolean isConcurrentAudio) {
+    public static ReadAloudTestFragment newInstance(TestItem item, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
         ReadAloudTestFragment fragment = new ReadAloudTestFragment();
-        BaseTestFragment.prepareArguments(item, itemNumber, totalTestCount, playInstructionSound, isConcurrentAudio, fragment);
+        BaseTestFragment.prepareArguments(item, numberOfItems, numberOfQuestions, isDryRun, playInstruction, fragment);
         return fragment;
     }
 

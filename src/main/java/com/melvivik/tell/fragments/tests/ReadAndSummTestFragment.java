@@ -82,9 +82,9 @@ public class ReadAndSummTestFragment extends TextResponseTest implements Keyboar
         etSummary.requestFocus();
     }
 
-    public static ReadAndSummTestFragment newInstance(TestItem item, int layoutResID, int progressBarMaxValue, boolean firstTest, boolean determineLevel) {
+    public static ReadAndSummTestFragment newInstance(TestItem item, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
         ReadAndSummTestFragment fragment = new ReadAndSummTestFragment();
-        BaseTestFragment.prepareArguments(item, layoutResID, progressBarMaxValue, firstTest, determineLevel, fragment);
+        BaseTestFragment.prepareArguments(item, numberOfItems, numberOfQuestions, isDryRun, playInstruction, fragment);
         return fragment;
     }
 

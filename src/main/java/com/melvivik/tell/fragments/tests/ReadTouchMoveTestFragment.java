@@ -42,9 +42,9 @@ public class ReadTouchMoveTestFragment extends AbstractTouchMoveTestFragment {
         return (currentQuestion < item.getTextPrompts().size());
     }
 
-    public static ReadTouchMoveTestFragment newInstance(TestItem item, int layoutResID, int progressBarMaxValue, boolean firstTest, boolean determineLevel) {
+    public static ReadTouchMoveTestFragment newInstance(TestItem item, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
         ReadTouchMoveTestFragment fragment = new ReadTouchMoveTestFragment();
-        BaseTestFragment.prepareArguments(item, layoutResID, progressBarMaxValue, firstTest, determineLevel, fragment);
+        BaseTestFragment.prepareArguments(item, numberOfItems, numberOfQuestions, isDryRun, playInstruction, fragment);
         return fragment;
     }
 

@@ -47,9 +47,9 @@ public class ReadWordsTestFragment extends RecordingTestFragment {
         wordsEnabled = true;
     }
 
-    public static ReadWordsTestFragment newInstance(TestItem item, int layoutResID, int progressBarMaxValue, boolean firstTest, boolean determineLevel) {
+    public static ReadWordsTestFragment newInstance(TestItem item, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
         ReadWordsTestFragment fragment = new ReadWordsTestFragment();
-        BaseTestFragment.prepareArguments(item, layoutResID, progressBarMaxValue, firstTest, determineLevel, fragment);
+        BaseTestFragment.prepareArguments(item, numberOfItems, numberOfQuestions, isDryRun, playInstruction, fragment);
         return fragment;
     }
 

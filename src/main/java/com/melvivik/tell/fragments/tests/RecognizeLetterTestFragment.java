@@ -39,9 +39,9 @@ public class RecognizeLetterTestFragment extends RecordingTestFragment {
 	public RecognizeLetterTestFragment() {
 	}
 
-	public static RecognizeLetterTestFragment newInstance(TestItem item, int numberOfQuestions, int numberOfItems, boolean isDryRun, boolean playInstruction) {
+	public static RecognizeLetterTestFragment newInstance(TestItem item, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
 		RecognizeLetterTestFragment instance = new RecognizeLetterTestFragment();
-		prepareArguments(item, numberOfQuestions, numberOfItems, isDryRun, playInstruction, instance);
+		prepareArguments(item, numberOfItems, numberOfQuestions, isDryRun, playInstruction, instance);
 		return instance;
 	}
 

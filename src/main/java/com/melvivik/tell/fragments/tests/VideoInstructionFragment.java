@@ -16,9 +16,9 @@ public class VideoInstructionFragment extends InstructionFragment {
   /**
    * @return a new instance of VideoInstructionFragment. 
    */
-  public static VideoInstructionFragment newInstance(TestItem item,int itemPosition,int totalQuestionsForSession,boolean inPreTest,boolean inPostTest) {
+  public static VideoInstructionFragment newInstance(TestItem item,int numberOfItems,int numberOfQuestions,boolean isDryRun,boolean playInstruction) {
     VideoInstructionFragment frag = new VideoInstructionFragment();
-    BaseTestFragment.prepareArguments(item,itemPosition,totalQuestionsForSession,inPreTest,inPostTest,frag);
+    BaseTestFragment.prepareArguments(item,numberOfItems,numberOfQuestions,isDryRun,playInstruction,frag);
     return frag;
   }
 

@@ -18,9 +18,9 @@ public class VideoIntroFragment extends InstructionFragment {
   /**
    * @return a new instance of VideoIntroFragment. 
    */
-  public static VideoIntroFragment newInstance(TestItem item,int itemPosition,int totalQuestionsForSession,boolean inPreTest,boolean inPostTest) {
+  public static VideoIntroFragment newInstance(TestItem item,int numberOfItems,int numberOfQuestions,boolean isDryRun,boolean playInstruction) {
     VideoIntroFragment frag = new VideoIntroFragment();
-    BaseTestFragment.prepareArguments(item,itemPosition,totalQuestionsForSession,inPreTest,inPostTest,frag);
+    BaseTestFragment.prepareArguments(item,numberOfItems,numberOfQuestions,isDryRun,playInstruction,frag);
     return frag;
   }
 

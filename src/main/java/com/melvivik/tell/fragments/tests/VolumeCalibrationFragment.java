@@ -53,9 +53,9 @@ public class VolumeCalibrationFragment extends TextResponseTestBase implements V
 	private String currentAudioPath;
 	private boolean adminScreenStarted;
 
-	public static VolumeCalibrationFragment newInstance(TestItem item, int questionNumber, int totalQuestions, boolean isReview, boolean isLast) {
+	public static VolumeCalibrationFragment newInstance(TestItem item, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
 		VolumeCalibrationFragment newVolCalibrationFragment = new VolumeCalibrationFragment();
-		BaseTestFragment.prepareArguments(item, questionNumber, totalQuestions, isReview, isLast, newVolCalibrationFragment);
+		BaseTestFragment.prepareArguments(item, numberOfItems, numberOfQuestions, isDryRun, playInstruction, newVolCalibrationFragment);
 		return newVolCalibrationFragment;
 	}
 
