@@ -52,13 +52,13 @@ public enum ItemRepresentation {
 
         @Override
         public BaseTestFragment getTestFragment(TestItem testItem,
-                                                int testNumber,
-                                                int numTests,
-                                                boolean showConfirmButton,
-                                                boolean allowBackButton) {
+                                                int numberOfItems,
+                                                int numberOfQuestions,
+                                                boolean isDryRun,
+                                                boolean playInstruction) {
             // BreatherItem returns this constant, and BreatherFragment shows it.
-            return BreatherFragment.newInstance(testItem, testNumber, numTests,
-                    showConfirmButton, allowBackButton);
+            return BreatherFragment.newInstance(testItem, numberOfItems, numberOfQuestions,
+                    isDryRun, playInstruction);
         }
     },
     /**
@@ -74,12 +74,12 @@ public enum ItemRepresentation {
 
         @Override
         public BaseTestFragment getTestFragment(TestItem testItem,
-                                                int testNumber,
-                                                int numTests,
-                                                boolean showConfirmButton,
-                                                boolean allowBackButton) {
-            return VideoIntroFragment.newInstance(testItem, testNumber, numTests,
-                    showConfirmButton, allowBackButton);
+                                                int numberOfItems,
+                                                int numberOfQuestions,
+                                                boolean isDryRun,
+                                                boolean playInstruction) {
+            return VideoIntroFragment.newInstance(testItem, numberOfItems, numberOfQuestions,
+                    isDryRun, playInstruction);
         }
     },
     /**
@@ -94,12 +94,12 @@ public enum ItemRepresentation {
 
         @Override
         public BaseTestFragment getTestFragment(TestItem testItem,
-                                                int testNumber,
-                                                int numTests,
-                                                boolean showConfirmButton,
-                                                boolean allowBackButton) {
-            return VolumeCalibrationFragment.newInstance(testItem, testNumber, numTests,
-                    showConfirmButton, allowBackButton);
+                                                int numberOfItems,
+                                                int numberOfQuestions,
+                                                boolean isDryRun,
+                                                boolean playInstruction) {
+            return VolumeCalibrationFragment.newInstance(testItem, numberOfItems, numberOfQuestions,
+                    isDryRun, playInstruction);
         }
     },
     /**
@@ -114,12 +114,12 @@ public enum ItemRepresentation {
 
         @Override
         public BaseTestFragment getTestFragment(TestItem testItem,
-                                                int testNumber,
-                                                int numTests,
-                                                boolean showConfirmButton,
-                                                boolean allowBackButton) {
-            return MicCalibrationFragment.newInstance(testItem, testNumber, numTests,
-                    showConfirmButton, allowBackButton);
+                                                int numberOfItems,
+                                                int numberOfQuestions,
+                                                boolean isDryRun,
+                                                boolean playInstruction) {
+            return MicCalibrationFragment.newInstance(testItem, numberOfItems, numberOfQuestions,
+                    isDryRun, playInstruction);
         }
     },
     /**
@@ -132,10 +132,10 @@ public enum ItemRepresentation {
         }
 
         @Override
-        public BaseTestFragment getTestFragment(TestItem testItem, int testNumber, int numTests,
-                                                boolean showConfirmButton, boolean allowBackButton) {
-            return VideoInstructionFragment.newInstance(testItem, testNumber, numTests,
-                    showConfirmButton, allowBackButton);
+        public BaseTestFragment getTestFragment(TestItem testItem, int numberOfItems, int numberOfQuestions,
+                                                boolean isDryRun, boolean playInstruction) {
+            return VideoInstructionFragment.newInstance(testItem, numberOfItems, numberOfQuestions,
+                    isDryRun, playInstruction);
         }
     },
     /**
@@ -150,13 +150,13 @@ public enum ItemRepresentation {
 
         @Override
         public BaseTestFragment getTestFragment(TestItem testItem,
-                                                int testNumber,
-                                                int numTests,
-                                                boolean showConfirmButton,
-                                                boolean allowBackButton) {
+                                                int numberOfItems,
+                                                int numberOfQuestions,
+                                                boolean isDryRun,
+                                                boolean playInstruction) {
             return AudioPromptTestFragment.newInstance(
-                    testItem, testNumber, numTests,
-                    showConfirmButton, allowBackButton);
+                    testItem, numberOfItems, numberOfQuestions,
+                    isDryRun, playInstruction);
         }
     },
     ACT_BY_SPEAKING {
@@ -166,10 +166,10 @@ public enum ItemRepresentation {
         }
 
         @Override
-        public BaseTestFragment getTestFragment(TestItem testItem, int testNumber, int numTests, boolean showConfirmButton, boolean allowBackButton) {
-            // testNumber and numTests are both int, so swapping them still compiles. The order
-            // must match the parameters of newInstance.
-            return ActBySpeakingTestFragment.newInstance(testItem, testNumber, numTests, showConfirmButton, allowBackButton);
+        public BaseTestFragment getTestFragment(TestItem testItem, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
+            // numberOfItems and numberOfQuestions are both int, so swapping them still compiles.
+            // The order must match the parameters of newInstance.
+            return ActBySpeakingTestFragment.newInstance(testItem, numberOfItems, numberOfQuestions, isDryRun, playInstruction);
         }
     },
     /**
@@ -183,8 +183,8 @@ public enum ItemRepresentation {
         }
 
         @Override
-        public BaseTestFragment getTestFragment(TestItem testItem, int testNumber, int numTests, boolean showConfirmButton, boolean allowBackButton) {
-            return CompleteSentenceTestFragment.newInstance(testItem, testNumber, numTests, showConfirmButton, allowBackButton);
+        public BaseTestFragment getTestFragment(TestItem testItem, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
+            return CompleteSentenceTestFragment.newInstance(testItem, numberOfItems, numberOfQuestions, isDryRun, playInstruction);
         }
     },
     COMPLETE_SENTENCE_3WORD {
@@ -194,8 +194,8 @@ public enum ItemRepresentation {
         }
 
         @Override
-        public BaseTestFragment getTestFragment(TestItem testItem, int testNumber, int numTests, boolean showConfirmButton, boolean allowBackButton) {
-            return CompleteSentence3WordTestFragment.newInstance(testItem, testNumber, numTests, showConfirmButton, allowBackButton);
+        public BaseTestFragment getTestFragment(TestItem testItem, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
+            return CompleteSentence3WordTestFragment.newInstance(testItem, numberOfItems, numberOfQuestions, isDryRun, playInstruction);
         }
     },
     /**
@@ -208,8 +208,8 @@ public enum ItemRepresentation {
         }
 
         @Override
-        public BaseTestFragment getTestFragment(TestItem testItem, int testNumber, int numTests, boolean showConfirmButton, boolean allowBackButton) {
-            return DescribePictureTestFragment.newInstance(testItem, testNumber, numTests, showConfirmButton, allowBackButton);
+        public BaseTestFragment getTestFragment(TestItem testItem, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
+            return DescribePictureTestFragment.newInstance(testItem, numberOfItems, numberOfQuestions, isDryRun, playInstruction);
         }
     },
     DESCRIBE_VIDEO {
@@ -219,8 +219,8 @@ public enum ItemRepresentation {
         }
 
         @Override
-        public BaseTestFragment getTestFragment(TestItem testItem, int testNumber, int numTests, boolean showConfirmButton, boolean allowBackButton) {
-            return DescribeVideoTestFragment.newInstance(testItem, testNumber, numTests, showConfirmButton, allowBackButton);
+        public BaseTestFragment getTestFragment(TestItem testItem, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
+            return DescribeVideoTestFragment.newInstance(testItem, numberOfItems, numberOfQuestions, isDryRun, playInstruction);
         }
     },
     /**
@@ -234,8 +234,8 @@ public enum ItemRepresentation {
         }
 
         @Override
-        public BaseTestFragment getTestFragment(TestItem testItem, int testNumber, int numTests, boolean showConfirmButton, boolean allowBackButton) {
-            return ImageTextFragment.newInstance(testItem, testNumber, numTests, showConfirmButton, allowBackButton);
+        public BaseTestFragment getTestFragment(TestItem testItem, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
+            return ImageTextFragment.newInstance(testItem, numberOfItems, numberOfQuestions, isDryRun, playInstruction);
         }
     },
     DRAW_TEXT_LW{
@@ -245,8 +245,8 @@ public enum ItemRepresentation {
         }
 
         @Override
-        public BaseTestFragment getTestFragment(TestItem testItem, int testNumber, int numTests, boolean showConfirmButton, boolean allowBackButton) {
-            return HalfAreaImageTextFragment.newInstance(testItem, testNumber, numTests, showConfirmButton, allowBackButton);
+        public BaseTestFragment getTestFragment(TestItem testItem, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
+            return HalfAreaImageTextFragment.newInstance(testItem, numberOfItems, numberOfQuestions, isDryRun, playInstruction);
         }
     },
     FIND_ERRORS{
@@ -256,8 +256,8 @@ public enum ItemRepresentation {
         }
 
         @Override
-        public BaseTestFragment getTestFragment(TestItem testItem, int testNumber, int numTests, boolean showConfirmButton, boolean allowBackButton) {
-            return FindErrorsTestFragment.newInstance(testItem, testNumber, numTests, showConfirmButton, allowBackButton);
+        public BaseTestFragment getTestFragment(TestItem testItem, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
+            return FindErrorsTestFragment.newInstance(testItem, numberOfItems, numberOfQuestions, isDryRun, playInstruction);
         }
     },
     /**
@@ -270,8 +270,8 @@ public enum ItemRepresentation {
         }
 
         @Override
-        public BaseTestFragment getTestFragment(TestItem testItem, int testNumber, int numTests, boolean showConfirmButton, boolean allowBackButton) {
-            return LetterSoundCorrespondenceTestFragment.newInstance(testItem, testNumber, numTests, showConfirmButton, allowBackButton);
+        public BaseTestFragment getTestFragment(TestItem testItem, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
+            return LetterSoundCorrespondenceTestFragment.newInstance(testItem, numberOfItems, numberOfQuestions, isDryRun, playInstruction);
         }
     },
     LISTEN_WATCH_EXPLAIN {
@@ -281,8 +281,8 @@ public enum ItemRepresentation {
         }
 
         @Override
-        public BaseTestFragment getTestFragment(TestItem testItem, int testNumber, int numTests, boolean showConfirmButton, boolean allowBackButton) {
-            return ListenWatchExplainTestFragment.newInstance(testItem, testNumber, numTests, showConfirmButton, allowBackButton);
+        public BaseTestFragment getTestFragment(TestItem testItem, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
+            return ListenWatchExplainTestFragment.newInstance(testItem, numberOfItems, numberOfQuestions, isDryRun, playInstruction);
         }
     },
     /**
@@ -295,8 +295,8 @@ public enum ItemRepresentation {
         }
 
         @Override
-        public BaseTestFragment getTestFragment(TestItem testItem, int testNumber, int numTests, boolean showConfirmButton, boolean allowBackButton) {
-            return MoveTextTestFragment.newInstance(testItem, testNumber, numTests, showConfirmButton, allowBackButton);
+        public BaseTestFragment getTestFragment(TestItem testItem, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
+            return MoveTextTestFragment.newInstance(testItem, numberOfItems, numberOfQuestions, isDryRun, playInstruction);
         }
     },
     /**
@@ -309,8 +309,8 @@ public enum ItemRepresentation {
         }
 
         @Override
-        public BaseTestFragment getTestFragment(TestItem testItem, int testNumber, int numTests, boolean showConfirmButton, boolean allowBackButton) {
-            return NameObjectTestFragment.newInstance(testItem, testNumber, numTests, showConfirmButton, allowBackButton);
+        public BaseTestFragment getTestFragment(TestItem testItem, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
+            return NameObjectTestFragment.newInstance(testItem, numberOfItems, numberOfQuestions, isDryRun, playInstruction);
         }
     },
     PASSAGE_RETELL {
@@ -320,8 +320,8 @@ public enum ItemRepresentation {
         }
 
         @Override
-        public BaseTestFragment getTestFragment(TestItem testItem, int testNumber, int numTests, boolean showConfirmButton, boolean allowBackButton) {
-            return PassageRetellTestFragment.newInstance(testItem, testNumber, numTests, showConfirmButton, allowBackButton);
+        public BaseTestFragment getTestFragment(TestItem testItem, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
+            return PassageRetellTestFragment.newInstance(testItem, numberOfItems, numberOfQuestions, isDryRun, playInstruction);
         }
     },
     /**
@@ -335,8 +335,8 @@ public enum ItemRepresentation {
         }
 
         @Override
-        public BaseTestFragment getTestFragment(TestItem testItem, int testNumber, int numTests, boolean showConfirmButton, boolean allowBackButton) {
-            return PickPictureTestFragment.newInstance(testItem, testNumber, numTests, showConfirmButton, allowBackButton);
+        public BaseTestFragment getTestFragment(TestItem testItem, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
+            return PickPictureTestFragment.newInstance(testItem, numberOfItems, numberOfQuestions, isDryRun, playInstruction);
         }
     },
     /**
@@ -350,8 +350,8 @@ public enum ItemRepresentation {
         }
 
         @Override
-        public BaseTestFragment getTestFragment(TestItem testItem, int testNumber, int numTests, boolean showConfirmButton, boolean allowBackButton) {
-            return ReadAlongTestFragment.newInstance(testItem, testNumber, numTests, showConfirmButton, allowBackButton);
+        public BaseTestFragment getTestFragment(TestItem testItem, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
+            return ReadAlongTestFragment.newInstance(testItem, numberOfItems, numberOfQuestions, isDryRun, playInstruction);
         }
     },
     READ_ALOUD {
@@ -361,8 +361,8 @@ public enum ItemRepresentation {
         }
 
         @Override
-        public BaseTestFragment getTestFragment(TestItem testItem, int testNumber, int numTests, boolean showConfirmButton, boolean allowBackButton) {
-            return ReadAloudTestFragment.newInstance(testItem, testNumber, numTests, showConfirmButton, allowBackButton);
+        public BaseTestFragment getTestFragment(TestItem testItem, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
+            return ReadAloudTestFragment.newInstance(testItem, numberOfItems, numberOfQuestions, isDryRun, playInstruction);
         }
     },
     /**
@@ -375,8 +375,8 @@ public enum ItemRepresentation {
         }
 
         @Override
-        public BaseTestFragment getTestFragment(TestItem testItem, int testNumber, int numTests, boolean showConfirmButton, boolean allowBackButton) {
-            return ReadAndSummTestFragment.newInstance(testItem, testNumber, numTests, showConfirmButton, allowBackButton);
+        public BaseTestFragment getTestFragment(TestItem testItem, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
+            return ReadAndSummTestFragment.newInstance(testItem, numberOfItems, numberOfQuestions, isDryRun, playInstruction);
         }
     },
     /**
@@ -390,8 +390,8 @@ public enum ItemRepresentation {
         }
 
         @Override
-        public BaseTestFragment getTestFragment(TestItem testItem, int testNumber, int numTests, boolean showConfirmButton, boolean allowBackButton) {
-            return ReadTouchMoveTestFragment.newInstance(testItem, testNumber, numTests, showConfirmButton, allowBackButton);
+        public BaseTestFragment getTestFragment(TestItem testItem, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
+            return ReadTouchMoveTestFragment.newInstance(testItem, numberOfItems, numberOfQuestions, isDryRun, playInstruction);
         }
     },
     /**
@@ -405,8 +405,8 @@ public enum ItemRepresentation {
         }
 
         @Override
-        public BaseTestFragment getTestFragment(TestItem testItem, int testNumber, int numTests, boolean showConfirmButton, boolean allowBackButton) {
-            return ReadWordsTestFragment.newInstance(testItem, testNumber, numTests, showConfirmButton, allowBackButton);
+        public BaseTestFragment getTestFragment(TestItem testItem, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
+            return ReadWordsTestFragment.newInstance(testItem, numberOfItems, numberOfQuestions, isDryRun, playInstruction);
         }
     },
     RECOGNIZE_LETTER {
@@ -416,8 +416,8 @@ public enum ItemRepresentation {
         }
 
         @Override
-        public BaseTestFragment getTestFragment(TestItem testItem, int testNumber, int numTests, boolean showConfirmButton, boolean allowBackButton) {
-            return RecognizeLetterTestFragment.newInstance(testItem, testNumber, numTests, showConfirmButton, allowBackButton);
+        public BaseTestFragment getTestFragment(TestItem testItem, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
+            return RecognizeLetterTestFragment.newInstance(testItem, numberOfItems, numberOfQuestions, isDryRun, playInstruction);
         }
     },
     /**
@@ -430,8 +430,8 @@ public enum ItemRepresentation {
         }
 
         @Override
-        public BaseTestFragment getTestFragment(TestItem testItem, int testNumber, int numTests, boolean showConfirmButton, boolean allowBackButton) {
-            return AudioTouchMoveTestFragment.newInstance(testItem, testNumber, numTests, showConfirmButton, allowBackButton);
+        public BaseTestFragment getTestFragment(TestItem testItem, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
+            return AudioTouchMoveTestFragment.newInstance(testItem, numberOfItems, numberOfQuestions, isDryRun, playInstruction);
         }
     },
     /**
@@ -446,8 +446,8 @@ public enum ItemRepresentation {
         }
 
         @Override
-        public BaseTestFragment getTestFragment(TestItem testItem, int testNumber, int numTests, boolean showConfirmButton, boolean allowBackButton) {
-            return DrawTextQuestion.newInstance(testItem, testNumber, numTests, showConfirmButton, allowBackButton);
+        public BaseTestFragment getTestFragment(TestItem testItem, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
+            return DrawTextQuestion.newInstance(testItem, numberOfItems, numberOfQuestions, isDryRun, playInstruction);
         }
     },
     /**
@@ -461,8 +461,8 @@ public enum ItemRepresentation {
         }
 
         @Override
-        public BaseTestFragment getTestFragment(TestItem testItem, int testNumber, int numTests, boolean showConfirmButton, boolean allowBackButton) {
-            return WordRecognitionQuestion.newInstance(testItem, testNumber, numTests, showConfirmButton, allowBackButton);
+        public BaseTestFragment getTestFragment(TestItem testItem, int numberOfItems, int numberOfQuestions, boolean isDryRun, boolean playInstruction) {
+            return WordRecognitionQuestion.newInstance(testItem, numberOfItems, numberOfQuestions, isDryRun, playInstruction);
         }
     };
 
@@ -477,8 +477,8 @@ public enum ItemRepresentation {
      * @return Creates a test fragment of the given type
      */
     public abstract BaseTestFragment getTestFragment(TestItem testItem,
-                                                     int testNumber,
-                                                     int numTests,
-                                                     boolean showConfirmButton,
-                                                     boolean allowBackButton);
+                                                     int numberOfItems,
+                                                     int numberOfQuestions,
+                                                     boolean isDryRun,
+                                                     boolean playInstruction);
 }
