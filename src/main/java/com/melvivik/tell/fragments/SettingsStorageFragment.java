@@ -43,8 +43,8 @@ import app.storage.async.TestTaskManager;
 
 import storage.StorageChangeEvent;
 
-import stream.ObjectStream;
-import stream.StreamCollectors;
+import com.annimon.stream.Collectors;
+import com.annimon.stream.Stream;
 
 import ui.views.NamedTypeface;
 
@@ -343,16 +343,16 @@ public class SettingsStorageFragment extends AbstractFragment implements Backgro
 		}
 
 		List<Float> gradeBandsSize= new ArrayList<>(); // size in GB for each number of components
-		int levelID = ObjectStream.of(variants)
+		int levelID = Stream.of(variants)
 				.map(variant -> variant.getVariant().size())
 				.max(Integer::compare)
 				.get();	//largest number of components in a variant
 		for( int l=1; l <= levelID ; l++ ) {
 			int lFinal=l;
-			List<GradeBandVariants.VariantElem> nextVec =  ObjectStream.of( variants )
+			List<GradeBandVariants.VariantElem> nextVec =  Stream.of( variants )
 					.filter( variant ->  variant.getVariant().size() == lFinal )
-					.collect( StreamCollectors.toList() );
-			GradeBandVariants.Size nextSize = ObjectStream.of(nextVec)
+					.collect( Collectors.toList() );
+			GradeBandVariants.Size nextSize = Stream.of(nextVec)
 					.map(GradeBandVariants.VariantElem::getVariantSize)
 					.max( (size1, size2) -> Long.compare(size1.getSizeClear(), size2.getSizeClear())) //largest variant size
 					.get();
