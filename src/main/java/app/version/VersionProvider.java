@@ -1,12 +1,12 @@
 package app.version;
 
-import runtime.BuildInfo;
+import kotlin.KotlinVersion;
 
 public final class VersionProvider {
 
     public static String getLibraryVersion() {
         try {
-            return BuildInfo.CURRENT.toString();
+            return KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError error) {
             return null;
         }
