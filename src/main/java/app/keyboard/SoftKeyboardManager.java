@@ -24,6 +24,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.TextViewCompat;
 
+import com.melvivik.tell.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,9 +52,9 @@ public class SoftKeyboardManager {
   private static final int KEYCODE_REDO = -96;
 
   private enum KeyboardType {
-    LETTERS(KeyboardXml.keyboard_letters),
-    NUMBERS(KeyboardXml.keyboard_numbers),
-    SYMBOLS(KeyboardXml.keyboard_symbols);
+    LETTERS(R.xml.keyboard_letters),
+    NUMBERS(R.xml.keyboard_numbers),
+    SYMBOLS(R.xml.keyboard_symbols);
 
     private int keyboardXml;
 
