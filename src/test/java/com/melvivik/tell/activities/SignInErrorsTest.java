@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import dialogs.ErrorDialog;
 import stubserver.StubServer;
 
-/** J3's error paths: each refused sign-in stays on the sign-in screen with the app's error dialog. */
+/** Sign-in's error paths: each refused sign-in stays on the sign-in screen with the app's error dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInErrorsTest {
     private static final String INCORRECT = "The Access Code or Test ID is incorrect.";

@@ -28,7 +28,7 @@ import app.tell.model.TellResource;
 
 import stubserver.StubServer;
 
-/** J3: sign in with a test ID and access code against the stub server, the test downloaded and opened. */
+/** Sign in with a test ID and access code against the stub server, the test downloaded and opened. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobTest {
     @Rule

@@ -26,7 +26,7 @@ import java.io.File;
 
 import dialogs.ErrorDialog;
 
-/** J1 (start and the microphone permission) and J2 (the engine's init at the home screen). */
+/** Start and the microphone permission, and the engine's init at the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
@@ -45,7 +45,7 @@ public class StartJobsTest {
             assertTrue(button.isShown());
         }
 
-        // J2: the engine's folders under the app's files and its config read from the asset plists
+        // the engine's folders under the app's files and its config read from the asset plists
         assertTrue(TellApplication.MDTinitialized.get());
         String files = RuntimeEnvironment.getApplication().getFilesDir().getPath();
         for (String dir : new String[]{FileStructure.getInstance().getMDTVarConfigDirectory(),

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8: a test cancelled at the server ends on the cancelled done screen with nothing uploaded. */
+/** A test cancelled at the server ends on the cancelled done screen with nothing uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class TestRunCancelTest extends TestRunFixture {
     @Test

@@ -23,8 +23,8 @@ import java.nio.file.Files;
 import stubserver.StubServer;
 
 /**
- * The setup of the run tests (J4, J7, J8, upload daemon): the stub server and the app at its home
- * screen; the test taken is 20890001 (overall video, breather, section video, two Pick Picture items
+ * The setup of the run tests (run, pause, done and upload, cancel, upload daemon): the stub server
+ * and the app at its home screen; the test taken is 20890001 (overall video, breather, section video, two Pick Picture items
  * of 10 s each, calibration off). One test per class: the engine keeps process-wide state.
  */
 public abstract class TestRunFixture {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import dialogs.ErrorDialog;
 
 /**
- * J4 + J7: a short real test taken from sign-in to the done screen, uploaded, finalized, signed out;
+ * A short real test taken from sign-in to the done screen, uploaded, finalized, signed out;
  * at the next sign-in the access code is filled in and the finished test is refused (IdAlreadyUsed).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4: a short absence pauses the media and the timer and resumes them, sending RESUMED NO_ADMIN_ACTION. */
+/** A short absence pauses the media and the timer and resumes them, sending RESUMED NO_ADMIN_ACTION. */
 @RunWith(RobolectricTestRunner.class)
 public class TestRunPauseTest extends TestRunFixture {
     @Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4: the item timer running out presses Next (a system next). */
+/** The item timer running out presses Next (a system next). */
 @RunWith(RobolectricTestRunner.class)
 public class TestRunTimerTest extends TestRunFixture {
     @Test

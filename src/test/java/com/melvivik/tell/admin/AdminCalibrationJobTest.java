@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** J6: the volume check ends with the volume at zero: admin passcode, Try again, and the check starts over. */
+/** The volume check ends with the volume at zero: admin passcode, Try again, and the check starts over. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminCalibrationJobTest {
     @Rule

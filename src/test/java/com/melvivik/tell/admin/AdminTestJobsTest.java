@@ -36,7 +36,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** J5: a test left too long or too often opens the admin screens; Resume with a reason, or Start new. */
+/** A test left too long or too often opens the admin screens; Resume with a reason, or Start new. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminTestJobsTest {
     @Rule

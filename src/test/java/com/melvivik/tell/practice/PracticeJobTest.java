@@ -37,7 +37,7 @@ import java.io.File;
 import stubserver.StubServer;
 
 /**
- * J9: a grade's practice test downloaded, its tasks in a grid, one task run to its section's end and back
+ * A grade's practice test downloaded, its tasks in a grid, one task run to its section's end and back
  * on the grid (a double tap starts it once); a dry run.
  */
 @RunWith(RobolectricTestRunner.class)

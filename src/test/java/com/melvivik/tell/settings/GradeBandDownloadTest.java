@@ -51,7 +51,7 @@ import app.storage.async.DownloadBandsTask;
 import app.storage.async.TestTaskManager;
 import stubserver.StubServer;
 
-/** J13: grade bands chosen against the cache size and their resources downloaded from the server. */
+/** Grade bands chosen against the cache size and their resources downloaded from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class GradeBandDownloadTest {
     static final long MB = 1 << 20;

@@ -27,7 +27,7 @@ import java.nio.charset.StandardCharsets;
 
 import dialogs.ErrorDialog;
 
-/** J10 (the settings passcode) and J14 (the terms texts). */
+/** The settings passcode and the terms texts. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 

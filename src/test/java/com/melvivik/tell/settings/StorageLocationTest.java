@@ -28,7 +28,7 @@ import java.io.File;
 
 import dialogs.ErrorDialog;
 
-/** J11: the storage location of the test resources, internal or the SD card. */
+/** The storage location of the test resources, internal or the SD card. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageLocationTest {
 

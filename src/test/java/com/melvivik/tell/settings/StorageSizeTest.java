@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import ui.views.CircleProgressView;
 
-/** J12: the resource cache size, set with the slider between the sizes the grade bands need. */
+/** The resource cache size, set with the slider between the sizes the grade bands need. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageSizeTest {
     private static final long MB = 1 << 20;

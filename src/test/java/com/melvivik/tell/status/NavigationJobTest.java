@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: the toolbar's home and back views, and the system back key that only hides the keyboard. */
+/** The toolbar's home and back views, and the system back key that only hides the keyboard. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationJobTest {
 

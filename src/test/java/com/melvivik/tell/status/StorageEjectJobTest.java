@@ -31,7 +31,7 @@ import java.io.File;
 
 import dialogs.ErrorDialog;
 
-/** J16: the SD card in use is ejected while a storage-critical screen is open. */
+/** The SD card in use is ejected while a storage-critical screen is open. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageEjectJobTest {
 

@@ -24,7 +24,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** J15: home -> Upload status lists the test signed in on this device. */
+/** Home -> Upload status lists the test signed in on this device. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadStatusJobTest {
     @Rule

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** J15's rules: which tests the upload status lists, in which order, and the reload on the daemon's report. */
+/** The upload status's rules: which tests the upload status lists, in which order, and the reload on the daemon's report. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadStatusRulesTest {
     private static final long DAY = 24 * 3600 * 1000L;
