@@ -30,7 +30,7 @@ public class DownloadWorkerFragment extends Fragment {
 
     public void cancelDownload() {
         if (isDownloading()) {
-            Logger.log(3, "cancelling download of test {}", testId);
+            Logger.log(Logger.info, "cancelling download of test {}", testId);
             downloadTask.cancel(true);
         }
     }
@@ -63,7 +63,7 @@ public class DownloadWorkerFragment extends Fragment {
         TELLTestMgr testMgr = TELLTestMgr.getInstance();
         AsyncDownloadTest existing = testMgr.getExistingDownloadWorker(testId);
         if (existing != null) {
-            Logger.log(3, "joining running download of test {}", testId);
+            Logger.log(Logger.info, "joining running download of test {}", testId);
             downloadTask = existing;
             downloadTask.setCallback(callback);
             if (callback != null) {

@@ -89,7 +89,7 @@ public abstract class BaseActivity extends MDTAppCompatActivity
     private BroadcastReceiver powerSavingModeChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Logger.log(4, "got broadcast power saver change {}",
+            Logger.log(Logger.warn, "got broadcast power saver change {}",
                 intent.getAction());
             powerSavingModeRoutine();
         }
@@ -117,7 +117,7 @@ public abstract class BaseActivity extends MDTAppCompatActivity
             
         keyboardController.init(this);
             
-        Logger.log(5, "onCreate Activity {}, isReachability {}",
+        Logger.log(Logger.error, "onCreate Activity {}, isReachability {}",
             this, isReachabilityRegistered());
         
         // Only on first creation. On recreation the fragment manager restores the fragment, and
@@ -131,7 +131,7 @@ public abstract class BaseActivity extends MDTAppCompatActivity
                 viewFragment, getFragmentTag());
             transaction.commit();
         } else {
-            Logger.log(4, "non null saved instance state");
+            Logger.log(Logger.warn, "non null saved instance state");
         }
         
         // Keep the screen on
@@ -167,10 +167,10 @@ public abstract class BaseActivity extends MDTAppCompatActivity
 
         // Creates the manager only once, so an existing one is never replaced by restored state.
         if (!TELLTestMgr.isTestMgrInialized()) {
-            Logger.log(5, "TELLTestMgr not initialized yet");
+            Logger.log(Logger.error, "TELLTestMgr not initialized yet");
             TELLTestMgr.getInstance(state);
         } else {
-            Logger.log(5, "TELLTestMgr already initialized");
+            Logger.log(Logger.error, "TELLTestMgr already initialized");
         }
     }
 
@@ -226,7 +226,7 @@ public abstract class BaseActivity extends MDTAppCompatActivity
     @Override
     protected void onStart() {
         super.onStart();
-        Logger.log(1, "onStart Activity {}", this);
+        Logger.log(Logger.trace, "onStart Activity {}", this);
         // From here on, progress changes apply directly instead of being deferred.
         postSaveInstance = false;
         
@@ -284,7 +284,7 @@ public abstract class BaseActivity extends MDTAppCompatActivity
         final boolean same = sdCardPath == null || sdCardPath.startsWith(e.rootPath);
         boolean exists = sdCardPath != null && new File(sdCardPath).exists();
         Logger
-            .log(3, "SDcard Activity {} got event storage {} {} and actually is using {} still legal?{} same root?{} exists?{}",
+            .log(Logger.info, "SDcard Activity {} got event storage {} {} and actually is using {} still legal?{} same root?{} exists?{}",
                 this,
                 e.mounted ? "mounted" : "ejected",
                 e.rootPath,
@@ -297,7 +297,7 @@ public abstract class BaseActivity extends MDTAppCompatActivity
         if (StorageMgr.isCARSLSDCard() && (!storageMgr.isOldExternalAccessible() || (same && !e.mounted))) {
             // At most one switch runs at a time; the field is cleared in onPostExecute.
             if (storageCheckAsyncTask == null) {
-                Logger.log(2, "SDcard start change storage to Internal");
+                Logger.log(Logger.debug, "SDcard start change storage to Internal");
                 
                 storageCheckAsyncTask = new StorageCheckTask(this, this);
                 storageCheckAsyncTask.execute();
@@ -317,7 +317,7 @@ public abstract class BaseActivity extends MDTAppCompatActivity
             // when it returns false.
             boolean handled = fragment instanceof AbstractFragment
                                   && ((AbstractFragment) fragment).onStorageChange(e);
-            Logger.log(2, "SDcard storage change is critical, handled by fragment?{}", handled);
+            Logger.log(Logger.debug, "SDcard storage change is critical, handled by fragment?{}", handled);
             
             if (!handled) {
                 // The tag is both the dialog's request tag and its fragment tag; onOkButtonClick
@@ -415,7 +415,7 @@ public abstract class BaseActivity extends MDTAppCompatActivity
         PowerManager powerManager = (PowerManager)getSystemService(Context.POWER_SERVICE);
         // isPowerSaveMode needs API 21, hence the TargetApi annotation.
         if (powerManager.isPowerSaveMode()) {
-            Logger.log(5, "Device is in power saving mode, stopping execution");
+            Logger.log(Logger.error, "Device is in power saving mode, stopping execution");
             if (this instanceof TestContainerActivity){
                 startActivity(SplashActivity.newMessageIntent(
                         this, getString(R.string.msg_power_saver_mode_test), true));
@@ -503,7 +503,7 @@ public abstract class BaseActivity extends MDTAppCompatActivity
                     listener.getString(R.string.msg_long_wait),
                     listener.getString(R.string.msg_long_wait_details));
             }
-            Logger.log(2, "SDcard posting sticky storage changed - before change");
+            Logger.log(Logger.debug, "SDcard posting sticky storage changed - before change");
             
             // Posted from onPreExecute, so the event goes out on the main thread before the
             // background switch starts.
@@ -536,7 +536,7 @@ public abstract class BaseActivity extends MDTAppCompatActivity
                             e);
                     }
                     TellApplication.MDTinitialized.set(true);
-                    Logger.log(1, "SDcard finish task change storage to internal");
+                    Logger.log(Logger.trace, "SDcard finish task change storage to internal");
                 }
             }
             // Always an empty result; a failed switch is only logged and reported.

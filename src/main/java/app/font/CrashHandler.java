@@ -27,7 +27,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		PrintWriter printWriter = new PrintWriter(stringWriter);
 		throwable.printStackTrace(printWriter);
 		printWriter.flush();
-		Logger.log(5, stringWriter.toString());
+		Logger.log(Logger.error, stringWriter.toString());
 
 		Intent intent = new Intent(context, SplashActivity.class);
 		// The Throwable travels as a Serializable extra for SplashActivity to read.

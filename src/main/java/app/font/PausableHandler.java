@@ -27,14 +27,14 @@ public class PausableHandler extends Handler {
 	 */
 	public void clearWaiting() {
 
-		Logger.log(2, "{} clearing {} waiting messages", this, waitingMessages.size());
+		Logger.log(Logger.debug, "{} clearing {} waiting messages", this, waitingMessages.size());
 		waitingMessages.clear();
 	}
 
 	@Override
 	public void dispatchMessage(Message msg) {
 
-		Logger.log(1, "{} dispatchMessage() paused:{}", this, paused);
+		Logger.log(Logger.trace, "{} dispatchMessage() paused:{}", this, paused);
 		if (paused) {
 			// The message is copied because the Looper recycles the original once dispatch
 			// returns.
@@ -51,13 +51,13 @@ public class PausableHandler extends Handler {
 
 	public void pause() {
 
-		Logger.log(1, "{} pause()", this);
+		Logger.log(Logger.trace, "{} pause()", this);
 		paused = true;
 	}
 
 	public void resume() {
 
-		Logger.log(1, "{} resume()", this);
+		Logger.log(Logger.trace, "{} resume()", this);
 		paused = false;
 		// Popping newest first and queueing each at the front keeps the original order
 		while (!waitingMessages.empty()) {

@@ -84,7 +84,7 @@ public final class SoundPlayer {
 				@Override
 				public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 
-					Logger.log(2, "SoundUtils: Playing sound {} onError", soundRelativeAssetPath);
+					Logger.log(Logger.debug, "SoundUtils: Playing sound {} onError", soundRelativeAssetPath);
 					finalizePlayer(mediaPlayer);
 
 					if (completionListener != null) {
@@ -125,7 +125,7 @@ public final class SoundPlayer {
 			mediaPlayers.add(mediaPlayer);
 		} catch (IllegalStateException | IOException e) {
 			// Setup failures are logged, and the caller still gets its completion callback.
-			Logger.log(5, "SoundUtils: Failed to play Sound.", e);
+			Logger.log(Logger.error, "SoundUtils: Failed to play Sound.", e);
 			if (completionListener != null) {
 				completionListener.onPlaySoundComplete(soundRelativeAssetPath);
 			}

@@ -26,12 +26,12 @@ public class AudioResponseItem extends TestItem {
             // Fall back to the instruction audio from the system test resources
             this.setAudioInstructionFilePath(com.evsara.mdt.system.System.getInstance().getSystemTestResourceMgr().getResource("MInBfh5EwOZZBU-mpdlnJ7KtPdk.")
                     .getExecutionFilePath());
-            Logger.log(4, "HACK: changed audio Instruction Path: %@ by manually loading 8FBdVWkin9Y0IpZC9v32sQReKgk.",
+            Logger.log(Logger.warn, "HACK: changed audio Instruction Path: %@ by manually loading 8FBdVWkin9Y0IpZC9v32sQReKgk.",
                     getAudioInstructionFilePath());
         }
         // "audio1" is not checked before use, so an item without it fails here.
         this.setAudioPromptFilepath(item.getAudioResources().get("audio1").getSystemResource().getExecutionFilePath());
-        Logger.log(2, "Audio Prompt Path: %@", getAudioPromptFilepath());
+        Logger.log(Logger.debug, "Audio Prompt Path: %@", getAudioPromptFilepath());
         if (item.getTextResources().get("text1") != null) this.setItemText(((TextResource) item.getTextResources().get("text1")).getContent());
         // A present "image1" must be an ActiveFrameResource, or the cast throws
         // ClassCastException. Without it, imageFilepath stays null.

@@ -29,7 +29,7 @@ public class DescribeVideoItem extends TestItem {
         // The value is truncated twice: intValue drops any fraction, then integer division by 10
         // rounds down. A maxTime of 95 gives 9, and anything under 10 gives 0.
         this.setPostVideoTimeout(item.getMaxTime().intValue() / 10);
-        Logger.log(1, "2051 prompts\n %@ \n %@ \n %@ \n %@", this.getAudioPrompt1Filepath(), this
+        Logger.log(Logger.trace, "2051 prompts\n %@ \n %@ \n %@ \n %@", this.getAudioPrompt1Filepath(), this
                 .getAudioPrompt2Filepath(), this.getAudioPrompt3Filepath(), this.getVideoFilepath());
         this.setItemId(item.getAnsitem());
     }

@@ -47,7 +47,7 @@ public class ListenWatchExplainItem extends TestItem {
         this.ansitemIDs = new ArrayList<>();
         // Walks every sub-item, not just the first two. The list index matches the sub-item index.
         for (int i = 0; i < item.getSubItems().size(); i++) {
-            Logger.log(2, "Ansitem ID {}: {}", i, item.getSubItems().get(i).getAnsitem());
+            Logger.log(Logger.debug, "Ansitem ID {}: {}", i, item.getSubItems().get(i).getAnsitem());
             ansitemIDs.add(item.getSubItems().get(i).getAnsitem());
         }
 

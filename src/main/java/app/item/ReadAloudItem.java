@@ -64,7 +64,7 @@ public class ReadAloudItem extends TestItem {
 		this.ansitemIDs = new ArrayList<Number>();
 		// The passage and question subitems are also included here, not only any extra subitems.
 		for (int i=0; i< item.getSubItems().size(); i++) {
-			Logger.log(2, "Ansitem ID %d: %@", i,item.getSubItems().get(i).getAnsitem());
+			Logger.log(Logger.debug, "Ansitem ID %d: %@", i,item.getSubItems().get(i).getAnsitem());
 			this.ansitemIDs.add(item.getSubItems().get(i).getAnsitem());
 		}
 	}

@@ -59,7 +59,7 @@ public class ReadAndSummarizeItem extends TestItem {
 		// Ids follow subitem order, one per subitem, so index 0 is the passage and index 1 is the
 		// question.
 		for (int i=0; i< item.getSubItems().size(); i++) {
-			Logger.log(2, "Ansitem ID %d: %@", i,item.getSubItems().get(i).getAnsitem());
+			Logger.log(Logger.debug, "Ansitem ID %d: %@", i,item.getSubItems().get(i).getAnsitem());
 			this.ansitemIDs.add(item.getSubItems().get(i).getAnsitem());
 		}		
 				

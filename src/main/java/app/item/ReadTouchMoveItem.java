@@ -80,7 +80,7 @@ public class ReadTouchMoveItem extends TestItem {
 	    			num_moves++;
 	    		}
 	    		else
-	    			Logger.log(5, "Found unknown subItem Type: {}", subItem.getType());
+	    			Logger.log(Logger.error, "Found unknown subItem Type: {}", subItem.getType());
 	    }
 	    
 	    this.setTextPrompts(textPromptsTellItem);
@@ -151,7 +151,7 @@ public class ReadTouchMoveItem extends TestItem {
 		this.ansitemIDs = new ArrayList<Number>();
 		// One id per subitem, in subitem order, matching the prompt order.
 		for (int i=0; i< item.getSubItems().size(); i++) {
-			Logger.log(2, "Ansitem ID {}: {}", i,item.getSubItems().get(i).getAnsitem());
+			Logger.log(Logger.debug, "Ansitem ID {}: {}", i,item.getSubItems().get(i).getAnsitem());
 			this.ansitemIDs.add(item.getSubItems().get(i).getAnsitem());
 		}		
 	}

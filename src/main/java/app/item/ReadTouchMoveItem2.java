@@ -60,8 +60,8 @@ public class ReadTouchMoveItem2 extends TestItem {
 				num_moves++;
 			}
 			else
-				Logger.log(5, "Found unknown subItem Type: {}", subItem.getType());
-			Logger.log(2, "Ansitem ID {}: {}", i, subItem.getAnsitem());
+				Logger.log(Logger.error, "Found unknown subItem Type: {}", subItem.getType());
+			Logger.log(Logger.debug, "Ansitem ID {}: {}", i, subItem.getAnsitem());
 			ansitemIDs.add(subItem.getAnsitem());
 		}
 		this.touchResponses = num_touches;

@@ -19,9 +19,9 @@ public class SpeakingItem extends TestItem {
         // used without a check.
         this.setAudioInstructionFilePath(item.getAudioResources().get("instructionalAudio1").getSystemResource()
                 .getExecutionFilePath());
-        Logger.log(2, "Audio Instruction Path: %@", getAudioInstructionFilePath());
+        Logger.log(Logger.debug, "Audio Instruction Path: %@", getAudioInstructionFilePath());
         this.setAudioPromptFilepath(item.getAudioResources().get("audio1").getSystemResource().getExecutionFilePath());
-        Logger.log(2, "Audio Prompt Path: %@", getAudioPromptFilepath());
+        Logger.log(Logger.debug, "Audio Prompt Path: %@", getAudioPromptFilepath());
         // Only emptiness is checked. If any text or image is present, "text1" or "image1" must be
         // among them; if none is, the field stays null.
         if (item.getTextResources().size() > 0) this.setItemText(((TextResource) item.getTextResources().get("text1")).getContent());

@@ -28,9 +28,9 @@ public abstract class TextResponseTest extends BaseTestFragment {
 
         // A dry run adds nothing to responses and leaves the response object untouched.
         if (isDryRun) {
-            Logger.log(2, "dry-run test, text response not remembered!");
+            Logger.log(Logger.debug, "dry-run test, text response not remembered!");
         } else {
-            Logger.log(3, "Adding text response!");
+            Logger.log(Logger.info, "Adding text response!");
 
             // Every call fills in and adds the same PlainTextResponse instance, so a second call
             // re-stamps it and adds it again.

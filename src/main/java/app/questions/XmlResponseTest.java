@@ -22,9 +22,9 @@ public abstract class XmlResponseTest extends BaseTestFragment {
 
         // Nothing is recorded on a dry run.
         if (isDryRun) {
-            Logger.log(2, "dry-run test, xml response not remembered!");
+            Logger.log(Logger.debug, "dry-run test, xml response not remembered!");
         } else {
-            Logger.log(3, "Adding xml response!");
+            Logger.log(Logger.info, "Adding xml response!");
 
             // A new Response is built on every call, so each call adds a separate entry.
             Response response = new Response();

@@ -162,7 +162,7 @@ public class DownloadBandsTask extends AsyncTask<Void, Void, TaskResult<Void>> i
             // Registers this task for progress callbacks during loadBand(). It is unregistered in
             // onPostExecute().
             TELLBandResourceMgr.getInstance().setCurrentDownloadSettingsController(this);
-            Logger.log(3, "Downloading Grade Bands started ...");
+            Logger.log(Logger.info, "Downloading Grade Bands started ...");
             int counter = 0;
             for (GradeBandVariants.Level currentBand : bands) {
                 this.currentBand = currentBand;
@@ -178,7 +178,7 @@ public class DownloadBandsTask extends AsyncTask<Void, Void, TaskResult<Void>> i
                 }
                 if (!success) {
                     if (res.getUserError() != null) {
-                        Logger.log(1, "User Error to report:{}", res.getUserError().getMsg());
+                        Logger.log(Logger.trace, "User Error to report:{}", res.getUserError().getMsg());
                         if (isNoNetworkError(res)) {
                             throw new NoNetworkException();
                         } else {
@@ -194,7 +194,7 @@ public class DownloadBandsTask extends AsyncTask<Void, Void, TaskResult<Void>> i
                 counter++;
 
             }
-            Logger.log(3, "Downloading Grade Bands completed with result " + res);
+            Logger.log(Logger.info, "Downloading Grade Bands completed with result " + res);
         } catch (Exception e) {
             result.setException(e);
         }

@@ -83,24 +83,24 @@ public class PrepareTestTask extends AsyncTask<Void,Void,TaskResult<PrepareTestT
      */
     private void storeSectionIndex(ExecutionUnit currentUnit, ExecutionUnit nextUnit, ItemRepresentation nextItemRepresentation ) {
         Test currentTest = TELLTestMgr.getInstance().getCurrentTest();
-        Logger.log(1, "store section index, currentTest: {}", currentTest);
+        Logger.log(Logger.trace, "store section index, currentTest: {}", currentTest);
 
         if (currentTest == null)
             return;
 
         TestDescriptor testDescriptor = TestDescriptor.openForExclusiveTransaction(
                 currentTest.getTestPath());
-        Logger.log(1, "testDescriptor:{}", testDescriptor);
+        Logger.log(Logger.trace, "testDescriptor:{}", testDescriptor);
 
         if (testDescriptor == null)
             return;
 
         // if the next item is the instruction video, remember the section of the previous unit
         if(currentUnit!=null && ItemRepresentation.INSTRUCTION_VIDEO == nextItemRepresentation ) {
-            Logger.log(1, "remembering previous section number:{} from prev unit:{}", currentUnit.getSectionNum(), currentUnit);
+            Logger.log(Logger.trace, "remembering previous section number:{} from prev unit:{}", currentUnit.getSectionNum(), currentUnit);
             testDescriptor.setCurrentSectionIndex(new NSNumber(currentUnit.getSectionNum()));
         } else if (nextUnit!=null) {
-            Logger.log(1, "remembering current section num:{}, from current unit:{}", nextUnit.getSectionNum(), nextUnit);
+            Logger.log(Logger.trace, "remembering current section num:{}, from current unit:{}", nextUnit.getSectionNum(), nextUnit);
             testDescriptor.setCurrentSectionIndex(new NSNumber(nextUnit.getSectionNum()));
         }
 
@@ -129,7 +129,7 @@ public class PrepareTestTask extends AsyncTask<Void,Void,TaskResult<PrepareTestT
     public void cancel(){
         super.cancel(true);
         if(nextUnitFetched.get()){
-            Logger.log(4,"test preparing cancelled, decrement queue index");
+            Logger.log(Logger.warn,"test preparing cancelled, decrement queue index");
             resetQueueIndex();
         }
     }
@@ -138,7 +138,7 @@ public class PrepareTestTask extends AsyncTask<Void,Void,TaskResult<PrepareTestT
      * Returns at once. The worker thread's result is discarded.
      */
     protected void decryptSectionResourcesAsynchronously(final int sectionNum) {
-        Logger.log(2, "decrypting section resources asynchronously");
+        Logger.log(Logger.debug, "decrypting section resources asynchronously");
         Thread decThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -183,17 +183,17 @@ public class PrepareTestTask extends AsyncTask<Void,Void,TaskResult<PrepareTestT
 
         if (!dryRun && responses != null) {
             // store sections' responses
-            Logger.log(3, "storing responses");
+            Logger.log(Logger.info, "storing responses");
             for (int i = 0; i < responses.size(); i++) {
                 Response r = responses.get(i);
                 if (r != null) {
-                    Logger.log(3, "Storing response: " + r + " For: " + currentUnit);
-                    Logger.log(3, "Stored response:\n" + r.toXML());
+                    Logger.log(Logger.info, "Storing response: " + r + " For: " + currentUnit);
+                    Logger.log(Logger.info, "Stored response:\n" + r.toXML());
                     TELLTestMgr.getInstance().getCurrentSession().writeResponse(r);
                 }
             }
         } else {
-            Logger.log(2, "dry-run test, not storing responses");
+            Logger.log(Logger.debug, "dry-run test, not storing responses");
         }
 
         // finalize after execution
@@ -209,7 +209,7 @@ public class PrepareTestTask extends AsyncTask<Void,Void,TaskResult<PrepareTestT
         boolean dryRun = testRepresentation.getIsDryRun();
         prepTestInfo.dryRunTest = dryRun;
 
-        Logger.log(4, "next execution unit");
+        Logger.log(Logger.warn, "next execution unit");
 
         ExecutionQueue eq = TELLTestMgr.getInstance().getCurrentExecutionQueue();
         ExecutionUnit currentUnit;
@@ -259,7 +259,7 @@ public class PrepareTestTask extends AsyncTask<Void,Void,TaskResult<PrepareTestT
                 storeResponse(dryRun,currentUnit);
                 // finalize test
                 if (!dryRun) {
-                    Logger.log(3, "finalizing test");
+                    Logger.log(Logger.info, "finalizing test");
                     TELLTestMgr.getInstance().getCurrentSession().finalizeTest();
                 }
 
@@ -281,7 +281,7 @@ public class PrepareTestTask extends AsyncTask<Void,Void,TaskResult<PrepareTestT
                             String url = testRepresentation.getIdentifier();
                             String pin = TELLTestMgr.getInstance().getCurrentTest().getAccessCode();
                             NetworkMgr.getInstance().getTestStateUpdateMgr().sendCalibratingStateNotification(pin, url, "");
-                            Logger.log(3, "sending CALIBRATING state update notification");
+                            Logger.log(Logger.info, "sending CALIBRATING state update notification");
                             break;
 
                     }
@@ -306,14 +306,14 @@ public class PrepareTestTask extends AsyncTask<Void,Void,TaskResult<PrepareTestT
                 }
             }
         } catch (TELLResponseException e) {
-            Logger.log(5,e.getLocalizedMessage());
+            Logger.log(Logger.error,e.getLocalizedMessage());
             result.setException(e);
 
         } catch (TELLLogicalException e){
-            Logger.log(5,e.getLocalizedMessage());
+            Logger.log(Logger.error,e.getLocalizedMessage());
             result.setException(e);
         }catch (Exception e){
-            Logger.log(5,e.getLocalizedMessage());
+            Logger.log(Logger.error,e.getLocalizedMessage());
             result.setException(e);
 
         }
@@ -328,7 +328,7 @@ public class PrepareTestTask extends AsyncTask<Void,Void,TaskResult<PrepareTestT
         // result is dropped.
         if (listener == null) {
             if(result!=null) {
-                Logger.log(2, "Test prepared: sending sticky event");
+                Logger.log(Logger.debug, "Test prepared: sending sticky event");
                 PrepareTestEvent event ;
                 if(!result.isSuccessful()){
                     event = new PrepareTestEvent(result.getException());

@@ -28,7 +28,7 @@ public class StorageChangeTask extends AsyncTask<Void, Void, Integer> {
     this.listener = listenerObj;
     this.context = ctx;
     this.storage = storageName;
-    Logger.log(2, "SDcard create CARSL changing task");
+    Logger.log(Logger.debug, "SDcard create CARSL changing task");
   }
 
   @Override
@@ -75,7 +75,7 @@ public class StorageChangeTask extends AsyncTask<Void, Void, Integer> {
   protected Integer doInBackground(Void... theParamsAreIgnored) {
     Integer result = null;
 
-    Logger.log(2, "SDcard *************** CARSL change START");
+    Logger.log(Logger.debug, "SDcard *************** CARSL change START");
 
     StorageMgr storageMgr = StorageMgr.get(this.context);
 
@@ -97,10 +97,10 @@ public class StorageChangeTask extends AsyncTask<Void, Void, Integer> {
       } catch (OutOfMemoryError oome) {
         // Running out of memory is reported as -1, the same code as not enough space.
         result = -1;
-        Logger.log(4, "SDcard CARSL change exception", oome);
+        Logger.log(Logger.warn, "SDcard CARSL change exception", oome);
       } catch (Throwable ex) {
         result = -2;
-        Logger.log(4, "SDcard CARSL change exception", ex);
+        Logger.log(Logger.warn, "SDcard CARSL change exception", ex);
         FirebaseCrashlytics.getInstance().recordException(ex);
       }
 
@@ -142,7 +142,7 @@ public class StorageChangeTask extends AsyncTask<Void, Void, Integer> {
       }
     }
 
-    Logger.log(2, "SDcard *************** CARSL change END");
+    Logger.log(Logger.debug, "SDcard *************** CARSL change END");
 
     return result;
   }

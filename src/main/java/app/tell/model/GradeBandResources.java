@@ -17,7 +17,7 @@ public class GradeBandResources {
      * Logs at level 2 on every construction.
      */
     public GradeBandResources() {
-        Logger.log(2, "Initializing band resources");
+        Logger.log(Logger.debug, "Initializing band resources");
     }
 
     public List<TellResource> getResources() {

@@ -45,7 +45,7 @@ public class TellSection {
      * Logs at level 2 on every call.
      */
     public int getNumQuestions() {
-        Logger.log(2, "I have this many questions: {}", Integer.valueOf(this.questionCount));
+        Logger.log(Logger.debug, "I have this many questions: {}", Integer.valueOf(this.questionCount));
         return this.questionCount;
     }
 

@@ -76,7 +76,7 @@ public class TellTest extends TestRepresentation {
      */
     public void setSections(List list) {
         this.sections = list;
-        Logger.log(3, "Setting sections");
+        Logger.log(Logger.info, "Setting sections");
         this.numOfSections = Integer.valueOf(list.size());
     }
 

@@ -57,7 +57,7 @@ public class TellApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.log(3, "initializing application ...");
+        Logger.log(Logger.info, "initializing application ...");
 
         appInstance = this;
         // The access code is kept only in memory, so every new process starts without one.
@@ -96,7 +96,7 @@ public class TellApplication extends Application {
                 // Actions other than the two below are ignored.
                 switch (intent.getAction()) {
                     case Intent.ACTION_MEDIA_MOUNTED: {
-                        Logger.log(2, "received SDcard broadcast MOUNTED data:{} extra:{}",
+                        Logger.log(Logger.debug, "received SDcard broadcast MOUNTED data:{} extra:{}",
                                   intent.getData(), intent.getExtras());
                         // Posts true with the mount path, so subscribers get the path along with
                         // the new state.
@@ -104,7 +104,7 @@ public class TellApplication extends Application {
                         break;
                     }
                     case Intent.ACTION_MEDIA_EJECT: {
-                        Logger.log(2, "received SDcard broadcast EJECT data:{} extra:{}",
+                        Logger.log(Logger.debug, "received SDcard broadcast EJECT data:{} extra:{}",
                                   intent.getData(), intent.getExtras());
                         // Eject posts false with the path of the volume going away.
                         EventBus.getDefault().postSticky(new StorageStateEvent(false, intent.getData().getPath()));

@@ -29,12 +29,12 @@ public class Config {
      * version and would stop the copy.
      */
     public static void init() {
-        Logger.log(2, "execution config path {}", execConfigDirPath);
+        Logger.log(Logger.debug, "execution config path {}", execConfigDirPath);
         try {
             versionCheckAndOverwriteConfigFile(AppConfig.getAppConfigFilename());
             versionCheckAndOverwriteConfigFile(NetworkConfig.getNetworkConfigFilename());
         } catch (IOException e) {
-            Logger.log(5, "Error opening file {}:- {}", AppConfig.getAppConfigFilename(), e.getMessage());
+            Logger.log(Logger.error, "Error opening file {}:- {}", AppConfig.getAppConfigFilename(), e.getMessage());
         }
         NetworkConfig.setConfigDirPath(execConfigDirPath);
         NetworkConfig.getInstance();
@@ -71,7 +71,7 @@ public class Config {
                 shouldOverwrite = false;
             }
         } else {
-            Logger.log(2, "making writable copy of config file:%s to:%s", filename, execConfigFilePath);
+            Logger.log(Logger.debug, "making writable copy of config file:%s to:%s", filename, execConfigFilePath);
         }
 
         if (shouldOverwrite) {

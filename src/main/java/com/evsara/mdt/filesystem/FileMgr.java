@@ -94,23 +94,23 @@ public class FileMgr{
 			return true;
 		
 		} catch (FileNotFoundException e) {
-			Logger.log(5, "exception:{}", e.getMessage());
+			Logger.log(Logger.error, "exception:{}", e.getMessage());
 		} catch(Exception e) {
-			Logger.log(5, "exception:{}", e.getMessage());
+			Logger.log(Logger.error, "exception:{}", e.getMessage());
 		} finally {
 			try {
 				if(in != null) {
 					in.close();
 				}
 			} catch(IOException e) {
-				Logger.log(5, "exception:{}", e.getMessage());
+				Logger.log(Logger.error, "exception:{}", e.getMessage());
 			}
 			try {
 				if(out != null) {
 					out.close();
 				}
 			} catch(IOException e) {
-				Logger.log(5, "exception:{}", e.getMessage());
+				Logger.log(Logger.error, "exception:{}", e.getMessage());
 			}
 		}
 		return false;
@@ -161,10 +161,10 @@ public class FileMgr{
           // An existing regular file at this path is not a folder, so mkdirs is attempted and
           // fails.
           if (isFolder(targetFolder)) {
-                Logger.log(2, "{} folder is there it, proceeding ...", targetFolder);
+                Logger.log(Logger.debug, "{} folder is there it, proceeding ...", targetFolder);
                 return true;
          } else {
-               Logger.log(4, "does not exist ... creating in {}", targetFolder);
+               Logger.log(Logger.warn, "does not exist ... creating in {}", targetFolder);
               return mkdirWithPath(targetFolder, true);
           }
     }
@@ -494,7 +494,7 @@ public class FileMgr{
 			Logger.log(logLevel, "Content for file {}:\n{}", path, content);
 			printTextFile2Stdout(path);
 		} catch (IOException e) {
-			Logger.log(5, "error reading file:{}, exception:{}", path, e.getMessage());
+			Logger.log(Logger.error, "error reading file:{}, exception:{}", path, e.getMessage());
 		}
 	}
 	/**
@@ -540,7 +540,7 @@ public class FileMgr{
 	public static boolean mvFileWithOverwrite(String srcPath, String dstPath, Boolean overWriteDstFile){
 		// A missing source gives false before the destination is looked at.
 		if (!fileExists(srcPath)) {
-			Logger.log(4,"file {} does not exist or is not a regular file", srcPath);
+			Logger.log(Logger.warn,"file {} does not exist or is not a regular file", srcPath);
 			return false;
 		}
 		else if (fileExists(dstPath)){
@@ -548,18 +548,18 @@ public class FileMgr{
 				// A directory at the destination is never removed; only a regular file is
 				// replaced.
 				if(!isFile(dstPath)){
-					Logger.log(4, "destination file {} is not a regular file", dstPath);	
+					Logger.log(Logger.warn, "destination file {} is not a regular file", dstPath);	
 					return false;
 				}
 				else {
-					Logger.log(2, "overwriting file by removing existing file under {}", dstPath);
+					Logger.log(Logger.debug, "overwriting file by removing existing file under {}", dstPath);
 					if(!rmFile(dstPath)) {
-						Logger.log(4, "existing file under {} could NOT be removed", dstPath);
+						Logger.log(Logger.warn, "existing file under {} could NOT be removed", dstPath);
 						return false;
 					}
 				}
 			} else {
-				Logger.log(4, "file {} does not exist or is not a regular file", srcPath);
+				Logger.log(Logger.warn, "file {} does not exist or is not a regular file", srcPath);
 				return false;
 			}
 		}
@@ -701,11 +701,11 @@ public class FileMgr{
 			return true;
 		} else {
 			if (rmFile(targetFile)) {
-				Logger.log(2, "Removed successfully {}",
+				Logger.log(Logger.debug, "Removed successfully {}",
 						targetFile);
 				return true;
 			} else {
-				Logger.log(2, "Remove unsuccessful for file {}",
+				Logger.log(Logger.debug, "Remove unsuccessful for file {}",
 						targetFile);
 				return false;
 			}
@@ -716,7 +716,7 @@ public class FileMgr{
 
 		// File.delete only removes an empty directory, so a folder with any entries returns false.
 		if (!isDirectory(path)) {
-			Logger.log(4,"file {} is not a folder", path);
+			Logger.log(Logger.warn,"file {} is not a folder", path);
 			return false;
 		} 
 		else {
@@ -725,10 +725,10 @@ public class FileMgr{
 
 			Boolean deleted = tmpDir.delete();
 			if(deleted){
-				Logger.log(2, "folder {} deleted", path);
+				Logger.log(Logger.debug, "folder {} deleted", path);
 			}
 			else {
-				Logger.log(2, "folder {} could NOT be deleted", path);
+				Logger.log(Logger.debug, "folder {} could NOT be deleted", path);
 			}
 			return deleted;
 		}				
@@ -745,28 +745,28 @@ public class FileMgr{
 			// first failure, and files deleted before it remain deleted.
 			final List<String> allFiles = getDirContent(folderPath);
 			if(allFiles == null) {
-				Logger.log(5, "error in getting content for folder:{}",folderPath);
+				Logger.log(Logger.error, "error in getting content for folder:{}",folderPath);
 				return false;
 			}
-			Logger.log(2, "removing folder content for dir:{}",folderPath);
+			Logger.log(Logger.debug, "removing folder content for dir:{}",folderPath);
 			Iterator<String> it = allFiles.iterator();
 			boolean fileRemoveStatus;
 			while (it.hasNext()) {
 				String fileName = it.next();
 				String targetFile = folderPath + "/" + fileName;				
 				File file = new File(targetFile);
-				Logger.log(2, "deleting file:{}",targetFile);
+				Logger.log(Logger.debug, "deleting file:{}",targetFile);
 				fileRemoveStatus = file.delete();
 				
 				if(!fileRemoveStatus){
-					Logger.log(5, "failed to remove file:{}  from folder:{}",targetFile, folderPath);
+					Logger.log(Logger.error, "failed to remove file:{}  from folder:{}",targetFile, folderPath);
 					return false;
 				}
 				else{
-					Logger.log(1, "{} file removed successfully in folder:{}  ",fileName,folderPath);
+					Logger.log(Logger.trace, "{} file removed successfully in folder:{}  ",fileName,folderPath);
 				}
 			}
-			Logger.log(2, "content removed for dir:{}",folderPath);
+			Logger.log(Logger.debug, "content removed for dir:{}",folderPath);
 		}
 		return true;
 	}
@@ -886,10 +886,10 @@ public class FileMgr{
 	    	success = targetFolder.mkdir();
 	    }
 	    if (success)
-	    	Logger.log(2,"folder {} successfully created", 
+	    	Logger.log(Logger.debug,"folder {} successfully created", 
 	    			targetFolder.getAbsoluteFile());
 	    else
-	         Logger.log(2,"folder {} could NOT be created, " + 
+	         Logger.log(Logger.debug,"folder {} could NOT be created, " + 
 	        		"does the folder exist?:{}", targetFolder.getAbsoluteFile(), targetFolder.exists());
 	    return success;
 	} 

@@ -55,51 +55,51 @@ public class FileStructure {
      */
     private FileStructure() {
         if (FileMgr.isFolder(getMDTVarDirectory())) {
-            Logger.log(2, " var folder is there it, proceeding ...", new Object[0]);
+            Logger.log(Logger.debug, " var folder is there it, proceeding ...", new Object[0]);
         } else {
-            Logger.log(2, "var does not exist ... creating in {}", new Object[]{getMDTVarDirectory()});
+            Logger.log(Logger.debug, "var does not exist ... creating in {}", new Object[]{getMDTVarDirectory()});
             FileMgr.mkdirWithPath(getMDTVarDirectory(), true);
         }
 		
 		if (FileMgr.isFolder(getMDTVarConfigDirectory())) {
-            Logger.log(2, " config folder is there it, proceeding ...", new Object[0]);
+            Logger.log(Logger.debug, " config folder is there it, proceeding ...", new Object[0]);
         } else {
-            Logger.log(2, "config does not exist ... creating in {}", new Object[]{getMDTVarConfigDirectory()});
+            Logger.log(Logger.debug, "config does not exist ... creating in {}", new Object[]{getMDTVarConfigDirectory()});
             FileMgr.mkdirWithPath(getMDTVarConfigDirectory(), true);
         }
 		
         if (FileMgr.isFolder(getMDTVarExamsDirectory())) {
-            Logger.log(2, " var/exams folder is there it, proceeding ...", new Object[0]);
+            Logger.log(Logger.debug, " var/exams folder is there it, proceeding ...", new Object[0]);
         } else {
-            Logger.log(2, "var/exams does not exist ... creating in {}", new Object[]{getMDTVarExamsDirectory()});
+            Logger.log(Logger.debug, "var/exams does not exist ... creating in {}", new Object[]{getMDTVarExamsDirectory()});
             FileMgr.mkdirWithPath(getMDTVarExamsDirectory(), true);
         }
 
         if (FileMgr.isFolder(getMDTVarExamsResourcesDirectory())) {
-            Logger.log(2, " var/exams/resources folder is there it, proceeding ...", new Object[0]);
+            Logger.log(Logger.debug, " var/exams/resources folder is there it, proceeding ...", new Object[0]);
         } else {
-            Logger.log(2, "var/exams/resources does not exist ... craeting in {}", new Object[]{getMDTVarExamsResourcesDirectory()});
+            Logger.log(Logger.debug, "var/exams/resources does not exist ... craeting in {}", new Object[]{getMDTVarExamsResourcesDirectory()});
             FileMgr.mkdirWithPath(getMDTVarExamsResourcesDirectory(), true);
         }
 
         if (FileMgr.isFolder(getMDTVarExamsPinsDirectory())) {
-            Logger.log(2, " var/exams/pins folder is there it, proceeding ...", new Object[0]);
+            Logger.log(Logger.debug, " var/exams/pins folder is there it, proceeding ...", new Object[0]);
         } else {
-            Logger.log(2, "var/exams/pins does not exist ... creating in {}", new Object[]{getMDTVarExamsPinsDirectory()});
+            Logger.log(Logger.debug, "var/exams/pins does not exist ... creating in {}", new Object[]{getMDTVarExamsPinsDirectory()});
             FileMgr.mkdirWithPath(getMDTVarExamsPinsDirectory(), true);
         }
 
         if (FileMgr.isFolder(getMDTVarExamsExternalPinsDirectory())) {
-            Logger.log(2, " var/exams/externalpins folder is there it, proceeding ...", new Object[0]);
+            Logger.log(Logger.debug, " var/exams/externalpins folder is there it, proceeding ...", new Object[0]);
         } else {
-            Logger.log(2, "var/exams/externalpins does not exist ... creating in {}", new Object[]{getMDTVarExamsExternalPinsDirectory()});
+            Logger.log(Logger.debug, "var/exams/externalpins does not exist ... creating in {}", new Object[]{getMDTVarExamsExternalPinsDirectory()});
             FileMgr.mkdirWithPath(getMDTVarExamsExternalPinsDirectory(), true);
         }
 
         if (FileMgr.isFolder(getMDTVarExamsBandsDirectory())) {
-            Logger.log(2, " var/exams/bands folder is there it, proceeding ...", new Object[0]);
+            Logger.log(Logger.debug, " var/exams/bands folder is there it, proceeding ...", new Object[0]);
         } else {
-            Logger.log(2, "var/exams/bands does not exist ... creating in {}", new Object[]{getMDTVarExamsBandsDirectory()});
+            Logger.log(Logger.debug, "var/exams/bands does not exist ... creating in {}", new Object[]{getMDTVarExamsBandsDirectory()});
             FileMgr.mkdirWithPath(getMDTVarExamsBandsDirectory(), true);
         }
 		
@@ -113,9 +113,9 @@ public class FileStructure {
             for (String examPkgName : FileMgr.getDirContent(getExamsPinsDirectory())) {
                 FileMgr.appendPathComponentToPath(examPkgName, getExamsPinsDirectory());
                 if (FileMgr.fileExists(FileMgr.appendPathComponentToPath(examPkgName, getMDTVarExamsPinsDirectory()))) {
-                    Logger.log(2, "{} exists in var/exams/pins, proceeding ... ", examPkgName);
+                    Logger.log(Logger.debug, "{} exists in var/exams/pins, proceeding ... ", examPkgName);
                 } else {
-                    Logger.log(2, "{} does not exist in var/exams/pins ", examPkgName);
+                    Logger.log(Logger.debug, "{} does not exist in var/exams/pins ", examPkgName);
                 }
             }
         }
@@ -123,52 +123,52 @@ public class FileStructure {
         // Clear copies are removed each time the instance is built, so none left from an earlier
         // run remain.
         if (FileMgr.isFolder(getMDTDecryptedFilesDirectory())) {
-            Logger.log(2, " *** folder is there it, cleaning existing content and proceeding ...", new Object[0]);
+            Logger.log(Logger.debug, " *** folder is there it, cleaning existing content and proceeding ...", new Object[0]);
             FileMgr.rmFolderContent(getMDTDecryptedFilesDirectory());
         } else {
-            Logger.log(2, " creating *** folder in {}", new Object[]{getMDTDecryptedFilesDirectory()});
+            Logger.log(Logger.debug, " creating *** folder in {}", new Object[]{getMDTDecryptedFilesDirectory()});
             FileMgr.mkdirWithPath(getMDTDecryptedFilesDirectory(), true);
         }
 
         if (FileMgr.isFolder(getMDTVarSessionsDirectory())) {
-            Logger.log(2, " var/sessions folder is there it, proceeding ...", new Object[0]);
+            Logger.log(Logger.debug, " var/sessions folder is there it, proceeding ...", new Object[0]);
         } else {
             FileMgr.mkdirWithPath(getMDTVarSessionsDirectory(), true);
-            Logger.log(2, "creating var/sessions in {}", new Object[]{getMDTVarSessionsDirectory()});
+            Logger.log(Logger.debug, "creating var/sessions in {}", new Object[]{getMDTVarSessionsDirectory()});
         }
 
         if (FileMgr.isFolder(getMDTVarCachesDirectory())) {
-            Logger.log(2, " var/caches folder is there it, proceeding ...", new Object[0]);
+            Logger.log(Logger.debug, " var/caches folder is there it, proceeding ...", new Object[0]);
         } else {
             FileMgr.mkdirWithPath(getMDTVarCachesDirectory(), true);
-            Logger.log(2, "creating var/caches in {}", new Object[]{getMDTVarCachesDirectory()});
+            Logger.log(Logger.debug, "creating var/caches in {}", new Object[]{getMDTVarCachesDirectory()});
         }
 
         if (FileMgr.isFolder(getMDTLogsDirectory())) {
-            Logger.log(2, " logs folder is there it, proceeding ...", new Object[0]);
+            Logger.log(Logger.debug, " logs folder is there it, proceeding ...", new Object[0]);
         } else {
             FileMgr.mkdirWithPath(getMDTLogsDirectory(), true);
-            Logger.log(2, "creating logs in {}", new Object[]{getMDTLogsDirectory()});
+            Logger.log(Logger.debug, "creating logs in {}", new Object[]{getMDTLogsDirectory()});
         }
 
         if (FileMgr.isFolder(getMDTLogsArchivedDirectory())) {
-            Logger.log(2, " archived logs folder is there it, proceeding ...", new Object[0]);
+            Logger.log(Logger.debug, " archived logs folder is there it, proceeding ...", new Object[0]);
         } else {
             FileMgr.mkdirWithPath(getMDTLogsArchivedDirectory(), true);
-            Logger.log(2, "creating archived logs folder in {}", new Object[]{getMDTLogsArchivedDirectory()});
+            Logger.log(Logger.debug, "creating archived logs folder in {}", new Object[]{getMDTLogsArchivedDirectory()});
         }
 
         if (FileMgr.isFolder(getMDTLogsArchivedEncryptedDirectory())) {
-            Logger.log(2, " archived Encrypted logs folder is there it, proceeding ...", new Object[0]);
+            Logger.log(Logger.debug, " archived Encrypted logs folder is there it, proceeding ...", new Object[0]);
         } else {
             FileMgr.mkdirWithPath(getMDTLogsArchivedEncryptedDirectory(), true);
-            Logger.log(2, "creating archived Encryptedlogs folder in {}", new Object[]{getMDTLogsArchivedEncryptedDirectory()});
+            Logger.log(Logger.debug, "creating archived Encryptedlogs folder in {}", new Object[]{getMDTLogsArchivedEncryptedDirectory()});
         }
 
         // This runs after var/exams/pins has been ensured, so the listing reads that folder.
         doExamsPinsFolderMigration();
 
-        Logger.log(2, "initialization done ", new Object[0]);
+        Logger.log(Logger.debug, "initialization done ", new Object[0]);
     }
     
     /**

@@ -120,7 +120,7 @@ public class AudioRecorderImpl implements AudioRecorder {
 	
 	private void startAudioRecording() throws IOException  {
 		// create new Recorder
-		Logger.log(3, "AudioRecorder start recording: thread: {} recorder: {}", getRecordingThreadInfo(), recorder);
+		Logger.log(Logger.info, "AudioRecorder start recording: thread: {} recorder: {}", getRecordingThreadInfo(), recorder);
 		recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE_IN_HZ, 
 				AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, BUFFER_SIZE);
 				
@@ -150,13 +150,13 @@ public class AudioRecorderImpl implements AudioRecorder {
 			// The min and max are used only for logging.
 			maxAmplitude = (float) Math.max(averagePower, maxAmplitude);
 			minAmplitude = (float) Math.min(averagePower, minAmplitude);
-			Logger.log(1, "AudioRecorder power{} min {} max {}", averagePower, minAmplitude, maxAmplitude);
+			Logger.log(Logger.trace, "AudioRecorder power{} min {} max {}", averagePower, minAmplitude, maxAmplitude);
 			
 			if (isRecordingPaused) {
 				try {
 					synchronized (this) {
 						// this will wait until other thread will call notify on this object
-						Logger.log(3, "AudioRecorder pause recording: thread: {}, recorder: {}",
+						Logger.log(Logger.info, "AudioRecorder pause recording: thread: {}, recorder: {}",
 									getRecordingThreadInfo(), recorder);
 						// pause() has stopped the recorder, so isDoneWithGroup returns false here
 						// and no seconds are counted while paused. The loop ends after resume()
@@ -168,22 +168,22 @@ public class AudioRecorderImpl implements AudioRecorder {
 							checkIfDoneWithGroup();
 						}
 						
-						Logger.log(3, "AudioRecorder resume recording after pause: thread: {}, recorder: {}",
+						Logger.log(Logger.info, "AudioRecorder resume recording after pause: thread: {}, recorder: {}",
 								getRecordingThreadInfo(), recorder);
 
 					}
-				} catch (InterruptedException ex) { Logger.log(5, "AudioRecorder error in wait", ex); }
+				} catch (InterruptedException ex) { Logger.log(Logger.error, "AudioRecorder error in wait", ex); }
 			}
 			
 			// on every second of recording check if we're done with the group of criterias
 			checkIfDoneWithGroup();
 		}
 		
-		Logger.log(3, "AudioRecorder finished recording: thread: {}, recorder: {}", getRecordingThreadInfo(), recorder);
+		Logger.log(Logger.info, "AudioRecorder finished recording: thread: {}, recorder: {}", getRecordingThreadInfo(), recorder);
 		
 		// still being paused here shouldn't ever happen
 		if (!isRecordingPaused) {
-			Logger.log(3, "AudioRecorder finalize recording: thread: {}, recorder: {}", getRecordingThreadInfo(), recorder);
+			Logger.log(Logger.info, "AudioRecorder finalize recording: thread: {}, recorder: {}", getRecordingThreadInfo(), recorder);
 			
 			// Write the data to au file
 			averagePower = 0;
@@ -210,14 +210,14 @@ public class AudioRecorderImpl implements AudioRecorder {
 			}
 			
 			// post notification that we done with recording
-			Logger.log(3, "AudioRecorder posting callback to audio recording listener: thread: {}, recorder: {}, doneWithGroup: {}",
+			Logger.log(Logger.info, "AudioRecorder posting callback to audio recording listener: thread: {}, recorder: {}, doneWithGroup: {}",
 					getRecordingThreadInfo(), recorder, currentGroup.isDone());
 			// Reported as successful when the group finished, or when stop() left neither
 			// recording nor paused set.
 			listener.audioRecorderDidFinishRecording_successfully(currentGroup.isDone() || isStopped(), getFile(), getTempFile(), getResponse());
 			setFile(null);
 		} else
-			Logger.log(5, "AudioRecorder shouldn't reach here: {}", new Object[]{Thread.currentThread().getStackTrace()});
+			Logger.log(Logger.error, "AudioRecorder shouldn't reach here: {}", new Object[]{Thread.currentThread().getStackTrace()});
 			
 		// Runs on every exit of the loop. Once recorder is null, isRecording() and isPaused() both
 		// return false.
@@ -247,7 +247,7 @@ public class AudioRecorderImpl implements AudioRecorder {
 		if (entries.size() > 0)
 			value = (int) (avg / entries.size());
 		
-		Logger.log(1, "AudioRecorder average value of recording: {}", value);
+		Logger.log(Logger.trace, "AudioRecorder average value of recording: {}", value);
 
 		// The int cast truncates toward zero. For example, -40.7 becomes -40, which is not below
 		// -40 and so gives "noisy".
@@ -288,18 +288,18 @@ public class AudioRecorderImpl implements AudioRecorder {
 	 */
 	public boolean isDoneWithGroup(Group g) {
 		if (!isRecording()) {
-			Logger.log(3, "AudioRecorder timer not recording");
+			Logger.log(Logger.info, "AudioRecorder timer not recording");
 			return false;
 		}
 		
 		double averagePower = this.averagePower;
 		if (averagePower <= MIN_VOLUME_LEVEL)
 		{
-			Logger.log(2, "AudioRecorder found silent second!, val={}", averagePower);
+			Logger.log(Logger.debug, "AudioRecorder found silent second!, val={}", averagePower);
 			g.addSilentSecond();
 		} else {
 			entries.add(averagePower);
-			Logger.log(2, "AudioRecorder found audible second!, val={}", averagePower);
+			Logger.log(Logger.debug, "AudioRecorder found audible second!, val={}", averagePower);
 			g.addAudibleSecond();
 		}
 		
@@ -309,11 +309,11 @@ public class AudioRecorderImpl implements AudioRecorder {
 	@Override
 	public boolean isPaused() {
 		if (recorder != null) {
-			Logger.log(2, "AudioRecorder check recorder is paused {}", isRecordingPaused);
+			Logger.log(Logger.debug, "AudioRecorder check recorder is paused {}", isRecordingPaused);
 			return isRecordingPaused;
 		}
 
-		Logger.log(2, "AudioRecorder check recorder is paused false");
+		Logger.log(Logger.debug, "AudioRecorder check recorder is paused false");
 		return false;
 	}
 
@@ -337,7 +337,7 @@ public class AudioRecorderImpl implements AudioRecorder {
 
 	@Override
 	public void pause() {
-		Logger.log(3, "AudioRecorder pause recording: thread: {} recorder: {}", getRecordingThreadInfo(), recorder);
+		Logger.log(Logger.info, "AudioRecorder pause recording: thread: {} recorder: {}", getRecordingThreadInfo(), recorder);
 		// Stopping the recorder makes the blocked read return, so the thread can reach its wait.
 		if (isRecording) {
 			isRecordingPaused = true;
@@ -350,7 +350,7 @@ public class AudioRecorderImpl implements AudioRecorder {
 
 	public void recordWithDestinationFile_andGroup_andBitRate_andSampleRate_andType(File file, Group group,
 			int bitRate, float sampleRate, RecordingType type) throws FileNotFoundException {
-		Logger.log(3, "AudioRecorder record audio: {}", file);
+		Logger.log(Logger.info, "AudioRecorder record audio: {}", file);
 		
 		Thread previousThread = recordingThread;
 		// Waits up to 1 s for the previous thread to see the cleared flag, then drops the
@@ -364,7 +364,7 @@ public class AudioRecorderImpl implements AudioRecorder {
 					runningThread.join(1000);
 					recordingThread = null;
 				}
-			} catch (Exception ex) { Logger.log(5, "AudioRecorder stopping thread exception: {}", ex); }
+			} catch (Exception ex) { Logger.log(Logger.error, "AudioRecorder stopping thread exception: {}", ex); }
 		}
 		
 		currentGroup = group;
@@ -378,7 +378,7 @@ public class AudioRecorderImpl implements AudioRecorder {
 				// These temp file names are fixed and shared by every instance.
 				tempPCMFile.delete();
 				tempRecFile.delete();
-			} catch (Exception ex) { Logger.log(5, "Error during deleting temp file {}", ex); };
+			} catch (Exception ex) { Logger.log(Logger.error, "Error during deleting temp file {}", ex); };
 			dosTempPCMFile = new DataOutputStream(new FileOutputStream(tempPCMFile));
 		} else 
 			dosTempPCMFile = null;
@@ -392,13 +392,13 @@ public class AudioRecorderImpl implements AudioRecorder {
 			try {
 				startAudioRecording();
 			} catch (IOException | IllegalStateException ex) { 
-				Logger.log(5, "AudioRecorder error in recording thread {}", ex);
+				Logger.log(Logger.error, "AudioRecorder error in recording thread {}", ex);
 				listener.audioRecorderDidFinishRecording_error(getFile(), getTempFile());
 			}
 		}, "AudioRecorderThread");
 		
 		recordingThread.start();
-		Logger.log(3, "AudioRecorder returning to main thread after starting recording thread: thread: {}, recorder: {}",
+		Logger.log(Logger.info, "AudioRecorder returning to main thread after starting recording thread: thread: {}, recorder: {}",
 				getRecordingThreadInfo(), recorder);
 	}
 
@@ -419,7 +419,7 @@ public class AudioRecorderImpl implements AudioRecorder {
 
 	@Override
 	public void resume() {
-		Logger.log(3, "AudioRecorder resume recording: thread: {} recorder: {}", getRecordingThreadInfo(), recorder);
+		Logger.log(Logger.info, "AudioRecorder resume recording: thread: {} recorder: {}", getRecordingThreadInfo(), recorder);
 
 		// The flags are set before notify so the waiting thread sees isRecordingPaused false when
 		// it wakes.
@@ -431,7 +431,7 @@ public class AudioRecorderImpl implements AudioRecorder {
 			current.startRecording();
 		
 		synchronized (this) {
-			Logger.log(3, "AudioRecorder notify paused thread to resume: thread: {} recorder: {}", getRecordingThreadInfo(), recorder);
+			Logger.log(Logger.info, "AudioRecorder notify paused thread to resume: thread: {} recorder: {}", getRecordingThreadInfo(), recorder);
 			this.notify(); // resume the recording thread
 		}
 	}
@@ -459,7 +459,7 @@ public class AudioRecorderImpl implements AudioRecorder {
 
 	@Override
 	public void stop() {
-		Logger.log(3, "AudioRecorder stop recording: thread: {} recorder: {}", getRecordingThreadInfo(), recorder);
+		Logger.log(Logger.info, "AudioRecorder stop recording: thread: {} recorder: {}", getRecordingThreadInfo(), recorder);
 		// No notify happens here; a paused thread notices the change after its 1 s wait.
 		synchronized (timerGuard) {
 			isRecording = false;

@@ -54,9 +54,9 @@ public class Group {
 	public void addSilentSecond() {
 		maxTime--;
 		if (didStartTalking)
-		{ if (--endTimeout < 0) { Logger.log(2, "Found reason to terminate!, EndTimeout < 0"); this.done = true; } }
+		{ if (--endTimeout < 0) { Logger.log(Logger.debug, "Found reason to terminate!, EndTimeout < 0"); this.done = true; } }
 		else
-		{ if (--initialTimeout < 0) { Logger.log(2, "Found reason to terminate!, , initialTimeout < 0"); this.done = true; } }
+		{ if (--initialTimeout < 0) { Logger.log(Logger.debug, "Found reason to terminate!, , initialTimeout < 0"); this.done = true; } }
 	}
 	
 	/**
@@ -64,7 +64,7 @@ public class Group {
 	 */
 	public boolean isDone() {
 		// Checked on every call and never stored in done.
-		if (maxTime <= 0) { Logger.log(2, "Found reason to terminate!, maxTime < 0"); return true; }
+		if (maxTime <= 0) { Logger.log(Logger.debug, "Found reason to terminate!, maxTime < 0"); return true; }
 		return this.done;
 	}
 

@@ -86,7 +86,7 @@ public class MoviePlayer implements MediaPlayer {
 	@Override
 	public void pause() {
 		isPaused = true;
-		Logger.log(2, "MoviePlayer pausing, currentPosition={}, videoView={}", currentPosition, videoView);
+		Logger.log(Logger.debug, "MoviePlayer pausing, currentPosition={}, videoView={}", currentPosition, videoView);
 		videoView.pause();
 	}
 
@@ -100,7 +100,7 @@ public class MoviePlayer implements MediaPlayer {
 
 	public void playMediaWithFilePath_VideoView(final String fileUri, VideoView vv) {
 		videoView = vv;
-		Logger.log(2, "Playing movie at : {}", fileUri);
+		Logger.log(Logger.debug, "Playing movie at : {}", fileUri);
 		videoView.setVideoPath(fileUri);
 		videoView.requestFocus();
 
@@ -118,7 +118,7 @@ public class MoviePlayer implements MediaPlayer {
 						mMediaPlayer.setVolume(MediaManager.getInstance()
 								.getVolume(), MediaManager.getInstance()
 								.getVolume());
-						Logger.log(2, "Duration ={}",
+						Logger.log(Logger.debug, "Duration ={}",
 								mMediaPlayer.getDuration());
 						mDurationInMilliSec = mMediaPlayer.getDuration();
 					}
@@ -129,7 +129,7 @@ public class MoviePlayer implements MediaPlayer {
 
 			@Override
 			public boolean onError(android.media.MediaPlayer mp, int what, int extra) {
-				Logger.log(5, "Error playing video {}: ({},{})", fileUri, what, extra);
+				Logger.log(Logger.error, "Error playing video {}: ({},{})", fileUri, what, extra);
 				return true;
 			}
 		});
@@ -158,13 +158,13 @@ public class MoviePlayer implements MediaPlayer {
 		// Zero means no position has been tracked yet, so no seek is needed.
 		if (currentPosition != 0)
 			videoView.seekTo(currentPosition);
-		Logger.log(2, "MoviePlayer resuming, currentPosition={}", currentPosition);
+		Logger.log(Logger.debug, "MoviePlayer resuming, currentPosition={}", currentPosition);
 		videoView.start();
 	}
 
 	public void seekToEndFrame() {
 		videoView.seekTo((int) mDurationInMilliSec);
-		Logger.log(2, "MoviePlayer seekToEndFrame, currentPosition={}", currentPosition);
+		Logger.log(Logger.debug, "MoviePlayer seekToEndFrame, currentPosition={}", currentPosition);
 	}
 
 	@Override
@@ -191,7 +191,7 @@ public class MoviePlayer implements MediaPlayer {
 	@Override
 	public void stop() {
 		isPaused = false;
-		Logger.log(2, "MoviePlayer stopping, currentPosition={}", currentPosition);
+		Logger.log(Logger.debug, "MoviePlayer stopping, currentPosition={}", currentPosition);
 		videoView.stopPlayback();
 		videoView.suspend();
 		if (mVideoplayBackTimer != null) {

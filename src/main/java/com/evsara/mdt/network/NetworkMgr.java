@@ -97,7 +97,7 @@ public class NetworkMgr {
         DownloadExam.setServiceRelativeUrl(networkConfig.getExamRelativeUrl());
         DownloadExam.setPrimaryServiceRootUrl(networkConfig.getPrimaryServiceRootUrl());
         DownloadExam.isServiceUrlSwitchable(false);
-        Logger.log(1,"exam download primary server:{}",DownloadExam.getActiveServiceUrl());
+        Logger.log(Logger.trace,"exam download primary server:{}",DownloadExam.getActiveServiceUrl());
 
         StartExam.setDefaultConnectionTimeout(DefaultConnectionTimeout);
         StartExam.setServiceRelativeUrl(networkConfig.getStartRelativeUrl());
@@ -109,7 +109,7 @@ public class NetworkMgr {
         AssetDownloadUrl.isProctorCachingServiceEnabled(AppConfig.getInstance().getIsProctorCachingServiceEnabled());
         AssetDownloadUrl.setPrimaryServiceRootUrl(networkConfig.getPrimaryServiceRootUrl());
         AssetDownloadUrl.isServiceUrlSwitchable(false);
-        Logger.log(1,"asset primary server:{}",AssetDownloadUrl.getActiveServiceUrl());
+        Logger.log(Logger.trace,"asset primary server:{}",AssetDownloadUrl.getActiveServiceUrl());
 
         // DownloadAsset gets only a timeout here, with no root or relative URL.
         DownloadAsset.setDefaultConnectionTimeout(DefaultGetAssetsConnectionTimeout);

@@ -51,7 +51,7 @@ public class NetworkResourceDownloadMgr extends NetworkStats {
                 downloadThreads.get(i).start();
             }
         }
-        Logger.log(3, "started {} download threads", this.numberOfDownloadThreads);
+        Logger.log(Logger.info, "started {} download threads", this.numberOfDownloadThreads);
     }
 
     /**
@@ -66,7 +66,7 @@ public class NetworkResourceDownloadMgr extends NetworkStats {
                 
                 for (int i =0; i < numberOfDownloadThreads; i++) {
                     if (!downloadThreads.get(i).isAlive()) {
-                        Logger.log(3, "Restarting a stopped thread");
+                        Logger.log(Logger.info, "Restarting a stopped thread");
                         // a terminated thread cannot be started again, so replace it
                         int finalI = i;
                         downloadThreads.set(i, new Thread(new Runnable() {
@@ -77,7 +77,7 @@ public class NetworkResourceDownloadMgr extends NetworkStats {
                         downloadThreads.get(i).start();
                         
                     } else {
-                        Logger.log(3, "Download thread {} looks fine!", i);
+                        Logger.log(Logger.info, "Download thread {} looks fine!", i);
                     }
                 }
                 
@@ -92,7 +92,7 @@ public class NetworkResourceDownloadMgr extends NetworkStats {
                         }
                     }, "DownloadThread"+i));
                     downloadThreads.get(i).start();
-                    Logger.log(3, "Starting Download Thread {} found null!", i);
+                    Logger.log(Logger.info, "Starting Download Thread {} found null!", i);
                 }
             }
         }
@@ -108,7 +108,7 @@ public class NetworkResourceDownloadMgr extends NetworkStats {
         DownloadAsset download = new DownloadAsset();
 
         LoggerContext.setCurrentLogContext();
-        Logger.log(3,  "{} started ...", threadName);
+        Logger.log(Logger.info,  "{} started ...", threadName);
 
         while (!this.isDownloadThreadsExit) {
             LoggerContext.setCurrentLogContext();
@@ -118,7 +118,7 @@ public class NetworkResourceDownloadMgr extends NetworkStats {
                     continue;
                 }
                 SystemResource resource = (SystemResource)task;
-                Logger.log(3, "got new task to download:{}, remaining tasks in the queue:{}", resource.getName(), this.downloadTaskQueue.getSize());
+                Logger.log(Logger.info, "got new task to download:{}, remaining tasks in the queue:{}", resource.getName(), this.downloadTaskQueue.getSize());
 
                 // The exit flag is checked again after dequeue returns, because shutdown may have
                 // begun while this thread was waiting.
@@ -138,7 +138,7 @@ public class NetworkResourceDownloadMgr extends NetworkStats {
                 // Without a service URL, the task goes back to the queue untouched and no request
                 // is counted.
                 if (serviceUri == null) {
-                    Logger.log(4, "downloadServiceAssetsBaseUrl not available yet ... putting back the resource to the queue");
+                    Logger.log(Logger.warn, "downloadServiceAssetsBaseUrl not available yet ... putting back the resource to the queue");
                     this.downloadTaskQueue.enqueue(resource);
                     synchronized (this) { numOfDownloadThreadsAtWork--; }
                     continue;
@@ -146,19 +146,19 @@ public class NetworkResourceDownloadMgr extends NetworkStats {
                 resource.setServiceURI(serviceUri);
 
                 this.numberOfRequests++;
-                Logger.log(3, "{} downloading resource {} with url {} to {}", threadName,resource.getKey(), resource.getServiceURI(), resource.getDownloadFilePath());
+                Logger.log(Logger.info, "{} downloading resource {} with url {} to {}", threadName,resource.getKey(), resource.getServiceURI(), resource.getDownloadFilePath());
                 ServiceResponse serviceResponse;
                 try {
                     serviceResponse = download.execute(resource.getDownloadFilePath());
-                    Logger.log(1, "downloading resource - result");
+                    Logger.log(Logger.trace, "downloading resource - result");
                 } catch (OutOfDiskSpaceException ex) {
-                    Logger.log(5, "OODS exception while downloading:", ex);
+                    Logger.log(Logger.error, "OODS exception while downloading:", ex);
                     synchronized (this) { numOfDownloadThreadsAtWork--; }
                     this.drainDownloadQueue();
                     continue;
                 } catch (IOException e) {
-                    Logger.log(5, "exception while downloading:", e);
-                    Logger.log(4, "re-queueing the resource task and continuing");
+                    Logger.log(Logger.error, "exception while downloading:", e);
+                    Logger.log(Logger.warn, "re-queueing the resource task and continuing");
                     this.downloadTaskQueue.enqueue(resource);
                     synchronized (this) { numOfDownloadThreadsAtWork--; }
                     continue;
@@ -169,38 +169,38 @@ public class NetworkResourceDownloadMgr extends NetworkStats {
                     // The totals come from NetworkStats and accumulate over all downloads, so this
                     // is a running average, not this file's rate.
                     String avgThroughtInString = getThroughputInString((int)getTotalBytes(), getTotalSeconds());
-                    Logger.log(2, "{} download completed from {}, saved it to {}, avg throughput: {}", threadName, resource.getServiceURI(), resource.getDownloadFilePath(), avgThroughtInString);
+                    Logger.log(Logger.debug, "{} download completed from {}, saved it to {}, avg throughput: {}", threadName, resource.getServiceURI(), resource.getDownloadFilePath(), avgThroughtInString);
                     com.evsara.mdt.system.System.getInstance().getNetworkMgr().resourceDownloadCompleted(resource);
                 } else {
                     // The retry count only changes which message is logged. Above the maximum and
                     // below it, the task is queued again at the tail.
                     resource.incrementNumberOfDownloadRetries();
 
-                    Logger.log(5, "{} encountered error downloading from {} and saving to {}, error:{}", threadName, resource.getServiceURI(), resource.getDownloadFilePath(), null);
+                    Logger.log(Logger.error, "{} encountered error downloading from {} and saving to {}, error:{}", threadName, resource.getServiceURI(), resource.getDownloadFilePath(), null);
                     int maxNumberOfRetries = SystemResource.getMaxNumberOfDownloadRetries();
                     if (resource.getNumberOfDownloadRetries() > maxNumberOfRetries) {
-                        Logger.log(5, "{} of filepath {} encountered error for the {} time, maximum number of attempts exceeded, giving up on downloading ",
+                        Logger.log(Logger.error, "{} of filepath {} encountered error for the {} time, maximum number of attempts exceeded, giving up on downloading ",
                                 threadName, resource.getDownloadFilePath() , resource.getNumberOfDownloadRetries());
                         this.downloadTaskQueue.enqueue(resource);
                     } else {
-                        Logger.log(3, "{} inserting incomplete download task at for resourceKey {} at the end of the task queue", threadName, resource.getKey());
+                        Logger.log(Logger.info, "{} inserting incomplete download task at for resourceKey {} at the end of the task queue", threadName, resource.getKey());
                         this.downloadTaskQueue.enqueue(resource);
                     }
                 }
-                Logger.log(2, "{} task queue has {} tasks remaining", threadName, this.downloadTaskQueue.getSize());
+                Logger.log(Logger.debug, "{} task queue has {} tasks remaining", threadName, this.downloadTaskQueue.getSize());
                 synchronized (this) { numOfDownloadThreadsAtWork--; }
                 serviceResponse.getHttpResponse().finalizeObject();
             } catch (InterruptedException | IOException e) {
-                Logger.log(5, "exception recorded:", e);
-                Logger.log(4, "it is a daemon thread so continuing despite exception");
+                Logger.log(Logger.error, "exception recorded:", e);
+                Logger.log(Logger.warn, "it is a daemon thread so continuing despite exception");
             }
         } // end while
 
-        Logger.log(3, "{} exiting ...", threadName);
+        Logger.log(Logger.info, "{} exiting ...", threadName);
         try {
             Thread.sleep(1000);
         } catch(InterruptedException ex) {
-            Logger.log(5, "exception recorded:{}", ex.getMessage());
+            Logger.log(Logger.error, "exception recorded:{}", ex.getMessage());
         }
     }
 
@@ -208,7 +208,7 @@ public class NetworkResourceDownloadMgr extends NetworkStats {
         // The logged size is read before the drain, so it can differ from the number of items
         // actually removed.
         int queueSize = this.getDownloadQueueSize();
-        Logger.log(3, "draining download task queue of size:{}", queueSize);
+        Logger.log(Logger.info, "draining download task queue of size:{}", queueSize);
         List<Object> clearedQueue = this.downloadTaskQueue.drain();
         for (int i = 0; i < clearedQueue.size(); i++) {
             if (!(clearedQueue.get(i) instanceof SystemResource)) {

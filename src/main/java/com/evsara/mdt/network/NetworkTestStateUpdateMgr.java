@@ -35,7 +35,7 @@ public class NetworkTestStateUpdateMgr extends NetworkStats {
 
     public NetworkTestStateUpdateMgr() {
         testStateQueue = new PriorityProducerConsumerQueue(0);
-        Logger.log(2, "creating test state queue");
+        Logger.log(Logger.debug, "creating test state queue");
         // The do-while restarts the daemon method after any exception. The body runs at least
         // once, even if the flag is already true.
         uploadStateDaemon = new Thread(new Runnable() {
@@ -44,7 +44,7 @@ public class NetworkTestStateUpdateMgr extends NetworkStats {
                     try {
                         uploadTestStateUpdateDaemon();
                     } catch (Exception e) {
-                        Logger.log(5, "Error in Test State update Daemon", e);
+                        Logger.log(Logger.error, "Error in Test State update Daemon", e);
                     }
                 } while (!isTestStateUpdateDaemonExit);
             }
@@ -58,7 +58,7 @@ public class NetworkTestStateUpdateMgr extends NetworkStats {
 
             if (uploadStateDaemon != null) {
                 if (!uploadStateDaemon.isAlive()) {
-                    Logger.log(3, "Restarting a stopped thread");
+                    Logger.log(Logger.info, "Restarting a stopped thread");
                     // a terminated thread cannot be started again, so replace it
                     uploadStateDaemon = new Thread(new Runnable() {
                         @Override
@@ -67,7 +67,7 @@ public class NetworkTestStateUpdateMgr extends NetworkStats {
                                 try {
                                     uploadTestStateUpdateDaemon();
                                 } catch (Exception e) {
-                                    Logger.log(5, "Error in Test State update Daemon", e);
+                                    Logger.log(Logger.error, "Error in Test State update Daemon", e);
                                 }
                             } while (!isTestStateUpdateDaemonExit);
                         }
@@ -75,7 +75,7 @@ public class NetworkTestStateUpdateMgr extends NetworkStats {
                     uploadStateDaemon.start();
 
                 } else {
-                    Logger.log(3, "Upload Test State looks fine!");
+                    Logger.log(Logger.info, "Upload Test State looks fine!");
                 }
 
             } else {
@@ -86,7 +86,7 @@ public class NetworkTestStateUpdateMgr extends NetworkStats {
                     }
                 }, "UploadTestStateUpdateDaemon");
                 uploadStateDaemon.start();
-                Logger.log(3, "Starting Upload State, found null!");
+                Logger.log(Logger.info, "Starting Upload State, found null!");
             }
         }
     }
@@ -99,42 +99,42 @@ public class NetworkTestStateUpdateMgr extends NetworkStats {
      * All the send methods differ only in the fixed state string passed to the helper.
      */
     public void sendCalibratingStateNotification(String tin, String pin, String historyOfThisTestSoFar) {
-        Logger.log(2, "sending notification");
+        Logger.log(Logger.debug, "sending notification");
         String state = "CALIBRATING";
         sendStateNotificationHelper(state, tin, pin, historyOfThisTestSoFar);
     }
     public void sendCancelledStateNotification(String tin, String pin, String historyOfThisTestSoFar) {
-        Logger.log(2, "sending notification");
+        Logger.log(Logger.debug, "sending notification");
         String state = "CANCELLED";
         sendStateNotificationHelper(state, tin, pin, historyOfThisTestSoFar);
     }
     public void sendDownloadingStateNotification(String tin, String pin, String historyOfThisTestSoFar) {
-        Logger.log(2, "sending notification");
+        Logger.log(Logger.debug, "sending notification");
         String state = "DOWNLOADING";
         sendStateNotificationHelper(state, tin, pin, historyOfThisTestSoFar);
     }
     public void sendExpiredStateNotification(String tin, String pin, String historyOfThisTestSoFar) {
-        Logger.log(2, "sending notification");
+        Logger.log(Logger.debug, "sending notification");
         String state = "EXPIRED";
         sendStateNotificationHelper(state, tin, pin, historyOfThisTestSoFar);
     }
     public void sendFinishedStateNotification(String tin, String pin, String historyOfThisTestSoFar) {
-        Logger.log(2, "sending notification");
+        Logger.log(Logger.debug, "sending notification");
         String state = "FINISHED";
         sendStateNotificationHelper(state, tin, pin, historyOfThisTestSoFar);
     }
     public void sendInProgressStateNotification(String tin, String pin, String historyOfThisTestSoFar) {
-        Logger.log(2, "sending notification");
+        Logger.log(Logger.debug, "sending notification");
         String state = "IN_PROGRESS";
         sendStateNotificationHelper(state, tin, pin, historyOfThisTestSoFar);
     }
     public void sendResponsesUploadedStateNotification(String tin, String pin, String historyOfThisTestSoFar) {
-        Logger.log(2, "sending notification");
+        Logger.log(Logger.debug, "sending notification");
         String state = "RESPONSES_UPLOADED";
         sendStateNotificationHelper(state, tin, pin, historyOfThisTestSoFar);
     }
     public void sendResumedStateNotification(String tin, String pin, String historyOfThisTestSoFar) {
-        Logger.log(2, "sending notification");
+        Logger.log(Logger.debug, "sending notification");
         String state = "RESUMED";
         sendStateNotificationHelper(state, tin, pin, historyOfThisTestSoFar);
     }
@@ -144,7 +144,7 @@ public class NetworkTestStateUpdateMgr extends NetworkStats {
      * this pin and is not a dry run. Otherwise the state is only logged.
      */
     public void sendStateNotificationHelper(String state, String tin, String pin, String historyOfThisTestSoFar) {
-        Logger.log(2, "task queue address:{}", this.testStateQueue);
+        Logger.log(Logger.debug, "task queue address:{}", this.testStateQueue);
         String testPath = TestMgr.getTestPath(tin, pin);
         if (TestDescriptor.exists(testPath)) {
             TestState testState = new TestState(state, pin, historyOfThisTestSoFar);
@@ -154,7 +154,7 @@ public class NetworkTestStateUpdateMgr extends NetworkStats {
                 QueueTask.MDTQueueTask_Priority.DEFAULT,
                 testState);
             this.testStateQueue.enqueue(queueTask);
-            Logger.log(2, "queuing test state task");
+            Logger.log(Logger.debug, "queuing test state task");
         } else {
             TestMgr testMgr = TestMgr.getInstance();
             Test testDescriptor = testMgr.getCurrentTest();
@@ -171,9 +171,9 @@ public class NetworkTestStateUpdateMgr extends NetworkStats {
                     QueueTask.MDTQueueTask_Priority.DEFAULT,
                     testState);
                 this.testStateQueue.enqueue(queueTask);
-                Logger.log(2, "sending notification for a not-active-yet test");
+                Logger.log(Logger.debug, "sending notification for a not-active-yet test");
             } else {
-                Logger.log(2, "not queue-ing test state task -- no test descriptor found, probably dry-run test");
+                Logger.log(Logger.debug, "not queue-ing test state task -- no test descriptor found, probably dry-run test");
             }
         }
     }
@@ -190,7 +190,7 @@ public class NetworkTestStateUpdateMgr extends NetworkStats {
         try {
             Thread.sleep(backOffTimeout * 1000);
         } catch (InterruptedException e) {
-            Logger.log(5, "Error in Thread sleep in NetworkTestStateUpdateMgr", e);
+            Logger.log(Logger.error, "Error in Thread sleep in NetworkTestStateUpdateMgr", e);
         }
 
         Reachability reachability = Reachability.getInstance();
@@ -198,9 +198,9 @@ public class NetworkTestStateUpdateMgr extends NetworkStats {
 
         while (!isTestStateUpdateDaemonExit) {
             LoggerContext.setCurrentLogContext();
-            Logger.log(2, "ready to pick next state task, queue size:{} from queue address:{}", testStateQueue.getSize(), testStateQueue);
+            Logger.log(Logger.debug, "ready to pick next state task, queue size:{} from queue address:{}", testStateQueue.getSize(), testStateQueue);
             QueueTask queueTask = testStateQueue.dequeue();
-            Logger.log(2, "got next update state task");
+            Logger.log(Logger.debug, "got next update state task");
             reachability.getTransferPermission(UpdateState.getActiveServiceUrl(), "1028");
 
             Object payload = queueTask.getPayload();
@@ -209,21 +209,21 @@ public class NetworkTestStateUpdateMgr extends NetworkStats {
             TestState request = (TestState)payload;
             updateState.setRequest(request);
             String notificationUrl = updateState.getUrl();
-            Logger.log(1, "transferring notification body: {}", notificationUrl);
+            Logger.log(Logger.trace, "transferring notification body: {}", notificationUrl);
             ServiceResponse serviceResponse = null;
             try {
                 serviceResponse = updateState.execute();
             } catch (IOException e) {
-                Logger.log(5, "Error executing Test State Update request", e);
+                Logger.log(Logger.error, "Error executing Test State Update request", e);
             }
 
             // A null response means execute threw. That task is dropped without a retry, as is any
             // failure not marked try-again.
             if (serviceResponse != null && serviceResponse.isSuccess()) {
-                Logger.log(3, "successfully transferred notification: {}", notificationUrl);
+                Logger.log(Logger.info, "successfully transferred notification: {}", notificationUrl);
             } else {
                 if (serviceResponse != null) {
-                    Logger.log(5, "encountered error while sending notification: {}, error:{}, notification:{}", notificationUrl, serviceResponse, request.toString());
+                    Logger.log(Logger.error, "encountered error while sending notification: {}, error:{}, notification:{}", notificationUrl, serviceResponse, request.toString());
 
                     TestMgr testMgr = TestMgr.getInstance();
                     // This is called on every failed attempt that got a response, before deciding
@@ -233,26 +233,26 @@ public class NetworkTestStateUpdateMgr extends NetworkStats {
                     // A retried task is queued again with its original priority, then the whole
                     // daemon pauses for the back-off.
                     if (serviceResponse.getIsTryAgain()) {
-                        Logger.log(3, "inserting incomplete notification task at the beginning of the task queue");
+                        Logger.log(Logger.info, "inserting incomplete notification task at the beginning of the task queue");
                         testStateQueue.enqueue(queueTask);
-                        Logger.log(2, "state task queue:{}", testStateQueue);
+                        Logger.log(Logger.debug, "state task queue:{}", testStateQueue);
                         try {
                         Thread.sleep(backOffTimeout * 1000);
                     } catch (InterruptedException e) {
-                        Logger.log(5, "Error in Thread sleep in NetworkTestStateUpdateMgr", e);
+                        Logger.log(Logger.error, "Error in Thread sleep in NetworkTestStateUpdateMgr", e);
                     }
                     } else {
-                        Logger.log(3, "dropping resending state notification:{}", request.toString());
+                        Logger.log(Logger.info, "dropping resending state notification:{}", request.toString());
                     }
                 }
             }
         }
 
-        Logger.log(3, "uploadTestStateNotificationsDaemon exiting");
+        Logger.log(Logger.info, "uploadTestStateNotificationsDaemon exiting");
         try {
             Thread.sleep(1000);
         } catch (InterruptedException e) {
-            Logger.log(5, "Error in Thread sleep in NetworkTestStateUpdateMgr", e);
+            Logger.log(Logger.error, "Error in Thread sleep in NetworkTestStateUpdateMgr", e);
         }
     }
 

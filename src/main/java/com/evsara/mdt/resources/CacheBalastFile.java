@@ -52,11 +52,11 @@ public class CacheBalastFile
         // Content that already exceeds the maximum cannot be backed by a balast. This is reported
         // as OutOfMemoryError, not IOException.
         if (cachedContentSize > suggestedMaxSize) {
-            Logger.log(5, "balast size:{} > the max size:{}, balast init aborted", cachedContentSize, suggestedMaxSize);
+            Logger.log(Logger.error, "balast size:{} > the max size:{}, balast init aborted", cachedContentSize, suggestedMaxSize);
             throw new OutOfMemoryError();
         }
 
-        Logger.log(3, "initializing balast file for cached content of size:{} and suggested max size:{}", FileMgr.getSpaceInString(cachedContentSize), FileMgr.getSpaceInString(suggestedMaxSize));
+        Logger.log(Logger.info, "initializing balast file for cached content of size:{} and suggested max size:{}", FileMgr.getSpaceInString(cachedContentSize), FileMgr.getSpaceInString(suggestedMaxSize));
 
         // master name
         this.name = name;
@@ -87,23 +87,23 @@ public class CacheBalastFile
 
         if (fileList.size() == 0)
         {
-            Logger.log(2, "new balast file:{} with default settings will be created", this.filepath);
+            Logger.log(Logger.debug, "new balast file:{} with default settings will be created", this.filepath);
             makeNewBalastFile = true;
         }
         else if (fileList.size() > 1)
         {
             // remove extraneous balast files
-            Logger.log(5, "more than one balast file found");
+            Logger.log(Logger.error, "more than one balast file found");
 
             // With several matches none is kept: every match is deleted and one file is rebuilt
             // from the suggested sizes.
             for (File fileItem : fileList) {
                 String filepath = this.folder + "/" + fileItem.getName();
                 FileMgr.rmFile(filepath);
-                Logger.log(2, "balast file:{} removed", filepath);
+                Logger.log(Logger.debug, "balast file:{} removed", filepath);
             }
 
-            Logger.log(3, "new balast file:{} with default settings will be created", this.filepath);
+            Logger.log(Logger.info, "new balast file:{} with default settings will be created", this.filepath);
             makeNewBalastFile = true;
         }
         else // fileList.size() == 1
@@ -120,10 +120,10 @@ public class CacheBalastFile
             {
                 existingBalastFileFound = true;
                 existingMaxSize = getFileSizeFromExtension(fileExtension);
-                Logger.log(3, "found balast file, filename:{} extension:{} existing max size:{}", balastFile_oldOne.getName(), fileExtension, FileMgr.getSpaceInString(existingMaxSize));
+                Logger.log(Logger.info, "found balast file, filename:{} extension:{} existing max size:{}", balastFile_oldOne.getName(), fileExtension, FileMgr.getSpaceInString(existingMaxSize));
             }
 
-            Logger.log(3, "Need this info: existingMaxSize:{} balastFileSize:{} cachedContentSize:{}", existingMaxSize, getSize(this.folder + "/" + balastFile_oldOne.getName()), cachedContentSize);
+            Logger.log(Logger.info, "Need this info: existingMaxSize:{} balastFileSize:{} cachedContentSize:{}", existingMaxSize, getSize(this.folder + "/" + balastFile_oldOne.getName()), cachedContentSize);
 
             if (existingBalastFileFound)
             {
@@ -145,7 +145,7 @@ public class CacheBalastFile
                     {
                         // if the size differs adjust it so that it contains the cached content size
 
-                        Logger.log(3, "existing max size:{} size of balast file:{}", existingMaxSize, getSize(filepath_oldOne));
+                        Logger.log(Logger.info, "existing max size:{} size of balast file:{}", existingMaxSize, getSize(filepath_oldOne));
 
                         // The file keeps its old name and old max; only its length is rebuilt from
                         // the content size.
@@ -154,15 +154,15 @@ public class CacheBalastFile
                         this.maxSize = existingMaxSize;
                         balastFileSize_suggested = existingMaxSize - cachedContentSize;
 
-                        Logger.log(4, "existing balance file has a different size for cached content, existing content size representation:{}, passed:{}, current balast:{}, expected balast:{} current maxSize:{}  ... will adjust the balast size"
+                        Logger.log(Logger.warn, "existing balance file has a different size for cached content, existing content size representation:{}, passed:{}, current balast:{}, expected balast:{} current maxSize:{}  ... will adjust the balast size"
                                 , FileMgr.getSpaceInString(existingMaxSize - getSize()), FileMgr.getSpaceInString(cachedContentSize), FileMgr.getSpaceInString(getSize()), FileMgr.getSpaceInString(expectedBalastFileSize), FileMgr.getSpaceInString(existingMaxSize));
 
                         // A 2-byte file whose expected balast is 0 always lands here, so it is
                         // deleted and written again at the same size on each start.
                         if (getSize(filepath_oldOne) == this.valueForNonzeroBalastFileSize)
                         {
-                            Logger.log(3, "probably the size difference is due to preserving a nonzero file size for {}", balastFile_oldOne.getName());
-                            Logger.log(3, "will re-create the same file{} with the same {} size", balastFile_oldOne.getName(), this.valueForNonzeroBalastFileSize);
+                            Logger.log(Logger.info, "probably the size difference is due to preserving a nonzero file size for {}", balastFile_oldOne.getName());
+                            Logger.log(Logger.info, "will re-create the same file{} with the same {} size", balastFile_oldOne.getName(), this.valueForNonzeroBalastFileSize);
                         }
 
                         FileMgr.rmFile(this.filepath);
@@ -176,14 +176,14 @@ public class CacheBalastFile
                         // Keeps getSize right when the kept file sits at the cap and the logical
                         // balast is larger.
                         this.desiredSize = expectedBalastFileSize;
-                        Logger.log(2, "existing balast file:{} OK, current settings:{maxSize:{} balast:{}} will be kept (suggested settings:{maxSize:{} balast:{}})", this.filepath, FileMgr.getSpaceInString(existingMaxSize), FileMgr.getSpaceInString(getSize()), FileMgr.getSpaceInString(suggestedMaxSize), FileMgr.getSpaceInString(balastFileSize_suggested));
+                        Logger.log(Logger.debug, "existing balast file:{} OK, current settings:{maxSize:{} balast:{}} will be kept (suggested settings:{maxSize:{} balast:{}})", this.filepath, FileMgr.getSpaceInString(existingMaxSize), FileMgr.getSpaceInString(getSize()), FileMgr.getSpaceInString(suggestedMaxSize), FileMgr.getSpaceInString(balastFileSize_suggested));
                         makeNewBalastFile = false;
                     }
                 }
                 else
                 {
                     // existing balast size is smaller that the size of the content being cached, not allowed, delete and re-create
-                    Logger.log(4, "existing balance file not big enough to accomodate cached content, current max size:{} cached content size:{} ... will remove existing file:{}", FileMgr.getSpaceInString(existingMaxSize), FileMgr.getSpaceInString(cachedContentSize), balastFile_oldOne.getName());
+                    Logger.log(Logger.warn, "existing balance file not big enough to accomodate cached content, current max size:{} cached content size:{} ... will remove existing file:{}", FileMgr.getSpaceInString(existingMaxSize), FileMgr.getSpaceInString(cachedContentSize), balastFile_oldOne.getName());
                     // The new file takes the suggested max and its filename. The old file is
                     // deleted first, so its space counts in the free-space check below.
                     FileMgr.rmFile(filepath_oldOne);
@@ -207,14 +207,14 @@ public class CacheBalastFile
                 // After this, getSize reports 2 bytes where maxSize minus content gives 0.
                 if (balastFileSize_suggested == 0)
                 {
-                    Logger.log(4, "changing size of 0 bytes for the balast file:{} to {} bytes", this.filepath, this.valueForNonzeroBalastFileSize);
+                    Logger.log(Logger.warn, "changing size of 0 bytes for the balast file:{} to {} bytes", this.filepath, this.valueForNonzeroBalastFileSize);
                     balastFileSize_suggested = this.valueForNonzeroBalastFileSize;
                 }
 
-                Logger.log(2, "creating balast file:{} of size:{} and max size:{} ...", this.filepath, FileMgr.getSpaceInString(balastFileSize_suggested), FileMgr.getSpaceInString(this.maxSize));
+                Logger.log(Logger.debug, "creating balast file:{} of size:{} and max size:{} ...", this.filepath, FileMgr.getSpaceInString(balastFileSize_suggested), FileMgr.getSpaceInString(this.maxSize));
                 if (createBalastFile(this.filepath, balastFileSize_suggested) == false)
                 {
-                    Logger.log(5, "could not create successfully cache balast file at:{} ... cleaning and returning nil object", this.filepath);
+                    Logger.log(Logger.error, "could not create successfully cache balast file at:{} ... cleaning and returning nil object", this.filepath);
                     FileMgr.rmFileIfExists(this.filepath);
                     // The object still reaches the caller, but with no balast file on disk.
                     return;
@@ -222,14 +222,14 @@ public class CacheBalastFile
             }
             else
             {
-                Logger.log(5, "aborting ... not enough required space:{} for cache", FileMgr.getSpaceInString(balastFileSize_suggested));
+                Logger.log(Logger.error, "aborting ... not enough required space:{} for cache", FileMgr.getSpaceInString(balastFileSize_suggested));
                 throw new OutOfMemoryError();
             }
         }
 
         sw.stop();
 
-        Logger.log(3, "balast file:{} with settings:{maxSize:{} balast:{}} instantiated for the requested contant size:{} and suggested max size:{}, in time:{}", this.filepath, FileMgr.getSpaceInString(this.maxSize), FileMgr.getSpaceInString(getSize()), FileMgr.getSpaceInString(cachedContentSize), FileMgr.getSpaceInString(suggestedMaxSize), sw.getRuntimeInString());
+        Logger.log(Logger.info, "balast file:{} with settings:{maxSize:{} balast:{}} instantiated for the requested contant size:{} and suggested max size:{}, in time:{}", this.filepath, FileMgr.getSpaceInString(this.maxSize), FileMgr.getSpaceInString(getSize()), FileMgr.getSpaceInString(cachedContentSize), FileMgr.getSpaceInString(suggestedMaxSize), sw.getRuntimeInString());
     }
 
     /**
@@ -245,7 +245,7 @@ public class CacheBalastFile
         this.desiredSize = desiredSizeInBytes;
         if (desiredSizeInBytes > this.restrictedMaxSize)
         {
-            Logger.log(4, "creating balast file:{} restrict desired size:{} to {}", filepath, desiredSizeInBytes, this.restrictedMaxSize);
+            Logger.log(Logger.warn, "creating balast file:{} restrict desired size:{} to {}", filepath, desiredSizeInBytes, this.restrictedMaxSize);
             desiredSizeInBytes = this.restrictedMaxSize;
         }
 
@@ -287,7 +287,7 @@ public class CacheBalastFile
 
         sw.stop();
 
-        Logger.log(3, "Adding {} bytes in {}", desiredSizeInBytes, sw.getRuntimeInString());
+        Logger.log(Logger.info, "Adding {} bytes in {}", desiredSizeInBytes, sw.getRuntimeInString());
 
         return true;
     }
@@ -368,7 +368,7 @@ public class CacheBalastFile
     {
         if (FileMgr.fileExists(this.filepath) == false)
         {
-            Logger.log(5,"balast file:{} does not exist ... aborting", this.filepath);
+            Logger.log(Logger.error,"balast file:{} does not exist ... aborting", this.filepath);
             return false;
         }
 
@@ -376,18 +376,18 @@ public class CacheBalastFile
 
         if (newSize > this.maxSize)
         {
-            Logger.log(5,"the resulting balast file of size {} larger than the max size of {}, aborting ..."
+            Logger.log(Logger.error,"the resulting balast file of size {} larger than the max size of {}, aborting ..."
                     , FileMgr.getSpaceInString(newSize), FileMgr.getSpaceInString(this.maxSize));
             return false;
         }
 
         if (newSize > this.restrictedMaxSize)
         {
-            Logger.log(4,"balast file:{} wanted to grow by {} to {} ..."
+            Logger.log(Logger.warn,"balast file:{} wanted to grow by {} to {} ..."
                     , this.filepath, FileMgr.getSpaceInString(deltaSize), FileMgr.getSpaceInString(newSize));
 
             deltaSize = this.restrictedMaxSize - getRealFileSize();
-            Logger.log(4,"balast file:{} but will grow by {} to reach maximum possible of {}/{}"
+            Logger.log(Logger.warn,"balast file:{} but will grow by {} to reach maximum possible of {}/{}"
                     , this.filepath, FileMgr.getSpaceInString(deltaSize), FileMgr.getSpaceInString(getSize() + deltaSize), FileMgr.getSpaceInString(this.restrictedMaxSize));
 
             this.desiredSize = newSize;
@@ -395,12 +395,12 @@ public class CacheBalastFile
 
         if (fillReservedSpaceWithContent(this.filepath, deltaSize))
         {
-            Logger.log(3, "balast file:{} grown by {} to new size of {} (actual size {})", this.filepath, FileMgr.getSpaceInString(deltaSize), FileMgr.getSpaceInString(getSize()), FileMgr.getSpaceInString(getRealFileSize()));
+            Logger.log(Logger.info, "balast file:{} grown by {} to new size of {} (actual size {})", this.filepath, FileMgr.getSpaceInString(deltaSize), FileMgr.getSpaceInString(getSize()), FileMgr.getSpaceInString(getRealFileSize()));
             return true;
         }
         else
         {
-            Logger.log(5, "balast file:{} could NOT be grown by {}, the current size is {}", this.filepath, FileMgr.getSpaceInString(deltaSize), FileMgr.getSpaceInString(getSize()));
+            Logger.log(Logger.error, "balast file:{} could NOT be grown by {}, the current size is {}", this.filepath, FileMgr.getSpaceInString(deltaSize), FileMgr.getSpaceInString(getSize()));
             return false;
         }
     }
@@ -411,13 +411,13 @@ public class CacheBalastFile
      */
     public boolean isEnoughSpaceOnTheDevice(long requiredSpaceInBytes)
     {
-        Logger.log(3, "free space on device {} ", "" + FileMgr.getSpaceInMBytes(FileMgr.getFreeSpaceOnDevice()));
+        Logger.log(Logger.info, "free space on device {} ", "" + FileMgr.getSpaceInMBytes(FileMgr.getFreeSpaceOnDevice()));
 
         if (getFreeSpaceOnDeviceWithSafetyBuffer() > requiredSpaceInBytes)
             return true;
         else
         {
-            Logger.log(5, "not enough space of the device (free space:{}) for the requested size of disk space ({}) and safety buffer ({})", FileMgr.getSpaceInString(getFreeSpaceOnDeviceWithSafetyBuffer()), FileMgr.getSpaceInString(requiredSpaceInBytes), FileMgr.getSpaceInString(AppConfig.getInstance().getSafetySpaceBufferOnDevice()));
+            Logger.log(Logger.error, "not enough space of the device (free space:{}) for the requested size of disk space ({}) and safety buffer ({})", FileMgr.getSpaceInString(getFreeSpaceOnDeviceWithSafetyBuffer()), FileMgr.getSpaceInString(requiredSpaceInBytes), FileMgr.getSpaceInString(AppConfig.getInstance().getSafetySpaceBufferOnDevice()));
             return false;
         }
     }
@@ -429,11 +429,11 @@ public class CacheBalastFile
     {
         if (cachedContentSize > suggestedMaxSize)
         {
-            Logger.log(5, "balast size:{} > the max size:{}, balast init aborted", cachedContentSize, suggestedMaxSize);
+            Logger.log(Logger.error, "balast size:{} > the max size:{}, balast init aborted", cachedContentSize, suggestedMaxSize);
             return false;
         }
 
-        Logger.log(3, "re-initializing balast file:{} of max size:{} and balast:{} to fit content of size:{} and suggested max size:{}", this.filepath, FileMgr.getSpaceInString(this.maxSize),  FileMgr.getSpaceInString(getSize()), FileMgr.getSpaceInString(cachedContentSize), FileMgr.getSpaceInString(suggestedMaxSize));
+        Logger.log(Logger.info, "re-initializing balast file:{} of max size:{} and balast:{} to fit content of size:{} and suggested max size:{}", this.filepath, FileMgr.getSpaceInString(this.maxSize),  FileMgr.getSpaceInString(getSize()), FileMgr.getSpaceInString(cachedContentSize), FileMgr.getSpaceInString(suggestedMaxSize));
 
         long balastSize_suggested = suggestedMaxSize - cachedContentSize ;
 
@@ -453,7 +453,7 @@ public class CacheBalastFile
                 // rename the balast file to be the new balast file
                 if (FileMgr.mvFile(this.filepath, filepath_suggested) == false)
                 {
-                    Logger.log(5, "could not rename balast file:{} to:{}", this.filepath, filepath_suggested);
+                    Logger.log(Logger.error, "could not rename balast file:{} to:{}", this.filepath, filepath_suggested);
                     return false;
                 }
 
@@ -463,17 +463,17 @@ public class CacheBalastFile
                 // toward a larger suggested balast would fail under the old max.
                 this.maxSize = suggestedMaxSize;
 
-                Logger.log(2, "new balast file:{} with suggestedMaxSize:{}", this.filepath, FileMgr.getSpaceInString(suggestedMaxSize));
+                Logger.log(Logger.debug, "new balast file:{} with suggestedMaxSize:{}", this.filepath, FileMgr.getSpaceInString(suggestedMaxSize));
             }
 
             // Step 2: adjust the balast size
             if (balastSize_suggested < getSize()) {
                 this.trim(getSize() - balastSize_suggested);
-                Logger.log(2, "trimming balast file:{} by:{} to get to suggested balast of:{}", this.filepath, FileMgr.getSpaceInString(getSize() - balastSize_suggested), FileMgr.getSpaceInString(balastSize_suggested));
+                Logger.log(Logger.debug, "trimming balast file:{} by:{} to get to suggested balast of:{}", this.filepath, FileMgr.getSpaceInString(getSize() - balastSize_suggested), FileMgr.getSpaceInString(balastSize_suggested));
             }
             else if (balastSize_suggested > getSize())
             {
-                Logger.log(2, "growing balast file:{} by:{} to get to suggested balast of:{}", this.filepath, FileMgr.getSpaceInString(balastSize_suggested - getSize()), FileMgr.getSpaceInString(balastSize_suggested));
+                Logger.log(Logger.debug, "growing balast file:{} by:{} to get to suggested balast of:{}", this.filepath, FileMgr.getSpaceInString(balastSize_suggested - getSize()), FileMgr.getSpaceInString(balastSize_suggested));
                 grow(balastSize_suggested - getSize());
             }
 
@@ -481,7 +481,7 @@ public class CacheBalastFile
         }
         catch (IOException e)
         {
-            Logger.log(5, "Reinit failed {}", e.getLocalizedMessage());
+            Logger.log(Logger.error, "Reinit failed {}", e.getLocalizedMessage());
             return false;
         }
     }
@@ -494,7 +494,7 @@ public class CacheBalastFile
      */
     public boolean setNewMaxSize(long newMaxSize)
     {
-        Logger.log(2, "Trying to set new max size! {}", newMaxSize);
+        Logger.log(Logger.debug, "Trying to set new max size! {}", newMaxSize);
 
         boolean result = false;
 
@@ -513,7 +513,7 @@ public class CacheBalastFile
             // rename the existing balast file to the new filename
             if (FileMgr.mvFile(oldFilepath, this.filepath) == false)
             {
-                Logger.log(5, "could not rename the existing balast file:{} to new name:{} ... aborting max size adjustment", oldFilepath, this.filepath);
+                Logger.log(Logger.error, "could not rename the existing balast file:{} to new name:{} ... aborting max size adjustment", oldFilepath, this.filepath);
 
                 // reverse everything
                 this.filename = oldFilename;
@@ -527,14 +527,14 @@ public class CacheBalastFile
             if (newMaxSize < this.maxSize)
             {
                 // shorten file size, request by newMaxSize is smaller than current maxSize
-                Logger.log(2, "Trying to trim {} from previous max size: {}", newMaxSize, this.maxSize);
+                Logger.log(Logger.debug, "Trying to trim {} from previous max size: {}", newMaxSize, this.maxSize);
 
                 // Example: max 100 MB with a 60 MB balast (40 MB content) and a new max of 80 MB
                 // trims 20 MB, leaving 40 MB. trim fails when the balast is smaller than the
                 // reduction, that is, when the content would no longer fit.
                 result = trim(this.maxSize - newMaxSize);
 
-                Logger.log(2, "trimming file, success:{}, old max:{} new max:{} delta:{}", result,  FileMgr.getSpaceInString(this.maxSize),  FileMgr.getSpaceInString(newMaxSize), FileMgr.getSpaceInString(this.maxSize - newMaxSize));
+                Logger.log(Logger.debug, "trimming file, success:{}, old max:{} new max:{} delta:{}", result,  FileMgr.getSpaceInString(this.maxSize),  FileMgr.getSpaceInString(newMaxSize), FileMgr.getSpaceInString(this.maxSize - newMaxSize));
 
                 this.maxSize = newMaxSize;
             }
@@ -545,7 +545,7 @@ public class CacheBalastFile
 
                 if (isEnoughSpaceOnTheDevice(sizeDelta) == false)
                 {
-                    Logger.log(5, "aborting increasing the cache size by:{}", FileMgr.getSpaceInString(sizeDelta));
+                    Logger.log(Logger.error, "aborting increasing the cache size by:{}", FileMgr.getSpaceInString(sizeDelta));
                     FileMgr.mvFile(this.filepath, oldFilepath);
                     this.filename = oldFilename;
                     this.filepath = oldFilepath;
@@ -556,12 +556,12 @@ public class CacheBalastFile
                 this.maxSize = newMaxSize;
                 result = grow(sizeDelta);
 
-                Logger.log(2, "growing file, success:{}, old max:{} new max:{} delta:{}", result,  FileMgr.getSpaceInString(oldMaxSize),  FileMgr.getSpaceInString(newMaxSize), FileMgr.getSpaceInString(sizeDelta));
+                Logger.log(Logger.debug, "growing file, success:{}, old max:{} new max:{} delta:{}", result,  FileMgr.getSpaceInString(oldMaxSize),  FileMgr.getSpaceInString(newMaxSize), FileMgr.getSpaceInString(sizeDelta));
             }
         }
         catch (IOException e)
         {
-            Logger.log(5, "change max size of the existing balast file:{}, returning to the previous settings", oldFilepath);
+            Logger.log(Logger.error, "change max size of the existing balast file:{}, returning to the previous settings", oldFilepath);
 
             FileMgr.mvFile(this.filepath, oldFilepath);
 
@@ -576,7 +576,7 @@ public class CacheBalastFile
 
         if (result == false)
         {
-            Logger.log(5, "change max size of the existing balast file:{}, returning to the previous settings", oldFilepath);
+            Logger.log(Logger.error, "change max size of the existing balast file:{}, returning to the previous settings", oldFilepath);
 
             FileMgr.mvFile(this.filepath, oldFilepath);
 
@@ -586,7 +586,7 @@ public class CacheBalastFile
             this.maxSize = oldMaxSize;
         }
         else {
-            Logger.log(2, "changing max size successful old max:{} new max:{}",  FileMgr.getSpaceInString(oldMaxSize),  FileMgr.getSpaceInString(this.maxSize));
+            Logger.log(Logger.debug, "changing max size successful old max:{} new max:{}",  FileMgr.getSpaceInString(oldMaxSize),  FileMgr.getSpaceInString(this.maxSize));
         }
 
         return result;
@@ -601,7 +601,7 @@ public class CacheBalastFile
     {
         if (FileMgr.fileExists(this.filepath) == false)
         {
-            Logger.log(5, "reserved space file:{} does not exist", this.filepath);
+            Logger.log(Logger.error, "reserved space file:{} does not exist", this.filepath);
             return false;
         }
 
@@ -610,7 +610,7 @@ public class CacheBalastFile
         // Refused when the balast would go below zero.
         if (deltaSize > getSize())
         {
-            Logger.log(5, "balast file too small ({}) for the proposed reduction of {}", FileMgr.getSpaceInString(getSize()), FileMgr.getSpaceInString(deltaSize));
+            Logger.log(Logger.error, "balast file too small ({}) for the proposed reduction of {}", FileMgr.getSpaceInString(getSize()), FileMgr.getSpaceInString(deltaSize));
             channel.close();
             return false;
         }
@@ -624,12 +624,12 @@ public class CacheBalastFile
         }
         else
         {
-            Logger.log(3, "balast file:{} not truncated, desired size {} still above max possible {}", this.filepath, FileMgr.getSpaceInString (desiredSize), FileMgr.getSpaceInString(this.restrictedMaxSize));
+            Logger.log(Logger.info, "balast file:{} not truncated, desired size {} still above max possible {}", this.filepath, FileMgr.getSpaceInString (desiredSize), FileMgr.getSpaceInString(this.restrictedMaxSize));
         }
 
         channel.close();
 
-        Logger.log(3, "balast file at:{} sucesfully truncated of {}, its current size:{}", this.filepath, FileMgr.getSpaceInString(deltaSize), FileMgr.getSpaceInString(getSize()));
+        Logger.log(Logger.info, "balast file at:{} sucesfully truncated of {}, its current size:{}", this.filepath, FileMgr.getSpaceInString(deltaSize), FileMgr.getSpaceInString(getSize()));
 
         return true;
     }

@@ -36,7 +36,7 @@ public class CacheBucket
                 // failed grow is logged, and the bucket is still emptied.
                 this.balastFile.grow(this.getBytesUsed());
             } catch (IOException e) {
-                Logger.log(5, "failed to grow balast file when clearing CacheBucket ... ignoring");
+                Logger.log(Logger.error, "failed to grow balast file when clearing CacheBucket ... ignoring");
             }
         }
 
@@ -69,7 +69,7 @@ public class CacheBucket
         Iterator<String> it = keySet.iterator();
         while(it.hasNext()) {
             String key = it.next();
-            Logger.log(2,"Removing resource {}", key);
+            Logger.log(Logger.debug,"Removing resource {}", key);
 
             SystemResource res = this.resources.get(key);
 
@@ -85,8 +85,8 @@ public class CacheBucket
             }
         }
 
-        Logger.log(3, "{} bytes requested of {}, {}bytes evicted.", bytesToEvict, this.name, bytesEvicted);
-        Logger.log(2,"Bucket: {} evicted resources: {}", this.name, evictedResources);
+        Logger.log(Logger.info, "{} bytes requested of {}, {}bytes evicted.", bytesToEvict, this.name, bytesEvicted);
+        Logger.log(Logger.debug,"Bucket: {} evicted resources: {}", this.name, evictedResources);
 
         return bytesEvicted;
     }
@@ -118,7 +118,7 @@ public class CacheBucket
             if (evictedResources.contains(res))
                 continue;
 
-            Logger.log(2,"Removing resource {}", key);
+            Logger.log(Logger.debug,"Removing resource {}", key);
             bytesEvicted += res.getSize();
             evictedResources.add(res);
 
@@ -127,8 +127,8 @@ public class CacheBucket
             }
         }
 
-        Logger.log(3, "{} bytes requested of {}, {} bytes evicted.", bytesToEvict, this.name, bytesEvicted);
-        Logger.log(2,"Bucket: {} evicted resources: {}", this.name, evictedResources.size());
+        Logger.log(Logger.info, "{} bytes requested of {}, {} bytes evicted.", bytesToEvict, this.name, bytesEvicted);
+        Logger.log(Logger.debug,"Bucket: {} evicted resources: {}", this.name, evictedResources.size());
 
         return bytesEvicted;
     }
@@ -144,7 +144,7 @@ public class CacheBucket
             this.balastFile.trim(resource.getSize());
         }
 
-        Logger.log(2,"Successfully put resource: {} into {}", resource, this.name);
+        Logger.log(Logger.debug,"Successfully put resource: {} into {}", resource, this.name);
         return this.resources.get(resource.getKey()) != null;
     }
 

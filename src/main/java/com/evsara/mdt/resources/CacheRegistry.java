@@ -45,7 +45,7 @@ public class CacheRegistry {
         // Initialize maximum size, initialized by the App configuration
         this.maxSize = Long.parseLong(AppConfig.getInstance().getCacheDefaultSize());
 
-        Logger.log(2, "Initializing the CacheReg with size {}", maxSize);
+        Logger.log(Logger.debug, "Initializing the CacheReg with size {}", maxSize);
 
         shelves = new HashMap<>();
 
@@ -110,7 +110,7 @@ public class CacheRegistry {
      * Clear the cache
      */
     public void clear() {
-        Logger.log(2, "Clearing cache");
+        Logger.log(Logger.debug, "Clearing cache");
 
         for (CacheShelf shelf : shelves.values()) {
             shelf.clear();
@@ -142,7 +142,7 @@ public class CacheRegistry {
         // Force put every resource inside the cache without messing around with the priority or sizes
         for (SystemResource resource : resources) {
             totalSize += this.getShelfWithResource(resource).putResourceBackdoor(resource);
-            Logger.log(2, "Added to resource cache {}", resource.getKey());
+            Logger.log(Logger.debug, "Added to resource cache {}", resource.getKey());
         }
 
         // Create a Balast file
@@ -164,7 +164,7 @@ public class CacheRegistry {
 
         this.debugCheck();
 
-        Logger.log(3, "Cache populated with size {} ", totalSize);
+        Logger.log(Logger.info, "Cache populated with size {} ", totalSize);
 
         return totalSize;
     }
@@ -177,7 +177,7 @@ public class CacheRegistry {
         long fakeBytesUsed = balastFile.getSize();
 
         if (Math.abs(maxSize - fakeBytesUsed - bytesUsed) > 0) {
-            Logger.log(4, "MISMATCH IN CACHE SIZE maxSize:{} bytesUsed:{} cacheSize:{}", maxSize, bytesUsed, fakeBytesUsed);
+            Logger.log(Logger.warn, "MISMATCH IN CACHE SIZE maxSize:{} bytesUsed:{} cacheSize:{}", maxSize, bytesUsed, fakeBytesUsed);
         }
     }
 
@@ -190,13 +190,13 @@ public class CacheRegistry {
     public long freeUpWithBytesNeeded_andGradeBand_andEvictedArray(long requiredBytesFree, String gradeBand, ArrayList<SystemResource> toBeDeleted) throws IOException {
         List<String> victims = getShelfWithGradeBand(gradeBand).getVictimGradebands();
 
-        Logger.log(3, "EVICT: Free up {} bytes for {} gradeband {}", requiredBytesFree, gradeBand, victims);
+        Logger.log(Logger.info, "EVICT: Free up {} bytes for {} gradeband {}", requiredBytesFree, gradeBand, victims);
 
         long totalBytesFreed = 0;
         boolean done = false;
         // Try each eviction policy in turn
         for (int i = 0; i <= 1; ++i) {
-            Logger.log(3, "Got in the loop {}", i);
+            Logger.log(Logger.info, "Got in the loop {}", i);
 
             if (done) {
                 break;
@@ -220,7 +220,7 @@ public class CacheRegistry {
         // A shortfall is not an error here; callers compare the returned count with what they
         // asked for.
         if (!done) {
-            Logger.log(5, "EVICT: Could not free up the required space");
+            Logger.log(Logger.error, "EVICT: Could not free up the required space");
         }
 
         this.debugCheck();
@@ -262,7 +262,7 @@ public class CacheRegistry {
             bytesUsed += shelf.getBytesUsed();
         }
 
-        Logger.log(2, "Cache bytes used: {}", bytesUsed);
+        Logger.log(Logger.debug, "Cache bytes used: {}", bytesUsed);
 
         return bytesUsed;
     }
@@ -288,7 +288,7 @@ public class CacheRegistry {
             bytesUsed += shelf.getPinnedBytesUsed();
         }
 
-        Logger.log(2, "Cache bytes used: {}", bytesUsed);
+        Logger.log(Logger.debug, "Cache bytes used: {}", bytesUsed);
 
         return bytesUsed;
     }
@@ -300,7 +300,7 @@ public class CacheRegistry {
      * @return The number of bytes that would be freed
      */
     public long getResourcesToDelete_andGradeBand_andEvicted(long requiredBytesFree, String gradeBand, HashSet resourcesToDelete) {
-        Logger.log(3, "EVICT: Free up {} bytes for {} gradeband", requiredBytesFree, gradeBand);
+        Logger.log(Logger.info, "EVICT: Free up {} bytes for {} gradeband", requiredBytesFree, gradeBand);
 
         List<String> victims = getShelfWithGradeBand(gradeBand).getVictimGradebands();
 
@@ -324,7 +324,7 @@ public class CacheRegistry {
                 }
             }
         }
-        Logger.log(2, "EVICT: Here is my dictionary: {}", resourcesToDelete);
+        Logger.log(Logger.debug, "EVICT: Here is my dictionary: {}", resourcesToDelete);
 
         return totalBytesFreed;
     }
@@ -350,7 +350,7 @@ public class CacheRegistry {
             if (this.pinResource(resource)) {
                 resourcesPinned++;
             } else {
-                Logger.log(5, "Resource could not be pinned: {}, with current grade band: {}", resource.getKey(), resource.getGradeBand());
+                Logger.log(Logger.error, "Resource could not be pinned: {}, with current grade band: {}", resource.getKey(), resource.getGradeBand());
             }
 
         }
@@ -376,7 +376,7 @@ public class CacheRegistry {
      * @return Total size of the resources
      */
     public long populateWithResources(List<SystemResource> resources, long newCacheSize) throws IOException {
-        Logger.log(2, "Populating the cache with {} resources and size: {}", resources.size(), newCacheSize);
+        Logger.log(Logger.debug, "Populating the cache with {} resources and size: {}", resources.size(), newCacheSize);
         this.clear();
         return this.createNewWithResources_cacheDirectory(resources, newCacheSize);
     }
@@ -388,20 +388,20 @@ public class CacheRegistry {
      * @param isPinned marks the resource as pinned
      */
     public boolean putResource_andIsPinned_andEvictedArray(SystemResource resource, boolean isPinned, ArrayList<SystemResource> deletedResources) throws IOException {
-        Logger.log(2, "EVICT: Putting resource {} {}", resource, isPinned);
+        Logger.log(Logger.debug, "EVICT: Putting resource {} {}", resource, isPinned);
         // Get needed bytes to fit
         long neededBytesToFit = this.getBytesNeededToFit(resource);
 
         // Check if we actually need more space
         if (neededBytesToFit > 0) {
-            Logger.log(2, "EVICT: Cache will resize");
+            Logger.log(Logger.debug, "EVICT: Cache will resize");
 
             // Free up the needed space
             long bytesFreed = this.freeUpWithBytesNeeded_andGradeBand_andEvictedArray(neededBytesToFit, resource.getGradeBand(), deletedResources);
 
             // If we didn't manage to free up enough space, the resource can't be added
             if (bytesFreed < neededBytesToFit) {
-                Logger.log(2, "EVICT: Couldn't free up required space, not adding resource: {}", resource);
+                Logger.log(Logger.debug, "EVICT: Couldn't free up required space, not adding resource: {}", resource);
                 return false;
             }
         }
@@ -457,7 +457,7 @@ public class CacheRegistry {
 
         s.stop();
 
-        Logger.log(2, "Unpinning took: {} for {} resources", s.getRuntimeInString(), totalUnpinCount);
+        Logger.log(Logger.debug, "Unpinning took: {} for {} resources", s.getRuntimeInString(), totalUnpinCount);
 
         return totalUnpinCount;
     }

@@ -78,10 +78,10 @@ public class CacheShelf {
      * @return The number of bytes actually evicted
      */
     public long evictWithBytesNeeded_andEvictionPolicy_andEvictedResources(long numberOfBytes, int policy, ArrayList<SystemResource> deletedResources) throws IOException {
-        Logger.log(2, "EVICT: Attempting eviction of {} bytes from {} shelf under policy: {}", numberOfBytes, this.name, policy);
+        Logger.log(Logger.debug, "EVICT: Attempting eviction of {} bytes from {} shelf under policy: {}", numberOfBytes, this.name, policy);
 
         if (this.isPinned()) {
-            Logger.log(2, "EVICT:This shelf: {} is pinned, cannot evict, bailing", this.name);
+            Logger.log(Logger.debug, "EVICT:This shelf: {} is pinned, cannot evict, bailing", this.name);
             return 0;
         }
 
@@ -172,10 +172,10 @@ public class CacheShelf {
      * @return The number of bytes that would be evicted
      */
     public long getResourcesToEvict_andEvictionPolicy_andEvictedResources(long numberOfBytes, int policy, HashSet<SystemResource> toDelete) {
-        Logger.log(2, "EVICT: Attempting eviction of {} bytes from {} shelf under policy: {}", numberOfBytes, this.name, policy);
+        Logger.log(Logger.debug, "EVICT: Attempting eviction of {} bytes from {} shelf under policy: {}", numberOfBytes, this.name, policy);
 
         if (this.isPinned()) {
-            Logger.log(2, "EVICT: This shelf: {} is pinned, cannot evict, bailing", this.name);
+            Logger.log(Logger.debug, "EVICT: This shelf: {} is pinned, cannot evict, bailing", this.name);
             return 0;
         }
 
@@ -335,7 +335,7 @@ public class CacheShelf {
 
         s.stop();
 
-        Logger.log(2, "{} shelf took: {}", this.name, s.getRuntimeInSeconds());
+        Logger.log(Logger.debug, "{} shelf took: {}", this.name, s.getRuntimeInSeconds());
 
         return totalUnpinCount;
     }

@@ -36,7 +36,7 @@ public class StorageMgr {
 
         retVal = checkAndRepairResourceFolder();
         if(!retVal) {
-            Logger.log(5, "Could not check and repair resource folder");
+            Logger.log(Logger.error, "Could not check and repair resource folder");
             return false;
         }
 
@@ -52,7 +52,7 @@ public class StorageMgr {
         if(StorageMgr.isCARSLInternalStorage()){
             retVal = FileMgr.createFolder(FileStructure.getInstance().getExamsResourcesDirectory());
             if(!retVal) {
-                Logger.log(5, "Could not create exam resources folder:{}",
+                Logger.log(Logger.error, "Could not create exam resources folder:{}",
                         FileStructure.getInstance().getExamsResourcesDirectory());
             }
         } else if(StorageMgr.isCARSLSDCard()) {
@@ -60,13 +60,13 @@ public class StorageMgr {
             // failure here stops before the second step.
             retVal = FileMgr.createFolder(FileStructure.getInstance().getSDDirectory());
             if(!retVal) {
-                Logger.log(5, "Could not create SD folder:{}",
+                Logger.log(Logger.error, "Could not create SD folder:{}",
                         FileStructure.getInstance().getSDDirectory());
                 return retVal;
             }
             retVal = FileMgr.createFolder(FileStructure.getInstance().getSDResourcesDirectory());
             if(!retVal) {
-                Logger.log(5, "Could not create SD resources folder:{}",
+                Logger.log(Logger.error, "Could not create SD resources folder:{}",
                         FileStructure.getInstance().getSDResourcesDirectory());
                 return retVal;
             }
@@ -180,7 +180,7 @@ public class StorageMgr {
             // Until this flag is set, isCARSLInternalStorage reports true and isCARSLSDCard
             // reports false, whatever the stored setting is.
             isInitialized = true;
-            Logger.log(3, "StorageMgr initilized, SDCardPresent?{}",
+            Logger.log(Logger.info, "StorageMgr initilized, SDCardPresent?{}",
                     SDCardStorageDir != null);
         }
 
@@ -188,7 +188,7 @@ public class StorageMgr {
     }
 
     public static String getSDCardRootDirectory() {
-        Logger.log(4, "returning {} for SDCardRootDirectory", SDCardStorageDir);
+        Logger.log(Logger.warn, "returning {} for SDCardRootDirectory", SDCardStorageDir);
         return SDCardStorageDir;
     }
     public static long getSDFreeSpace() {
@@ -221,27 +221,27 @@ public class StorageMgr {
         String[] result = getSdCardStorageDirs();
         if(SDCardStorageDir == null) {
             if(result == null) {
-                Logger.log(1, "SDcard check accessible return TRUE {} {}", SDCardStorageDir, result);
+                Logger.log(Logger.trace, "SDcard check accessible return TRUE {} {}", SDCardStorageDir, result);
                 return true;
             } else {
-                Logger.log(1, "SDcard check accessible return FALSE {} {}", SDCardStorageDir, result);
+                Logger.log(Logger.trace, "SDcard check accessible return FALSE {} {}", SDCardStorageDir, result);
                 return false;
             }
         }
         else {
             if (result == null) {
-                Logger.log(1, "SDcard check accessible return FALSE {} {}", SDCardStorageDir, result);
+                Logger.log(Logger.trace, "SDcard check accessible return FALSE {} {}", SDCardStorageDir, result);
                 return false;
             } else {
                 for(String file:result) {
                     if(SDCardStorageDir.equals(file)) {
-                        Logger.log(1, "SDcard check accessible return TRUE {} {} found:{}", SDCardStorageDir, result, file);
+                        Logger.log(Logger.trace, "SDcard check accessible return TRUE {} {} found:{}", SDCardStorageDir, result, file);
                         return true;
                     }
                 }
             }
         }
-        Logger.log(1, "SDcard check accessible return FALSE {} {}", SDCardStorageDir, result);
+        Logger.log(Logger.trace, "SDcard check accessible return FALSE {} {}", SDCardStorageDir, result);
         return false;
     }
 
@@ -265,14 +265,14 @@ public class StorageMgr {
         if(!isOldExternalAccessible()) {
             SDCardStorageDir = getFirst(getSdCardStorageDirs());
         }
-        Logger.log(2, "StorageMgr saveCARSL, SDCardPresent?{}", SDCardStorageDir != null);
+        Logger.log(Logger.debug, "StorageMgr saveCARSL, SDCardPresent?{}", SDCardStorageDir != null);
 
         if(StorageMgr.SDCardCARSLKey.equals(location)) {
             if(isSDCardPresent()) {
                 // The setting is stored before checkAndRepair, because
                 // checkAndRepairResourceFolder reads it to decide which folders to create.
                 AppConfig.getInstance().setConfigActiveResourceStorageLocation(StorageMgr.SDCardCARSLKey);
-                Logger.log(2, "returning {} for SDCardRootDirectory", FileStructure.getInstance().getSDResourcesDirectory());
+                Logger.log(Logger.debug, "returning {} for SDCardRootDirectory", FileStructure.getInstance().getSDResourcesDirectory());
                 // Short-circuit evaluation: resources are moved only when the folder repair
                 // succeeds. The new setting stays stored even if the move fails.
                 result = result && checkAndRepair() && com.evsara.mdt.system.System.getInstance().getSystemTestResourceMgr().moveCARSL(FileStructure.getInstance().getSDResourcesDirectory(), FileStructure.getInstance().getMDTDecryptedFilesDirectory());

@@ -70,7 +70,7 @@ public class SystemResourceFile {
                 // storage.
                 executionFilePath = FileMgr.appendPathComponentToPath(this.fileName, executionFolder);
                 fileExtension = "";
-                Logger.log(4,"resource:{} does not have extension", storageFilePath);
+                Logger.log(Logger.warn,"resource:{} does not have extension", storageFilePath);
             }
         }
         // default if no file - proxy
@@ -110,9 +110,9 @@ public class SystemResourceFile {
         // false without setting an error.
         if ( checksum != expectedChecksum )
         {
-            Logger.log(5, "{} file ({}) checksum does not match expected checksum, expected:{} actual {}", encopedClear, calculatedChecksum, expectedChecksum, checksum);
-            Logger.log(5, toString());
-            Logger.log(4, "removing encrypted file {}", this.downloadFilePath);
+            Logger.log(Logger.error, "{} file ({}) checksum does not match expected checksum, expected:{} actual {}", encopedClear, calculatedChecksum, expectedChecksum, checksum);
+            Logger.log(Logger.error, toString());
+            Logger.log(Logger.warn, "removing encrypted file {}", this.downloadFilePath);
             FileMgr.rmFile(calculatedChecksum);
             error.setValue(Error.FatalChecksumMismatchError);
             return false;
@@ -120,7 +120,7 @@ public class SystemResourceFile {
 
         if (! FileMgr.mvFile(calculatedChecksum, this.storageFilePath))
         {
-            Logger.log(4, "move failed, removing file {} and trying to re-download again", this.storageFilePath);
+            Logger.log(Logger.warn, "move failed, removing file {} and trying to re-download again", this.storageFilePath);
             return false;
         }
 
@@ -134,11 +134,11 @@ public class SystemResourceFile {
     public boolean delete() {
         boolean result = FileMgr.rmFile(storageFilePath);
         if ( result ) {
-            Logger.log(2, "removed content file {}", storageFilePath);
+            Logger.log(Logger.debug, "removed content file {}", storageFilePath);
             storageFilePath = null;
             fileName = null;
         } else {
-            Logger.log(4, "could not remove resource:{} probably resource stored in read-only folder", toString());
+            Logger.log(Logger.warn, "could not remove resource:{} probably resource stored in read-only folder", toString());
         }
         return result;
     }
@@ -188,7 +188,7 @@ public class SystemResourceFile {
             }
         }
 
-        Logger.log(1, "extracted extension:{} from filename:{}" +
+        Logger.log(Logger.trace, "extracted extension:{} from filename:{}" +
                 ", encryption extension:{}" +
                 ", filetype extension:{}", fileExtension, fileName, encryptionExtension, fileTypeExtension);
     }
@@ -201,16 +201,16 @@ public class SystemResourceFile {
         //  we need to remove the temp file
         if (FileMgr.fileExists(executionFilePath)) {
             if ( isEncrypted ) {
-                Logger.log(2, "removing clear file {}", executionFilePath);
+                Logger.log(Logger.debug, "removing clear file {}", executionFilePath);
                 FileMgr.rmFile(executionFilePath);
             }else {
                 if ( executionFilePath.equals(storageFilePath) ) // is the same file
-                    Logger.log(2, "leaving clear file {} as storage path == execution path", executionFilePath);
+                    Logger.log(Logger.debug, "leaving clear file {} as storage path == execution path", executionFilePath);
                 else
-                    Logger.log(4, "should not be here ... file {} not originally encrypted but storage path:{} != execution path", executionFilePath, storageFilePath);
+                    Logger.log(Logger.warn, "should not be here ... file {} not originally encrypted but storage path:{} != execution path", executionFilePath, storageFilePath);
             }
         } else {
-            Logger.log(4, "presented file {} does not exist anymore", executionFilePath);
+            Logger.log(Logger.warn, "presented file {} does not exist anymore", executionFilePath);
         }
 
         return true;
@@ -324,9 +324,9 @@ public class SystemResourceFile {
             if (oldFileName.equals(this.executionFilePath)) this.executionFilePath = newStorageFilePath;
             this.storageFilePath = newStorageFilePath;
             result = FileMgr.mvFile(oldFileName, newStorageFilePath);
-            Logger.log(2, "adjusted resource file: from:{} to:{} for encoding:{} with result:{}", oldFileName, newStorageFilePath, policyEncoding, result);
+            Logger.log(Logger.debug, "adjusted resource file: from:{} to:{} for encoding:{} with result:{}", oldFileName, newStorageFilePath, policyEncoding, result);
         }else {
-            Logger.log(1,"no adjustment necessary for resource file:{} , encoding:{}", newFileName, policyEncoding);
+            Logger.log(Logger.trace,"no adjustment necessary for resource file:{} , encoding:{}", newFileName, policyEncoding);
         }
 
         return result;
@@ -340,13 +340,13 @@ public class SystemResourceFile {
     public boolean prepareForExecution() {
 
         // checking persistence
-        Logger.log(2,"preparing for execution resource:{} execution path:{}", toString(), getExecutionFilePath());
+        Logger.log(Logger.debug,"preparing for execution resource:{} execution path:{}", toString(), getExecutionFilePath());
         if (this.storageFilePath == null || executionFilePath == null || FileMgr.fileExists(executionFilePath)) return true; // nothing to do
-        Logger.log(2, "execution file not present yet");
+        Logger.log(Logger.debug, "execution file not present yet");
 
         //creating clear file -  if necessary
         if (! this.isEncrypted) {
-            Logger.log(5, "clear file {} does not have the right execution path set", storageFilePath);
+            Logger.log(Logger.error, "clear file {} does not have the right execution path set", storageFilePath);
             return false; // something is wrong
         }
 
@@ -359,10 +359,10 @@ public class SystemResourceFile {
         try {
             Cryptor.decryptDataFromFileToFile(this.storageFilePath, this.executionFilePath);
             stopwatch.stop();
-            Logger.log(2, "CRYPT: decrypted file:{} of size:{}KB in:{}", FileMgr.getLastPathComponent(executionFilePath), getSizeEncrypted() / 1024, stopwatch.getRuntimeInString());
+            Logger.log(Logger.debug, "CRYPT: decrypted file:{} of size:{}KB in:{}", FileMgr.getLastPathComponent(executionFilePath), getSizeEncrypted() / 1024, stopwatch.getRuntimeInString());
         } catch (IOException e) {
-            Logger.log(5, "CRYPT: decrypting file {} failed {}...", storageFilePath, e.getLocalizedMessage());
-            Logger.log(4, "CRYPT: removing clear file {} if exists", executionFilePath);
+            Logger.log(Logger.error, "CRYPT: decrypting file {} failed {}...", storageFilePath, e.getLocalizedMessage());
+            Logger.log(Logger.warn, "CRYPT: removing clear file {} if exists", executionFilePath);
             // Removes any partial output so a retry is not skipped by the "already exists" check.
             FileMgr.rmFileIfExists(executionFilePath);
             return false;
@@ -381,17 +381,17 @@ public class SystemResourceFile {
 
         if ( checksum != expectedChecksum )
         {
-            Logger.log(5, "clear file ({}) checksum does not match expected checksum, expected:{} actual {}", executionFilePath, expectedChecksum, checksum);
-            Logger.log(4, "removing clear file {}", executionFilePath);
+            Logger.log(Logger.error, "clear file ({}) checksum does not match expected checksum, expected:{} actual {}", executionFilePath, expectedChecksum, checksum);
+            Logger.log(Logger.warn, "removing clear file {}", executionFilePath);
             // Deleting the mismatched output means the next call decrypts again.
             FileMgr.rmFile(this.executionFilePath);
             return false;
         } else {
-            Logger.log(2, "clear file ({}) checksum matches expected checksum, expected:{} actual:{}", executionFilePath, expectedChecksum, checksum);
+            Logger.log(Logger.debug, "clear file ({}) checksum matches expected checksum, expected:{} actual:{}", executionFilePath, expectedChecksum, checksum);
         }
 
         stopwatch.stop();
-        Logger.log(1, "decryption and checksum executed for file :{} of size:{} in:{}", executionFilePath, sizeEncrypted, stopwatch.getRuntimeInString());
+        Logger.log(Logger.trace, "decryption and checksum executed for file :{} of size:{} in:{}", executionFilePath, sizeEncrypted, stopwatch.getRuntimeInString());
 
         return true;
     }

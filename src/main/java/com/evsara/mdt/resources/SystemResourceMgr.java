@@ -63,10 +63,10 @@ public class SystemResourceMgr
 
         if (!FileMgr.isDirectory(this.downloadFolder))
         {
-            Logger.log(3, "download folder {} does not exist ... creating ", this.downloadFolder);
+            Logger.log(Logger.info, "download folder {} does not exist ... creating ", this.downloadFolder);
             if (FileMgr.mkdirWithPath(this.downloadFolder, false))
             {
-                Logger.log(3, "created downloads folder in {}", this.downloadFolder);
+                Logger.log(Logger.info, "created downloads folder in {}", this.downloadFolder);
             }
             else
             {
@@ -75,7 +75,7 @@ public class SystemResourceMgr
         }
         else
         {
-            Logger.log(1, "download folder {} already exists", this.downloadFolder);
+            Logger.log(Logger.trace, "download folder {} already exists", this.downloadFolder);
         }
 
         this.clearResourceFolder = clearResourceFolder;
@@ -87,7 +87,7 @@ public class SystemResourceMgr
         this.provisionalCacheMap = new HashMap<>();
         this.contentFolders = new ArrayList<>();
 
-        Logger.log(3, "RM initialized with writable folder {}", this.writableFolder);
+        Logger.log(Logger.info, "RM initialized with writable folder {}", this.writableFolder);
     }
 
     /**
@@ -118,28 +118,28 @@ public class SystemResourceMgr
                 if (folder.equals(this.writableFolder))
                 {
                     // this is the writable folder, will be added at the end
-                    Logger.log(3, "content folder {} will be added later, skipping for now", folder);
+                    Logger.log(Logger.info, "content folder {} will be added later, skipping for now", folder);
                     continue;
                 }
 
                 if (!this.addContentFolder(folder))
                 {
-                    Logger.log(5, "error in reloading content folder {}, not accessible at this time", folder);
+                    Logger.log(Logger.error, "error in reloading content folder {}, not accessible at this time", folder);
                 }
             }
             else
             {
-                Logger.log(3, "reloading content folder {} outside expected writable paths {} and {}",
+                Logger.log(Logger.info, "reloading content folder {} outside expected writable paths {} and {}",
                            folder, this.writableFolder, FileStructure.getInstance().getDataDirectory());
             }
         }
 
         if (!this.addContentFolder(this.writableFolder))
         {
-            Logger.log(5, "error in adding new content folder {}, not accessible at this time", this.writableFolder);
+            Logger.log(Logger.error, "error in adding new content folder {}, not accessible at this time", this.writableFolder);
         }
 
-        Logger.log(1, "before CARSL change was {} resources, now we have {}", oldResources.size(), this.resourceMap.size());
+        Logger.log(Logger.trace, "before CARSL change was {} resources, now we have {}", oldResources.size(), this.resourceMap.size());
         ArrayList<String> newFolders = new ArrayList<String>(this.contentFolders);
 
         for (SystemResource r : oldResources)
@@ -162,12 +162,12 @@ public class SystemResourceMgr
 
                 if (foundPath)
                 {
-                    Logger.log(2, "resource {} not found, but valid, re-adding", r);
+                    Logger.log(Logger.debug, "resource {} not found, but valid, re-adding", r);
                     this.putResource(r, r.getKey());
                 }
                 else
                 {
-                    Logger.log(2, "resource {} is out of context", r);
+                    Logger.log(Logger.debug, "resource {} is out of context", r);
                     this.resourceCache.removeResource(r);
                 }
             }
@@ -193,7 +193,7 @@ public class SystemResourceMgr
 
     private void queueForRedownload(final SystemResource resource) throws InterruptedException
     {
-        Logger.log(2, "resorce {} could not successfully instantiated, trying to re-download ", resource.getKey());
+        Logger.log(Logger.debug, "resorce {} could not successfully instantiated, trying to re-download ", resource.getKey());
         NetworkMgr.getInstance().downloadResource(resource);
     }
 
@@ -217,7 +217,7 @@ public class SystemResourceMgr
         // check folder exists
         if (!FileMgr.isFolder(folder))
         {
-            Logger.log(5, "Folder {} does not exist. operation failed!", folder);
+            Logger.log(Logger.error, "Folder {} does not exist. operation failed!", folder);
 
             return false;
         }
@@ -238,11 +238,11 @@ public class SystemResourceMgr
 
             if (FileMgr.isDirectory(filePath))
             {
-                Logger.log(2, "file:{} is directory, skipping ...", file);
+                Logger.log(Logger.debug, "file:{} is directory, skipping ...", file);
                 continue; // skiping directories
             }
 
-            Logger.log(2, "loading resource file:{} into resource table", file);
+            Logger.log(Logger.debug, "loading resource file:{} into resource table", file);
 
             String key = "";
             String trimedFilePath = "";
@@ -251,7 +251,7 @@ public class SystemResourceMgr
             if (FileMgr.isFileNonEmptyExtension(file))
             {
                 key = FileMgr.removeAllNonEmptyFileExtensions(file);
-                Logger.log(2, "resource key:{},filename:{} ", key, file);
+                Logger.log(Logger.debug, "resource key:{},filename:{} ", key, file);
 
                 // check if resource is encrypted and remove encryption extension from exec file path
                 if (FileStructure.isFileEncrypted(file))
@@ -268,7 +268,7 @@ public class SystemResourceMgr
             }
             else
             {
-                Logger.log(4, "resource:{} does not have extension", filePath);
+                Logger.log(Logger.warn, "resource:{} does not have extension", filePath);
                 key = file;
                 trimedFilePath = filePath;
                 gradeBand = null;
@@ -292,7 +292,7 @@ public class SystemResourceMgr
         // add folder to content folders of RM
         this.contentFolders.add(folder);
 
-        Logger.log(3, "{} resources out of requested {} from {} folder added to the RM, total size:{} , {} inserts failed", successCount, reqCount, folder, FileMgr.getSpaceInString(filesSize), failedCount);
+        Logger.log(Logger.info, "{} resources out of requested {} from {} folder added to the RM, total size:{} , {} inserts failed", successCount, reqCount, folder, FileMgr.getSpaceInString(filesSize), failedCount);
 
         return true;
     }
@@ -307,12 +307,12 @@ public class SystemResourceMgr
         {
             if (!this.isReplaceResourceOfSameKey)
             {
-                Logger.log(4, "Resource with key {} already exists and RM configured to not overwrite it, put operation failed!", resource.getKey());
+                Logger.log(Logger.warn, "Resource with key {} already exists and RM configured to not overwrite it, put operation failed!", resource.getKey());
                 return false;
             }
             else
             {
-                Logger.log(2, "Overwriting resource with key {}, old path:{} => new path:{}", resource.getKey(),
+                Logger.log(Logger.debug, "Overwriting resource with key {}, old path:{} => new path:{}", resource.getKey(),
                            oldResource.getStorageFilePath(), resource.getStorageFilePath());
             }
         }
@@ -320,7 +320,7 @@ public class SystemResourceMgr
         resource.setIsInProvisionalCache(true);
         this.provisionalCacheMap.put(resource.getKey(), resource);
 
-        Logger.log(1, "resource added to ProvisionalCache with key:{}, name:{} and file location:{}", resource.getKey(), resource.getName(), resource.getStorageFilePath());
+        Logger.log(Logger.trace, "resource added to ProvisionalCache with key:{}, name:{} and file location:{}", resource.getKey(), resource.getName(), resource.getStorageFilePath());
 
         return true;
     }
@@ -336,7 +336,7 @@ public class SystemResourceMgr
         // delete all files from the writable folder
         if (!FileMgr.rmFolderContent(this.writableFolder))
         {
-            Logger.log(5, " failed to remove writable folder {}", this.writableFolder);
+            Logger.log(Logger.error, " failed to remove writable folder {}", this.writableFolder);
         }
 
         // reload previously added resources content
@@ -346,7 +346,7 @@ public class SystemResourceMgr
         {
             if (!this.addContentFolder(folder))
             {
-                Logger.log(5, "error in reloading content folder {}", folder);
+                Logger.log(Logger.error, "error in reloading content folder {}", folder);
                 return false;
             }
         }
@@ -361,7 +361,7 @@ public class SystemResourceMgr
     public boolean deleteResourceAndItsContent(SystemResource resource)
     {
         this.resourceMap.remove(resource.getKey());
-        Logger.log(2, "removed resource of key {} from resource table", resource.getKey());
+        Logger.log(Logger.debug, "removed resource of key {} from resource table", resource.getKey());
 
         String resourcePath = resource.getStorageFilePath();
 
@@ -393,7 +393,7 @@ public class SystemResourceMgr
             }
         }
 
-        Logger.log(1, "extracted grade band marker:{} for resource: {}", gradeBand, resourcePath);
+        Logger.log(Logger.trace, "extracted grade band marker:{} for resource: {}", gradeBand, resourcePath);
 
         return gradeBand;
     }
@@ -453,7 +453,7 @@ public class SystemResourceMgr
             }
             else
             {
-                Logger.log(4, "WARNING: object for key:{} not of type SystemResource", k);
+                Logger.log(Logger.warn, "WARNING: object for key:{} not of type SystemResource", k);
                 sb.append("not valid]");
             }
 
@@ -495,12 +495,12 @@ public class SystemResourceMgr
                 if (key != null)
                 {
                     finalKey = key;
-                    Logger.log(1, "found translation for resourceKey:{}, value:{}", resKey, finalKey);
+                    Logger.log(Logger.trace, "found translation for resourceKey:{}, value:{}", resKey, finalKey);
                 }
             }
             else
             {
-                Logger.log(1, "no translation for key:{} ... using this value as the resource key", resKey);
+                Logger.log(Logger.trace, "no translation for key:{} ... using this value as the resource key", resKey);
             }
         }
         return finalKey;
@@ -517,11 +517,11 @@ public class SystemResourceMgr
         if (r != null)
         {
             r.setFetchCount(r.getFetchCount() + 1);
-            Logger.log(1, "found resource key: {}, requested key:{} ", realKey, resKey);
+            Logger.log(Logger.trace, "found resource key: {}, requested key:{} ", realKey, resKey);
         }
         else
         {
-            Logger.log(1, "did Not find resource with requested key:{} ", resKey);
+            Logger.log(Logger.trace, "did Not find resource with requested key:{} ", resKey);
         }
         return r;
     }
@@ -604,13 +604,13 @@ public class SystemResourceMgr
         {
             r.incrementReferenceCnt();
             FileMgr.writeStringToFile("-magic-number-", new File(refMarking));
-            Logger.log(3, "holding marking for resource key:{} established in:{} resource:{}", r.getKey(), refMarking, r);
+            Logger.log(Logger.info, "holding marking for resource key:{} established in:{} resource:{}", r.getKey(), refMarking, r);
 
             holding = true;
         }
         else
         {
-            Logger.log(3, "operation voided - holding marking for resource key:{} already exists", r.getKey());
+            Logger.log(Logger.info, "operation voided - holding marking for resource key:{} already exists", r.getKey());
         }
 
         return holding;
@@ -655,18 +655,18 @@ public class SystemResourceMgr
         {
             if (r.getIsLocal())
             {
-                Logger.log(1, "found resource that is local, key: {}, requested key:{} ", realKey, resKey);
+                Logger.log(Logger.trace, "found resource that is local, key: {}, requested key:{} ", realKey, resKey);
                 return true;
             }
             else
             {
-                Logger.log(1, "found resource that is NOT local, key: {}, requested key:{} ", realKey, resKey);
+                Logger.log(Logger.trace, "found resource that is NOT local, key: {}, requested key:{} ", realKey, resKey);
                 return false;
             }
         }
         else
         {
-            Logger.log(1, "no resource of key:{} in RM yet", resKey);
+            Logger.log(Logger.trace, "no resource of key:{} in RM yet", resKey);
             return false;
         }
     }
@@ -680,18 +680,18 @@ public class SystemResourceMgr
         {
             if (r.getIsProvisioned())
             {
-                Logger.log(1, "found resource that is provisioned, key: {}, requested key:{} ", realKey, resKey);
+                Logger.log(Logger.trace, "found resource that is provisioned, key: {}, requested key:{} ", realKey, resKey);
                 return true;
             }
             else
             {
-                Logger.log(1, "found resource that is NOT provisioned, key: {}, requested key:{} ", realKey, resKey);
+                Logger.log(Logger.trace, "found resource that is NOT provisioned, key: {}, requested key:{} ", realKey, resKey);
                 return false;
             }
         }
         else
         {
-            Logger.log(1, "no resource of key:{} in RM yet", resKey);
+            Logger.log(Logger.trace, "no resource of key:{} in RM yet", resKey);
             return false;
         }
     }
@@ -713,10 +713,10 @@ public class SystemResourceMgr
 
         if (!FileMgr.isDirectory(this.downloadFolder))
         {
-            Logger.log(3, "download folder {} does not exist ... creating ", this.downloadFolder);
+            Logger.log(Logger.info, "download folder {} does not exist ... creating ", this.downloadFolder);
             if (FileMgr.mkdirWithPath(this.downloadFolder, false))
             {
-                Logger.log(3, "created downloads folder in {}", this.downloadFolder);
+                Logger.log(Logger.info, "created downloads folder in {}", this.downloadFolder);
             }
             else
             {
@@ -725,7 +725,7 @@ public class SystemResourceMgr
         }
         else
         {
-            Logger.log(1, "download folder {} already exists", this.downloadFolder);
+            Logger.log(Logger.trace, "download folder {} already exists", this.downloadFolder);
         }
 
         this.cryptorMgr = new CryptorMgr(this.writableFolder);
@@ -745,7 +745,7 @@ public class SystemResourceMgr
             {
                 this.resourceCache.pinShelf(gradeBandName);
 
-                Logger.log(2, "Pinned grade band: {}", gradeBandName);
+                Logger.log(Logger.debug, "Pinned grade band: {}", gradeBandName);
             }
         }
     }
@@ -760,11 +760,11 @@ public class SystemResourceMgr
                 int requestedCnt = rs.size();
                 int actualCnt = this.resourceCache.pinResources(rs);
 
-                Logger.log(2, "{} resources pinned to cache out of requested:{}", actualCnt, requestedCnt);
+                Logger.log(Logger.debug, "{} resources pinned to cache out of requested:{}", actualCnt, requestedCnt);
 
                 if (actualCnt != requestedCnt)
                 {
-                    Logger.log(5, "{} resources pinned to cache does NOT match requested number:{}", actualCnt, requestedCnt);
+                    Logger.log(Logger.error, "{} resources pinned to cache does NOT match requested number:{}", actualCnt, requestedCnt);
                 }
 
                 return actualCnt;
@@ -786,7 +786,7 @@ public class SystemResourceMgr
         if ((r != null) && (r.getIsLocal() || r.getIsProvisioned()))
         {
             // resource already local, nothing else to be done
-            Logger.log(1, "resource of key:{} is local", r.getKey());
+            Logger.log(Logger.trace, "resource of key:{} is local", r.getKey());
             return r;
         }
         else
@@ -799,11 +799,11 @@ public class SystemResourceMgr
                 {
                     r = this.removeFromProvisionalCache(rKey);
                     r.setIsInProvisionalCache(false);
-                    Logger.log(2, "found resource in prov cache, key: {}, name:{}", rKey, r.getName());
+                    Logger.log(Logger.debug, "found resource in prov cache, key: {}, name:{}", rKey, r.getName());
                 }
                 else
                 {
-                    Logger.log(5, "resource not found in RM nor in prov cache, key:{}", rKey);
+                    Logger.log(Logger.error, "resource not found in RM nor in prov cache, key:{}", rKey);
                     return null;
                 }
             }
@@ -816,7 +816,7 @@ public class SystemResourceMgr
             this.putResource(r, rKey);
 
             NetworkMgr.getInstance().downloadResource(r);
-            Logger.log(2, "scheduling download of resource:{} of effective download size:{}", r.getDownloadFilePath(), r.getFileSizeForDownload());
+            Logger.log(Logger.debug, "scheduling download of resource:{} of effective download size:{}", r.getDownloadFilePath(), r.getFileSizeForDownload());
         }
         return r;
     }
@@ -834,25 +834,25 @@ public class SystemResourceMgr
         {
             if (!this.isReplaceResourceOfSameKey)
             {
-                Logger.log(4, "Resource with key {} already exists and RM configured to not overwrite it, put operation failed!", rKey);
+                Logger.log(Logger.warn, "Resource with key {} already exists and RM configured to not overwrite it, put operation failed!", rKey);
                 return false;
             }
             else
             {
-                Logger.log(2, "Overwriting resource with key {}, old path:{} => new path:{}", rKey,
+                Logger.log(Logger.debug, "Overwriting resource with key {}, old path:{} => new path:{}", rKey,
                            oldResource.getStorageFilePath(), r.getStorageFilePath());
             }
         }
 
         if (r == null)
         {
-            Logger.log(5, "nil resource for key:{}", rKey);
+            Logger.log(Logger.error, "nil resource for key:{}", rKey);
             return false;
         }
 
         this.resourceMap.put(rKey, r);
 
-        Logger.log(1, "resource added to ResourceMgr with key:{} file location {}, size:{}", rKey, r.getStorageFilePath(), FileMgr.getSpaceInString(r.getSize()));
+        Logger.log(Logger.trace, "resource added to ResourceMgr with key:{} file location {}, size:{}", rKey, r.getStorageFilePath(), FileMgr.getSpaceInString(r.getSize()));
 
         return true;
     }
@@ -879,7 +879,7 @@ public class SystemResourceMgr
             {
                 if (!this.releaseResource(r, execFolderPath))
                 {
-                    Logger.log(5, "resource of key:{} could not be successfully released, marking folder:{} ... continuing", r.getKey(), execFolderPath);
+                    Logger.log(Logger.error, "resource of key:{} could not be successfully released, marking folder:{} ... continuing", r.getKey(), execFolderPath);
                     // for now we dont break at this as we want to release as much resource as possible
                     succesfulRelease = false;
                     continue;
@@ -889,7 +889,7 @@ public class SystemResourceMgr
             {
                 // for now we dont break at this as we want to release as much resource as possible
                 succesfulRelease = false;
-                Logger.log(4, "resource of key:{} does not exist despite having marking in:{} ... continuing", resourceKey, execFolderPath);
+                Logger.log(Logger.warn, "resource of key:{} does not exist despite having marking in:{} ... continuing", resourceKey, execFolderPath);
             }
         }
 
@@ -917,10 +917,10 @@ public class SystemResourceMgr
         if (FileMgr.fileExists(refMarking) && FileMgr.isFile(refMarking))
         {
             FileMgr.rmFile(refMarking);
-            Logger.log(2, "holding marking for resource key:{} removed from:{}", r.getKey(), refMarking);
+            Logger.log(Logger.debug, "holding marking for resource key:{} removed from:{}", r.getKey(), refMarking);
 
             r.decrementReferenceCnt();
-            Logger.log(2, "Looking here: {} {}", r.getFileName(), r.getReferenceCnt());
+            Logger.log(Logger.debug, "Looking here: {} {}", r.getFileName(), r.getReferenceCnt());
 
             if (r.getReferenceCnt() <= 0)
             {
@@ -931,7 +931,7 @@ public class SystemResourceMgr
         }
         else
         {
-            Logger.log(3, "operation voided - holding marking for resource key:{} does not exist in:{} ", r.getKey(), refMarking);
+            Logger.log(Logger.info, "operation voided - holding marking for resource key:{} does not exist in:{} ", r.getKey(), refMarking);
         }
 
         return releasing;
@@ -948,7 +948,7 @@ public class SystemResourceMgr
         {
             //remove resource from current map
             this.resourceMap.remove(r.getKey());
-            Logger.log(2, "removed resource of key {} from resource table", r.getKey());
+            Logger.log(Logger.debug, "removed resource of key {} from resource table", r.getKey());
         }
 
         return isReleased;
@@ -1008,7 +1008,7 @@ public class SystemResourceMgr
                     if (bytesDeletedInTrim / balastTrimThreshold > 0)
                     {
                         numBytes -= bytesDeletedInTrim;
-                        Logger.log(2, "intermediate setting of new cache size to:{}, existing:{}", FileMgr.getSpaceInString(numBytes), FileMgr.getSpaceInString(this.resourceCache.getCacheMaxSize()));
+                        Logger.log(Logger.debug, "intermediate setting of new cache size to:{}, existing:{}", FileMgr.getSpaceInString(numBytes), FileMgr.getSpaceInString(this.resourceCache.getCacheMaxSize()));
                         this.resourceCache.getBalastFile().reInit_withSuggestedMaxSize(numBytes, numBytes);
                         this.resourceCache.debugCheck();
                         this.resourceCache.resizeWithNewSize(resourceCache.getBalastFile().getMaxSize());
@@ -1018,7 +1018,7 @@ public class SystemResourceMgr
 
             }
 
-            Logger.log(3, "final setting of new cache size to:{}, existing:{}", FileMgr.getSpaceInString(m), FileMgr.getSpaceInString(this.resourceCache.getCacheMaxSize()));
+            Logger.log(Logger.info, "final setting of new cache size to:{}, existing:{}", FileMgr.getSpaceInString(m), FileMgr.getSpaceInString(this.resourceCache.getCacheMaxSize()));
             /*
             This sets the physical file for balast
             */
@@ -1049,7 +1049,7 @@ public class SystemResourceMgr
         synchronized (this)
         {
 
-            Logger.log(2, "SystemResource.resourceDownloaded: delegate called from MDTNetworkMgr, resource [{}:{}] downloaded and will be provisioned, is gradeband: {}", r.getName(), r.getKey(), r.getIsGradeBandDownload());
+            Logger.log(Logger.debug, "SystemResource.resourceDownloaded: delegate called from MDTNetworkMgr, resource [{}:{}] downloaded and will be provisioned, is gradeband: {}", r.getName(), r.getKey(), r.getIsGradeBandDownload());
 
             Output<com.evsara.mdt.system.Error> error = new Output<com.evsara.mdt.system.Error>();
 
@@ -1065,7 +1065,7 @@ public class SystemResourceMgr
                     // register it to the cache, releasing evicted resources
                     if (!this.resourceCache.putResource_andIsPinned_andEvictedArray(r, !r.getIsGradeBandDownload(), result))
                     {
-                        Logger.log(5, "resource:{} not put after resizing", r.getKey());
+                        Logger.log(Logger.error, "resource:{} not put after resizing", r.getKey());
                     }
                     for (SystemResource resource : result)
                     {
@@ -1073,23 +1073,23 @@ public class SystemResourceMgr
                     }
                 }
 
-                Logger.log(3, "resource:{} downloaded and pinned to the cache", r.getKey());
+                Logger.log(Logger.info, "resource:{} downloaded and pinned to the cache", r.getKey());
 
                 if (this.getDelegate() != null)
                 {
-                    Logger.log(2, "SystemResource.resourceDownloaded: resourceProvisioned delegate is called for resource {}", r.getKey());
+                    Logger.log(Logger.debug, "SystemResource.resourceDownloaded: resourceProvisioned delegate is called for resource {}", r.getKey());
                     try
                     {
                         this.getDelegate().resourceProvisioned(r);
                     }
                     catch (NullPointerException e)
                     {
-                        Logger.log(5, "Delegate must be null, ignoring");
+                        Logger.log(Logger.error, "Delegate must be null, ignoring");
                     }
                 }
                 else
                 {
-                    Logger.log(2, "SystemResource.resourceDownloaded: resourceProvisioned no delegate will be called for resource {} as no delegate have been registered", r.getKey());
+                    Logger.log(Logger.debug, "SystemResource.resourceDownloaded: resourceProvisioned no delegate will be called for resource {} as no delegate have been registered", r.getKey());
                 }
             }
             /* checksum mismatch: retry until the retry limit is reached, then report a fatal error */
@@ -1107,18 +1107,18 @@ public class SystemResourceMgr
                     // delegate is told, so no further downloads run after the fatal report.
                     NetworkMgr.getInstance().getDownloadMgr().drainDownloadQueue();
                     this.resourceDownloadFailed(r, error.getValue());
-                    Logger.log(5, "resource {} download failure, too many {} checsum mismatch errors", r.getKey(), r.getNumberOfChecksumMismatchRetries());
+                    Logger.log(Logger.error, "resource {} download failure, too many {} checsum mismatch errors", r.getKey(), r.getNumberOfChecksumMismatchRetries());
                 }
                 else if (this.getDelegate() != null && this.getDelegate().getDownloadFatalError() == null)
                 {
                     // queue for re-download
-                    Logger.log(2, "checksum mismatch in resource {}, {}} attempt", r.getKey(), r.getNumberOfChecksumMismatchRetries());
+                    Logger.log(Logger.debug, "checksum mismatch in resource {}, {}} attempt", r.getKey(), r.getNumberOfChecksumMismatchRetries());
                     queueForRedownload(r);
                 }
             }
             else
             { // some other unspecified error
-                Logger.log(4, "resource {} could not successfully instantiated, trying to re-download ", r.toString());
+                Logger.log(Logger.warn, "resource {} could not successfully instantiated, trying to re-download ", r.toString());
                 queueForRedownload(r);
             }
         }
@@ -1162,7 +1162,7 @@ public class SystemResourceMgr
             synchronized (this)
             {
                 int totalUnpinned = this.resourceCache.unpinAll();
-                Logger.log(3, "all {} cached resources unpinned from cache", totalUnpinned);
+                Logger.log(Logger.info, "all {} cached resources unpinned from cache", totalUnpinned);
                 return totalUnpinned;
             }
         }
@@ -1184,7 +1184,7 @@ public class SystemResourceMgr
             {
                 this.resourceCache.unpinShelf(shelfName);
 
-                Logger.log(2, "Unpinned grade band: {}", shelfName);
+                Logger.log(Logger.debug, "Unpinned grade band: {}", shelfName);
             }
         }
     }
@@ -1204,11 +1204,11 @@ public class SystemResourceMgr
                 int requestedCnt = rs.size();
                 int actualCnt = this.resourceCache.unpinResources(rs);
 
-                Logger.log(2, "{} resources unpinned from cache out of requested:{}", actualCnt, requestedCnt);
+                Logger.log(Logger.debug, "{} resources unpinned from cache out of requested:{}", actualCnt, requestedCnt);
 
                 if (actualCnt != requestedCnt)
                 {
-                    Logger.log(4, "{} resources unpinned from cache does NOT match requested number:{}", actualCnt, requestedCnt);
+                    Logger.log(Logger.warn, "{} resources unpinned from cache does NOT match requested number:{}", actualCnt, requestedCnt);
                 }
 
                 return actualCnt;
@@ -1237,7 +1237,7 @@ public class SystemResourceMgr
 
             long logicalCacheSize = Long.parseLong(AppConfig.getInstance().getCacheDefaultSize());
 
-            Logger.log(3, "initializing cache of default size:{}", FileMgr.getSpaceInString(logicalCacheSize));
+            Logger.log(Logger.info, "initializing cache of default size:{}", FileMgr.getSpaceInString(logicalCacheSize));
 
             if (createNew)
             {

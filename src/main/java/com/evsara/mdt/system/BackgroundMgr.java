@@ -23,7 +23,7 @@ public class BackgroundMgr {
 			int backgroundCount = currentTest.getInterruptionCount();
 			int maxBackgroundCount = currentTest.getMaxInterruptionCount();
 			if(backgroundCount > maxBackgroundCount) {
-				Logger.log(3, "You were in the background for {} times, max allowed {} times, TIN={}", backgroundCount, maxBackgroundCount, currentTest.getPin());
+				Logger.log(Logger.info, "You were in the background for {} times, max allowed {} times, TIN={}", backgroundCount, maxBackgroundCount, currentTest.getPin());
 				exceedsAllowance = true;
 			}
 			
@@ -48,7 +48,7 @@ public class BackgroundMgr {
 			int maxBackgroundTime = currentTest.getMaxInterruptionTimeInSec();
 			
 			if(backgroundTime > maxBackgroundTime) {
-				Logger.log(3, "You were in the background for {} seconds total, max allowed {} seconds, TIN={}", backgroundTime, maxBackgroundTime, currentTest.getPin());
+				Logger.log(Logger.info, "You were in the background for {} seconds total, max allowed {} seconds, TIN={}", backgroundTime, maxBackgroundTime, currentTest.getPin());
 				exceedsAllowance = true;
 			}
 			
@@ -78,7 +78,7 @@ public class BackgroundMgr {
 	//-------------------------------------------
 	
 	public static Boolean isInBackground() {
-		Logger.log(1, "App Background Mode: {}", isInBackground);	
+		Logger.log(Logger.trace, "App Background Mode: {}", isInBackground);	
 		synchronized(BackgroundMgr.class) {
 			return isInBackground;
 		}
@@ -89,7 +89,7 @@ public class BackgroundMgr {
 	public static void setIsInBackground(Boolean isInBackground) {
 		synchronized(BackgroundMgr.class) {
 			BackgroundMgr.isInBackground = isInBackground;
-			Logger.log(2, "Set background state to {}", BackgroundMgr.isInBackground);
+			Logger.log(Logger.debug, "Set background state to {}", BackgroundMgr.isInBackground);
 		}
 	}
 	
@@ -115,7 +115,7 @@ public class BackgroundMgr {
 				int secondsPastSinceTestStart = (curTimeInSec - startDateInSec);
 							
 				if(secondsPastSinceTestStart > maxTestCrashResumeTimeInSec) {	
-					Logger.log(2, "Test is resumed late after {} sec, max allowed {} sec, TIN={}", 
+					Logger.log(Logger.debug, "Test is resumed late after {} sec, max allowed {} sec, TIN={}", 
 							secondsPastSinceTestStart, maxTestCrashResumeTimeInSec, currentTest.getPin());
 					exceedsAllowance = true;
 				}

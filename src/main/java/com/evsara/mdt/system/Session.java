@@ -63,9 +63,9 @@ public class Session {
         responsesStoreFolder = TestMgr.getTestPath(this.testCode, this.pin);
         sessionDirectory=formSessionFolderPath_localCall(this.testCode, this.pin, this.localCall);
         if(this.masterCall==null && !isPreDownloading) {
-            Logger.log(4, "Unable to create session directory in {}, no master call available", sessionDirectory);
+            Logger.log(Logger.warn, "Unable to create session directory in {}, no master call available", sessionDirectory);
         } else {
-            Logger.log(2, "master call provided or " +
+            Logger.log(Logger.debug, "master call provided or " +
                     "Pre-downloading the test, " +
                     " creating session directory");
             // This passes the current test's master call, not the constructor argument, and
@@ -73,7 +73,7 @@ public class Session {
             this.startSession(TestMgr.getInstance().getCurrentTest().getTestRepresentation().getMasterCall());
         }
         if(FileMgr.isFolder(sessionDirectory)) {
-            Logger.log(3, "Session directory exist!! {}", sessionDirectory);
+            Logger.log(Logger.info, "Session directory exist!! {}", sessionDirectory);
         }
     }
 
@@ -131,7 +131,7 @@ public class Session {
      */
     public boolean finalizeResponseMoveForUpload(String fileName) throws IOException {
 
-        Logger.log(3, "finalizeResponseMoveForUpload: {}", fileName);
+        Logger.log(Logger.info, "finalizeResponseMoveForUpload: {}", fileName);
 
         String clearResponseFilePath = responsesStoreFolder+"/"+fileName;
 
@@ -143,12 +143,12 @@ public class Session {
                 // If the CRC cannot be read, crc16 stays 0 and the upload name ends in ".0".
                 crc16 = CRC.CRC16WithFile(clearResponseFilePath);
             } catch (IOException e) {
-                Logger.log(5, "Error calculating crc16 for file {}", fileName, e);
+                Logger.log(Logger.error, "Error calculating crc16 for file {}", fileName, e);
             }
             String encryptedFileName = String.format(Locale.US, "%s.%d", FileMgr.getLastPathComponent(clearResponseFilePath), crc16);
 			String encryptedResponseFilePath = responsesStoreFolder+"/"+encryptedFileName;
 			String sessionUploadFilePath = sessionDirectory + "/" + encryptedFileName;
-			Logger.log(2, "clear response filepath:{} encrypted response file path:{} " +
+			Logger.log(Logger.debug, "clear response filepath:{} encrypted response file path:{} " +
                             "session upload file path:{}  crc16:{}",
 					clearResponseFilePath, encryptedResponseFilePath, sessionForUploadFilePath, crc16);
 
@@ -165,7 +165,7 @@ public class Session {
 
             // check if encryption is enabled
 			if(ExecutionDetour.isEncryptionForResponses()) {	
-				Logger.log(2, "clear response filepath:{} encrypted response filepath:{} session upload filepath:{}",
+				Logger.log(Logger.debug, "clear response filepath:{} encrypted response filepath:{} session upload filepath:{}",
 						clearResponseFilePath, encryptedResponseFilePath, sessionUploadFilePath);
 				
 				Stopwatch encryptNMoveTimer = new Stopwatch();
@@ -173,18 +173,18 @@ public class Session {
 				// The last argument is the attempt count (3) that the failure log reports.
 				if(CryptorMgr.encryptAndMoveFile(clearResponseFilePath, encryptedResponseFilePath, sessionUploadFilePath, 3)){
 					encryptNMoveTimer.stop();
-					Logger.log(2, "CRYPT: response file {} encrypted in {} and moved for upload to:{}", 
+					Logger.log(Logger.debug, "CRYPT: response file {} encrypted in {} and moved for upload to:{}", 
 					        FileMgr.getLastPathComponent(clearResponseFilePath), encryptNMoveTimer.getRuntimeInString(),
 					        sessionUploadFilePath);
 					// Remove the clear text file
                     FileMgr.rmFile(clearResponseFilePath);
-					Logger.log(2, "clear response file:{} removed", clearResponseFilePath);
+					Logger.log(Logger.debug, "clear response file:{} removed", clearResponseFilePath);
 				} else {
 					encryptNMoveTimer.stop();
-					Logger.log(5, "response file {} could not be encrypted/moved after {} attempts ... giving up",
+					Logger.log(Logger.error, "response file {} could not be encrypted/moved after {} attempts ... giving up",
 							clearResponseFilePath, 3);
 					// delete the response file
-					Logger.log(4, "removing clear file:{}", clearResponseFilePath);
+					Logger.log(Logger.warn, "removing clear file:{}", clearResponseFilePath);
 					// On failure the clear file is still removed, so the response survives in
 					// neither folder.
 					FileMgr.rmFile(clearResponseFilePath);
@@ -192,15 +192,15 @@ public class Session {
 			} else {
 				// With encryption off, the clear file stays in the store folder and nothing is
 				// moved.
-				Logger.log(5, "don't know what to do - encryption not enabled for responses");
+				Logger.log(Logger.error, "don't know what to do - encryption not enabled for responses");
 			}
 		} else {
-            Logger.log(5, "Session Folder does not exist {} for response file {}",sessionDirectory, fileName);
+            Logger.log(Logger.error, "Session Folder does not exist {} for response file {}",sessionDirectory, fileName);
             // These two file names are the only responses kept in the store folder when the
             // session folder is missing.
             if(!fileName.equalsIgnoreCase("8.5020.au") &&
                 !fileName.equalsIgnoreCase("8.5021.au")) {
-                Logger.log(2, "session directory:{} for pin:{} does not exist ... deleting response {}",sessionDirectory, pin, fileName);
+                Logger.log(Logger.debug, "session directory:{} for pin:{} does not exist ... deleting response {}",sessionDirectory, pin, fileName);
                 FileMgr.rmFile(clearResponseFilePath);
             }
         }
@@ -221,14 +221,14 @@ public class Session {
                 td.setEndDate(tmpT);
                 td.commit();
                 td.closeTransaction();
-                Logger.log(3, "Session finalizeTest. TestDescriptor={}", td);
+                Logger.log(Logger.info, "Session finalizeTest. TestDescriptor={}", td);
             }
 
             // Resources are released even for cancelled tests, before any upload is queued.
             TestMgr.getInstance().currentExecutionQueue.releaseUniqueueResources(TestMgr.getInstance().getCurrentTest().getTestPath());
-            Logger.log(2, "set call status to:{} in test descriptor", finalTestCallState);
+            Logger.log(Logger.debug, "set call status to:{} in test descriptor", finalTestCallState);
             // set the highest priority upload job for the session responses
-            Logger.log(3, "finalizing test ... set call state to :{} and setting high-priority upload task", finalTestCallState);
+            Logger.log(Logger.info, "finalizing test ... set call state to :{} and setting high-priority upload task", finalTestCallState);
 
             // A cancelled test still gets its descriptor state and end date, but no upload task
             // and no FINISHED notification.
@@ -241,17 +241,17 @@ public class Session {
                                 Session.formSessionFolderName_localCall(testCode, pin, localCall));
                 QueueTask queuedTask = NetworkMgr.getInstance().getUploadMgr().getUploadTaskQueue().enqueue(highPrioUploadTask);
                 if (queuedTask != null && queuedTask == highPrioUploadTask) {
-                    Logger.log(4, "high-priority task for session id:{} rejected", Session.formSessionFolderName_localCall(testCode, pin, localCall));
+                    Logger.log(Logger.warn, "high-priority task for session id:{} rejected", Session.formSessionFolderName_localCall(testCode, pin, localCall));
                 } else {
-                    Logger.log(2, "high-priority task for uploading session:{} scheduled", Session.formSessionFolderName_localCall(testCode, pin, localCall));
+                    Logger.log(Logger.debug, "high-priority task for uploading session:{} scheduled", Session.formSessionFolderName_localCall(testCode, pin, localCall));
                 }
                 // send the FINISHED state notification for this test
                 NetworkMgr.getInstance().getTestStateUpdateMgr().sendFinishedStateNotification(testCode, pin, "");
-                Logger.log(3, "sending FINISHED state update notification");
+                Logger.log(Logger.info, "sending FINISHED state update notification");
             }
 
         } else {
-            Logger.log(2, "finalizing test ... no action taken as local call folder does not exist");
+            Logger.log(Logger.debug, "finalizing test ... no action taken as local call folder does not exist");
         }         
         return true;
     }
@@ -303,19 +303,19 @@ public class Session {
 
     		madeSession = FileMgr.mkdirWithPath(sessionDirectory, true);
     		if (!madeSession) {
-    			Logger.log(5, "error creating session director:{}", sessionDirectory);
+    			Logger.log(Logger.error, "error creating session director:{}", sessionDirectory);
     			return false;
     		} else {
-    			Logger.log(3, "session folder:{} created", sessionDirectory);
+    			Logger.log(Logger.info, "session folder:{} created", sessionDirectory);
     		}
     	} else {
-			Logger.log(4, "session folder:{} exists, proceeding ...", sessionDirectory);
+			Logger.log(Logger.warn, "session folder:{} exists, proceeding ...", sessionDirectory);
 		}
 
         // The read-only copy is used only for logging here.
         TestDescriptor td = TestDescriptor.getReadOnlyCopy(TestMgr.getTestPath(testCode, pin));
         if(td!=null){
-            Logger.log(3, "Session startSession. TestDescriptor={}", td);
+            Logger.log(Logger.info, "Session startSession. TestDescriptor={}", td);
         }
 
     	return madeSession;
@@ -354,10 +354,10 @@ public class Session {
             // still leaves the entry recorded.
             String responseFilePath = responsesStoreFolder + "/" + outputFileName;
             FileMgr.writeStringToFile(response.toXML(), new File(responseFilePath));
-            Logger.log(2, "Writing xml/txt file for {}", outputFileName);
+            Logger.log(Logger.debug, "Writing xml/txt file for {}", outputFileName);
             finalizeResponseMoveForUpload(outputFileName);
 		} else {
-            Logger.log(2, "audio response no need to write the xml");
+            Logger.log(Logger.debug, "audio response no need to write the xml");
         }
     }
 }

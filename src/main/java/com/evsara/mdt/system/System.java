@@ -60,7 +60,7 @@ public class System {
         Stopwatch initWatch = new Stopwatch();
         initWatch.start();
 
-        Logger.log(3,"initializing system ...");
+        Logger.log(Logger.info,"initializing system ...");
         this.mdtSFS=FileStructure.getInstance();
 
         Config.setExecConfigDirPath(this.mdtSFS.getMDTVarConfigDirectory());
@@ -80,15 +80,15 @@ public class System {
             // An OutOfMemoryError while building the resource manager is reported as lack of free
             // space.
             initError = Error.NotEnoughFreeSpaceOnDevice;
-            Logger.log(5, "Initialization failed, setting initError");
+            Logger.log(Logger.error, "Initialization failed, setting initError");
         } catch (IOException e) {
             initError = Error.CorruptedTest;
-            Logger.log(5, "Initialization failed, setting initError");
+            Logger.log(Logger.error, "Initialization failed, setting initError");
         }
         initMdtNetworkMgr();
 		
 		initWatch.stop();
-        Logger.log(3,"initialization done ... in {}",initWatch.getRuntimeInString());
+        Logger.log(Logger.info,"initialization done ... in {}",initWatch.getRuntimeInString());
     }
 
     /**
@@ -111,7 +111,7 @@ public class System {
             return urlEncodedDeviceName;
         } catch (Exception ex) {
             // Just in case
-            Logger.log(5, "Error getting device name", ex);
+            Logger.log(Logger.error, "Error getting device name", ex);
             return DEFAULT_UNKNOWN_DEVICE_MODEL_NAME;
         }
     }
@@ -240,10 +240,10 @@ public class System {
                     SystemConfig.context.getPackageName(), PackageManager.GET_META_DATA);
             MDTAppVersion = pkgInfo.versionName;
         } catch (PackageManager.NameNotFoundException nnfe) {
-            Logger.log(5, "Error retrieving package info", nnfe);
+            Logger.log(Logger.error, "Error retrieving package info", nnfe);
         }
 
-        Logger.log(2, "App Version: {}", MDTAppVersion);
+        Logger.log(Logger.debug, "App Version: {}", MDTAppVersion);
     }
 
     public static void setupDeviceName(Context context) {
@@ -280,12 +280,12 @@ public class System {
      */
     public void recreateInternalReferencesFine() throws IOException {
         if(this.systemTestResourceMgr == null) {
-            Logger.log(4, "systemTestResourceMgr not initialized ... initializing now");
+            Logger.log(Logger.warn, "systemTestResourceMgr not initialized ... initializing now");
             initSystemTestResourceMgr();
         }
 
         if(this.mdtNetworkMgr==null) {
-            Logger.log(4, "mdtNetworkMgr not initialized ... initializing now");
+            Logger.log(Logger.warn, "mdtNetworkMgr not initialized ... initializing now");
             initMdtNetworkMgr();
         }
     }

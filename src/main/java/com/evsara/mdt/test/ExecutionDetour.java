@@ -390,14 +390,14 @@ public class ExecutionDetour {
             isDisplayStoreUpdateNotification = true;
 
             AppConfig.getInstance().setCheckForUpdate(true);
-            Logger.log(1, "str-nt-on!");
+            Logger.log(Logger.trace, "str-nt-on!");
             return true;
         }
         if (pin.equals("str-nt-off")) {
             isDisplayStoreUpdateNotification = false;
 
             AppConfig.getInstance().setCheckForUpdate(false);
-            Logger.log(1, "str-nt-off");
+            Logger.log(Logger.trace, "str-nt-off");
             return true;
         }
         if (pin.equals("lgr-up-lgs")) {

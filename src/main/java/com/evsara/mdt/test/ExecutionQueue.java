@@ -86,11 +86,11 @@ public class ExecutionQueue implements ProvisionedResourceDelegate{
      */
     public void cancelWaitForQueueResourcesOperation() throws InterruptedException
     {
-        Logger.log(3, "cancel operation on queue issued");
+        Logger.log(Logger.info, "cancel operation on queue issued");
         this.setCancelOperations(true);
         if (resourceQueue != null) {
             this.resourceQueue.enqueue(this.resourceMgr.getEmptyResource());
-            Logger.log(2, "empty resource inserted to resource queue");
+            Logger.log(Logger.debug, "empty resource inserted to resource queue");
         }
        
     }
@@ -108,20 +108,20 @@ public class ExecutionQueue implements ProvisionedResourceDelegate{
             delayedResource.setIsLocal(true);
             if  (this.resourceQueue != null) //means we are waiting!!
             {
-                Logger.log(2, "resource queue waiting for the provisioned resource:{}", delayedResource.getName());
+                Logger.log(Logger.debug, "resource queue waiting for the provisioned resource:{}", delayedResource.getName());
                 { try {
                     this.resourceQueue.enqueue(delayedResource);
                 } catch (InterruptedException ie) {
                 	// The interruption is logged and swallowed; the resource stays marked local
                 	// either way.
-                	Logger.log(5, "interrupted exception:{}", ie.getMessage()); 
-                Logger.log(3, "ignoring the 'interrupted' exception");
+                	Logger.log(Logger.error, "interrupted exception:{}", ie.getMessage()); 
+                Logger.log(Logger.info, "ignoring the 'interrupted' exception");
                 } }
             } else if (this.activeExecutionUnit != null ) { //we are in the middle of running a test
-                Logger.log(1, "active execution unit:{} waiting for resource:{} ... signalling", this.activeExecutionUnit, delayedResource.getName());
+                Logger.log(Logger.trace, "active execution unit:{} waiting for resource:{} ... signalling", this.activeExecutionUnit, delayedResource.getName());
                 this.activeExecutionUnit.signalResourceLocal(delayedResource);
             } else { //we are in neither states, so do nothing
-                Logger.log(2, "no one waiting for resource:{}", delayedResource.getName());
+                Logger.log(Logger.debug, "no one waiting for resource:{}", delayedResource.getName());
             }   
         } //end sync block
         
@@ -139,7 +139,7 @@ public class ExecutionQueue implements ProvisionedResourceDelegate{
         try {
             this.cancelWaitForQueueResourcesOperation();
         } catch (InterruptedException ie) {
-            Logger.log(5, "resourceProvisionFatalError {}", ie);
+            Logger.log(Logger.error, "resourceProvisionFatalError {}", ie);
         }
     }
 
@@ -194,14 +194,14 @@ public class ExecutionQueue implements ProvisionedResourceDelegate{
 	  
 	   if(this.getIsGradeBandDownload()){
 			
-			  Logger.log(2, "Updating grade band download progress for resource {} of {}",progressCount+1,outOfCount);
+			  Logger.log(Logger.debug, "Updating grade band download progress for resource {} of {}",progressCount+1,outOfCount);
 			  if(this.getDownloadDelegate() != null){
 			  
 				this.getDownloadDelegate().updateDownloadProgressWithDownloadedResourceCount_andTotalResourceCount(progressCount, outOfCount);
 			  }
 		   }else{
 		  
-			   Logger.log(2, "Updating test download progress for resource {} of {}",progressCount+1,outOfCount);
+			   Logger.log(Logger.debug, "Updating test download progress for resource {} of {}",progressCount+1,outOfCount);
 			   if(this.getDownloadDelegate() != null){
 				  
 					this.getDownloadDelegate().updateDownloadProgressWithDownloadedResourceCount_andTotalResourceCount(progressCount, outOfCount);
@@ -266,10 +266,10 @@ public class ExecutionQueue implements ProvisionedResourceDelegate{
                     if (uniqueResourceDict.get(resource.getKey()) == null)
                     {
                     	uniqueResourceDict.put(resource.getKey(), resource);
-                        Logger.log(2, "{} resource added to uniqueResourceDict {}", resource.getKey(),resource.getName());
+                        Logger.log(Logger.debug, "{} resource added to uniqueResourceDict {}", resource.getKey(),resource.getName());
                     }else
                      {   
-                        Logger.log(4, "{} resource already in uniqueResourceDict", resource.getKey());
+                        Logger.log(Logger.warn, "{} resource already in uniqueResourceDict", resource.getKey());
                     }
                 }
             }
@@ -285,20 +285,20 @@ public class ExecutionQueue implements ProvisionedResourceDelegate{
             for(SystemResource resource : uniqueResourceList)
             {
                 counter++;
-                Logger.log(2, "{} resource ({}) examined",counter,resource.getKey());
+                Logger.log(Logger.debug, "{} resource ({}) examined",counter,resource.getKey());
                 // Local resources are enqueued up front so the loop below consumes local and newly
                 // provisioned resources the same way.
                 if (resource.getIsLocal() == true)
                 {//in this case provide the resource in the queue
                     queueWaitedResources++;
 
-                    Logger.log(2, "{} resource ({}) is local and added to resourceQueue",queueWaitedResources,resource.getKey());
+                    Logger.log(Logger.debug, "{} resource ({}) is local and added to resourceQueue",queueWaitedResources,resource.getKey());
                     this.resourceQueue.enqueue(resource);
 
                 } else
                 {
                     missingResources++;
-                    Logger.log(5, "{} resource ({}) is missing",missingResources,resource.getKey());
+                    Logger.log(Logger.error, "{} resource ({}) is missing",missingResources,resource.getKey());
                 }
             }
         }
@@ -308,16 +308,16 @@ public class ExecutionQueue implements ProvisionedResourceDelegate{
         {
             if (this.getCancelOperations() == true)
             {
-                Logger.log(3, "received cancel request ... aborting building the queue");
+                Logger.log(Logger.info, "received cancel request ... aborting building the queue");
                 break;
             }
             obtainedResource = (SystemResource) this.resourceQueue.dequeue();
-            Logger.log(1, "dequeuing resource #:{}",obtainedResource.getKey());
+            Logger.log(Logger.trace, "dequeuing resource #:{}",obtainedResource.getKey());
             // The empty resource enqueued on cancel lands here; the cancel flag is checked on the
             // next pass.
             if (obtainedResource.getIsEmpty() == true)
             {
-                Logger.log(4, "received nil/empty resource, ignoring");
+                Logger.log(Logger.warn, "received nil/empty resource, ignoring");
                 continue;
             }
             // Keys outside this queue are ignored. A second delivery of a consumed key removes
@@ -327,35 +327,35 @@ public class ExecutionQueue implements ProvisionedResourceDelegate{
                 consumedResourceDict.remove(obtainedResource.getKey());  //remove the consumed asset
             } else
             {
-                Logger.log(4, "received resource that queue does not wait for {}, ... continue waiting", obtainedResource.toString());
+                Logger.log(Logger.warn, "received resource that queue does not wait for {}, ... continue waiting", obtainedResource.toString());
                 continue;
             }
             this.setNumOfResourcesWaitedFor(consumedResourceDict.size());
             if (this.getNumOfResourcesWaitedFor() <= 1)
             {
-                Logger.log(1, "done dequeuing resource:{} waiting for:{}", obtainedResource.getKey(),consumedResourceDict);
+                Logger.log(Logger.trace, "done dequeuing resource:{} waiting for:{}", obtainedResource.getKey(),consumedResourceDict);
             }
            
             // Progress is unique total minus still-missing, e.g. 5 unique with 2 missing gives 3,
             // passed as "3 of 5".
             queueWaitedResources = counter - this.getNumOfResourcesWaitedFor();
                
-            Logger.log(2, "{}. resource:{} is local, waiting for {} other resources", queueWaitedResources, obtainedResource.getName(), this.getNumOfResourcesWaitedFor());
+            Logger.log(Logger.debug, "{}. resource:{} is local, waiting for {} other resources", queueWaitedResources, obtainedResource.getName(), this.getNumOfResourcesWaitedFor());
             updateResourceProgressIndicatorWithResource_outOfCount(queueWaitedResources,counter);
                 	
-            Logger.log(1, " returned from update");
+            Logger.log(Logger.trace, " returned from update");
         }
         //clean up before you return
         this.endResourceProgressIndicator();
         swtch.stop();
         
         com.evsara.mdt.system.Error aFatalError = this.downloadFatalError;
-        	Logger.log(1, "all resources local, waited {}",swtch.getRuntimeInString());
+        	Logger.log(Logger.trace, "all resources local, waited {}",swtch.getRuntimeInString());
         // Clearing resourceQueue under the lock hands later provisions to the active unit; then
         // the queue leaves the resource manager.
         synchronized(this)
         {
-            	Logger.log(5, "");
+            	Logger.log(Logger.error, "");
    
     this.resourceQueue = null;
     this.resourceMgr.setDelegate(null);
@@ -377,7 +377,7 @@ public class ExecutionQueue implements ProvisionedResourceDelegate{
             try {
                 isSuccess = this.resourceMgr.holdResource(systemResource, holdFolder) && isSuccess;
             } catch (IOException ie) {
-                Logger.log(5,"resource of key:{} could not be successfully released, marking folder:{} ... exception:", systemResource.getKey(), holdFolder, ie);
+                Logger.log(Logger.error,"resource of key:{} could not be successfully released, marking folder:{} ... exception:", systemResource.getKey(), holdFolder, ie);
                 isSuccess = false;
             }
         }
@@ -402,7 +402,7 @@ public class ExecutionQueue implements ProvisionedResourceDelegate{
     {
         int counter;
         List<SystemResource> uniqueQueueResources = this.getUniqueQueueResources();
-        Logger.log (2, "releasing content of {} resources in execution queue", uniqueQueueResources.size());
+        Logger.log (Logger.debug, "releasing content of {} resources in execution queue", uniqueQueueResources.size());
         for(counter=0; counter<uniqueQueueResources.size(); counter++)
         {
             SystemResource systemResource = uniqueQueueResources.get(counter);
@@ -421,7 +421,7 @@ public class ExecutionQueue implements ProvisionedResourceDelegate{
         int unitCounter, totalResourceCounter;
         boolean isSuccessful = true;
         ExecutionUnit unit;
-        Logger.log(2, "preparing execution queue for execution");
+        Logger.log(Logger.debug, "preparing execution queue for execution");
         totalResourceCounter = 0;
         for(unitCounter=0; unitCounter<this.inputQueue.size(); unitCounter++)
         {
@@ -439,14 +439,14 @@ public class ExecutionQueue implements ProvisionedResourceDelegate{
             isSuccessful = unit.prepareForExecution(inExecDelegate) && isSuccessful;
             if (isSuccessful == false)
             {
-                Logger.log(5, "execution queue could not be prepared for execution");
+                Logger.log(Logger.error, "execution queue could not be prepared for execution");
             }
         }
         if (inDelegate != null)
         {
             inDelegate.allQueueResourcesDecrypted(this.inputQueue.size(), totalResourceCounter);
         }
-        Logger.log(2, "preparation of execution queue for execution completed");
+        Logger.log(Logger.debug, "preparation of execution queue for execution completed");
         return isSuccessful;
     }
    
@@ -459,7 +459,7 @@ public class ExecutionQueue implements ProvisionedResourceDelegate{
         boolean isSuccessful = true;
         if (this.isDecryptAllUnitsBeforeExecution == false)
         {
-            Logger.log(2, "preparing execution unit");
+            Logger.log(Logger.debug, "preparing execution unit");
             return execUnit.prepareForExecution();
         }
         return isSuccessful;
@@ -472,7 +472,7 @@ public class ExecutionQueue implements ProvisionedResourceDelegate{
         if (this.isDecryptAllUnitsBeforeExecution == false)
         {
            
-            Logger.log(2, "finalizing execution unit");
+            Logger.log(Logger.debug, "finalizing execution unit");
             return execUnit.finalizeAfterExecution();
         }
         return isSuccessful;
@@ -489,22 +489,22 @@ public class ExecutionQueue implements ProvisionedResourceDelegate{
         int counter;
         if (this.isDecryptAllUnitsBeforeExecution == true)
         {
-            Logger.log(2, "finalizing execution queue");
+            Logger.log(Logger.debug, "finalizing execution queue");
             for (counter=0; counter<inputQueue.size(); counter++)
             {
                 isSuccessful = this.inputQueue.get(counter).finalizeAfterExecution();
                 if (isSuccessful == false)
                 {
-                    Logger.log(5, "execution queue could not be finalized");
+                    Logger.log(Logger.error, "execution queue could not be finalized");
                 }
             }
-            Logger.log(2, "finalization of execution queue completed");
+            Logger.log(Logger.debug, "finalization of execution queue completed");
         }
         if (ExecutionDetour.isRemoveTestContentAfterExecution() == true)//check container for wether content is supposed to be kept after execution
         {
-            Logger.log(2, "releasing queue resources content after execution");
+            Logger.log(Logger.debug, "releasing queue resources content after execution");
             isSuccessful = this.releaseQueueResourcesContent() && isSuccessful;
-            Logger.log(3, "queue resources content released");
+            Logger.log(Logger.info, "queue resources content released");
         }
         return isSuccessful;
     }
@@ -551,17 +551,17 @@ public class ExecutionQueue implements ProvisionedResourceDelegate{
         if (this.inputQueueIndex < this.inputQueue.size())
         {
             LoggerContext.setCurrentLogContext();
-            Logger.log(2, "fetching execution unit at index {}", this.inputQueueIndex);
+            Logger.log(Logger.debug, "fetching execution unit at index {}", this.inputQueueIndex);
             final ExecutionUnit aUnit = this.inputQueue.get(this.inputQueueIndex);
             this.activeExecutionUnit = aUnit;
             numberOfNonlocalResources = aUnit.getNumberOfUniqueNonLocalResources();
-            Logger.log(2, "Got Local Resources {}", this.inputQueueIndex);
+            Logger.log(Logger.debug, "Got Local Resources {}", this.inputQueueIndex);
             if (numberOfNonlocalResources > 0)
             {
                 // Kept in a field because the background thread reads it. It is cleared after the
                 // callback, so each wait notifies at most once.
                 this.delegate = inDelegate;
-                Logger.log(2, "will wait for {} non-local resources", numberOfNonlocalResources);
+                Logger.log(Logger.debug, "will wait for {} non-local resources", numberOfNonlocalResources);
                 //wait for the missing resources on a separate thread, then notify the delegate
                 new Thread(
                         new Runnable(){
@@ -687,7 +687,7 @@ public class ExecutionQueue implements ProvisionedResourceDelegate{
         ExecutionUnit aUnit = null;
         if (this.inputQueueIndex < this.inputQueue.size())
         {
-            Logger.log(1, "peeking execution unit at index {}", this.inputQueueIndex);
+            Logger.log(Logger.trace, "peeking execution unit at index {}", this.inputQueueIndex);
             aUnit = this.inputQueue.get(this.inputQueueIndex);
         }
         return aUnit;
@@ -701,7 +701,7 @@ public class ExecutionQueue implements ProvisionedResourceDelegate{
       ExecutionUnit aUnit = null;
       if (index < this.inputQueue.size())
       {
-          Logger.log(1, "peeking execution unit at index {}", index);
+          Logger.log(Logger.trace, "peeking execution unit at index {}", index);
           aUnit = this.inputQueue.get(index);
       }
       return aUnit;
@@ -735,7 +735,7 @@ public class ExecutionQueue implements ProvisionedResourceDelegate{
         {
             resourceString += String.format("\n[ %s  %s ]", uniqueQueueResources.get(counter).getName(), uniqueQueueResources.get(counter).getKey());
         }
-        Logger.log(2, "\nUnique Resources:[{}]", resourceString);
+        Logger.log(Logger.debug, "\nUnique Resources:[{}]", resourceString);
        
     }
     
@@ -767,7 +767,7 @@ public class ExecutionQueue implements ProvisionedResourceDelegate{
                 break;
             }
         }
-        Logger.log (2, "Ok I should be in the right position now");
+        Logger.log (Logger.debug, "Ok I should be in the right position now");
        
     }
 
@@ -786,7 +786,7 @@ public class ExecutionQueue implements ProvisionedResourceDelegate{
 		boolean isSuccessful = this.prepareSectionForExecution(section_num,
 				inExecDelegate);
 		if (inProgressDelegate != null) {
-			Logger.log(2,
+			Logger.log(Logger.debug,
 					"signalling the completion of the decryption process");
 			inProgressDelegate.sectionResourcesDecrypted(section_num);
 		}
@@ -842,7 +842,7 @@ public class ExecutionQueue implements ProvisionedResourceDelegate{
         for(ExecutionUnit sectionExecUnit : sectionExecUnitArray)
         {
            
-            Logger.log(1, "Looking at execution unit with index num:{}", queueIndex);
+            Logger.log(Logger.trace, "Looking at execution unit with index num:{}", queueIndex);
             if (sectionExecUnit.prepareForExecution(delegate) == false)
             {
                 isSuccessful = false;

@@ -59,7 +59,7 @@ public class ExecutionUnit {
         // mirrors the dictionary size unless setResourceCnt overrides it.
         resourceDictionary.put(key, resource);
         this.resourceCnt = resourceDictionary.size();
-        Logger.log(2, "resource under key {} added, number of resources:{}, number of provisioned resources:{}",key,getResourceCnt(),this.getProvisionedResourceCnt());
+        Logger.log(Logger.debug, "resource under key {} added, number of resources:{}, number of provisioned resources:{}",key,getResourceCnt(),this.getProvisionedResourceCnt());
     }
 
     /**
@@ -77,7 +77,7 @@ public class ExecutionUnit {
                 res = resList.get(i);
                 result = res.finalizeAfterExecution();
                 if (!result) {
-                    Logger.log(4, "problem with clearing resource:{} ... ignoring for the time being", res.toString());
+                    Logger.log(Logger.warn, "problem with clearing resource:{} ... ignoring for the time being", res.toString());
                     // failures are ignored so the remaining resources still get finalized
                     result = true;
                 }
@@ -163,11 +163,11 @@ public class ExecutionUnit {
             if(resUnique.get(res.getKey()) == null) {
                 unique++;
                 resUnique.put(res.getKey(), res);
-                Logger.log(1, "{} unique resource (key:{} name:{})", unique, res.getKey(), res.getName());
+                Logger.log(Logger.trace, "{} unique resource (key:{} name:{})", unique, res.getKey(), res.getName());
             }
             else {
                 notUnique++;
-                Logger.log(1, "{} NOT unique resource key:{} name:{}", notUnique, res.getKey(), res.getName());
+                Logger.log(Logger.trace, "{} NOT unique resource key:{} name:{}", notUnique, res.getKey(), res.getName());
             }
         }
 
@@ -223,10 +223,10 @@ public class ExecutionUnit {
             if(index > -1) {
                 SystemResource res = nonlocalResources.get(index);
                 nonlocalResources.remove(res);
-                Logger.log(3, "found resource {} exec unit was waiting for, signaling to waiting thread", res.getKey());
+                Logger.log(Logger.info, "found resource {} exec unit was waiting for, signaling to waiting thread", res.getKey());
                 nonlocalResourcesCondition.signal();
             } else {
-                Logger.log(2, " did not find resource {} in exec unit waiting queue, proceeding ", resource.getKey());
+                Logger.log(Logger.debug, " did not find resource {} in exec unit waiting queue, proceeding ", resource.getKey());
             }
         }
         finally {
@@ -245,7 +245,7 @@ public class ExecutionUnit {
      * InterruptedException from await() propagates, and the finally block still releases the lock.
      */
     public void waitForResourcesLocal() throws InterruptedException {
-        Logger.log(1, "... entering");
+        Logger.log(Logger.trace, "... entering");
 
         try
         {
@@ -263,13 +263,13 @@ public class ExecutionUnit {
 
             // got to do a while loop as we may be waiting for an empty list ... if it is indeed empty we don't want the wait
             while((listSize=nonlocalResources.size()) >0) {
-                Logger.log(2, "waiting for {} resources", listSize);
+                Logger.log(Logger.debug, "waiting for {} resources", listSize);
                 // await() releases conditionLock while waiting, which lets signalResourceLocal
                 // take it.
                 nonlocalResourcesCondition.await();
             }
 
-            Logger.log(3, "All resources are local");
+            Logger.log(Logger.info, "All resources are local");
 
         }
         finally {
@@ -298,7 +298,7 @@ public class ExecutionUnit {
                 res = resList.get(i);
                 result = res.prepareForExecution();
                 if (!result) {
-                    Logger.log(5, "problem with preparing the resource:{} for execution, aborting unit preparation! ", res.toString());
+                    Logger.log(Logger.error, "problem with preparing the resource:{} for execution, aborting unit preparation! ", res.toString());
                     return result;
                 }
             }

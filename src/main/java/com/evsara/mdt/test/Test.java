@@ -58,7 +58,7 @@ public abstract class Test {
             PIN = foundPin;
             this.isTestLocal = true;
             isExternalPin = true;
-            Logger.log(3, "Test (external) of id {} is local, access code:{}, pin:{}", this.testID, this.accessCode, foundPin);
+            Logger.log(Logger.info, "Test (external) of id {} is local, access code:{}, pin:{}", this.testID, this.accessCode, foundPin);
         }
         else { // if the id is not a translation try it as a real pin id
             // The assignment inside the call makes foundPin the testID, so PIN is set to testID
@@ -67,11 +67,11 @@ public abstract class Test {
                 PIN = foundPin;
                 this.isTestLocal = true;
                 isExternalPin = false;
-                Logger.log(3, "Test of pin {} is local, access code:{}", foundPin, this.accessCode);
+                Logger.log(Logger.info, "Test of pin {} is local, access code:{}", foundPin, this.accessCode);
             }
             else {
                 this.isTestLocal = false;
-                Logger.log(3, "Test of pin {} is NOT local", PIN);
+                Logger.log(Logger.info, "Test of pin {} is NOT local", PIN);
             }
         }
 
@@ -91,13 +91,13 @@ public abstract class Test {
 
         if(FileMgr.fileExists(testDefinFilepath)) {
             if (FileMgr.fileExists(backupTestDefinitionFilepath)) {
-                Logger.log(1, "removing old test definition backup at {}", backupTestDefinitionFilepath);
+                Logger.log(Logger.trace, "removing old test definition backup at {}", backupTestDefinitionFilepath);
                 FileMgr.rmFile(backupTestDefinitionFilepath);
             }
 
-            Logger.log(2, "backing up test definition file to {}", backupTestDefinitionFilepath);
+            Logger.log(Logger.debug, "backing up test definition file to {}", backupTestDefinitionFilepath);
             if (!FileMgr.cpFile(testDefinFilepath, backupTestDefinitionFilepath)) {
-                Logger.log(4, "backing operation failed");
+                Logger.log(Logger.warn, "backing operation failed");
             }
         }
     }
@@ -183,7 +183,7 @@ public abstract class Test {
      */
     public boolean load(Result result, StringBuilder testStatusSB, boolean cleanupTestPath) throws IOException {
         if(!com.evsara.mdt.system.System.isOnEmulator() && MediaManager.isAnyAudioCallActive(SystemConfig.context)) {
-            Logger.log(5,"There is an active call detected. Test cannot proceed!");
+            Logger.log(Logger.error,"There is an active call detected. Test cannot proceed!");
             return com.evsara.mdt.system.Error.fillMDTError(com.evsara.mdt.system.Error.PendingCallError_ID(), result);
         }
         return true;
@@ -196,7 +196,7 @@ public abstract class Test {
     public void restoreBackupTestDefinitionFile(String testDefinFilepath){
         String backupTestDefinitionFilepath = getBackupTestDefinitionFilepath(testDefinFilepath);
 
-        Logger.log(2, "restoring test definition file to {}", backupTestDefinitionFilepath);
+        Logger.log(Logger.debug, "restoring test definition file to {}", backupTestDefinitionFilepath);
         FileMgr.mvFile(backupTestDefinitionFilepath, testDefinFilepath);
     }
 

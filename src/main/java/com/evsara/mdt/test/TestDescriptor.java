@@ -297,7 +297,7 @@ public class TestDescriptor extends PFileUtility
 					descriptor.isTransactional = true;
 					TestDescriptor.transactionalTestDescriptorList
 							.put(filepath, descriptor);
-					Logger.log(2, "test descriptor:{} loaded",
+					Logger.log(Logger.debug, "test descriptor:{} loaded",
 							filepath);
 				}
 				else
@@ -307,14 +307,14 @@ public class TestDescriptor extends PFileUtility
 			}
 			else
 			{
-				Logger.log(2,
+				Logger.log(Logger.debug,
 						"test descriptor:{} found in table", filepath);
 			}
 
 			// A descriptor whose backing file has been deleted is not handed out
 			if (descriptor.getStatus() == TEST_DESCRIPTOR_STATE.BackingFileDeleted)
 			{
-				Logger.log(4,
+				Logger.log(Logger.warn,
 						"test descriptor backing file:{}, returning nil descriptor",
 						filepath);
 				descriptor = null;
@@ -346,7 +346,7 @@ public class TestDescriptor extends PFileUtility
 				descriptor.unlock();
 				return openForExclusiveTransaction(testDirectory);
 			}
-			Logger.log(2,
+			Logger.log(Logger.debug,
 					"test descriptor:{} opened for exclusive transaction (locked)",
 					filepath);
 		}
@@ -382,12 +382,12 @@ public class TestDescriptor extends PFileUtility
 				.get(super.getPlistFilepath());
 		if (descriptor == null)
 		{
-			Logger.log(4,
+			Logger.log(Logger.warn,
 					"test descriptor:{} does not exist in table",
 					super.getPlistFilepath());
 		}
 		unlock();
-		Logger.log(2,
+		Logger.log(Logger.debug,
 				"test descriptor:{} unlocked on close", super.getPlistFilepath());
 		return true;
 	}
@@ -407,7 +407,7 @@ public class TestDescriptor extends PFileUtility
 			if (descriptor == null)
 			{
 				unlock();
-				Logger.log(5,
+				Logger.log(Logger.error,
 						"test descriptor:{} does not exist in table, cannot delete the backing file",
 						super.getPlistFilepath());
 				return false;
@@ -419,7 +419,7 @@ public class TestDescriptor extends PFileUtility
 				TestDescriptor.transactionalTestDescriptorList
 						.remove(super.getPlistFilepath());
 				unlock();
-				Logger.log(2,
+				Logger.log(Logger.debug,
 						"test descriptor:{} unlocked on close, backing pfile deleted",
 						super.getPlistFilepath());
 			}
@@ -446,7 +446,7 @@ public class TestDescriptor extends PFileUtility
 			if (descriptor == null)
 			{
 				unlock();
-				Logger.log(5,
+				Logger.log(Logger.error,
 						"test descriptor:{} does not exist in table, cannot release the descriptor from the table",
 						super.getPlistFilepath());
 				return false;
@@ -456,7 +456,7 @@ public class TestDescriptor extends PFileUtility
 				TestDescriptor.transactionalTestDescriptorList
 						.remove(super.getPlistFilepath());
 				unlock();
-				Logger.log(2,
+				Logger.log(Logger.debug,
 						"test descriptor:{} unlocked on close, descriptor removed (released) from the table",
 						super.getPlistFilepath());
 			}
@@ -476,10 +476,10 @@ public class TestDescriptor extends PFileUtility
 		TestDescriptor descriptor = TestDescriptor.transactionalTestDescriptorList
 				.get(getPlistFilepath());
 		if (descriptor == null)
-			Logger.log(5,
+			Logger.log(Logger.error,
 					"test descriptor:{} does not exist in table", getPlistFilepath());
 		save();
-		Logger.log(2, "changes committed test descriptor:{}",
+		Logger.log(Logger.debug, "changes committed test descriptor:{}",
 				getPlistFilepath());
 		return true;
 	}
@@ -859,7 +859,7 @@ public class TestDescriptor extends PFileUtility
 				? getLastPauseDate().getDate().getTime() / 1000 : currentTime;
 		long difference = currentTime - lastPause;
 
-		Logger.log(5,
+		Logger.log(Logger.error,
 				"Incrementing interruption Time by {}, TIN={}", difference,
 				this.getPin());
 
@@ -867,7 +867,7 @@ public class TestDescriptor extends PFileUtility
 		setInterruptionTimeInSec(
 				new NSNumber(getInterruptionTimeInSec() + difference));
 
-		Logger.log(5, "New Interruption Time in sec {}, TIN={}",
+		Logger.log(Logger.error, "New Interruption Time in sec {}, TIN={}",
 				getInterruptionTimeInSec(), this.getPin());
 	}
 
@@ -1495,7 +1495,7 @@ public class TestDescriptor extends PFileUtility
 				? getLastPauseDate().getDate().getTime() / 1000 : currentTime;
 		long difference = (currentTime - lastPause) - getInterruptionTimeInSec();
 
-		Logger.log(5, "Update interruption Time by {}, TIN={}",
+		Logger.log(Logger.error, "Update interruption Time by {}, TIN={}",
 				difference, this.getPin());
 
 		if (difference > 0)
@@ -1515,7 +1515,7 @@ public class TestDescriptor extends PFileUtility
 
 					updateDescriptor.commit();
 					updateDescriptor.closeTransaction();
-					Logger.log(5,
+					Logger.log(Logger.error,
 							"New updated Interruption Time in sec {}, TIN={} (Not locked previously)",
 							updateDescriptor.getInterruptionTimeInSec(), this.getPin());
 
@@ -1528,7 +1528,7 @@ public class TestDescriptor extends PFileUtility
 				setInterruptionTimeInSec(
 						new NSNumber(getInterruptionTimeInSec() + difference));
 
-				Logger.log(5,
+				Logger.log(Logger.error,
 						"New updated Interruption Time in sec {}, TIN={}",
 						getInterruptionTimeInSec(), this.getPin());
 

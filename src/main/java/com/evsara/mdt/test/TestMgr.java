@@ -61,7 +61,7 @@ public class TestMgr {
 
     public static String cleanseAccessCodeTestID(String accessCode) {
         String out = FileMgr.stripChars(accessCode, spareAllowedCharactersInTestCode);
-        Logger.log(1, "original token:{} , cleansed token:{}", accessCode, out);
+        Logger.log(Logger.trace, "original token:{} , cleansed token:{}", accessCode, out);
         return out;
     }
 
@@ -92,19 +92,19 @@ public class TestMgr {
         // folder in place, when the folder is missing or its content can't be removed.
         String folder = FileMgr.appendPathComponentToPath(constructTestKey(accessCode, pin), FileStructure.getInstance().getMDTVarExamsPinsDirectory());
         if (FileMgr.isDirectory(folder)) {
-            Logger.log(2, "removing test folder content {}", folder);
-            Logger.log(2, "releasing all test resources {}", folder);
+            Logger.log(Logger.debug, "removing test folder content {}", folder);
+            Logger.log(Logger.debug, "releasing all test resources {}", folder);
             // Resources tied to this folder are released before any of its files are deleted.
             TestMgr.getInstance().resourceMgr.releaseAllResources(folder);
             if (!FileMgr.rmFolderContent(folder)) {
-                Logger.log(5, "error in removing pin folder content:{}", folder);
+                Logger.log(Logger.error, "error in removing pin folder content:{}", folder);
                 return false;
             } else {
-                Logger.log(2, "removing test folder {} ", folder);
+                Logger.log(Logger.debug, "removing test folder {} ", folder);
                 return FileMgr.rmFolder(folder);
             }
         } else {
-            Logger.log(5, "test folder {} NOT found ... ", folder);
+            Logger.log(Logger.error, "test folder {} NOT found ... ", folder);
             return false;
         }
     }
@@ -117,17 +117,17 @@ public class TestMgr {
     public static String findTestIDTranslatedLocalTest(String hashedAccessCode, String testID) throws IOException {
         String PIN = null;
         String path = getTestIdPath(hashedAccessCode, testID);
-        Logger.log(2, "checking if test of testID:{} is already present in:{}", testID, path);
+        Logger.log(Logger.debug, "checking if test of testID:{} is already present in:{}", testID, path);
         if (FileMgr.isFile(path)) {
             String pin = FileMgr.stringFromFile(path);
             // check if test pin is present
             if (TestMgr.isPinLocal(hashedAccessCode, pin)) {
-                Logger.log(2, "Local PIN {} found for testID:{}", pin, testID);
+                Logger.log(Logger.debug, "Local PIN {} found for testID:{}", pin, testID);
                 PIN = pin;
             }
         }
         if (PIN == null) {
-            Logger.log(2, "No pin translation found for testID:{}", testID);
+            Logger.log(Logger.debug, "No pin translation found for testID:{}", testID);
         }
         return PIN;
     }
@@ -171,29 +171,29 @@ public class TestMgr {
      * decryption fails.
      */
     public static String getJsonStringFromFile(String filepath) throws IOException {
-        Logger.log(2, "getting json dictionary from {} file", filepath);
+        Logger.log(Logger.debug, "getting json dictionary from {} file", filepath);
         boolean testDefinitionFileEncrypted = TestMgr.isTestDefinitionFileEncrypted(filepath);
         // this method works with encrypted file - it decrypts it - we have to test here for inclear/encrypted file
         String filepathReal;
         String filepathClear;
         if (testDefinitionFileEncrypted) {
-            Logger.log(2, "using encrypted test definition file:{}", filepath);
+            Logger.log(Logger.debug, "using encrypted test definition file:{}", filepath);
             filepathReal = filepath;
             // The clear copy always goes to this one fixed path, so any leftover copy is removed
             // before decrypting.
             filepathClear = FileStructure.getInstance().getMDTDecryptedFilesDirectory() + "/" + testDefinitionFilename;
             FileMgr.rmFileIfExists(filepathClear);
-            Logger.log(1, "decrypting test definition to file:{}", filepathClear);
+            Logger.log(Logger.trace, "decrypting test definition to file:{}", filepathClear);
             if (!Cryptor.decryptDataFromFileToFile(filepathReal, filepathClear)) {
                 // Decryption may have left a partial clear file, so it is deleted before returning
                 // null.
-                Logger.log(4, "removing clear test definition file {} if exists", filepathClear);
+                Logger.log(Logger.warn, "removing clear test definition file {} if exists", filepathClear);
                 FileMgr.rmFileIfExists(filepathClear);
                 return null;
             }
             filepath = filepathClear;
         } else {
-            Logger.log(2, "using clear test definition file:{}", filepath);
+            Logger.log(Logger.debug, "using clear test definition file:{}", filepath);
         }
         String jsonStr;
         // test definition has been read - we decrypted  it if necessary
@@ -201,7 +201,7 @@ public class TestMgr {
         // The decrypted copy is removed right after reading, so the clear text stays on disk only
         // for the read.
         if (testDefinitionFileEncrypted) {
-            Logger.log(2, "removing clear file {} if exists", filepath);
+            Logger.log(Logger.debug, "removing clear file {} if exists", filepath);
             FileMgr.rmFileIfExists(filepath);
         }
         return jsonStr;
@@ -250,10 +250,10 @@ public class TestMgr {
 
         String testDefFil = FileMgr.appendPathComponentToPath(testDefinitionFilename, folder);
         if (FileMgr.isDirectory(folder) && FileMgr.isFile(testDefFil)) {
-            Logger.log(2, "test {} found at path {}", pin, folder);
+            Logger.log(Logger.debug, "test {} found at path {}", pin, folder);
             return true;
         } else {
-            Logger.log(2, "test {} NOT found at path {}", pin, folder);
+            Logger.log(Logger.debug, "test {} NOT found at path {}", pin, folder);
             return false;
         }
     }
@@ -266,10 +266,10 @@ public class TestMgr {
     public static boolean isPinValueValid(String pin) {
         String pinClean = FileMgr.stripChars(pin, spareAllowedCharactersInTestCode);
         if (pinClean.length() == pinLength) {
-            Logger.log(2, "pin {} verified as correct", pin);
+            Logger.log(Logger.debug, "pin {} verified as correct", pin);
             return true;
         } else {
-            Logger.log(3, "incorrect pin {} of length {}", pin, (long) pin.length());
+            Logger.log(Logger.info, "incorrect pin {} of length {}", pin, (long) pin.length());
             return false;
         }
     }
@@ -285,10 +285,10 @@ public class TestMgr {
         String testDefFIleStart = new String(firstNBytesOfTestDefFIle, Charset.forName("UTF-8"));
         boolean testDefinitionFileEncrypted = true;
         if (testDefFIleStart.contains(testDefinitionName) && testDefFIleStart.contains("{")) {
-            Logger.log(1, "test definition {} is inclear", filepath);
+            Logger.log(Logger.trace, "test definition {} is inclear", filepath);
             testDefinitionFileEncrypted = false;
         } else {
-            Logger.log(1, "test definition {} is encrypted", filepath);
+            Logger.log(Logger.trace, "test definition {} is encrypted", filepath);
             testDefinitionFileEncrypted = true;
         }
         return testDefinitionFileEncrypted;
@@ -302,13 +302,13 @@ public class TestMgr {
         boolean res = true;
         String translatedPIN = TestMgr.findTestIDTranslatedLocalTest(hashedAccessCode, testID);
         if (translatedPIN == null) {
-            Logger.log(2, "testID:{} and pin:{} not local, no translation for the testID", testID, thisTestPIN);
+            Logger.log(Logger.debug, "testID:{} and pin:{} not local, no translation for the testID", testID, thisTestPIN);
             res = false; // no translation for the testID string
         } else {
             if (thisTestPIN.equals(translatedPIN)) {
-                Logger.log(2, "testID:{} and pin:{} are local", testID, thisTestPIN);
+                Logger.log(Logger.debug, "testID:{} and pin:{} are local", testID, thisTestPIN);
             } else {
-                Logger.log(2, "testID:{} and pin:{} are not local, testID translates to:{}", testID, thisTestPIN, translatedPIN);
+                Logger.log(Logger.debug, "testID:{} and pin:{} are not local, testID translates to:{}", testID, thisTestPIN, translatedPIN);
                 res = false; // there is a translation and it is different than our pin
             }
         }
@@ -322,10 +322,10 @@ public class TestMgr {
     public static boolean isTestIdLocal(String hashedAccessCode, String testID) {
         String path = getTestIdPath(hashedAccessCode, testID);
         if (FileMgr.isFile(path)) {
-            Logger.log(2, "testId {} found at path {}", testID, path);
+            Logger.log(Logger.debug, "testId {} found at path {}", testID, path);
             return true;
         } else {
-            Logger.log(2, "testId {} NOT found at path {}", testID, path);
+            Logger.log(Logger.debug, "testId {} NOT found at path {}", testID, path);
             return false;
         }
     }
@@ -410,11 +410,11 @@ public class TestMgr {
             // testPin must not be null while a test is current. The running test is cancelled only
             // when the pins match.
             if (currentTest != null && testPin.equals(currentTest.getPin())) {
-                Logger.log(2, "test cancellation request for the currently active test of pin:{}", testPin);
-                Logger.log(3, "cancelling test execution");
+                Logger.log(Logger.debug, "test cancellation request for the currently active test of pin:{}", testPin);
+                Logger.log(Logger.info, "cancelling test execution");
                 currentTest.cancel();
             } else {
-                Logger.log(2, "test cancellation request not for the currently active, test of interest has pin:{}", testPin);
+                Logger.log(Logger.debug, "test cancellation request not for the currently active, test of interest has pin:{}", testPin);
             }
             // The stored call state becomes CANCELLED even when the cancelled test is not the
             // current one. The path uses the current access code, so with no current test the key
@@ -427,7 +427,7 @@ public class TestMgr {
                 testDescriptor.closeTransaction();
             }
         } else {
-            Logger.log(4, "does not know what to do with networkServiceError:{}", networkServiceError);
+            Logger.log(Logger.warn, "does not know what to do with networkServiceError:{}", networkServiceError);
         }
     }
 
@@ -469,7 +469,7 @@ public class TestMgr {
 
         // Preserve current active test, upon reactivation of the activity
         if (this.getCurrentTest() != null) {
-            Logger.log(3, "preserving TestMgr state");
+            Logger.log(Logger.info, "preserving TestMgr state");
             mdtStateModule.putString("TestMgr_CurrentTestId_Key", this.getCurrentTIN());
             mdtStateModule.putString("TestMgr_CurrentAccessCode_Key", this.getCurrentAccessCode());
 
@@ -477,9 +477,9 @@ public class TestMgr {
             // being absent.
             if (this.getCurrentExecutionQueue() != null)
                 mdtStateModule.putInt("TestMgr_CurrentExecutionQueueIndex_Key", this.currentExecutionQueue.getQueueIndex());
-            Logger.log(3, "TestMgr state preserved");
+            Logger.log(Logger.info, "TestMgr state preserved");
         } else {
-            Logger.log(3, "no active test - no state preservation needed");
+            Logger.log(Logger.info, "no active test - no state preservation needed");
         }
     }
 
@@ -504,7 +504,7 @@ public class TestMgr {
      */
     public void resourceProvisioned(SystemResource resource) {
 
-        Logger.log(2, "TELLResource Provisioned");
+        Logger.log(Logger.debug, "TELLResource Provisioned");
     }
 
     public void setCurrentExecutionQueue(ExecutionQueue currentExecutionQueue) {

@@ -22,12 +22,12 @@ public abstract class MDTAppCompatActivity extends MDTReachabilityActivity {
 
     private void registerReachability() {
         synchronized (MDTAppCompatActivity.class) {
-            Logger.log(2, "registerReachability Activity {}, isReachability {}", this, isReachabilityRegistered());
+            Logger.log(Logger.debug, "registerReachability Activity {}, isReachability {}", this, isReachabilityRegistered());
             if (!isReachabilityRegistered()) {
                 this.mdtReachability = NetworkMgr.getInstance().getMDTReachability();
                 final IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
                 this.registerReceiver(mdtReachability, filter);
-                Logger.log(2, "registerReachability Registered! Activity {}, isReachability {}", this, isReachabilityRegistered());
+                Logger.log(Logger.debug, "registerReachability Registered! Activity {}, isReachability {}", this, isReachabilityRegistered());
             }
         }
     }
@@ -40,7 +40,7 @@ public abstract class MDTAppCompatActivity extends MDTReachabilityActivity {
         this.printThreads();
 
         final boolean isInitialized = com.evsara.mdt.system.System.isSystemInitialized();
-        Logger.log(2, "System initialized? {}", isInitialized);
+        Logger.log(Logger.debug, "System initialized? {}", isInitialized);
 
         // Subclass state is restored before the network daemons are checked.
         restoreAppState(mdtStateModule);
@@ -51,17 +51,17 @@ public abstract class MDTAppCompatActivity extends MDTReachabilityActivity {
 
     private void unregisterReachability() {
         synchronized (MDTAppCompatActivity.class) {
-            Logger.log(2, "unregisterReachability Activity {}, isReachability {}", this, isReachabilityRegistered());
+            Logger.log(Logger.debug, "unregisterReachability Activity {}, isReachability {}", this, isReachabilityRegistered());
             if (isReachabilityRegistered()) {
                 try {
                     this.unregisterReceiver(mdtReachability);
                 } catch (IllegalArgumentException e) {
-                    Logger.log(5, "IllegalArgumentException in unregister receiver, mdtReachability={}", mdtReachability, e);
+                    Logger.log(Logger.error, "IllegalArgumentException in unregister receiver, mdtReachability={}", mdtReachability, e);
                 } catch (Exception e) {
-                    Logger.log(5, "Exception in unregister receiver", e);
+                    Logger.log(Logger.error, "Exception in unregister receiver", e);
                 }
                 mdtReachability = null;
-                Logger.log(2, "unregisterReachability Unregistered! Activity {}, isReachability {}", this, isReachabilityRegistered());
+                Logger.log(Logger.debug, "unregisterReachability Unregistered! Activity {}, isReachability {}", this, isReachabilityRegistered());
             }
         }
     }
@@ -72,27 +72,27 @@ public abstract class MDTAppCompatActivity extends MDTReachabilityActivity {
 
     @Override
     protected void onDestroy() {
-        Logger.log(2, "onDestroy Activity {}, isReachability {}", this, isReachabilityRegistered());
+        Logger.log(Logger.debug, "onDestroy Activity {}, isReachability {}", this, isReachabilityRegistered());
         super.onDestroy();
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        Logger.log(2, "onPostCreate Activity {}, isReachability {}", this, isReachabilityRegistered());
+        Logger.log(Logger.debug, "onPostCreate Activity {}, isReachability {}", this, isReachabilityRegistered());
     }
 
     /**
      * Hook that runs on the UI thread once restoreMDT has returned.
      */
     protected void onPostRestoreInstanceState() {
-        Logger.log(2, "onPostRestoreInstaceState Activity {}, isReachability {}", this, isReachabilityRegistered());
+        Logger.log(Logger.debug, "onPostRestoreInstaceState Activity {}, isReachability {}", this, isReachabilityRegistered());
     }
 
     @Override
     protected void onRestoreInstanceState(final Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        Logger.log(2, "onRestoreInstance Activity {}, isReachability {}", this, isReachabilityRegistered());
+        Logger.log(Logger.debug, "onRestoreInstance Activity {}, isReachability {}", this, isReachabilityRegistered());
 
         // These statics are set on the UI thread before the worker starts, so restore code sees
         // them. The application context is stored so the activity is not retained.
@@ -115,7 +115,7 @@ public abstract class MDTAppCompatActivity extends MDTReachabilityActivity {
         final Thread restoreMDTThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                Logger.log(2, "restoreMDT is called");
+                Logger.log(Logger.debug, "restoreMDT is called");
                 restoreMDT(savedInstanceState, mdtStateModule);
 
                 MDTAppCompatActivity.this.runOnUiThread(new Runnable() {
@@ -131,18 +131,18 @@ public abstract class MDTAppCompatActivity extends MDTReachabilityActivity {
         // log below can appear before the restore finishes.
         restoreMDTThread.start();
 
-        Logger.log(2, "onRestoreInstanceState TestSession");
+        Logger.log(Logger.debug, "onRestoreInstanceState TestSession");
     }
 
     @Override
     protected void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
-        Logger.log(2, "onSavedInstanceState Activity {}, isReachability {}", this, isReachabilityRegistered());
+        Logger.log(Logger.debug, "onSavedInstanceState Activity {}, isReachability {}", this, isReachabilityRegistered());
     }
 
     @Override
     protected void onStop() {
-        Logger.log(2, "onStop Activity {}, isReachability {}", this, isReachabilityRegistered());
+        Logger.log(Logger.debug, "onStop Activity {}, isReachability {}", this, isReachabilityRegistered());
         super.onStop();
     }
 
@@ -150,12 +150,12 @@ public abstract class MDTAppCompatActivity extends MDTReachabilityActivity {
      * Logs a snapshot of every live thread. Threads started afterwards are not listed.
      */
     public void printThreads() {
-        Logger.log(3, "THREAD INFO:");
+        Logger.log(Logger.info, "THREAD INFO:");
         final Set<Thread> threadSet = Thread.getAllStackTraces().keySet();
         final Thread[] threadArray = threadSet.toArray(new Thread[threadSet.size()]);
 
         for (final Thread thread : threadArray) {
-            Logger.log(2, "Thread with description:{} {}", thread.getName(), thread.toString());
+            Logger.log(Logger.debug, "Thread with description:{} {}", thread.getName(), thread.toString());
         }
     }
 
@@ -163,6 +163,6 @@ public abstract class MDTAppCompatActivity extends MDTReachabilityActivity {
      * Runs on the restore worker thread, so overrides must not touch views directly.
      */
     protected void restoreAppState(final MdtStateModule mdtStateModule) {
-        Logger.log(2, "restoreAppState Activity {}, isReachability {}", this, isReachabilityRegistered());
+        Logger.log(Logger.debug, "restoreAppState Activity {}, isReachability {}", this, isReachabilityRegistered());
     }
 }

@@ -24,31 +24,31 @@ public abstract class MDTReachabilityActivity extends AppCompatActivity {
         // Locks the class because the guarded field is static. This keeps the check and the
         // register step atomic.
         synchronized (MDTReachabilityActivity.class) {
-            Logger.log(2, "registerReachability Activity {}, isReachability {}", this, isReachabilityRegistered());
+            Logger.log(Logger.debug, "registerReachability Activity {}, isReachability {}", this, isReachabilityRegistered());
             if (!isReachabilityRegistered()) {
                 this.mdtReachability = NetworkMgr.getInstance().getMDTReachability();
                 final IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
                 this.registerReceiver(mdtReachability, filter);
-                Logger.log(2, "registerReachability Registered! Activity {}, isReachability {}", this, isReachabilityRegistered());
+                Logger.log(Logger.debug, "registerReachability Registered! Activity {}, isReachability {}", this, isReachabilityRegistered());
             }
         }
     }
 
     private void unregisterReachability() {
         synchronized (MDTReachabilityActivity.class) {
-            Logger.log(2, "unregisterReachability Activity {}, isReachability {}", this, isReachabilityRegistered());
+            Logger.log(Logger.debug, "unregisterReachability Activity {}, isReachability {}", this, isReachabilityRegistered());
             // Failures from unregisterReceiver are logged and swallowed. The field is then cleared
             // anyway, so the receiver counts as unregistered either way.
             if (isReachabilityRegistered()) {
                 try {
                     this.unregisterReceiver(mdtReachability);
                 } catch (IllegalArgumentException e) {
-                    Logger.log(5, "IllegalArgumentException in unregister receiver, mdtReachability={}", mdtReachability, e);
+                    Logger.log(Logger.error, "IllegalArgumentException in unregister receiver, mdtReachability={}", mdtReachability, e);
                 } catch (Exception e) {
-                    Logger.log(5, "Exception in unregister receiver", e);
+                    Logger.log(Logger.error, "Exception in unregister receiver", e);
                 }
                 mdtReachability = null;
-                Logger.log(2, "unregisterReachability Unregistered! Activity {}, isReachability {}", this, isReachabilityRegistered());
+                Logger.log(Logger.debug, "unregisterReachability Unregistered! Activity {}, isReachability {}", this, isReachabilityRegistered());
             }
         }
     }
@@ -62,13 +62,13 @@ public abstract class MDTReachabilityActivity extends AppCompatActivity {
         super.onPause();
         // Unregistered on every pause, so the next resumed activity can register afresh.
         unregisterReachability();
-        Logger.log(2, "onPause Activity {}, isReachability {}", this, isReachabilityRegistered());
+        Logger.log(Logger.debug, "onPause Activity {}, isReachability {}", this, isReachabilityRegistered());
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        Logger.log(2, "onResume Activity {}, isReachability {}", this, isReachabilityRegistered());
+        Logger.log(Logger.debug, "onResume Activity {}, isReachability {}", this, isReachabilityRegistered());
         // Before initialization, nothing is registered; the next onResume tries again.
         if (com.evsara.mdt.system.System.isSystemInitialized()) {
             registerReachability();

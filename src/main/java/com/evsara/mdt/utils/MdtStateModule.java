@@ -92,34 +92,34 @@ public class MdtStateModule {
      */
     public void putBoolean(String key, boolean value) {
         if (stateDictionary.get(key) != null) {
-            Logger.log(4, "key value pair already exists for key:{}", key);
+            Logger.log(Logger.warn, "key value pair already exists for key:{}", key);
         }
         stateDictionary.put(key, value);
-        Logger.log(1, "preserving:{} of value:{}", key, value);
+        Logger.log(Logger.trace, "preserving:{} of value:{}", key, value);
     }
 
     public void putFloat(String key, float value) {
         if (stateDictionary.get(key) != null) {
-            Logger.log(4, "key value pair already exists for key:{}", key);
+            Logger.log(Logger.warn, "key value pair already exists for key:{}", key);
         }
         stateDictionary.put(key, value);
-        Logger.log(1, "preserving:{} of value:{}", key, value);
+        Logger.log(Logger.trace, "preserving:{} of value:{}", key, value);
     }
 
     public void putInt(String key, int value) {
         if (stateDictionary.get(key) != null) {
-            Logger.log(4, "key value pair already exists for key:{}", key);
+            Logger.log(Logger.warn, "key value pair already exists for key:{}", key);
         }
         stateDictionary.put(key, value);
-        Logger.log(1, "preserving:{} of value:{}", key, value);
+        Logger.log(Logger.trace, "preserving:{} of value:{}", key, value);
     }
 
     public void putLong(String key, long value) {
         if (stateDictionary.get(key) != null) {
-            Logger.log(4, "key value pair already exists for key:{}", key);
+            Logger.log(Logger.warn, "key value pair already exists for key:{}", key);
         }
         stateDictionary.put(key, value);
-        Logger.log(1, "preserving:{} of value:{}", key, value);
+        Logger.log(Logger.trace, "preserving:{} of value:{}", key, value);
     }
 
     /**
@@ -127,10 +127,10 @@ public class MdtStateModule {
      */
     public void putString(String key, String value) {
         if (stateDictionary.get(key) != null) {
-            Logger.log(4, "key value pair already exists for key:{}", key);
+            Logger.log(Logger.warn, "key value pair already exists for key:{}", key);
         }
         stateDictionary.put(key, value);
-        Logger.log(1, "preserving:{} of value:{}", key, value);
+        Logger.log(Logger.trace, "preserving:{} of value:{}", key, value);
     }
 
     @Override

@@ -66,14 +66,14 @@ public class PFileUtility {
 
         File file = new File(this.plistFilepath);
         if (!file.exists()) {
-            Logger.log(5, "config file {} could not be located", this.plistFilepath);
+            Logger.log(Logger.error, "config file {} could not be located", this.plistFilepath);
         }
-        Logger.log(2, "config file {} located, and read", this.plistFilepath);
+        Logger.log(Logger.debug, "config file {} located, and read", this.plistFilepath);
         try {
             this.plistDict = (NSDictionary) PropertyListParser.parse(new File(this.plistFilepath));
         } catch (IOException | PropertyListFormatException | ParserConfigurationException | ParseException | SAXException | IndexOutOfBoundsException e) {
             this.plistDict = new NSDictionary();
-            Logger.log(5, "Property file parsing error", e);
+            Logger.log(Logger.error, "Property file parsing error", e);
         }
     }
 
@@ -107,19 +107,19 @@ public class PFileUtility {
         try {
             PropertyListParser.saveAsXML(newPlistDict, new File(this.plistFilepath));
         } catch (IOException e) {
-            Logger.log(5, "Error saving property file", e);
+            Logger.log(Logger.error, "Error saving property file", e);
         }
 
         File file = new File(this.plistFilepath);
         if (!file.exists()) {
-            Logger.log(5, "config file {} could not be located", this.plistFilepath);
+            Logger.log(Logger.error, "config file {} could not be located", this.plistFilepath);
         }
-        Logger.log(2, "config file {} created, read", this.plistFilepath);
+        Logger.log(Logger.debug, "config file {} created, read", this.plistFilepath);
         try {
             this.plistDict = (NSDictionary) PropertyListParser.parse(new File(this.plistFilepath));
         } catch (IOException | PropertyListFormatException | ParserConfigurationException | ParseException | SAXException e) {
             this.plistDict = new NSDictionary();
-            Logger.log(5, "Property file parsing error", e);
+            Logger.log(Logger.error, "Property file parsing error", e);
         }
     }
 
@@ -127,7 +127,7 @@ public class PFileUtility {
         try {
             PropertyListParser.saveAsXML(plistDict, new File(plistFilepath));
         } catch (IOException e) {
-            Logger.log(5, "error writing plist file", e);
+            Logger.log(Logger.error, "error writing plist file", e);
         }
     }
 
@@ -137,12 +137,12 @@ public class PFileUtility {
      */
     public boolean setPlistValueForKey_object(String plistKey, Object plistObjectValue) {
         if (plistDict.get(plistKey) == null) {
-            Logger.log(5, "did not set key {} to a new value {}, the key does not exist " +
+            Logger.log(Logger.error, "did not set key {} to a new value {}, the key does not exist " +
                     "in dictionary yet", plistKey, plistObjectValue);
             return false;
         }
         plistDict.put(plistKey, plistObjectValue);
-        Logger.log(2, "new object value: {} set for key {}", plistDict.get(plistKey), plistKey);
+        Logger.log(Logger.debug, "new object value: {} set for key {}", plistDict.get(plistKey), plistKey);
         return true;
     }
 
@@ -158,7 +158,7 @@ public class PFileUtility {
         // This constructor leaves plistFilepath null, so save() and deleteBackingFile() have no
         // file to use.
         if (inputStream == null) {
-            Logger.log(5, "pFile input stream is empty");
+            Logger.log(Logger.error, "pFile input stream is empty");
             throw new NullPointerException("Error: InputStream is null");
         }
 
@@ -166,7 +166,7 @@ public class PFileUtility {
             this.plistDict = (NSDictionary) PropertyListParser.parse(inputStream);
         } catch (IOException | PropertyListFormatException | ParseException | ParserConfigurationException | SAXException e) {
             this.plistDict = new NSDictionary();
-            Logger.log(5, "Property file parsing error", e);
+            Logger.log(Logger.error, "Property file parsing error", e);
         }
     }
 

@@ -24,13 +24,13 @@ public class ProducerConsumerQueue {
         // Both sizes are snapshots; items enqueued concurrently may arrive after drainTo.
         int originalSize = getSize();
         queue.drainTo(target);
-        Logger.log(2, "queue drained, current size:{}, original size:{}",getSize(), originalSize);
+        Logger.log(Logger.debug, "queue drained, current size:{}, original size:{}",getSize(), originalSize);
         return target;
     }
 
     public void enqueue(Object item) throws InterruptedException {
         queue.put(item);
-        Logger.log(1, "added queue element, queue size:{}",getSize());
+        Logger.log(Logger.trace, "added queue element, queue size:{}",getSize());
     }
 
     public int getSize() {

@@ -66,7 +66,7 @@ public class StringUtils {
                 } 
                 catch (IllegalAccessException e) 
                 {
-                    Logger.log(5, "exception:{}", e.getMessage());
+                    Logger.log(Logger.error, "exception:{}", e.getMessage());
                 }    
             }    	
         }

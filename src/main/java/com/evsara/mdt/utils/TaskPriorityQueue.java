@@ -52,7 +52,7 @@ public class TaskPriorityQueue {
         // The task just added is evicted itself if its priority is lowest. Returns the evicted
         // task, or null if none.
         if (capacityLimit > 0 && priorityQueue.size() > capacityLimit) {
-            Logger.log(2, "queue size limit of {} exceeded ... removing lowest priority task", capacityLimit);
+            Logger.log(Logger.debug, "queue size limit of {} exceeded ... removing lowest priority task", capacityLimit);
             return priorityQueue.pollFirst();
         }
 

@@ -58,7 +58,7 @@ public class UploadStatusMgr implements NetworkUploadManagerDelegate {
                                                                                        int totalResponses,
                                                                                        int uploadedResponses,
                                                                                        boolean isFinalized) {
-        Logger.log(2, "notifying of upload progress pin:{} "
+        Logger.log(Logger.debug, "notifying of upload progress pin:{} "
                                      + "total response cnt:{} uploaded response cnt:{} finalized:{}", pin,
                                      totalResponses, uploadedResponses, isFinalized);
 
@@ -94,7 +94,7 @@ public class UploadStatusMgr implements NetworkUploadManagerDelegate {
 
     @Override
     public void updateUploadServiceReachibilityState(boolean reachable) {
-        Logger.log(2, "notifying of upload service reachability, reachable:{}", reachable);
+        Logger.log(Logger.debug, "notifying of upload service reachability, reachable:{}", reachable);
 
         if (buttonDelegate != null)
             buttonDelegate.changeUploadButtonForState(reachable ? ButtonState.UPLOAD_NORMAL : ButtonState.NETWORK_WARNING);
@@ -102,7 +102,7 @@ public class UploadStatusMgr implements NetworkUploadManagerDelegate {
 
     @Override
     public void updateWithUploadDaemonDidExit(boolean error) {
-        Logger.log(2, "Notifying of upload daemon exit and updating upload status button");
+        Logger.log(Logger.debug, "Notifying of upload daemon exit and updating upload status button");
         if (buttonDelegate != null)
             buttonDelegate.changeUploadButtonForState(ButtonState.UPLOAD_NORMAL);
         // Cleared so the next progress update shows the sync state again. The error flag does not

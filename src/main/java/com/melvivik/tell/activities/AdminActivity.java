@@ -266,7 +266,7 @@ public class AdminActivity extends AppCompatActivity implements KeyboardControll
             final String sessionId = TELLTestMgr.getInstance().getCurrentAccessCode();
             final String testState = adminControlState.name();
             NetworkMgr.getInstance().getTestStateUpdateMgr().sendResumedStateNotification(sessionId, pin, testState);
-            Logger.log(3, "sending RESUMED state update notification " + testState);
+            Logger.log(Logger.info, "sending RESUMED state update notification " + testState);
         }
         finish();
     }

@@ -70,7 +70,7 @@ public class WelcomeActivity extends BaseActivity {
             // Only the not-enough-space error gets a dialog. Any other init error just drops the
             // task reference.
             if (error.getCode() == Error.NotEnoughFreeSpaceOnDevice_ID()) {
-                Logger.log(5, "Not enough space on the device");
+                Logger.log(Logger.error, "Not enough space on the device");
 
                 String msg = getString(R.string.init_error_not_enough_free_space);
                 ErrorDialog.newInstance(R.string.error, msg, "DIALOG_not_enough_space", null).show(getSupportFragmentManager(), "DIALOG_not_enough_space");
@@ -158,7 +158,7 @@ public class WelcomeActivity extends BaseActivity {
                 try {
                     FirebaseCrashlytics.getInstance().recordException(t);
                 } catch (Exception ex) {
-                    Logger.log(5, "unable to re-report caught exception: {}", t);
+                    Logger.log(Logger.error, "unable to re-report caught exception: {}", t);
                 }
             }
         }
@@ -212,7 +212,7 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        Logger.log(5, "WelcomeActivity called ");
+        Logger.log(Logger.error, "WelcomeActivity called ");
         Logger.resetTestLoggingTokens();
     }
 
@@ -253,7 +253,7 @@ public class WelcomeActivity extends BaseActivity {
             try {
                 result = storageMgr.changeCARSL(setting);
             } catch (Exception |OutOfMemoryError ex) {
-                Logger.log(5, "COULD NOT CHANGE CARSL", ex);
+                Logger.log(Logger.error, "COULD NOT CHANGE CARSL", ex);
                 result = false;
             }
 
@@ -261,7 +261,7 @@ public class WelcomeActivity extends BaseActivity {
                 return false;
             }
 
-            Logger.log(2, "SDcard posting stick storage changed");
+            Logger.log(Logger.debug, "SDcard posting stick storage changed");
             EventBus.getDefault().post(new StorageChangeEvent(setting));
             return true;
         }
@@ -272,14 +272,14 @@ public class WelcomeActivity extends BaseActivity {
          * storage.
          */
         private int initializeCARSL(Context context) {
-            Logger.log(5, "***************** Resource Storage Operations - START *********************");
+            Logger.log(Logger.error, "***************** Resource Storage Operations - START *********************");
             StorageMgr storageMgr = StorageMgr.get(context);
-            Logger.log(3, "initial storage settings:{}", StorageMgr.getCARSLSettingsInfo());
+            Logger.log(Logger.info, "initial storage settings:{}", StorageMgr.getCARSLSettingsInfo());
             int result = 1;
             if (storageMgr.isSDCardPresent()) {
                 if (StorageMgr.isCARSLSDCard()) {
-                    Logger.log(3, "sd card present and the current setting points to sd card ... ");
-                    Logger.log(3, "... need to switch to sd card anyhow, as we booted with internal storage");
+                    Logger.log(Logger.info, "sd card present and the current setting points to sd card ... ");
+                    Logger.log(Logger.info, "... need to switch to sd card anyhow, as we booted with internal storage");
                     // need to switch to sd card anyhow
 
                     if (!changeCARSL(context, "SD_CARD")) {
@@ -290,20 +290,20 @@ public class WelcomeActivity extends BaseActivity {
                         result = 2;
                     }
                 } else {
-                    Logger.log(3, "sd card present and current setting points to internal storage ... no action");
+                    Logger.log(Logger.info, "sd card present and current setting points to internal storage ... no action");
                 }
             } else {
                 if (StorageMgr.isCARSLSDCard()) {
-                    Logger.log(3, "sd card not present and the current setting points sd card, forcing switch to internal storage");
+                    Logger.log(Logger.info, "sd card not present and the current setting points sd card, forcing switch to internal storage");
                     // SDcard is missing ... need to switch
                     changeCARSL(context, "INTERNAL_STORAGE");
                     result = -2;
                 } else {
-                    Logger.log(3, "sd card not present and the current setting points to internal storage ... no action");
+                    Logger.log(Logger.info, "sd card not present and the current setting points to internal storage ... no action");
                     // no action
                 }
             }
-            Logger.log(5, "***************** Resource Storage Operations - END *********************");
+            Logger.log(Logger.error, "***************** Resource Storage Operations - END *********************");
 
             return result;
         }
@@ -353,10 +353,10 @@ public class WelcomeActivity extends BaseActivity {
                 // TaskResult.
                 Error error = System.getInstance().getInitError();
                 if (error != null) {
-                    Logger.log(5, "Found init error");
+                    Logger.log(Logger.error, "Found init error");
                     callback.get().onInitializationFailed(error);
                 } else {
-                    Logger.log(3, "No init error... seems to be fine");
+                    Logger.log(Logger.info, "No init error... seems to be fine");
                     callback.get().onInitializationFinished();
                 }
             }

@@ -58,7 +58,7 @@ public abstract class AbstractDownloadFragment extends NoNetworkFragment impleme
     private void checkIfTestFinished() {
         AsyncDownloadTest.DownloadOutcome completeOutcome = EventBus.getDefault().removeStickyEvent(AsyncDownloadTest.DownloadOutcome.class);
         if (completeOutcome != null) {
-            Logger.log(2, "Previous download finished for " + workerFragment.getTestId());
+            Logger.log(Logger.debug, "Previous download finished for " + workerFragment.getTestId());
             if (completeOutcome.getTestId().equals(workerFragment.getTestId())) {
                 if (completeOutcome.isSuccessful()) {
                     downloadFinishSuccess(completeOutcome.getTestId());
@@ -76,10 +76,10 @@ public abstract class AbstractDownloadFragment extends NoNetworkFragment impleme
      * has been told.
      */
     private boolean downloadFinishSuccess(String testId) {
-        Logger.log(2, "finished downloading test: {}", testId);
+        Logger.log(Logger.debug, "finished downloading test: {}", testId);
 
         if (EventBus.getDefault().getStickyEvent(StorageChangeEvent.class) != null || EventBus.getDefault().getStickyEvent(StorageStateEvent.class) != null) {
-            Logger.log(3, "storage changed, aborting download test finished");
+            Logger.log(Logger.info, "storage changed, aborting download test finished");
             startDownloadedTest = true;
             return false;
         }
@@ -245,7 +245,7 @@ public abstract class AbstractDownloadFragment extends NoNetworkFragment impleme
         }
         startDownloadedTest = false;
 
-        Logger.log(3, "storage change, abort start downloaded test");
+        Logger.log(Logger.info, "storage change, abort start downloaded test");
         if (workerFragment != null) {
             workerFragment.cancelDownload();
             onDownloadCancelled();
@@ -315,7 +315,7 @@ public abstract class AbstractDownloadFragment extends NoNetworkFragment impleme
      */
     protected void startDownload(String testId, String url) {
         if (!startedDownload) {
-            Logger.log(3, "free space on device before test download {} ", FileMgr.getSpaceInMBytes(FileMgr.getFreeSpaceOnDevice()) + "");
+            Logger.log(Logger.info, "free space on device before test download {} ", FileMgr.getSpaceInMBytes(FileMgr.getFreeSpaceOnDevice()) + "");
             if (!FileStructure.isEnoughSpaceForTestExecution(false)) {
                 showErrorDialog(com.evsara.mdt.system.Error.NotEnoughFreeSpaceOnDevice.getMsg());
                 return;

@@ -67,7 +67,7 @@ public abstract class AbstractFragment extends Fragment {
      */
     protected void dismissProgress() {
         if (getActivity() == null) {
-            Logger.log(1, "dismissing dialog when not attached (null activity) from {}", this);
+            Logger.log(Logger.trace, "dismissing dialog when not attached (null activity) from {}", this);
             return;
         }
 
@@ -77,7 +77,7 @@ public abstract class AbstractFragment extends Fragment {
                 progressHUD = null;
             }
             else {
-                Logger.log(1, "dismissing dialog that is not showing from {}", this);
+                Logger.log(Logger.trace, "dismissing dialog that is not showing from {}", this);
             }
         }
     }
@@ -101,7 +101,7 @@ public abstract class AbstractFragment extends Fragment {
     }
 
     @Override public void onAttach(Context activity) {
-        Logger.log(1, "Fragment onAttach() {}", this);
+        Logger.log(Logger.trace, "Fragment onAttach() {}", this);
 
         //get keyboard-controller
         try {
@@ -125,7 +125,7 @@ public abstract class AbstractFragment extends Fragment {
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.log(1, "Fragment onCreateView() {}", this);
+        Logger.log(Logger.trace, "Fragment onCreateView() {}", this);
         if (container != null) {
             // Clears views still animating out of the container so they do not overlap the new
             // view.
@@ -142,7 +142,7 @@ public abstract class AbstractFragment extends Fragment {
     }
 
     @Override public void onDestroyView() {
-        Logger.log(1, "Fragment onDestroyView() {}", this);
+        Logger.log(Logger.trace, "Fragment onDestroyView() {}", this);
 
         super.onDestroyView();
         // The generated bindings throw if unbind runs twice.
@@ -150,7 +150,7 @@ public abstract class AbstractFragment extends Fragment {
     }
 
     @Override public void onDetach() {
-        Logger.log(1, "Fragment onDetach() {}", this);
+        Logger.log(Logger.trace, "Fragment onDetach() {}", this);
 
         super.onDetach();
     }
@@ -177,7 +177,7 @@ public abstract class AbstractFragment extends Fragment {
     @Override public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        Logger.log(1, "Fragment onSaveInstanceState() {}", this);
+        Logger.log(Logger.trace, "Fragment onSaveInstanceState() {}", this);
     }
 
     @Override public void onStart() {

@@ -119,7 +119,7 @@ public class GradeFragment extends AbstractFragment implements GradeTestAdapter.
 
     @Override
     public void onGradeTestClicked(GradeTestAdapter.Task task) {
-        Logger.log(2, "{} selected Test:{}-{} already starting?{}", "GradeFragmentTag", task.getNumber(), task.getDescription(), startingTest);
+        Logger.log(Logger.debug, "{} selected Test:{}-{} already starting?{}", "GradeFragmentTag", task.getNumber(), task.getDescription(), startingTest);
 
         // Blocks a second tap from starting another test activity. The flag is reset in onStart
         // when the screen returns.

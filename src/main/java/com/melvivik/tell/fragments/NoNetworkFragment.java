@@ -70,7 +70,7 @@ public abstract class NoNetworkFragment extends AbstractFragment implements Reac
 
     @Override
     public void onNetworkAvailable() {
-        Logger.log(2, "onNetworkAvailable");
+        Logger.log(Logger.debug, "onNetworkAvailable");
         // Cancels a pending wait so the dialog cannot appear after the network has returned.
         stopCounting();
         setNoNetworkMsgVisible(false);
@@ -79,7 +79,7 @@ public abstract class NoNetworkFragment extends AbstractFragment implements Reac
 
     @Override
     public void onNetworkUnavailable() {
-        Logger.log(2, "onNetworkUnavailable; Start counting network inactivity...");
+        Logger.log(Logger.debug, "onNetworkUnavailable; Start counting network inactivity...");
         startCountingNetworkUnavailability();
     }
 
@@ -143,7 +143,7 @@ public abstract class NoNetworkFragment extends AbstractFragment implements Reac
             public void onFinish() {
                 // Both conditions are read when the wait ends, not when it starts.
                 boolean isInternetEffectivelyReachable = Reachability.getInstance().isInternetEffectivelyReachable();
-                Logger.log(2, "Checking network state after 30sec; isInternetEffectivelyReachable " + isInternetEffectivelyReachable + " isDownloading " + isDownloading());
+                Logger.log(Logger.debug, "Checking network state after 30sec; isInternetEffectivelyReachable " + isInternetEffectivelyReachable + " isDownloading " + isDownloading());
                 if (isDownloading() && !isInternetEffectivelyReachable) {
                     showNoNetworkDialog();
                 }

@@ -142,7 +142,7 @@ public class SettingsStorageFragment extends AbstractFragment implements Backgro
 			if (minCache > maxCache) {
 				minCache = maxCache;
 				sbStorageSlider.setProgress(10000);
-				Logger.log(4, "Storage minimum cache bigger than free space!");
+				Logger.log(Logger.warn, "Storage minimum cache bigger than free space!");
 			} else {
 				// The slider starts at the current cache size within the range. For example, min 1
 				// GB, max 5 GB and a 2 GB cache give (2 - 1) / (5 - 1) * 10000 = 2500.
@@ -391,7 +391,7 @@ public class SettingsStorageFragment extends AbstractFragment implements Backgro
 
 	private void startAsyncResizeResourceCache() {
 		if (isEnding()) {
-			Logger.log(4, "ignoring requested start cache size change after closing fragment {}", this);
+			Logger.log(Logger.warn, "ignoring requested start cache size change after closing fragment {}", this);
 			return;
 		}
 

@@ -138,7 +138,7 @@ public class SettingsStorageSelectionFragment extends AbstractFragment implement
 
 	@Subscribe(threadMode = ThreadMode.MAIN) 
 	public void receiveStorageChangeEvent(StorageChangeEvent event) {
-		Logger.log(1, "SDcard Settings got event: ChangedStorageLocationEvent {}", event.storage);
+		Logger.log(Logger.trace, "SDcard Settings got event: ChangedStorageLocationEvent {}", event.storage);
 		// Any value other than "SD_CARD" selects internal storage.
 		selectStorage("SD_CARD".equals(event.storage));
 		checkSDCardAvailability();
@@ -146,7 +146,7 @@ public class SettingsStorageSelectionFragment extends AbstractFragment implement
 
 	@Subscribe(threadMode = ThreadMode.MAIN) 
 	public void receiveStorageEvent(StorageStateEvent e) {
-		Logger.log(1, "SDcard Settings got event: StorageEvent {} {}", e.rootPath, e.mounted);
+		Logger.log(Logger.trace, "SDcard Settings got event: StorageEvent {} {}", e.rootPath, e.mounted);
 		checkSDCardAvailability();
 	}
 
@@ -214,7 +214,7 @@ public class SettingsStorageSelectionFragment extends AbstractFragment implement
 	public void onSaveClicked() {
 		// Ignores clicks that arrive while the fragment is closing.
 		if (isEnding()) {
-			Logger.log(4, "ignoring requested CARSL change after closing fragment {}", this);
+			Logger.log(Logger.warn, "ignoring requested CARSL change after closing fragment {}", this);
 			return;
 		}
 

@@ -215,7 +215,7 @@ public class SignInFragment extends AbstractDownloadFragment implements Keyboard
 
     @OnClick(R.id.btnStart)
     protected void onStartClick() {
-        Logger.log(2, "Starting startTest");
+        Logger.log(Logger.debug, "Starting startTest");
         String accessCode = etAccessCode.getText().toString().trim();
         String testId = etTestId.getText().toString().trim();
         // The pin stays empty until onDownloadTestFinished sets it.

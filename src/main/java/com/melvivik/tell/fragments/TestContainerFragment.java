@@ -223,7 +223,7 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 						+ ", ItemGroupID=" + testItem.getGroupId()
 						+ ", Reason/Action=" + reason;
 				FirebaseCrashlytics.getInstance().log(strGrade);
-				Logger.log(3, strGrade);
+				Logger.log(Logger.info, strGrade);
 				getActivity().finish();
 			}
 			else if (data != null) {
@@ -234,7 +234,7 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 							+ ", ItemGroupID=" + testItem.getGroupId()
 							+ ", Reason/Action=" + reason;
 					FirebaseCrashlytics.getInstance().log(strGrade);
-					Logger.log(3, strGrade);
+					Logger.log(Logger.info, strGrade);
 				}
 			}
 		}
@@ -305,7 +305,7 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 					SoundPlayer.getInstance().playSound(getContext(), "Sounds/TELL_next_transition_04.mp3", new SoundPlayer.CompletionListener() {
 						@Override
 						public void onPlaySoundComplete(String key) {
-							Logger.log(2, "{} next handling started bg?{} isSafe ?{} ", TAG, inBackground, isSafeFragment(currentFragment));
+							Logger.log(Logger.debug, "{} next handling started bg?{} isSafe ?{} ", TAG, inBackground, isSafeFragment(currentFragment));
 							// The sound completes asynchronously, so the move happens only if the
 							// child fragment is still attached and has a view.
 							if (isSafeFragment(currentFragment)) {
@@ -399,7 +399,7 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 	public void onPrepareTestFinished(ItemRepresentation itemRepresentation, TestItem testItem, int numOfItems,
 			int numOfQuestions, int sectionNumber, boolean dryRun, boolean startFlag, TestItem prevItem) {
 
-		Logger.log(3, "{} prepare test finished background?{}", TAG, inBackground);
+		Logger.log(Logger.info, "{} prepare test finished background?{}", TAG, inBackground);
 		// Kept for the duplicate check in canPrepareNextTest.
 		this.prevItem = prevItem;
 
@@ -429,7 +429,7 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 				asyncPrepareTest.cancel();
 			}
 		} else {
-			Logger.log(2, "Preparing next test started, previous: " + prevRepresentation);
+			Logger.log(Logger.debug, "Preparing next test started, previous: " + prevRepresentation);
 			changeNextButtonState(false);
 		}
 	}
@@ -467,7 +467,7 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 							NetworkMgr.getInstance().getTestStateUpdateMgr().sendResumedStateNotification(accessCode, pin, "NO_ADMIN_ACTION");
 							String strGrade = "sending RESUMED state update notification "
 									+ "NO_ADMIN_ACTION";
-							Logger.log(3, strGrade);
+							Logger.log(Logger.info, strGrade);
 						}
 					}
 				}
@@ -487,7 +487,7 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		Logger.log(2, "{} save state", TAG);
+		Logger.log(Logger.debug, "{} save state", TAG);
 		super.onSaveInstanceState(outState);
 		outState.putBoolean("STATE_KEY_SHOW_ADMIN",        didShowAdmin);
 		outState.putInt("STATE_countInBackground_key",     countInBackground);
@@ -566,7 +566,7 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 			}
 
 			prevRepresentation = null;
-			Logger.log(1, "{} prepareNextItem from prepareView", TAG);
+			Logger.log(Logger.trace, "{} prepareNextItem from prepareView", TAG);
 			prepareNextItem(null, null);
 		}
 
@@ -579,7 +579,7 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 			asyncPrepareTest.setPrepareTestListener(this);
 		}
 
-		Logger.log(2, "Prepare async task restored: " + asyncPrepareTest);
+		Logger.log(Logger.debug, "Prepare async task restored: " + asyncPrepareTest);
 		// Picks up the outcome of a prepare task that finished while no listener was attached, and
 		// routes it through the same success and failure callbacks.
 		checkIfTestPrepared();
@@ -613,7 +613,7 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 				+ ", ItemDescription=" + testItem.getTypeName()
 				+ ", ItemGroupID=" + testItem.getGroupId();
 		FirebaseCrashlytics.getInstance().log(strDisplayed);
-		Logger.log(3, strDisplayed);
+		Logger.log(Logger.info, strDisplayed);
 
 		startActivityForResult(new AdminActivity.AdminStartIntent(state, getActivity()), 23);
 		didShowAdmin = true;
@@ -631,7 +631,7 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 
 	@Override
 	public void testItemCompleted(ArrayList<Response> responses, TestItem testItem) {
-		Logger.log(1, "{} prepareNextItem from testItemCompleted", TAG);
+		Logger.log(Logger.trace, "{} prepareNextItem from testItemCompleted", TAG);
 		prepareNextItem(responses, testItem);
 		// Stays disabled until the next item loads.
 		changeNextButtonState(false); // until new test item loads
@@ -690,13 +690,13 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 
 	private boolean canPrepareNextTest(TestItem currentItem) {
 		if (currentItem != null) {
-			Logger.log(2, "Checking if prepare test can be called for " + currentItem.getItemRepresentation());
+			Logger.log(Logger.debug, "Checking if prepare test can be called for " + currentItem.getItemRepresentation());
 		}
 
 		// Only one prepare task may run. TestTaskManager holds it across fragment recreation, and
 		// clearPrepareTestTask releases it.
 		if (TestTaskManager.getInstance().getExistingPrepareTestTask() != null) {
-			Logger.log(2, "Preparing async task already running");
+			Logger.log(Logger.debug, "Preparing async task already running");
 			return false;
 		}
 
@@ -704,11 +704,11 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 		// identity, not value. A match with prevItem means the response for this item was already
 		// stored, so no second prepare is started.
 		if (prevItem != null && currentItem != null && prevItem.getGroupId() != null && currentItem.getGroupId() != null && prevItem.getGroupId().longValue() == currentItem.getGroupId().longValue()  && prevItem.getItemId() != null && currentItem.getItemId() != null && prevItem.getItemId().longValue() == currentItem.getItemId().longValue()) {
-			Logger.log(2, "Response for item was already stored item id: " + currentItem.getItemId() + " prev item id: " + prevItem.getItemId());
+			Logger.log(Logger.debug, "Response for item was already stored item id: " + currentItem.getItemId() + " prev item id: " + prevItem.getItemId());
 			return false;
 		}
 
-		Logger.log(2, "No contraindications for starting prepare test async task");
+		Logger.log(Logger.debug, "No contraindications for starting prepare test async task");
 		return true;
 	}
 
@@ -741,7 +741,7 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 		PrepareTestTask.PrepareTestEvent event = org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(PrepareTestTask.PrepareTestEvent.class);
 
 		if (event != null) {
-			Logger.log(2, "Read sticky event, test prepared for " + event.getRepresentation());
+			Logger.log(Logger.debug, "Read sticky event, test prepared for " + event.getRepresentation());
 			if (event.isSuccessful()) {
 				onPrepareTestFinished(
 						event.getRepresentation(),
@@ -760,7 +760,7 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 	}
 
 	private void checkTestSwitch() {
-		Logger.log(2, "Checking test switch; relaunchRequired: " + dto.relaunchRequired);
+		Logger.log(Logger.debug, "Checking test switch; relaunchRequired: " + dto.relaunchRequired);
 		if (dto.relaunchRequired) {
 			dto.relaunchRequired = false;
 			handleTestSwitch(dto.representation, dto.item, dto.numOfItems, dto.numOfQuestions, dto.sectionNumber, dto.dryRun, dto.startFlag);
@@ -795,7 +795,7 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 			}
 		}
 		catch (Exception e) {
-			Logger.log(5, "Error", e);
+			Logger.log(Logger.error, "Error", e);
 		}
 	}
 
@@ -839,7 +839,7 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 
 			app.tell.model.TellTest testRepresentation = activeTest.getTestRepresentation();
 
-			Logger.log(2, "handleTestSwitch(); " + "numOfItems: " + numOfItems + "; numOfQuestions: " + numOfQuestions + "; sectionNumber: " + sectionNumber + "; currentPaginationIndex: " + currentPaginationIndex);
+			Logger.log(Logger.debug, "handleTestSwitch(); " + "numOfItems: " + numOfItems + "; numOfQuestions: " + numOfQuestions + "; sectionNumber: " + sectionNumber + "; currentPaginationIndex: " + currentPaginationIndex);
 
 			// A new representation restarts pagination at 1 and recolours it and the Next button.
 			// The same representation advances one page. Items with no questions hide pagination.
@@ -931,7 +931,7 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 					+ ", ItemGroupID=" + testItem.getGroupId();
 
 			FirebaseCrashlytics.getInstance().log(strCursor);
-			Logger.log(3, strCursor);
+			Logger.log(Logger.info, strCursor);
 		}
 		else { // no test was found, end test
 			showDoneActivity(false);
@@ -959,7 +959,7 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 		}
 
 		String strCurTestInstanceNumber = TELLTestMgr.getInstance().getCurrentTest().getTestID();
-		Logger.log(2,      "Prepare next item, previous representation: " + ((currentItem != null) ? currentItem.getItemRepresentation() : null)
+		Logger.log(Logger.debug,      "Prepare next item, previous representation: " + ((currentItem != null) ? currentItem.getItemRepresentation() : null)
 				+ "; previous tin: " + prevItem + "; current tin: " + strCurTestInstanceNumber);
 
 		if (!canPrepareNextTest(currentItem)) {
@@ -989,7 +989,7 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 	}
 
 	private void restoreState(Bundle savedInstanceState) {
-		Logger.log(2, "{} restore state", TAG);
+		Logger.log(Logger.debug, "{} restore state", TAG);
 
 		// A restored fragment counts as coming back from the background, so a prepare result
 		// arriving before onResume is parked, and onResume runs its admin and resume-notification
@@ -1031,9 +1031,9 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 		checkTestSwitch();
 		tvTimer.resume();
 		if (mediaPaused) {
-			Logger.log(2, "mediaPaused {}", mediaPaused);
-			Logger.log(2, "StepTest TestContainerFragment onResume() MediaManager.getInstance().resumeAll()");
-			Logger.log(4, "resuming media from testContainer, should be already done in test");
+			Logger.log(Logger.debug, "mediaPaused {}", mediaPaused);
+			Logger.log(Logger.debug, "StepTest TestContainerFragment onResume() MediaManager.getInstance().resumeAll()");
+			Logger.log(Logger.warn, "resuming media from testContainer, should be already done in test");
 			MediaManager.getInstance().resumeAll();
 		}
 	}

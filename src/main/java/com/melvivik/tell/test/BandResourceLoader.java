@@ -61,7 +61,7 @@ public class BandResourceLoader
      */
     public boolean _loadBandResources(Result testLoadResult)
     {
-        Logger.log(3, "starting download for band:{}", this.band);
+        Logger.log(Logger.info, "starting download for band:{}", this.band);
         
 
         boolean loadedRepresentationSuccessfully = false;
@@ -71,7 +71,7 @@ public class BandResourceLoader
         {
             if (this.isOperationsCancelled == true)
             {
-                Logger.log(3, "download for band:{} cancelled", this.band);
+                Logger.log(Logger.info, "download for band:{} cancelled", this.band);
                 return false;
             }
         
@@ -89,7 +89,7 @@ public class BandResourceLoader
                 this.totalEncryptedBytes = grb.getTotalEncryptedBytes();
                 this.totalNumberOfResources = grb.getResources().size();
                 
-                Logger.log(3, "band representation created - totalNumberOfResources:%d totalEncryptedBytes:%ld totalClearBytes:%ld", this.totalNumberOfResources, this.totalEncryptedBytes, this.totalClearBytes); 
+                Logger.log(Logger.info, "band representation created - totalNumberOfResources:%d totalEncryptedBytes:%ld totalClearBytes:%ld", this.totalNumberOfResources, this.totalEncryptedBytes, this.totalClearBytes); 
                 
                 // pin all local resources but make sure that we have enough space
                 int rIdx = 0;
@@ -109,7 +109,7 @@ public class BandResourceLoader
                     String rkey = tr.getKey();
                     rid2key.put(rid, rkey);
         
-                    Logger.log(1, "%d. rid2key lookup:r.key: %@ r.id: %@", rIdx, rid, rkey);
+                    Logger.log(Logger.trace, "%d. rid2key lookup:r.key: %@ r.id: %@", rIdx, rid, rkey);
 
                     // Cancellation is checked between stages and on each iteration, so a cancel
                     // takes effect without finishing the current pass.
@@ -141,7 +141,7 @@ public class BandResourceLoader
                 }
                 
                 srm.pinResourcesToCache(localResources);
-                Logger.log(3, "individualy pinning of %d local resources completed in:%d", localResourcesSize, substopwatch.getRuntime());
+                Logger.log(Logger.info, "individualy pinning of %d local resources completed in:%d", localResourcesSize, substopwatch.getRuntime());
                 
                 long fmcSize = srm.getResourceCacheSize();
                 long pinnedSize = srm.getResourceCachePinnedResourcesSize();
@@ -179,7 +179,7 @@ public class BandResourceLoader
                     // the free-space budget.
                     if (srm.isResourceLocal(tr.getKey()) == false && srm.isResourceProvisioned(tr.getKey()) == false)
                     {
-                        Logger.log(1, "{} resource is NOT local for band {}", tr.getKey(), this.band);
+                        Logger.log(Logger.trace, "{} resource is NOT local for band {}", tr.getKey(), this.band);
                         
                         SystemResource r = new SystemResource (tr.getKey(), tr.getRid(), 
                                 tr.getIsEncrypted(), tr.getClearChecksum(), tr.getEncChecksum(), 
@@ -216,7 +216,7 @@ public class BandResourceLoader
                 }
     
                 
-                Logger.log(3, "band:{}, after the band resources analysis - cache size:{} free space in the cache:{} resources size:{} local resources size:{} resources to download size:{} skipped resources size:{} delta:{}", 
+                Logger.log(Logger.info, "band:{}, after the band resources analysis - cache size:{} free space in the cache:{} resources size:{} local resources size:{} resources to download size:{} skipped resources size:{} delta:{}", 
                         this.band, 
                         FileMgr.getSpaceInString(srm.getResourceCacheSize()),
                         FileMgr.getSpaceInString(srm.getResourceCacheSize() - srm.getResourceCachePinnedResourcesSize()),
@@ -243,7 +243,7 @@ public class BandResourceLoader
                     // resources skipped because of the cache limits are not provisioned
                     if (tr.getGradeBand() == null)
                     {
-                        Logger.log(4, "grade band is null for resource {} of key {}", tr, tr.getKey());
+                        Logger.log(Logger.warn, "grade band is null for resource {} of key {}", tr, tr.getKey());
                         continue;
                     }
         
@@ -265,7 +265,7 @@ public class BandResourceLoader
                                     srm.getDownloadFolder(), srm.getWritableFolder(), srm.getClearResourceFolder(), tr.getGradeBand()));
                         else
                         {
-                            Logger.log(5, "could not cache-provision in {} tries, giving up", retries - 1);
+                            Logger.log(Logger.error, "could not cache-provision in {} tries, giving up", retries - 1);
                             break;
                         }
                         retries--;
@@ -280,7 +280,7 @@ public class BandResourceLoader
                 // let's flush the system resources into the queue
                 this.executionQueue.addToInputQueue(eu);
 
-                Logger.log(3, "will wait until all ({}) requested band resources are local, band:{}", numberOfResourcesToProvision, bandName);
+                Logger.log(Logger.info, "will wait until all ({}) requested band resources are local, band:{}", numberOfResourcesToProvision, bandName);
 
                 // Blocks until the queue finishes or is cancelled. A non-null status is passed on
                 // to the caller through testLoadResult.
@@ -289,10 +289,10 @@ public class BandResourceLoader
                     return Error.fillMDTError(status.getCode(), testLoadResult);
 
                 this.executionQueue.finalizeAfterExecution();
-                Logger.log(3, "all ({}) requested resources are local, band:{}", numberOfResourcesToProvision, this.band);
+                Logger.log(Logger.info, "all ({}) requested resources are local, band:{}", numberOfResourcesToProvision, this.band);
 
                 substopwatch.stop();
-                Logger.log(3, "completed download for band:{} in {}, {} resources downloaded out of {} of combined size:{}, cache size:{}, cache free space:{}", 
+                Logger.log(Logger.info, "completed download for band:{} in {}, {} resources downloaded out of {} of combined size:{}, cache size:{}, cache free space:{}", 
                         this.band, 
                         substopwatch.getRuntimeInString(),
                         numberOfResourcesToProvision,
@@ -313,7 +313,7 @@ public class BandResourceLoader
             {
                 this.executionQueue = null;
                 
-                Logger.log(5, "Json representation could not be loaded from file {} {}", TELLBandResourceMgr.getBandDefinitionPath(band), ex.getLocalizedMessage());
+                Logger.log(Logger.error, "Json representation could not be loaded from file {} {}", TELLBandResourceMgr.getBandDefinitionPath(band), ex.getLocalizedMessage());
                 loadedRepresentationSuccessfully = false;    
             }
         }
@@ -335,11 +335,11 @@ public class BandResourceLoader
         {
             if (FileMgr.fileExists(bandDefFileBackup) == true)
             {
-                Logger.log(1, "removing old band definition backup atL {}", bandDefFileBackup);
+                Logger.log(Logger.trace, "removing old band definition backup atL {}", bandDefFileBackup);
                 FileMgr.rmFile(bandDefFileBackup);
             }
             
-            Logger.log(2, "backing up band definition file to {}", bandDefFileBackup);
+            Logger.log(Logger.debug, "backing up band definition file to {}", bandDefFileBackup);
             FileMgr.cpFile(bandDefFile, bandDefFileBackup);
         }
     }
@@ -397,13 +397,13 @@ public class BandResourceLoader
                 dr.setUrl(TELLBandResourceMgr.getBandName(this.band));
                 
                 String baseUrl = dr.getUrl();
-                Logger.log(3, " network present, downloading band definition for band:{} at url:{}", this.band, baseUrl);
+                Logger.log(Logger.info, " network present, downloading band definition for band:{} at url:{}", this.band, baseUrl);
                             
                 if (dr.execute(TELLBandResourceMgr.getBandDefinitionPath(this.band)).isSuccess())
-                    Logger.log(3, "received band definition file from {}, saved it to {}", baseUrl, TELLBandResourceMgr.getBandDefinitionPath(this.band));
+                    Logger.log(Logger.info, "received band definition file from {}, saved it to {}", baseUrl, TELLBandResourceMgr.getBandDefinitionPath(this.band));
                 else
                 {
-                    Logger.log(5, "error in getting band definition for band {} ... restoring backed up test definition", TELLBandResourceMgr.getBandName(this.band));
+                    Logger.log(Logger.error, "error in getting band definition for band {} ... restoring backed up test definition", TELLBandResourceMgr.getBandName(this.band));
                     this.restoreBackupBandDefinitionFile(TELLBandResourceMgr.getBandDefinitionPath(this.band));
                 }
                 
@@ -414,19 +414,19 @@ public class BandResourceLoader
             {
                 // user announses that he will not be connected to the internet so we cannot
                 // possibly download the missing test defintiion
-                Logger.log(5, "No network connectivity and network disabled flag set but mus download band definition file for band name, will report wrong band {}", TELLBandResourceMgr.getBandName(this.band));
+                Logger.log(Logger.error, "No network connectivity and network disabled flag set but mus download band definition file for band name, will report wrong band {}", TELLBandResourceMgr.getBandName(this.band));
                 this.isLoadBandDefinitionOperationDone = true;
                 return Error.fillMDTError(Error.WrongPin_ID(), testLoadResult);
             }
             else if(Reachability.getInstance().isInternetReachable() == true)
             {
-                Logger.log(5, "Network is available but service is not pingable");
+                Logger.log(Logger.error, "Network is available but service is not pingable");
                 this.isLoadBandDefinitionOperationDone = true;
                 return Error.fillMDTError(Error.ServicesNotReachableError_ID(), testLoadResult);
             }
             else
             {
-                Logger.log(5, "No network connectivity but must download band definition file for band name:{}", TELLBandResourceMgr.getBandName(this.band));
+                Logger.log(Logger.error, "No network connectivity but must download band definition file for band name:{}", TELLBandResourceMgr.getBandName(this.band));
                 this.isLoadBandDefinitionOperationDone = true;
                 return Error.fillMDTError(Error.NoNetworkConnection_ID(), testLoadResult);
             }
@@ -456,7 +456,7 @@ public class BandResourceLoader
         // let's see if we can do anything with the queue
         if (this.executionQueue != null)
         {
-            Logger.log(2, "resetting cancelling state for waitForQueueResources operation on queue");
+            Logger.log(Logger.debug, "resetting cancelling state for waitForQueueResources operation on queue");
             this.executionQueue.setCancelOperations(false);
         }   
     }
@@ -468,7 +468,7 @@ public class BandResourceLoader
     {
         String bandDefFileBackup = bandDefFile.concat(".bak"); 
                 
-        Logger.log(2, "restoring band definition file to {}", bandDefFileBackup);
+        Logger.log(Logger.debug, "restoring band definition file to {}", bandDefFileBackup);
         FileMgr.mvFile(bandDefFileBackup, bandDefFile);
     }
     
@@ -479,14 +479,14 @@ public class BandResourceLoader
      */
     public void sendCancelSignal() throws InterruptedException
     {
-        Logger.log(3, "cancelling band download for band:{}", this.band);
+        Logger.log(Logger.info, "cancelling band download for band:{}", this.band);
         
         this.isOperationsCancelled = true;
 
         // busy wait till the band definition load has finished
         while (this.isLoadBandDefinitionOperationDone == false)
         {
-            Logger.log(2, "will sleep waiting for band:{} to finish downloading band definition", this.band);
+            Logger.log(Logger.debug, "will sleep waiting for band:{} to finish downloading band definition", this.band);
             Thread.sleep(1000);
         }
         
@@ -496,17 +496,17 @@ public class BandResourceLoader
         {
             queue.setCancelOperations(true);
         
-            Logger.log(3, "cancelling waitForQueueResources operation on queue");
+            Logger.log(Logger.info, "cancelling waitForQueueResources operation on queue");
             queue.cancelWaitForQueueResourcesOperation();
         }
         
         //while busy waiting till the whole band load gets dereferenced from the class
         while (this.isLoadBandResourcesOperationDone == false)
         {
-            Logger.log(2, "will sleep waiting for band:{} to finish downloading resources", this.band);
+            Logger.log(Logger.debug, "will sleep waiting for band:{} to finish downloading resources", this.band);
             Thread.sleep(500);
         }
         
-        Logger.log(3, "band download successfully cancelled for band:{}", this.band);
+        Logger.log(Logger.info, "band download successfully cancelled for band:{}", this.band);
     }
 }

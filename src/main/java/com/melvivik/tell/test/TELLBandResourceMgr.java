@@ -73,9 +73,9 @@ public class TELLBandResourceMgr {
             mdtBandResources.put(grade.getNumber(), new BandResourceLoader(grade.getNumber()));
         }
 
-        Logger.log(2, "Using MDTSystem ResourceMgr");
+        Logger.log(Logger.debug, "Using MDTSystem ResourceMgr");
 
-        Logger.log(3, "BandResourceMgr Initialization completed");
+        Logger.log(Logger.info, "BandResourceMgr Initialization completed");
     }
 
     public static String getBandDefinitionPath(int bandValue) {
@@ -115,12 +115,12 @@ public class TELLBandResourceMgr {
         boolean isExamResourcesEncrypted = false;
 
         if (isBandValueValid(bandValue) == false) {
-            Logger.log(5, "wrong band specifier:%d", bandValue);
+            Logger.log(Logger.error, "wrong band specifier:%d", bandValue);
             return null;
         }
 
         pathForMdtBandDefinitionForJson = getBandDefinitionPath(bandValue);
-        Logger.log(2, "getting json dictionary from {} file", pathForMdtBandDefinitionForJson);
+        Logger.log(Logger.debug, "getting json dictionary from {} file", pathForMdtBandDefinitionForJson);
 
         /*
          * if mdtBandDefinitionFile is encrypted, a decrypted copy is generated
@@ -128,7 +128,7 @@ public class TELLBandResourceMgr {
          */
         isExamResourcesEncrypted = isBandDefinitionFileEncrypted(bandValue);
         if (isExamResourcesEncrypted) {
-            Logger.log(2, "using encrypted band definition file:{}", pathForMdtBandDefinitionForJson);
+            Logger.log(Logger.debug, "using encrypted band definition file:{}", pathForMdtBandDefinitionForJson);
 
             // The clear copy is named after the band number in the decrypted-files directory. Any
             // earlier copy is removed first, so decryption writes a fresh file.
@@ -136,18 +136,18 @@ public class TELLBandResourceMgr {
                   String.format("%d", bandValue);
 
             FileMgr.rmFileIfExists(decryptedBandDefinitionFile);
-            Logger.log(1, "decrypting band definition to file:{}", decryptedBandDefinitionFile);
+            Logger.log(Logger.trace, "decrypting band definition to file:{}", decryptedBandDefinitionFile);
 
             // If decryption fails, partial clear output is deleted and the caller gets null.
             if (Cryptor.decryptDataFromFileToFile(pathForMdtBandDefinitionForJson, decryptedBandDefinitionFile) == false) {
-                Logger.log(4, "removing clear band definition file {} if exists", decryptedBandDefinitionFile);
+                Logger.log(Logger.warn, "removing clear band definition file {} if exists", decryptedBandDefinitionFile);
                 FileMgr.rmFileIfExists(decryptedBandDefinitionFile);
                 return null;
             }
 
             pathForMdtBandDefinitionForJson = decryptedBandDefinitionFile;
         } else {
-            Logger.log(2, "using clear test definition file:{}", pathForMdtBandDefinitionForJson);
+            Logger.log(Logger.debug, "using clear test definition file:{}", pathForMdtBandDefinitionForJson);
         }
 
         try {
@@ -178,12 +178,12 @@ public class TELLBandResourceMgr {
         } finally {
         // The decrypted copy exists only while parsing and is deleted once parsing ends.
         if (decryptedBandDefinitionFile != null) {
-            Logger.log(2, "removing clear file {} if exists", decryptedBandDefinitionFile);
+            Logger.log(Logger.debug, "removing clear file {} if exists", decryptedBandDefinitionFile);
             FileMgr.rmFileIfExists(decryptedBandDefinitionFile);
         }
         }
 
-        Logger.log(3, "JSON dictionary initialized from band definition");
+        Logger.log(Logger.info, "JSON dictionary initialized from band definition");
 
         return gradeBandResources;
     }
@@ -195,7 +195,7 @@ public class TELLBandResourceMgr {
 
         // An invalid band is reported as not encrypted.
         if (isBandValueValid(bandValue) == false) {
-            Logger.log(5, "wrong band specifier:{}", bandValue);
+            Logger.log(Logger.error, "wrong band specifier:{}", bandValue);
             return false;
         }
 
@@ -211,7 +211,7 @@ public class TELLBandResourceMgr {
         int lastIndexOfResourcesBegin = resourcesString.lastIndexOf("{");
         if (lastIndexOfResources > 0 && lastIndexOfResourcesBegin > 0) {
             isEncrypted = false;
-            Logger.log(1, "test definition {} is in-clear", mdtBandDefinitionFile);
+            Logger.log(Logger.trace, "test definition {} is in-clear", mdtBandDefinitionFile);
         }
 
         return isEncrypted;

@@ -119,7 +119,7 @@ public class TellTest extends Test {
         // declared length. A truncated copy left by an earlier failed write is therefore replaced
         // on the next call.
         if (!FileMgr.fileExists(filePath) || new File(filePath).length() != fileDescriptor.getDeclaredLength()) {
-            Logger.log(2, "static resources copy {}", filename);
+            Logger.log(Logger.debug, "static resources copy {}", filename);
             //Copying to the created file from the InputStream
             File file = null;
             InputStream in = null;
@@ -128,7 +128,7 @@ public class TellTest extends Test {
                 file = new File(filePath);
                 // Step 1.1: build the full path if it does not exist
                 if (!file.getParentFile().exists() && !file.getParentFile().mkdirs()) {
-                    Logger.log(5, "Unable to create folder ({}) to copy assets to", file.getParentFile().getAbsolutePath());
+                    Logger.log(Logger.error, "Unable to create folder ({}) to copy assets to", file.getParentFile().getAbsolutePath());
                 }
 
                 in = fileDescriptor.createInputStream();
@@ -142,7 +142,7 @@ public class TellTest extends Test {
             } catch (IOException e) {
                 // Copy failures are not rethrown. The caller receives a path whose file may be
                 // missing or incomplete, and the size check repairs it on the next call.
-                Logger.log(5, "Unable to copy asset file {} to {}", practiceFolderPath, filePath, e);
+                Logger.log(Logger.error, "Unable to copy asset file {} to {}", practiceFolderPath, filePath, e);
             } finally {
                 try {
                     FileMgr.closeFileForWriting(osw);
@@ -338,7 +338,7 @@ public class TellTest extends Test {
 
             for (TellItem item : (List<TellItem>) section.getItems()) {
 
-                Logger.log(2, "I am in item: {}", item.getSeq());
+                Logger.log(Logger.debug, "I am in item: {}", item.getSeq());
 
                 List<TellResource> resources = item.getResources();
 
@@ -346,11 +346,11 @@ public class TellTest extends Test {
                 // the execution unit below, with whatever system resource they already hold.
                 for (TellResource rsrc : resources) {
                     if (rsrc.getRid() != null && !rsrc.getRid().equals("")) {
-                        Logger.log(2, "Provisioning resource: {}", rsrc.getRid());
+                        Logger.log(Logger.debug, "Provisioning resource: {}", rsrc.getRid());
                         try {
                             rsrc.setSystemResource(resourceMgr.provisionResource(rsrc.getRid()));
                         } catch (InterruptedException e) {
-                            Logger.log(5, "{}", e.getLocalizedMessage());
+                            Logger.log(Logger.error, "{}", e.getLocalizedMessage());
                         }
                         // An active-frame resource is provisioned twice, once for its base rid and
                         // once for its active rid, and only when an active rid is present.
@@ -365,7 +365,7 @@ public class TellTest extends Test {
                 }
 
                 for (TellResource res : resources)
-                    Logger.log(1, "resource in sectionitem rid:{} ", res.getRid());
+                    Logger.log(Logger.trace, "resource in sectionitem rid:{} ", res.getRid());
 
                 // Precedence: a group above 20000 is divided by 10 (integer division, so group
                 // 20640 and group 20645 both give item type 2064). A group of 20000 or less falls
@@ -375,15 +375,15 @@ public class TellTest extends Test {
                 if (item.getGroup() != null) {
                     if (item.getGroup() > 20000) {
                         itemType = item.getGroup() / 10;
-                        Logger.log(2, "Editing value of itemType: {} {}", itemType, item.toString());
+                        Logger.log(Logger.debug, "Editing value of itemType: {} {}", itemType, item.toString());
                     } else {
                         itemType = item.getItemType() != null ? item.getItemType() : 0;
-                        Logger.log(2, "Normal itemType: {} {}", itemType, item.toString());
+                        Logger.log(Logger.debug, "Normal itemType: {} {}", itemType, item.toString());
                     }
                 } else if (item.getItemType() != null) {
                     itemType = item.getItemType();
                 } else {
-                    Logger.log(5, "Could not find group or itemType!! {}", item);
+                    Logger.log(Logger.error, "Could not find group or itemType!! {}", item);
                 }
 
                 TestItem testItem = null;
@@ -429,7 +429,7 @@ public class TellTest extends Test {
                             testItem = new ReadAlongItem(item);
                             ++numOfQuestions;
                         } else {
-                            Logger.log(4, "Found disabled itemType: {}", itemType);
+                            Logger.log(Logger.warn, "Found disabled itemType: {}", itemType);
                             continue;
                         }
                         break;
@@ -490,7 +490,7 @@ public class TellTest extends Test {
                             testItem = new WordLevelClozeItem(item);
                             ++numOfQuestions;
                         } else {
-                            Logger.log(4, "Found disabled itemType: {}", itemType);
+                            Logger.log(Logger.warn, "Found disabled itemType: {}", itemType);
                             continue;
                         }
                         break;
@@ -499,7 +499,7 @@ public class TellTest extends Test {
                             testItem = new WordRecognitionItem(item);
                             ++numOfQuestions;
                         } else {
-                            Logger.log(4, "Found disabled itemType: {}", itemType);
+                            Logger.log(Logger.warn, "Found disabled itemType: {}", itemType);
                             continue;
                         }
                         break;
@@ -512,7 +512,7 @@ public class TellTest extends Test {
                             testItem = new CompleteSentence3WordItem(item);
                             ++numOfQuestions;
                         } else {
-                            Logger.log(4, "Found disabled itemType: {}", itemType);
+                            Logger.log(Logger.warn, "Found disabled itemType: {}", itemType);
                             continue;
                         }
                         break;
@@ -521,7 +521,7 @@ public class TellTest extends Test {
                         ++numOfQuestions;
                         break;
                     default:
-                        Logger.log(5, "Found unidentified itemType: {}", itemType);
+                        Logger.log(Logger.error, "Found unidentified itemType: {}", itemType);
                         continue;
                 }
 
@@ -545,7 +545,7 @@ public class TellTest extends Test {
                     }
                 }
 
-                Logger.log(2, "Test Section: {} Num Items: {} number of questions: {}",
+                Logger.log(Logger.debug, "Test Section: {} Num Items: {} number of questions: {}",
                         section.getSeq(), section.getNumItems(), section.getNumQuestions());
 
                 // Unlike the breather and instruction units, which carry 0 items and 0 questions,
@@ -745,12 +745,12 @@ public class TellTest extends Test {
                 additionalTestItems.add(item11);
             }
         }
-        Logger.log(2, "Total number of questions in test: {}", numOfQuestions);
+        Logger.log(Logger.debug, "Total number of questions in test: {}", numOfQuestions);
 
         // Dry runs leave the stored test descriptor untouched. Otherwise the question total is
         // recorded inside an exclusive transaction, which is committed before it is closed.
         if (!testRepresentation.getIsDryRun()) {
-            Logger.log(2, "updating test descriptor with the number of questions: {}", numOfQuestions);
+            Logger.log(Logger.debug, "updating test descriptor with the number of questions: {}", numOfQuestions);
             TestDescriptor testDescriptor = TestDescriptor.openForExclusiveTransaction(testPath);
             if (null != testDescriptor) {
                 testDescriptor.setNumberOfQuestions(new NSNumber(numOfQuestions));
@@ -769,7 +769,7 @@ public class TellTest extends Test {
         }
 
         localStopwatch.stop();
-        Logger.log(1, "build phase took: {}", localStopwatch.getRuntimeInString());
+        Logger.log(Logger.trace, "build phase took: {}", localStopwatch.getRuntimeInString());
     }
 
     /**
@@ -797,28 +797,28 @@ public class TellTest extends Test {
                 if (getTestID().equals("11111111")) {
                     downloadExamAPI.setUrl("63994852", getAccessCode());
                 }
-                Logger.log(3, "network present, downloading test definition for testId:{} with url:{}",
+                Logger.log(Logger.info, "network present, downloading test definition for testId:{} with url:{}",
                         getTestID(), downloadExamAPI.getUrl());
                 // The download goes to a uniquely named temp file. The stored definition is
                 // replaced only after the file has been parsed into a representation.
                 final String tmpTestDefinitionFilePath = File.createTempFile(UUID.randomUUID().toString(), "").getPath();
                 ServiceResponse response = downloadExamAPI.execute(tmpTestDefinitionFilePath);
-                Logger.log(3, "test_definition_download_time_sec={}", downloadExamAPI.getStopwatch().getRuntimeInSeconds());
+                Logger.log(Logger.info, "test_definition_download_time_sec={}", downloadExamAPI.getStopwatch().getRuntimeInSeconds());
 
                 boolean succes = false;
                 if (response.isSuccess()) {
-                    Logger.log(3, "received test definition file from {}, saved it to {}",
+                    Logger.log(Logger.info, "received test definition file from {}, saved it to {}",
                             downloadExamAPI.getUrl(), tmpTestDefinitionFilePath);
 
                     testRepresentation = TELLTestMgr.buildTestRepresentation(tmpTestDefinitionFilePath);
                     if (testRepresentation != null) {
 
                         final String pin = testRepresentation.getIdentifier();
-                        Logger.log(2, "PIN:{} extracted from test definition file", pin);
+                        Logger.log(Logger.debug, "PIN:{} extracted from test definition file", pin);
 
                         // If testID and received pin are the same no further action is needed
                         if (isTestLocal && pin.equals(getPin())) {
-                            Logger.log(3, "testID and received PIN match locally stored test settings");
+                            Logger.log(Logger.info, "testID and received PIN match locally stored test settings");
                         } else {
 
                             // testID and received PIN do not match
@@ -827,35 +827,35 @@ public class TellTest extends Test {
                             // If it was claimed to be a local test, then something is wrong
                             // overwrite this test space
                             if (isTestLocal) {
-                                Logger.log(4,
+                                Logger.log(Logger.warn,
                                         "test is local, but the received pin:{} is different from existing:{} for testID:{} ... will clean the testID file and pin folder",
                                         pin, getPin(), getTestID());
                                 // Write the correct pin into the file refering to this test
                                 if (!TestMgr.isTestIdSameAsPin_pin(getTestID(), pin)) {
                                     FileMgr.rmFileIfExists(TestMgr.getTestIdPath(getAccessCode(), getTestID()));
                                     FileMgr.writeStringToFile(pin, new File(TestMgr.getTestIdPath(getAccessCode(), getTestID())));
-                                    Logger.log(3, "created clean testID file at:{}",
+                                    Logger.log(Logger.info, "created clean testID file at:{}",
                                             TestMgr.getTestIdPath(getAccessCode(), getTestID()));
                                 }
                                 // Existing pin was wrong - which also means its content is wrong - clean the pin space
                                 TestMgr.deleteTestSpace(getAccessCode(), getPin());
                                 // Actually create the pin folder
                                 TestMgr.createTestSpace(getAccessCode(), pin);
-                                Logger.log(3, "created pin folder for pin:{}", pin);
+                                Logger.log(Logger.info, "created pin folder for pin:{}", pin);
                             } else {
                                 // If it is not a local test, then there is nothing to remove
-                                Logger.log(3, "test is not local");
+                                Logger.log(Logger.info, "test is not local");
                                 // Write the correct pin into the file refering to this test (if it does not already exist there)
                                 if (!TestMgr.isTestIdSameAsPin_pin(getTestID(), pin)) {
                                     FileMgr.writeStringToFile(pin, new File(TestMgr.getTestIdPath(getAccessCode(), getTestID())));
-                                    Logger.log(3, "created clean testID file at:{}",
+                                    Logger.log(Logger.info, "created clean testID file at:{}",
                                             TestMgr.getTestIdPath(getAccessCode(), getTestID()));
                                 }
                                 // Actually create the pin folder
                                 if (TestMgr.createTestFolder(getAccessCode(), pin)) {
-                                    Logger.log(3, "created pin folder for pin:{}", pin);
+                                    Logger.log(Logger.info, "created pin folder for pin:{}", pin);
                                 } else {
-                                    Logger.log(4, "could not create folder for pin:{}", pin);
+                                    Logger.log(Logger.warn, "could not create folder for pin:{}", pin);
                                 }
 
                             }
@@ -865,19 +865,19 @@ public class TellTest extends Test {
                         setPIN(pin);
                         setTestPath(TestMgr.getTestPath(getAccessCode(), getPin()));
                         setTestDefinitionFilepath(TestMgr.getTestDefinitionPath(getAccessCode(), getPin()));
-                        Logger.log(3, "setting test path to {}", getTestPath());
-                        Logger.log(1, "removing old test definition file (if exists) from {}", getTestDefinitionFilepath());
+                        Logger.log(Logger.info, "setting test path to {}", getTestPath());
+                        Logger.log(Logger.trace, "removing old test definition file (if exists) from {}", getTestDefinitionFilepath());
                         // Any old definition at the target path is removed before the temp file is
                         // moved there.
                         FileMgr.rmFileIfExists(getTestDefinitionFilepath());
 
-                        Logger.log(1, "moving tmp test definition file:{} to:{}", tmpTestDefinitionFilePath,
+                        Logger.log(Logger.trace, "moving tmp test definition file:{} to:{}", tmpTestDefinitionFilePath,
                                 getTestDefinitionFilepath());
                         FileMgr.mvFile(tmpTestDefinitionFilePath, getTestDefinitionFilepath());
-                        Logger.log(3, "establishing test definition file in {}", getTestDefinitionFilepath());
+                        Logger.log(Logger.info, "establishing test definition file in {}", getTestDefinitionFilepath());
                         succes = true;
                     } else {
-                        Logger.log(5, "could not retrieve pin from the test definition");
+                        Logger.log(Logger.error, "could not retrieve pin from the test definition");
                         if (getPin() != null) {
                             backupTestDefinitionFile(getTestDefinitionFilepath());
                         }
@@ -890,7 +890,7 @@ public class TellTest extends Test {
 
                     TestMgr.getInstance().handleNetworkServiceError(response, getPin());
                     if (!response.getIsTryAgain()) {
-                        Logger.log(3, "interpreted as Network Service Error, will report this error to the user:{}", response.getError());
+                        Logger.log(Logger.info, "interpreted as Network Service Error, will report this error to the user:{}", response.getError());
                         return com.evsara.mdt.system.Error.translate2MDTError(response.getError(),
                                 response.getServiceError(), mdtError);
                     }
@@ -902,31 +902,31 @@ public class TellTest extends Test {
                     // download is reported as an error. A local test restores its backup and
                     // continues.
                     if (!isTestLocal) {
-                        Logger.log(5, "test is Not local and download failed, error:{}", response.getError());
-                        Logger.log(3, "removing test definition file:{}", getTestDefinitionFilepath());
+                        Logger.log(Logger.error, "test is Not local and download failed, error:{}", response.getError());
+                        Logger.log(Logger.info, "removing test definition file:{}", getTestDefinitionFilepath());
                         FileMgr.rmFileIfExists(tmpTestDefinitionFilePath);
                         return com.evsara.mdt.system.Error.translate2MDTError(response.getError(),
                                 response.getServiceError(), mdtError);
                     } else {
-                        Logger.log(4, "error in getting test definition for pin " +
+                        Logger.log(Logger.warn, "error in getting test definition for pin " +
                                         "%@, test is local ... restoring backed up test definition", getPin());
                         FileMgr.rmFileIfExists(tmpTestDefinitionFilePath);
                         restoreBackupTestDefinitionFile(getTestDefinitionFilepath());
-                        Logger.log(3, "backup test definition restored for pin:{}", getPin());
+                        Logger.log(Logger.info, "backup test definition restored for pin:{}", getPin());
                     }
                 }
 
             } catch (ConnectException ce) {
-                Logger.log(5, "Network is unreachable in Start exam call ", ce);
+                Logger.log(Logger.error, "Network is unreachable in Start exam call ", ce);
                 return com.evsara.mdt.system.Error.fillMDTError(com.evsara.mdt.system.Error.NoNetworkConnection_ID(), mdtError);
             } catch (SocketException se) {
-                Logger.log(5, "Error in Start exam", se);
+                Logger.log(Logger.error, "Error in Start exam", se);
                 return com.evsara.mdt.system.Error.fillMDTError(com.evsara.mdt.system.Error.NetworkServiceError_ID(), mdtError);
             } catch (OutOfDiskSpaceException disk) {
-                Logger.log(5, "Error in Start exam", disk);
+                Logger.log(Logger.error, "Error in Start exam", disk);
                 return com.evsara.mdt.system.Error.fillMDTError(com.evsara.mdt.system.Error.NotEnoughFreeSpaceOnDevice_ID(), mdtError);
             } catch (IOException ie) {
-                Logger.log(5, "Error in Start exam", ie);
+                Logger.log(Logger.error, "Error in Start exam", ie);
                 return com.evsara.mdt.system.Error.fillMDTError(com.evsara.mdt.system.Error.UnknownError_ID(), mdtError);
             }
         } else {
@@ -936,18 +936,18 @@ public class TellTest extends Test {
             if (!isTestLocal) {
 
                 if (ExecutionDetour.isNetworkDisabled()){
-                    Logger.log(5, "No network connectivity, must download test definition for pin {}", getPin());
+                    Logger.log(Logger.error, "No network connectivity, must download test definition for pin {}", getPin());
                     return com.evsara.mdt.system.Error.fillMDTError(com.evsara.mdt.system.Error.WrongPin_ID(), mdtError);
                 } else if (Reachability.getInstance().isInternetReachable()){
-                    Logger.log(5, "Network is available but service is not pingable");
+                    Logger.log(Logger.error, "Network is available but service is not pingable");
                     return com.evsara.mdt.system.Error.fillMDTError(com.evsara.mdt.system.Error.ServicesNotReachableError_ID(), mdtError);
                 } else {
-                    Logger.log(5, "No network connectivity, must download test definition for pin {}", getPin());
+                    Logger.log(Logger.error, "No network connectivity, must download test definition for pin {}", getPin());
                     return com.evsara.mdt.system.Error.fillMDTError(com.evsara.mdt.system.Error.NoNetworkConnection_ID(), mdtError);
                 }
             }
 
-            Logger.log(3, "no network access, using the locally stored test definition for pin {}", getPin());
+            Logger.log(Logger.info, "no network access, using the locally stored test definition for pin {}", getPin());
         }
         // True also when the service was unreachable and the test is local. In that case the
         // existing definition on disk is used unchanged.
@@ -1075,7 +1075,7 @@ public class TellTest extends Test {
 		// needed for this test as well as the items themselves as they are defined in the test definition
         if (isTestLocal) {
             setTestStatus(TestStatus.TestLocal);
-            Logger.log(3, "test {} is local", getPin());
+            Logger.log(Logger.info, "test {} is local", getPin());
 
             /**
              * Building the test representation
@@ -1084,7 +1084,7 @@ public class TellTest extends Test {
 
             // test definition file corrupted or not existing
             if (testRepresentation == null) {
-                Logger.log(4, "test definition file {} corrupted re-downloading test definition", getTestDefinitionFilepath());
+                Logger.log(Logger.warn, "test definition file {} corrupted re-downloading test definition", getTestDefinitionFilepath());
                 setTestStatus(TestStatus.TestDefinitionCorrupted);
                 isTestLocal = false;
                 // Now deleting the whole test space and folder (thus wiping outs any kind of cached resources)
@@ -1101,17 +1101,17 @@ public class TellTest extends Test {
                 if (!testRepresentation.getIsDryRun() &&
                         FileMgr.isDirectory(testResponsesPath)) {
                     // the test is local and it was started
-                    Logger.log(3, "local call id {} exists in sessions {}, need to check if test completed", testRepresentation.getLocalCall(), testResponsesPath);
+                    Logger.log(Logger.info, "local call id {} exists in sessions {}, need to check if test completed", testRepresentation.getLocalCall(), testResponsesPath);
 
                     TestDescriptor testDescriptor = TestDescriptor.getReadOnlyCopy(getTestPath());
 
                     if (null != testDescriptor) {
-                        Logger.log(3, "found a non-dry-run test descriptor for pin:{}", getPin());
+                        Logger.log(Logger.info, "found a non-dry-run test descriptor for pin:{}", getPin());
 
                         // The test code is compared ignoring case. A descriptor stored under
                         // another code is rejected, so it is never resumed under this code.
                         if (!testDescriptor.getTestCode().equalsIgnoreCase(getAccessCode())) {
-                            Logger.log(5, "found test descriptor for pin:{} , ... but the stored testCode:{} not equal to {}, will return error",
+                            Logger.log(Logger.error, "found test descriptor for pin:{} , ... but the stored testCode:{} not equal to {}, will return error",
                                     getPin(), testDescriptor.getTestCode(), getAccessCode());
                             return com.evsara.mdt.system.Error.fillMDTError(com.evsara.mdt.system.Error.WrongTestCode_ID(), mdtError);
 
@@ -1119,23 +1119,23 @@ public class TellTest extends Test {
 
                         // test can only be continued if the call state is not finalized, completed, cancelled or aborted
                         if (testDescriptor.getCallState().equals(TestMgr.getCallStateFinalizedName())) {
-                            Logger.log(5, "found test descriptor for pin:{} , ... but in {} state, will return error",
+                            Logger.log(Logger.error, "found test descriptor for pin:{} , ... but in {} state, will return error",
                                     getPin(), TestMgr.getCallStateCompletedName());
                             return com.evsara.mdt.system.Error.fillMDTError(com.evsara.mdt.system.Error.IdAlreadyUsed_ID(), mdtError);
                         } else if (testDescriptor.getCallState().equals(TestMgr.getCallStateCompletedName())) {
-                            Logger.log(5, "found test descriptor for pin:{} , ... but in {} state, will return error",
+                            Logger.log(Logger.error, "found test descriptor for pin:{} , ... but in {} state, will return error",
                                     getPin(), TestMgr.getCallStateCompletedName());
                             return com.evsara.mdt.system.Error.fillMDTError(com.evsara.mdt.system.Error.IdAlreadyUsed_ID(), mdtError);
                         } else if (testDescriptor.getCallState().equals(TestMgr.getCallStateCancelledName())) {
-                            Logger.log(5, "found test descriptor for pin:{} , ... but in {} state, will return error",
+                            Logger.log(Logger.error, "found test descriptor for pin:{} , ... but in {} state, will return error",
                                     getPin(), TestMgr.getCallStateCancelledName());
                             return com.evsara.mdt.system.Error.fillMDTError(com.evsara.mdt.system.Error.TestCancelledError_ID(), mdtError);
                         } else if (testDescriptor.getCallState().equals(TestMgr.getCallStateAbortedName())) {
-                            Logger.log(5, "found test descriptor for pin:{} , ... but in {} state, will return error",
+                            Logger.log(Logger.error, "found test descriptor for pin:{} , ... but in {} state, will return error",
                                     getPin(), TestMgr.getCallStateAbortedName());
                             return com.evsara.mdt.system.Error.fillMDTError(com.evsara.mdt.system.Error.TestAbortedError_ID(), mdtError);
                         } else if (!testDescriptor.getCallState().equals(TestMgr.getCallStateActiveName())) {
-                            Logger.log(5, "found test descriptor for pin:{} , ... but in an incorrect {} state, will return error",
+                            Logger.log(Logger.error, "found test descriptor for pin:{} , ... but in an incorrect {} state, will return error",
                                     getPin(), testDescriptor.getCallState());
                             return com.evsara.mdt.system.Error.fillMDTError(com.evsara.mdt.system.Error.TestStartedButInWrongStateError_ID(), mdtError);
                         } else {
@@ -1145,7 +1145,7 @@ public class TellTest extends Test {
 
                             if (testDescriptor.getMasterCallId() == null
                                     || testDescriptor.getMasterCallId().length() < 2) {
-                                Logger.log(5,
+                                Logger.log(Logger.error,
                                         "found test descriptor for pin:{} , " +
                                                 "... but not valid master call id:{} ," +
                                                 " will return error",
@@ -1157,25 +1157,25 @@ public class TellTest extends Test {
                             // at this point we are sure we deal with a running test
                             setExecutionQueueStartIndex(testDescriptor.getExecutionQueueIndex());
                             setTestStarted(true);
-                            Logger.log(3, "found test descriptor for pin:{}, will start test from unit:{}",
+                            Logger.log(Logger.info, "found test descriptor for pin:{}, will start test from unit:{}",
                                     getPin(), getExecutionQueueStartIndex());
                         }
                     } else {
                         // No test descriptor present: the test space is cleaned
                         // so that the test is downloaded again
-                        Logger.log(4, "not found test descriptor for pin:{} , ... will try to clean and download that test again",
+                        Logger.log(Logger.warn, "not found test descriptor for pin:{} , ... will try to clean and download that test again",
                                 getPin());
                         // Without a descriptor the started test cannot be resumed. Its space is
                         // wiped, and it is downloaded and started again as a new test.
                         isTestLocal = false;
                         if (!TestMgr.deleteTestSpace(getAccessCode(), getPin())) {
-                            Logger.log(4, "cleaning failed, could not delete test space for pin:{}",
+                            Logger.log(Logger.warn, "cleaning failed, could not delete test space for pin:{}",
                                     getPin());
                         }
                     }
                 } else {
                     if (isLocalRestoreOnly) {
-                        Logger.log(4, "just restoring test definition file {} as the flag isLocalRestoreOnly dictates, not doing any additional  ", getTestDefinitionFilepath());
+                        Logger.log(Logger.warn, "just restoring test definition file {} as the flag isLocalRestoreOnly dictates, not doing any additional  ", getTestDefinitionFilepath());
                     }
                 }
             }
@@ -1184,7 +1184,7 @@ public class TellTest extends Test {
         // A local-only restore requires a test that is still local at this point. Corrupt
         // definitions and missing descriptors have already switched it to non-local.
         if (isLocalRestoreOnly && !isTestLocal) {
-            Logger.log(5, "cannot restore a non-local tests of pin:");
+            Logger.log(Logger.error, "cannot restore a non-local tests of pin:");
             return false;
         }
 
@@ -1192,7 +1192,7 @@ public class TellTest extends Test {
         // an empty test space.
         if (!isTestLocal && getPin() != null) {
             if (FileMgr.isDirectory(getTestPath())) {
-                Logger.log(4, "test is not local but folder {} exists (can be OK if test definition download failed previously)", getTestPath());
+                Logger.log(Logger.warn, "test is not local but folder {} exists (can be OK if test definition download failed previously)", getTestPath());
                 TestMgr.deleteTestSpace(getAccessCode(), getPin());
             }
         }
@@ -1209,7 +1209,7 @@ public class TellTest extends Test {
         if (!isTestStarted()) {
 
             if (!isLocalRestoreOnly) {
-                Logger.log(3, "");
+                Logger.log(Logger.info, "");
                 // A local restore skips the download and builds the test from the definition file
                 // already on disk.
                 if (!downloadTestDefinition(mdtError)) {
@@ -1223,13 +1223,13 @@ public class TellTest extends Test {
             testRepresentation = TELLTestMgr.buildTestRepresentation(getTestDefinitionFilepath());
 
             if (testRepresentation == null) {
-                Logger.log(5, " test of PIN:{} could NOT be built", getPin());
+                Logger.log(Logger.error, " test of PIN:{} could NOT be built", getPin());
                 return com.evsara.mdt.system.Error.fillMDTError(com.evsara.mdt.system.Error.TestCouldNotBeBuilt_ID(), mdtError);
             }
             // A nonzero errorCode in the definition is passed on directly as the error ID. A code
             // that is not numeric makes Integer.parseInt throw NumberFormatException.
             if (Integer.parseInt(testRepresentation.getErrorCode()) != 0) {
-                Logger.log(5, "error encountered in test representation, test definition errorCode:{}", testRepresentation.getErrorCode());
+                Logger.log(Logger.error, "error encountered in test representation, test definition errorCode:{}", testRepresentation.getErrorCode());
                 return com.evsara.mdt.system.Error.fillMDTError(Integer.parseInt(testRepresentation.getErrorCode()), mdtError);
             }
 
@@ -1242,9 +1242,9 @@ public class TellTest extends Test {
 
             // only a test that is neither a dry run nor a calibration is started on the server
             if (testRepresentation.getIsDryRun() || testRepresentation.getIsCalibration()) {
-                Logger.log(2, "no need to start test, isDryRun:%d , isCalibration %d", testRepresentation.getIsDryRun(), testRepresentation.getIsCalibration());
+                Logger.log(Logger.debug, "no need to start test, isDryRun:%d , isCalibration %d", testRepresentation.getIsDryRun(), testRepresentation.getIsCalibration());
             } else {
-                Logger.log(3, "starting test");
+                Logger.log(Logger.info, "starting test");
                 if (!startTest(mdtError))
                     return false;
             }
@@ -1259,13 +1259,13 @@ public class TellTest extends Test {
                 public void run() {
 
                     AssetDownloadUrl.setActiveServiceUrl(testRepresentation.getIdentifier());
-                    Logger.log(3, "set active url for getting the list of asset downloading services to:{}",
+                    Logger.log(Logger.info, "set active url for getting the list of asset downloading services to:{}",
                             AssetDownloadUrl.getActiveServiceUrl());
                     try {
                         AssetDownloadUrl.refreshAssetDownloadBaseUrl();
                     } catch (IOException ie) {
-                        Logger.log(5, "AssetDownloadUrl.refreshAssetDownloadBaseUrl IOException:{}", ie.getMessage());
-                        Logger.log(3, "continuing after IOException...");
+                        Logger.log(Logger.error, "AssetDownloadUrl.refreshAssetDownloadBaseUrl IOException:{}", ie.getMessage());
+                        Logger.log(Logger.info, "continuing after IOException...");
                         // okay to continue
                     }
                 }
@@ -1286,7 +1286,7 @@ public class TellTest extends Test {
         resourceId2KeyLookup = new HashMap<>();
         for (TellResource r : testRepresentation.getResources()) {
             resourceId2KeyLookup.put(r.getRid(), r.getKey());
-            Logger.log(1,"*** r.key: {} r.id: {}", r.getKey(), r.getRid());
+            Logger.log(Logger.trace,"*** r.key: {} r.id: {}", r.getKey(), r.getRid());
         }
         resourceMgr.setTranslatorDictionary(resourceId2KeyLookup);
 
@@ -1302,11 +1302,11 @@ public class TellTest extends Test {
             // missing when the entry was first created.
             if (rrr != null) {
                 foundCount++;            // resource is known to RM
-                Logger.log(1, "resource with rid:{} and key:{} found in RM dictionary", r.getRid(), r.getKey());
+                Logger.log(Logger.trace, "resource with rid:{} and key:{} found in RM dictionary", r.getRid(), r.getKey());
 
                 // Update any fields that might have changed (maybe we now do have checksum and size)
                 if (resourceMgr.isResourceLocal(r.getKey())) {
-                    Logger.log(1, "resource with rid:{} and key:{} is local", r.getRid(), r.getKey());
+                    Logger.log(Logger.trace, "resource with rid:{} and key:{} is local", r.getRid(), r.getKey());
                     rrr.setChecksumClear(r.getClearChecksum());
                     rrr.setChecksumEncrypted(r.getEncChecksum());
                     rrr.setSizeClear(r.getClearBytes());
@@ -1316,7 +1316,7 @@ public class TellTest extends Test {
 
             } else { // unknown resource
                 missingCount++;
-                Logger.log(3, "resource with rid:{} and key:{} NOT in RM dictionary", r.getRid(), r.getKey());
+                Logger.log(Logger.info, "resource with rid:{} and key:{} NOT in RM dictionary", r.getRid(), r.getKey());
                 r.setGradeBand(testRepresentation.getGradeBand());
 
                 SystemResource newResource = new SystemResource(r.getKey(), r.getRid(), r.getIsEncrypted(),
@@ -1329,8 +1329,8 @@ public class TellTest extends Test {
             }
 
         }
-        Logger.log(1, "provisional cache:{}", resourceMgr.getProvisionalCacheKeyFilepathPairs());
-        Logger.log(3, "scan completed: {} resources found in RM, {} resources missing", foundCount, missingCount);
+        Logger.log(Logger.trace, "provisional cache:{}", resourceMgr.getProvisionalCacheKeyFilepathPairs());
+        Logger.log(Logger.info, "scan completed: {} resources found in RM, {} resources missing", foundCount, missingCount);
 
         // first unpin all cached resources, then re-pin the local ones of this test
         resourceMgr.unpinAllCachedResources();
@@ -1355,11 +1355,11 @@ public class TellTest extends Test {
                 // The internet must be reachable, and at least one of the primary or secondary
                 // server, before the start call is made.
                 if (!Reachability.getInstance().isInternetEffectivelyReachable()) {
-                    Logger.log(5, "Network is unreachable in Start test call");
+                    Logger.log(Logger.error, "Network is unreachable in Start test call");
                     return com.evsara.mdt.system.Error.fillMDTError(com.evsara.mdt.system.Error.NoNetworkConnection_ID(), result);
                 } else if (!Reachability.getInstance().isPrimaryServerReachable()) {
                     if (!Reachability.getInstance().isSecondaryServerReachable()) {
-                        Logger.log(5, "Service is unreachable in Start test call");
+                        Logger.log(Logger.error, "Service is unreachable in Start test call");
                         return com.evsara.mdt.system.Error.fillMDTError(com.evsara.mdt.system.Error.ServicesNotReachableError_ID(), result);
                     }
                 }
@@ -1374,7 +1374,7 @@ public class TellTest extends Test {
                     final String masterCallId = response.getMastercall() == null ? null : response.getMastercall().toString();
 
                     if (masterCallId == null) {
-                        Logger.log(5, "error in start test, mastercall is null");
+                        Logger.log(Logger.error, "error in start test, mastercall is null");
                         return com.evsara.mdt.system.Error.fillMDTError(com.evsara.mdt.system.Error.IncorrectMasterCall_ID(), result);
                     }
 
@@ -1391,7 +1391,7 @@ public class TellTest extends Test {
                     testDescriptor = TestDescriptor.openForExclusiveTransaction(getTestPath());
 
                     if (testDescriptor == null) {
-                        Logger.log(5, "Error creating Test Descriptor in start Test call");
+                        Logger.log(Logger.error, "Error creating Test Descriptor in start Test call");
                         return com.evsara.mdt.system.Error.fillMDTError(com.evsara.mdt.system.Error.TestCouldNotBeBuilt_ID(), result);
 
                     }
@@ -1412,18 +1412,18 @@ public class TellTest extends Test {
                     testDescriptor.closeTransaction();
 
                     setTestStarted(true);
-                    Logger.log(3, "started test:{} with local call:{} and master call:{} and effective call state:{}",
+                    Logger.log(Logger.info, "started test:{} with local call:{} and master call:{} and effective call state:{}",
                             getPin(), testRepresentation.getLocalCall(), testRepresentation.getMasterCall(), effectiveCallState);
                 } else {
                     TestMgr.getInstance().handleNetworkServiceError(response, getPin());
-                    Logger.log(5, "error in start test, error:{}", response.getError());
+                    Logger.log(Logger.error, "error in start test, error:{}", response.getError());
                     return com.evsara.mdt.system.Error.translate2MDTError(response.getError(), response.getServiceError(), result);
                 }
             } catch (ConnectException ce) {
-                Logger.log(5, "Network is unreachable in Start exam call ", ce);
+                Logger.log(Logger.error, "Network is unreachable in Start exam call ", ce);
                 return com.evsara.mdt.system.Error.fillMDTError(com.evsara.mdt.system.Error.NoNetworkConnection_ID(), result);
             } catch (IOException e) {
-                Logger.log(5, "Error in Start exam", e);
+                Logger.log(Logger.error, "Error in Start exam", e);
                 return com.evsara.mdt.system.Error.fillMDTError(com.evsara.mdt.system.Error.UnknownError_ID(), result);
             }
         }

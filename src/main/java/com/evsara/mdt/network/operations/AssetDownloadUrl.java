@@ -95,7 +95,7 @@ public class AssetDownloadUrl extends NetworkOperation {
 		try {
 			proxy.configure();
 		} catch (IOException e) {
-			Logger.log(5, "Error in Proxy configuration", e);
+			Logger.log(Logger.error, "Error in Proxy configuration", e);
 		}
 	}
 
@@ -106,12 +106,12 @@ public class AssetDownloadUrl extends NetworkOperation {
 	 */
 	public static synchronized void analyzeError(String serviceUrl) {
 		
-		Logger.log(1, "analyzing the asset download error for service:{}", serviceUrl);
+		Logger.log(Logger.trace, "analyzing the asset download error for service:{}", serviceUrl);
 		
 		// Errors while offline are not counted, so a network outage does not push a working
 		// service over its threshold.
 		if (!Reachability.getInstance().isInternetEffectivelyReachable()) {
-			Logger.log(4, "will not count this download resource error, Internet not reachable");
+			Logger.log(Logger.warn, "will not count this download resource error, Internet not reachable");
 			return;
 		}
 		
@@ -121,15 +121,15 @@ public class AssetDownloadUrl extends NetworkOperation {
 			// record the error
 			serviceInfo.sessionErrorCnt++;
 			serviceInfo.totalErrorCnt++;
-			Logger.log(2,
+			Logger.log(Logger.debug,
 						"asset download service:{} recording an errror: session errors cnt:{} total errros cnt:{}",
 						serviceInfo.getUrl(), serviceInfo.getSessionErrorCnt(), serviceInfo.getTotalErrorCnt());
-			Logger.log(1, "services:{}", assetDownloadInfo.assetDownloadServiceTable);
+			Logger.log(Logger.trace, "services:{}", assetDownloadInfo.assetDownloadServiceTable);
 			
 			// try and see if we could fail over to another service
 			if (assetDownloadInfo.getActiveAssetDownloadServiceIndex() == serviceInfo.getIndex())
 			{
-				Logger.log(2,
+				Logger.log(Logger.debug,
 						"the current service: {} is the offending one, with # of errors:{}",
 						serviceInfo.getUrl(), serviceInfo.getSessionErrorCnt());
 				// check if it is time to switch url
@@ -138,20 +138,20 @@ public class AssetDownloadUrl extends NetworkOperation {
 				// triggers the switch.
 				if (serviceInfo.getSessionErrorCnt() > errorThreshold)
 				{
-					Logger.log(3, 
+					Logger.log(Logger.info, 
 							"will try to switch to a different service, error threshold:{} exceeded", errorThreshold);
 					switchToAnotherService();
 				}
 			}
 			else
 			{
-				Logger.log(2, "error recorded, no action taken "
+				Logger.log(Logger.debug, "error recorded, no action taken "
 						+ "as the service:{} already switched to:{}", serviceUrl, assetDownloadBaseUrl);
 			}
 		}
 		else
 		{
-			Logger.log(4, "service of url:{} does not exist", serviceUrl);
+			Logger.log(Logger.warn, "service of url:{} does not exist", serviceUrl);
 		}
 	}
 
@@ -208,7 +208,7 @@ public class AssetDownloadUrl extends NetworkOperation {
 	 * @return the proxy
 	 */
 	public static Proxy getProxy() {
-		Logger.log(1, "proxy:{} returned", proxy);
+		Logger.log(Logger.trace, "proxy:{} returned", proxy);
 		return proxy;
 	}
 	
@@ -254,7 +254,7 @@ public class AssetDownloadUrl extends NetworkOperation {
 			// put into the two maps
 			newArr.add(index, np);
 			newTable.put(np.getUrl(), np);
-			Logger.log(2, "new asset download service:{}", np.toString());
+			Logger.log(Logger.debug, "new asset download service:{}", np.toString());
 			++index;
 			
 		}
@@ -301,20 +301,20 @@ public class AssetDownloadUrl extends NetworkOperation {
 		// The authorization header is added only when the root url is https.
 		if (NetworkMgr.isHttpsConnection(activeServiceRootUrl))
 		{
-			Logger.log(1,  "putting basic auth into https header");
+			Logger.log(Logger.trace,  "putting basic auth into https header");
 			urlRequest.setRequestProperty("Authorization", Credentials.getServiceAuthorizationTokenHeader());
 		}
 
 		
 		networkStats.startRecordingRequestStats();
-		Logger.log(2, "getting asset download url from:{}", activeServiceRootUrl);
+		Logger.log(Logger.debug, "getting asset download url from:{}", activeServiceRootUrl);
 		
 		result = new ServiceResponse(urlConn.download(urlRequest));
 		result.getHttpResponse().updateStats(result.getHttpResponse());
 		result.getHttpResponse().resetStats();
 		if (result.isSuccess())
 		{
-			Logger.log(2, "content received:{}", new String(result.getHttpResponse().getResponseData()));
+			Logger.log(Logger.debug, "content received:{}", new String(result.getHttpResponse().getResponseData()));
 			
 			networkStats.completeRecordingRequestStats((int) result.getHttpResponse().getTransferSize());
 	
@@ -330,26 +330,26 @@ public class AssetDownloadUrl extends NetworkOperation {
 			{
 				if (proxy.isProxyInUse())
 				{
-					Logger.log(2, "no proxy info received, continuing with current proxy setup:{}",proxy.getProxyUrl());
+					Logger.log(Logger.debug, "no proxy info received, continuing with current proxy setup:{}",proxy.getProxyUrl());
 				}
 				else
 				{
-					Logger.log(2, "no proxy info received, proxy not in use");
+					Logger.log(Logger.debug, "no proxy info received, proxy not in use");
 				}
 			}
 			else
 			{
-				Logger.log(2, "received proxy info, host:{} port:{}", result.getCacheHost(), result.getCachePort());
+				Logger.log(Logger.debug, "received proxy info, host:{} port:{}", result.getCacheHost(), result.getCachePort());
 				// The proxy is configured one port above the cache port received.
 				int proxyPortNumber = result.getCachePort().intValue()+1;
 				if (proxy.configureWithHost(result.getCacheHost(), proxyPortNumber))
 				{
-					Logger.log(2, "proxy configured host:{} port:{} isOn:{}",
+					Logger.log(Logger.debug, "proxy configured host:{} port:{} isOn:{}",
 							proxy.getAddress(), proxy.getPort(), proxy.isProxyOn());
 				}
 				else
 				{
-					Logger.log(4, "could not configure proxy,host:{} port:{} will NOT be used",
+					Logger.log(Logger.warn, "could not configure proxy,host:{} port:{} will NOT be used",
 							result.getCacheHost(), result.getCachePort());
 				}
 			}
@@ -359,26 +359,26 @@ public class AssetDownloadUrl extends NetworkOperation {
 			if (serviceInfo != null)
 			{
 				assetDownloadBaseUrl = serviceInfo.getUrl();
-				Logger.log(2,
+				Logger.log(Logger.debug,
 						"active assetDownloadBaseUrl:{}", assetDownloadBaseUrl);
 			}
 			else
 			{
 				assetDownloadBaseUrl = null;
-				Logger.log(5, "no active activeAssetDownloadService found in service response");
+				Logger.log(Logger.error, "no active activeAssetDownloadService found in service response");
 			}
 			
 		}
 		else
 		{
-			Logger.log(4,
+			Logger.log(Logger.warn,
 					"error received, retaining current value of assetDownloadBaseUrl:({})", assetDownloadBaseUrl);
 			networkStats.endRecordingRequestStatsWithError();
 	
 			// only reported, no switch is made here
 			if (networkStats.getNumberOfConsecutiveErrorRequests() > getNumberOfErrorsThreshold())
 			{
-				Logger.log(4, "should attempt to switch to alternate service, as current service url had more than {}",
+				Logger.log(Logger.warn, "should attempt to switch to alternate service, as current service url had more than {}",
 						getNumberOfErrorsThreshold());
 			}
 		}
@@ -478,7 +478,7 @@ public class AssetDownloadUrl extends NetworkOperation {
 		// service. A later step moves to the next service.
 		if (proxy.isProxyConfigured())
 		{
-			Logger.log(2, "proxy configured host:{} port:{} isOn:{}",
+			Logger.log(Logger.debug, "proxy configured host:{} port:{} isOn:{}",
 					proxy.getAddress(), proxy.getPort(), proxy.isProxyOn());
 			if (proxy.isProxyOn())
 			{
@@ -487,7 +487,7 @@ public class AssetDownloadUrl extends NetworkOperation {
 				AssetDownloadService ads = assetDownloadInfo.getActiveService();
 				ads.setSessionErrorCnt(initialErrorThresholdAfterProxyTurnedOff);
 				proxy.setProxyOff();
-				Logger.log(3,
+				Logger.log(Logger.info,
 						"proxy is ON, turning it OFF, the active service:{} will remain active, resetting error cnt, not failing over", assetDownloadBaseUrl);
 				return assetDownloadBaseUrl;
 			}
@@ -511,7 +511,7 @@ public class AssetDownloadUrl extends NetworkOperation {
 			serviceInfo.setSessionErrorCnt(0);
 			// change base url
 			assetDownloadBaseUrl = serviceInfo.getUrl();
-			Logger.log(3,
+			Logger.log(Logger.info,
 					"switching to a different asset download service; new sevice:{index:{}, base url:{}}, old service:{index:{}, base url:{}}",
 					curActiveServiceIndex, AssetDownloadUrl.getAssetDownloadBaseUrl(),
 					activeServiceIndex, existingAssetDownloadBaseUrl);
@@ -519,7 +519,7 @@ public class AssetDownloadUrl extends NetworkOperation {
 		else
 		{
 			int size = assetDownloadInfo.getAssetDownloadServiceArrSize();
-			Logger.log(2,"not switching to a different asset download service, array of services has:{} entries", size);
+			Logger.log(Logger.debug,"not switching to a different asset download service, array of services has:{} entries", size);
 		}
 		
 		return getAssetDownloadBaseUrl();

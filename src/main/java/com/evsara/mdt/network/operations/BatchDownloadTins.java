@@ -31,14 +31,14 @@ public class BatchDownloadTins extends NetworkOperation{
 		urlConn.resetStats();
 		if (response.isSuccess())
 		{
-			Logger.log(3, "initialized serviceResponse for successful transfer:{}",
+			Logger.log(Logger.info, "initialized serviceResponse for successful transfer:{}",
 			new String(response.getHttpResponse().getResponseData()));
 			completeRecordingRequestStats(response.getHttpResponse().getBytesPerRequest());
 		}
 		else
 		{
 			processServiceError(response);
-			Logger.log(1,
+			Logger.log(Logger.trace,
 					"initialized serviceResponse for bad transfer, error:{}", response.getError());
 			endRecordingRequestStatsWithError();
 		}
@@ -48,12 +48,12 @@ public class BatchDownloadTins extends NetworkOperation{
 	
 	public String setUrl(String batchKey) {
 		requestUrl = String.format(Locale.US,"%s/batchTins/batchKey/%s", activeServiceUrl, batchKey);
-		Logger.log(2, "download batch Tins url:{}", requestUrl);
+		Logger.log(Logger.debug, "download batch Tins url:{}", requestUrl);
 		return requestUrl;
 	}
 	public String setUrl(long batchId) {
 		requestUrl = String.format(Locale.US,"%s/batchTins/batchID/%s", activeServiceUrl, batchId);
-		Logger.log(2, "download batch Tins url:{}", requestUrl);
+		Logger.log(Logger.debug, "download batch Tins url:{}", requestUrl);
 		return requestUrl;
 
 	}

@@ -67,7 +67,7 @@ public class CyclicalDownload extends NetworkOperation {
 		}, "CyclicalDownload.networkOperationDownloadDaemon");
 
 		this.downloadDaemon.start();
-		Logger.log(3, "Started networkOperationDownloadDaemon");
+		Logger.log(Logger.info, "Started networkOperationDownloadDaemon");
 
 		this.dashboardUpdateFrequency = dashboardUpdateFrequency;
 		this.dashboard = dashboard;
@@ -80,7 +80,7 @@ public class CyclicalDownload extends NetworkOperation {
 			this.requestUrl = String.format("%s/%s", CyclicalDownload.getActiveServiceUrl(), relativeUrl);
 		}
 
-		Logger.log(2, "request url for cyclical operation:{}", this.requestUrl);
+		Logger.log(Logger.debug, "request url for cyclical operation:{}", this.requestUrl);
 
 		// Started only after requestUrl is built, because every cycle enqueues this.requestUrl.
 		this.updateDaemon = new Thread(new Runnable() {
@@ -91,7 +91,7 @@ public class CyclicalDownload extends NetworkOperation {
 		}, "CyclicalDownload.updateDashboardDaemon");
 
 		this.updateDaemon.start();
-		Logger.log(3, "Started updateDashboardDaemon");
+		Logger.log(Logger.info, "Started updateDashboardDaemon");
 	}
 
 	public CyclicalDownload(int numberOfRequests, int capacity){
@@ -109,7 +109,7 @@ public class CyclicalDownload extends NetworkOperation {
 		}, "CyclicalDownload.networkOperationDownloadDaemon");
 
 		this.downloadDaemon.start();
-		Logger.log(3, "Started networkOperationDownloadDaemon");
+		Logger.log(Logger.info, "Started networkOperationDownloadDaemon");
 	}
 
 	public ServiceResponse execute() throws IOException {
@@ -125,14 +125,14 @@ public class CyclicalDownload extends NetworkOperation {
 		
 		if(serviceResponse.isSuccess())
 		{
-			Logger.log(1, "initialized serviceResponse for successful transfer:{}", new String(serviceResponse.getHttpResponse().getResponseData()));
+			Logger.log(Logger.trace, "initialized serviceResponse for successful transfer:{}", new String(serviceResponse.getHttpResponse().getResponseData()));
 			completeRecordingRequestStats(serviceResponse.getHttpResponse().getBytesPerRequest());
 		}
 		else
 		{
 			processServiceError(serviceResponse);
 			
-			Logger.log(1, "initialized serviceResponse for bad transfer, error:{}",serviceResponse.getError());
+			Logger.log(Logger.trace, "initialized serviceResponse for bad transfer, error:{}",serviceResponse.getError());
 			endRecordingRequestStatsWithError();
 		}
 		
@@ -228,7 +228,7 @@ public class CyclicalDownload extends NetworkOperation {
 	public void networkOperationDownloadDaemon() {
 		try {
 			Thread.sleep(500);
-			Logger.log(2, "daemon starting");
+			Logger.log(Logger.debug, "daemon starting");
 			Reachability reach = Reachability.getInstance();
 
 			while(!isNetworkOperationDownloadDaemonExit) {
@@ -249,16 +249,16 @@ public class CyclicalDownload extends NetworkOperation {
 					responseQueue.enqueue(requestSvc);
 				}
 				catch (final IOException e) {
-					Logger.log(5, "IO exception:{}", e.getMessage());
+					Logger.log(Logger.error, "IO exception:{}", e.getMessage());
 					requestSvc.setPayload(null);
 					responseQueue.enqueue(requestSvc);
 				}
 			}
 
-			Logger.log(3, "daemon exiting");
+			Logger.log(Logger.info, "daemon exiting");
 			Thread.sleep(1000);
 		} catch (Exception ex) {
-			Logger.log(5, "exception:{}", ex.getMessage());
+			Logger.log(Logger.error, "exception:{}", ex.getMessage());
 		}
 	}
 
@@ -347,7 +347,7 @@ public class CyclicalDownload extends NetworkOperation {
 	public void updateDashboardDaemon() {
 		try {
 			Thread.sleep(500);
-			Logger.log(3, "daemon starting");
+			Logger.log(Logger.info, "daemon starting");
 
 			while(!isNetworkOperationDownloadDaemonExit) {
 				
@@ -359,7 +359,7 @@ public class CyclicalDownload extends NetworkOperation {
 						this.requestUrl);
 
 				requestQueue.enqueue(q);
-				Logger.log(2, "queueing request, waiting for reply");
+				Logger.log(Logger.debug, "queueing request, waiting for reply");
 
 				QueueTask replyTask = responseQueue.dequeue();
 				if(replyTask.getCommand() == QueueTask.MDTQueueTask_Command.Command_EOS) {
@@ -372,14 +372,14 @@ public class CyclicalDownload extends NetworkOperation {
 
 				if(serviceResponse != null && serviceResponse.isSuccess()){
 					String dashboardString = new String(serviceResponse.getHttpResponse().getResponseData());
-					Logger.log(2, "successful response received, body:{}", dashboardString);
-					Logger.log(1, "parsing response, result:{}", dashboardString);
+					Logger.log(Logger.debug, "successful response received, body:{}", dashboardString);
+					Logger.log(Logger.trace, "parsing response, result:{}", dashboardString);
 
 					// Synchronized so as to update all values at once
 					synchronized (this) {
 						// Update dashboard from json response during CYCLICAL download
 						dashboard.setValues(dashboardString);
-						Logger.log(2, "de-serialized scoring ETA:{}",((JsonDashboardScoringETA)dashboard));
+						Logger.log(Logger.debug, "de-serialized scoring ETA:{}",((JsonDashboardScoringETA)dashboard));
 
 						// First iteration
 						if(numberOfRequests == 1) {
@@ -392,23 +392,23 @@ public class CyclicalDownload extends NetworkOperation {
 							dash.setGradingTime(dashboardUpdateFrequency);
 							dash.setTotalTime(dash.getQueueingTime() + dash.getGradingTime());
 							
-							Logger.log(2, "simulating remaining time, \n original values values:{} \n simulated values:{}",initialDash.toString(),dash.toString());
+							Logger.log(Logger.debug, "simulating remaining time, \n original values values:{} \n simulated values:{}",initialDash.toString(),dash.toString());
 						}
 					}
 				}
 				else if(serviceResponse != null)
 				{
-					Logger.log(5,"Found Service Error: {}", serviceResponse.getError());
+					Logger.log(Logger.error,"Found Service Error: {}", serviceResponse.getError());
 				}
 
 				// Update frequency is in seconds
 				Thread.sleep(dashboardUpdateFrequency * 1000);
 			}
 
-			Logger.log(3, "daemon exiting");
+			Logger.log(Logger.info, "daemon exiting");
 			Thread.sleep(1000);
 		} catch (Exception ex) {
-			Logger.log(5, "exception:{}", ex.getMessage());
+			Logger.log(Logger.error, "exception:{}", ex.getMessage());
 		}
 	}
 }

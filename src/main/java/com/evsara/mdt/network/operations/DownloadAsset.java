@@ -50,7 +50,7 @@ public class DownloadAsset extends NetworkOperation {
 		ServiceResponse serviceResponse;
 		startRecordingRequestStats();
 
-		Logger.log(2, "executing request, url:{}, connection timeout:{}", this.requestUrl, super.getConnectionTimeout());
+		Logger.log(Logger.debug, "executing request, url:{}, connection timeout:{}", this.requestUrl, super.getConnectionTimeout());
 
 		try {
 			serviceResponse = executionHelper(fileName);
@@ -59,7 +59,7 @@ public class DownloadAsset extends NetworkOperation {
 
 			if (serviceResponse.isSuccess()) {
 				completeRecordingRequestStats(serviceResponse.getHttpResponse().getBytesPerRequest());
-				Logger.log(2, "download completed from {}, saved it to {}, avg throughput: {}", this.requestUrl, fileName,
+				Logger.log(Logger.debug, "download completed from {}, saved it to {}, avg throughput: {}", this.requestUrl, fileName,
 						NetworkStats.getThroughputInString(getBytesPerRequest(), getRequestSeconds()));
 			} else {
 				endRecordingRequestStatsWithError();
@@ -67,9 +67,9 @@ public class DownloadAsset extends NetworkOperation {
 				// Only a 503 server error refreshes the base URL. The new base applies from the
 				// next setUrl call, not to this requestUrl.
 				if(serviceResponse.getHttpResponse().isRequestServerError() && serviceResponse.getHttpResponse().getHttpStatusCode() == 503) {
-					Logger.log(4, "got 503 error:{}, refreshing asset download base url", serviceResponse.getError());
+					Logger.log(Logger.warn, "got 503 error:{}, refreshing asset download base url", serviceResponse.getError());
 					AssetDownloadUrl.refreshAssetDownloadBaseUrl();
-					Logger.log(3, "After refresh, the new asset download url is:{}", AssetDownloadUrl.getAssetDownloadBaseUrl());
+					Logger.log(Logger.info, "After refresh, the new asset download url is:{}", AssetDownloadUrl.getAssetDownloadBaseUrl());
 				} else {
 					// requestActiveServiceUrl is the base URL captured in setUrl, so the error is
 					// charged to the URL this request used, even if the base has been refreshed
@@ -93,7 +93,7 @@ public class DownloadAsset extends NetworkOperation {
 		// The proxy is used only when it is both configured and switched on; the proxy stats cover
 		// only the download.
 		if (proxySettingsDownload.isProxyConfigured() && proxySettingsDownload.isProxyOn()) {
-			Logger.log(2, "using proxy, proxy host:{} proxy port:{}",
+			Logger.log(Logger.debug, "using proxy, proxy host:{} proxy port:{}",
 					proxySettingsDownload.getAddress(), proxySettingsDownload.getPort());
 			this.urlRequest = getProxyUrlRequest(proxySettingsDownload.getConfiguredProxy());
 
@@ -123,13 +123,13 @@ public class DownloadAsset extends NetworkOperation {
 		String assetBaseUrl = AssetDownloadUrl.getAssetDownloadBaseUrl();
 		if(assetBaseUrl == null) {
 			AssetDownloadUrl.refreshAssetDownloadBaseUrl();
-			Logger.log(1, "URN:{}", assetURN);
+			Logger.log(Logger.trace, "URN:{}", assetURN);
 		}	
 
 		//Write down the service url for possible error analyze 
 		requestActiveServiceUrl = DownloadAsset.activeServiceUrl = AssetDownloadUrl.getAssetDownloadBaseUrl();        
 		this.requestUrl = requestActiveServiceUrl + "/" + assetURN;
-		Logger.log(2, "download asset url:{}", this.requestUrl);
+		Logger.log(Logger.debug, "download asset url:{}", this.requestUrl);
 
 		return this.requestUrl;
 	}

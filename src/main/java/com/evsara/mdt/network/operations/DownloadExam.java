@@ -89,7 +89,7 @@ public class DownloadExam extends NetworkOperation {
 		startRecordingRequestStats();
 		this.urlRequest = getStandardUrlRequest();
 		
-		Logger.log(2, "executing request, url:{}, connection timeout:{}", this.requestUrl, this.urlRequest.getConnectTimeout());
+		Logger.log(Logger.debug, "executing request, url:{}, connection timeout:{}", this.requestUrl, this.urlRequest.getConnectTimeout());
 		ServiceResponse serviceResponse = new ServiceResponse(this.urlConn.downloadToFile(this.urlRequest, file), false);
 		
 		serviceResponse.getHttpResponse().updateStats(this.urlConn);
@@ -98,14 +98,14 @@ public class DownloadExam extends NetworkOperation {
 		if(serviceResponse.isSuccess())
 		{
 			completeRecordingRequestStats(serviceResponse.getHttpResponse().bytesPerRequest);
-			Logger.log(1, "initialized serviceResponse for successful transfer");
+			Logger.log(Logger.trace, "initialized serviceResponse for successful transfer");
 		}
 		else
 		{
 			processServiceError(serviceResponse);
 			endRecordingRequestStatsWithError();
 			
-			Logger.log(1, "initialized serviceResponse for bad transfer, error:{}",serviceResponse.getError());
+			Logger.log(Logger.trace, "initialized serviceResponse for bad transfer, error:{}",serviceResponse.getError());
 		}
 		
 		return serviceResponse;
@@ -121,7 +121,7 @@ public class DownloadExam extends NetworkOperation {
 	 */
 	public String setUrl(String testId) {
 		this.requestUrl = String.format("%s/testId/%s?format=json&encrypted=true",DownloadExam.getActiveServiceUrl(),testId);
-		Logger.log(2, "download exam url:{}", this.requestUrl);
+		Logger.log(Logger.debug, "download exam url:{}", this.requestUrl);
 		return this.requestUrl;
 	}
 
@@ -132,7 +132,7 @@ public class DownloadExam extends NetworkOperation {
 	public String setUrl(String testId, String domainCode) {
 		this.requestUrl = String.format("%s/testId/%s/domainCode/%s/deviceTime/%s?format=json&encrypted=%s",
 				DownloadExam.getActiveServiceUrl(), testId, domainCode, DateUtil.getDeviceTimeFormattedString(new Date()), "true");
-		Logger.log(2, "download exam url:{}", this.requestUrl);
+		Logger.log(Logger.debug, "download exam url:{}", this.requestUrl);
 		return this.requestUrl;
 	}
 }

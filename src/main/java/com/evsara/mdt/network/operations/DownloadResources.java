@@ -99,10 +99,10 @@ public class DownloadResources extends NetworkOperation {
 
         if (serviceResponse.isSuccess()) {
             completeRecordingRequestStats(serviceResponse.getHttpResponse().getBytesPerRequest());
-            Logger.log(1, "initialized tellServiceResponse for successful transfer");
+            Logger.log(Logger.trace, "initialized tellServiceResponse for successful transfer");
         } else {
             endRecordingRequestStatsWithError();
-            Logger.log(1, "initialized tellServiceResponse for bad transfer, error:{}", serviceResponse.getError());
+            Logger.log(Logger.trace, "initialized tellServiceResponse for bad transfer, error:{}", serviceResponse.getError());
         }
 
         return serviceResponse;
@@ -115,7 +115,7 @@ public class DownloadResources extends NetworkOperation {
      */
     public String setUrl(String resourceId) {
         this.requestUrl = String.format("%s/%s/%s?format=json&encrypted=true", DownloadResources.getActiveServiceUrl(), downloadResourceRelativeUrl, resourceId);
-        Logger.log(2, "download resource definition url:{}", this.requestUrl);
+        Logger.log(Logger.debug, "download resource definition url:{}", this.requestUrl);
         return this.requestUrl;
     }
 

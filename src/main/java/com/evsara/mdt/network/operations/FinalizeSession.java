@@ -169,7 +169,7 @@ public class FinalizeSession extends NetworkOperation {
         startRecordingRequestStats();
         // setUrl must run first, because the constructor leaves requestUrl null.
         urlRequest = getStandardUrlRequest();
-        Logger.log(2, "executing request, url:{}, connection timeout:{}", requestUrl, urlRequest.getConnectTimeout());
+        Logger.log(Logger.debug, "executing request, url:{}, connection timeout:{}", requestUrl, urlRequest.getConnectTimeout());
 
         //wait to get the service response
         UrlResponse urlResponse = urlConn.download(urlRequest);
@@ -185,7 +185,7 @@ public class FinalizeSession extends NetworkOperation {
             // Each execute ends the recording started above exactly once, either through this call
             // on success or through endRecordingRequestStatsWithError on failure.
             completeRecordingRequestStats(serviceResponse.getHttpResponse().getBytesPerRequest());
-            Logger.log(1, "initialized serviceResponse for successfull finalization");
+            Logger.log(Logger.trace, "initialized serviceResponse for successfull finalization");
 
         } else {
             //deduce if re-try would possibly help
@@ -193,7 +193,7 @@ public class FinalizeSession extends NetworkOperation {
             // processServiceError runs before the log line, so the logged response already has its
             // final retry flag.
             endRecordingRequestStatsWithError();
-            Logger.log(1, "initialized serviceResponse for bad finalization, error:{}", serviceResponse.getError());
+            Logger.log(Logger.trace, "initialized serviceResponse for bad finalization, error:{}", serviceResponse.getError());
         }
 
         //return service call info upstream
@@ -222,7 +222,7 @@ public class FinalizeSession extends NetworkOperation {
                                    status,
                                    endtime);
 
-        Logger.log(2, "finalize session url:{}", requestUrl);
+        Logger.log(Logger.debug, "finalize session url:{}", requestUrl);
 
         //return generated url
         return requestUrl;
@@ -271,7 +271,7 @@ public class FinalizeSession extends NetworkOperation {
                                    callAttributesJsonString,
                                    endtime);
 
-        Logger.log(2, "finalize session url:{}", requestUrl);
+        Logger.log(Logger.debug, "finalize session url:{}", requestUrl);
 
         //return generated url
         return requestUrl;

@@ -200,7 +200,7 @@ public class NetworkOperation extends NetworkStats
     public HttpURLConnection getProxyUrlRequest(Proxy inetProxy) throws IOException
     {
         //create and prepare the url request
-        Logger.log(1, "creating proxy url request");
+        Logger.log(Logger.trace, "creating proxy url request");
         // The proxy must not be null; URL.openConnection(Proxy) rejects null with
         // IllegalArgumentException.
         HttpURLConnection urlRequest = (HttpURLConnection) new URL(requestUrl).openConnection(inetProxy);
@@ -215,7 +215,7 @@ public class NetworkOperation extends NetworkStats
         // The https check uses requestUrl, which follows the same rule as
         // getStandardRequestHeaders.
         if (NetworkMgr.isHttpsConnection(requestUrl)) {
-            Logger.log(1, "putting basic auth into https header");
+            Logger.log(Logger.trace, "putting basic auth into https header");
             urlRequest.setRequestProperty(Headers.HEADER_AUTHORIZATION, Credentials.getServiceAuthorizationTokenHeader());
         }
 
@@ -233,7 +233,7 @@ public class NetworkOperation extends NetworkStats
     public HttpURLConnection getStandardUrlRequest() throws IOException
     {
         //create and prepare the url request
-        Logger.log(1, "creating standard url request");
+        Logger.log(Logger.trace, "creating standard url request");
         // No proxy is given here. requestUrl must already be set by a subclass's setUrl or
         // setRequest.
         HttpURLConnection urlRequest = (HttpURLConnection) new URL(requestUrl).openConnection();
@@ -243,7 +243,7 @@ public class NetworkOperation extends NetworkStats
         setStandardRequestProperties(urlRequest);
 
         if (NetworkMgr.isHttpsConnection(requestUrl)) {
-            Logger.log(1, "putting basic auth into https header");
+            Logger.log(Logger.trace, "putting basic auth into https header");
             urlRequest.setRequestProperty(Headers.HEADER_AUTHORIZATION, Credentials.getServiceAuthorizationTokenHeader());
         }
 
@@ -282,7 +282,7 @@ public class NetworkOperation extends NetworkStats
 
         //in case we get a null assume transient error
         if (serviceErr == null) {
-            Logger.log(4,
+            Logger.log(Logger.warn,
                        "expecting error object to be present ... null encountered");
             // A missing error object is treated as transient, so retry is switched on.
             response.setIsTryAgain(true);
@@ -318,7 +318,7 @@ public class NetworkOperation extends NetworkStats
         }
 
         //stack up the result
-        Logger.log(2, "setting the re-try flag to:{}", response.getIsTryAgain());
+        Logger.log(Logger.debug, "setting the re-try flag to:{}", response.getIsTryAgain());
 
         //return the diagnosis
         return response;

@@ -55,19 +55,19 @@ public class RefreshTinStatuses extends NetworkOperation {
 
         //set content type header
         urlRequest.setRequestProperty("Content-Type", "application/json");
-        Logger.log(2, "executing request, url:{}, connection timeout:{}", requestUrl, urlRequest.getConnectTimeout());
+        Logger.log(Logger.debug, "executing request, url:{}, connection timeout:{}", requestUrl, urlRequest.getConnectTimeout());
         //wait to get the service response
         ServiceResponse serviceResponse = new ServiceResponse(urlConn.upload(urlRequest, request.getBytes("UTF-8")));
         serviceResponse.getHttpResponse().updateStats(urlConn);
         urlConn.resetStats();
 
         if(serviceResponse.isSuccess()) {
-            Logger.log(1, "initialized ServiceResponse for successful state update");
+            Logger.log(Logger.trace, "initialized ServiceResponse for successful state update");
             completeRecordingRequestStats(serviceResponse.getHttpResponse().getBytesPerRequest());
         } else {
             //deduce if re-try would possibly help
             processServiceError(serviceResponse);
-            Logger.log(1, "initialized ServiceResponse for bad state update, error:{}", serviceResponse.getError());
+            Logger.log(Logger.trace, "initialized ServiceResponse for bad state update, error:{}", serviceResponse.getError());
             endRecordingRequestStatsWithError();
         }
 
@@ -98,10 +98,10 @@ public class RefreshTinStatuses extends NetworkOperation {
             // If put throws, request keeps its previous value, which is null on the first call.
             request = postRequest.toString();
         } catch (JSONException e) {
-            Logger.log(5, "{}", e);
+            Logger.log(Logger.error, "{}", e);
         }
 
-        Logger.log(2, "Refresh Tins url:{}, request {}", requestUrl, request);
+        Logger.log(Logger.debug, "Refresh Tins url:{}, request {}", requestUrl, request);
 
         //return generated url
         return requestUrl;

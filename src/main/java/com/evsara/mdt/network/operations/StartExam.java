@@ -160,7 +160,7 @@ public class StartExam extends NetworkOperation {
         startRecordingRequestStats();
         // requestUrl must already be built by setUrl, because the constructor leaves it null.
         urlRequest = getStandardUrlRequest();
-        Logger.log(2, "executing request, url:{}, connection timeout:{}", requestUrl, urlRequest.getConnectTimeout());
+        Logger.log(Logger.debug, "executing request, url:{}, connection timeout:{}", requestUrl, urlRequest.getConnectTimeout());
         UrlResponse urlResponse = urlConn.download(urlRequest);
         // Unlike the other operations, stats are recorded on the UrlResponse itself, and success
         // is judged by isTransferOK rather than ServiceResponse.isSuccess.
@@ -173,7 +173,7 @@ public class StartExam extends NetworkOperation {
         if (urlResponse.isTransferOK()) {
             serviceResponse = new ServiceResponse(urlResponse);
             // new String(byte[]) decodes with the platform default charset.
-            Logger.log(2, "ok transfer, response payload for start test request:{} ", new String(urlResponse.getResponseData()));
+            Logger.log(Logger.debug, "ok transfer, response payload for start test request:{} ", new String(urlResponse.getResponseData()));
             completeRecordingRequestStats(urlResponse.getBytesPerRequest());
         }
         else {
@@ -181,7 +181,7 @@ public class StartExam extends NetworkOperation {
             //deduce if re-try would possibly help
             processServiceError(serviceResponse);
 
-            Logger.log(1, "initialized serviceResponse for bad transfer, error:%{}", serviceResponse.getError());
+            Logger.log(Logger.trace, "initialized serviceResponse for bad transfer, error:%{}", serviceResponse.getError());
 
             endRecordingRequestStatsWithError();
         }
@@ -208,7 +208,7 @@ public class StartExam extends NetworkOperation {
             // If parsing throws, startTime keeps the moment setUrl was called.
             startTime = TestDescriptor.getStartTime(testDescriptor, currentTin);
         } catch(Exception e){
-            Logger.log(5, "Error in parsing startTime from the descriptor");
+            Logger.log(Logger.error, "Error in parsing startTime from the descriptor");
         }
         if(addNewCall) {
             requestUrl = String.format(Locale.US,
@@ -232,7 +232,7 @@ public class StartExam extends NetworkOperation {
 
         this.currentTin = currentTin;
 
-        Logger.log(2, "start exam url:{}", requestUrl);
+        Logger.log(Logger.debug, "start exam url:{}", requestUrl);
 
         //return generated url
         return requestUrl;

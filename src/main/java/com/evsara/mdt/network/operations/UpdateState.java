@@ -158,7 +158,7 @@ public class UpdateState extends NetworkOperation {
 
         //set content type header
         urlRequest.setRequestProperty("Content-Type", "application/json");
-        Logger.log(2, "executing request, url:{}, connection timeout:{}", requestUrl, urlRequest.getConnectTimeout());
+        Logger.log(Logger.debug, "executing request, url:{}, connection timeout:{}", requestUrl, urlRequest.getConnectTimeout());
 
         //wait to get the service response
         ServiceResponse serviceResponse = new ServiceResponse(urlConn.upload(urlRequest, request.getBytes("UTF-8")), false);
@@ -166,12 +166,12 @@ public class UpdateState extends NetworkOperation {
         urlConn.resetStats();
 
         if(serviceResponse.isSuccess()) {
-            Logger.log(1, "initialized ServiceResponse for successful state update");
+            Logger.log(Logger.trace, "initialized ServiceResponse for successful state update");
             completeRecordingRequestStats(serviceResponse.getHttpResponse().getBytesPerRequest());
         } else {
             //deduce if re-try would possibly help
             processServiceError(serviceResponse);
-            Logger.log(1, "initialized ServiceResponse for bad state update, error:{}", serviceResponse.getError());
+            Logger.log(Logger.trace, "initialized ServiceResponse for bad state update, error:{}", serviceResponse.getError());
             endRecordingRequestStatsWithError();
         }
 
@@ -198,7 +198,7 @@ public class UpdateState extends NetworkOperation {
         // The body goes to the active url itself, with no further path added.
         requestUrl = getActiveServiceUrl();
 
-        Logger.log(2, "upload response url:{}", requestUrl);
+        Logger.log(Logger.debug, "upload response url:{}", requestUrl);
 
         //return generated url
         return requestUrl;
@@ -234,7 +234,7 @@ public class UpdateState extends NetworkOperation {
 
         requestUrl = getActiveServiceUrl();
 
-        Logger.log(2, "upload response url:{} with request={}", requestUrl, request);
+        Logger.log(Logger.debug, "upload response url:{} with request={}", requestUrl, request);
 
         //return generated url
         return requestUrl;

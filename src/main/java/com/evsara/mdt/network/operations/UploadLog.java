@@ -96,7 +96,7 @@ public class UploadLog extends NetworkOperation {
 		urlRequest = getStandardUrlRequest();
 		urlRequest.setRequestMethod("POST");
 		urlRequest.setRequestProperty("Content-Type", "application/octet-stream");
-		Logger.log(2, "executing request, url:{}, connection timeout:{}", requestUrl, urlRequest.getConnectTimeout());
+		Logger.log(Logger.debug, "executing request, url:{}, connection timeout:{}", requestUrl, urlRequest.getConnectTimeout());
 		// Passes true here, where UploadResponse passes false.
 		ServiceResponse networkServiceResponse = new ServiceResponse(urlConn.uploadFile(urlRequest, logContent), true);
 		networkServiceResponse.getHttpResponse().updateStats(urlConn);
@@ -105,12 +105,12 @@ public class UploadLog extends NetworkOperation {
 		urlConn.resetStats();
 
 		if (networkServiceResponse.isSuccess()) {
-			Logger.log(1,"initialized ServiceResponse for successful upload");
+			Logger.log(Logger.trace,"initialized ServiceResponse for successful upload");
 			completeRecordingRequestStats(networkServiceResponse.getHttpResponse().getBytesPerRequest());
 		} 
 		else {
 			processServiceError(networkServiceResponse);
-			Logger.log(1,"initialized tellServiceResponse for bad transfer, error:{}", networkServiceResponse.getError());
+			Logger.log(Logger.trace,"initialized tellServiceResponse for bad transfer, error:{}", networkServiceResponse.getError());
 			endRecordingRequestStatsWithError();
 		}
 
@@ -127,7 +127,7 @@ public class UploadLog extends NetworkOperation {
 		requestUrl = String.format(
 				"%s/deviceName/%s/fileName/%s/checksum/%d/encrypted/%s",
 				UploadLog.getActiveServiceUrl(), tabletDeviceName, logFileName, rid, relEnc);
-		Logger.log(2, "upload log url:{}", requestUrl);
+		Logger.log(Logger.debug, "upload log url:{}", requestUrl);
 		return requestUrl;
 	}
 

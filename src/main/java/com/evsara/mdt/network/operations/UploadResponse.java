@@ -90,19 +90,19 @@ public class UploadResponse extends NetworkOperation {
 		urlRequest = getStandardUrlRequest();
 		urlRequest.setRequestMethod("POST");
 		urlRequest.setRequestProperty("Content-Type", "application/octet-stream");
-		Logger.log(2, "executing request, url:{}, connection timeout:{}", requestUrl, urlRequest.getConnectTimeout());
+		Logger.log(Logger.debug, "executing request, url:{}, connection timeout:{}", requestUrl, urlRequest.getConnectTimeout());
 		ServiceResponse networkServiceResponse = new ServiceResponse(urlConn.uploadFile(urlRequest, responseContent), false);
 		networkServiceResponse.getHttpResponse().updateStats(urlConn);
 		// Counts are captured into the response before the reset clears them for the next request.
 		urlConn.resetStats();
 
 		if (networkServiceResponse.isSuccess()){
-			Logger.log(1, "initialized networkServiceResponse for successful upload");
+			Logger.log(Logger.trace, "initialized networkServiceResponse for successful upload");
 			completeRecordingRequestStats(networkServiceResponse.getHttpResponse().getBytesPerRequest());
 		}
 		else {
 			processServiceError(networkServiceResponse);
-			Logger.log(1, "initialized networkServiceResponse for bad transfer, error:{}", networkServiceResponse.getError());
+			Logger.log(Logger.trace, "initialized networkServiceResponse for bad transfer, error:{}", networkServiceResponse.getError());
 			endRecordingRequestStatsWithError();
 		}
 
@@ -117,7 +117,7 @@ public class UploadResponse extends NetworkOperation {
 		requestUrl = String.format(Locale.US,
 				"%s/tin/%s/filename/%s/filetype/%s/checksum/%d/rectime/%d/encrypted/%s?masterCall=%s",
 				UploadResponse.getActiveServiceUrl(), tin, responseFileName, fileType, checksum, lastRecordTS, relEnc, masterCall);
-		Logger.log(2, "upload response url:{}", requestUrl);
+		Logger.log(Logger.debug, "upload response url:{}", requestUrl);
 		return requestUrl;
 	}
 

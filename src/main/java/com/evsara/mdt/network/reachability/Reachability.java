@@ -107,44 +107,44 @@ public class Reachability extends BroadcastReceiver {
 	 */
 	public void checkNetworkStatus() {
 		if (this.isShutdown) {
-			Logger.log(4, "shutdown requested, ignoring changes to the network");
+			Logger.log(Logger.warn, "shutdown requested, ignoring changes to the network");
 			return;
 		}
-		Logger.log(2, "state changed");
+		Logger.log(Logger.debug, "state changed");
 		this.reachabilityStatus = getReachabilityStatus();
 		switch (this.reachabilityStatus) {
 			case NotReachable:
-				Logger.log(2, "not reachable");
+				Logger.log(Logger.debug, "not reachable");
 				this.setIsInternetReachable(false);
 				this.setIsPrimaryServerReachable(false);
 				this.setIsSecondaryServerReachable(false);
 				this.setIsVRMServerReachable(false);
 				break;
 			case ReachableViaWiFi:
-				Logger.log(2, "reachable via WiFi");
+				Logger.log(Logger.debug, "reachable via WiFi");
 				this.setIsInternetReachable(true);
 				break;
 			case ReachableViaWAN:
-				Logger.log(2, "reachable via WAN");
+				Logger.log(Logger.debug, "reachable via WAN");
 				this.setIsInternetReachable(true);
 				break;
 			// The lookup below only yields the three other values. An unknown status is treated as
 			// having Internet.
 			default:
-				Logger.log(4, "unknown network status:{}", this.reachabilityStatus.code);
+				Logger.log(Logger.warn, "unknown network status:{}", this.reachabilityStatus.code);
 				this.setIsInternetReachable(true);
 				break;
 		}
 		// A WAN connection without WAN permission counts as no Internet, so all server flags are
 		// cleared even though a connection exists.
 		if (!this.isInternetEffectivelyReachable()) {
-			Logger.log(1, "internet effectively not reachable, setting 'unreachable flags' for primary/secondary servers");
+			Logger.log(Logger.trace, "internet effectively not reachable, setting 'unreachable flags' for primary/secondary servers");
 			this.setIsPrimaryServerReachable(false);
 			this.setIsSecondaryServerReachable(false);
 			this.setIsVRMServerReachable(false);
 		}
 		else {
-			Logger.log(1, "network effectively reachable, releasing threads blocked on Internet availability");
+			Logger.log(Logger.trace, "network effectively reachable, releasing threads blocked on Internet availability");
 
 			// signalAll must be called while holding the lock that owns the condition.
 			this.internetAvailableLock.lock();
@@ -153,8 +153,8 @@ public class Reachability extends BroadcastReceiver {
 
 			// servers cannot be pinged from the main thread, so they are assumed reachable there
 			if (com.evsara.mdt.system.System.isExecutionOnMainThread()){
-				Logger.log(4, "cannot check if servers reachable - execution on main thread");
-				Logger.log(3, "assuming servers are reachable");
+				Logger.log(Logger.warn, "cannot check if servers reachable - execution on main thread");
+				Logger.log(Logger.info, "assuming servers are reachable");
 				this.setIsPrimaryServerReachable(true);
 				this.setIsSecondaryServerReachable(true);
 				this.setIsVRMServerReachable(true);
@@ -220,36 +220,36 @@ public class Reachability extends BroadcastReceiver {
 		if (this.isServiceOnPrimaryServer(serviceUrl)) {
 			this.primaryServerAvailableLock.lock();
 			if (this.isPrimaryServerReachable() || this.isShutdown) {
-				Logger.log(1, "primary server {} available, transfer permission granted for thread:{}", this.getPrimaryServerHostname(), requestingThreadName);
+				Logger.log(Logger.trace, "primary server {} available, transfer permission granted for thread:{}", this.getPrimaryServerHostname(), requestingThreadName);
 			}
 			else {
-				Logger.log(3, "primary server {} NOT available, thread:{} waiting for connectivity", this.getPrimaryServerHostname(), requestingThreadName);
+				Logger.log(Logger.info, "primary server {} NOT available, thread:{} waiting for connectivity", this.getPrimaryServerHostname(), requestingThreadName);
 				this.primaryServerAvailableCondition.awaitUninterruptibly();
-				Logger.log(3, "primary server {} available now, thread:{} granted transfer permissions", this.getPrimaryServerHostname(), requestingThreadName);
+				Logger.log(Logger.info, "primary server {} available now, thread:{} granted transfer permissions", this.getPrimaryServerHostname(), requestingThreadName);
 			}
 			this.primaryServerAvailableLock.unlock();
 		}
 		else if (this.isServiceOnSecondaryServer(serviceUrl)) {
 			this.secondaryServerAvailableLock.lock();
 			if (this.isSecondaryServerReachable() || this.isShutdown) {
-				Logger.log(1, "secondary server {} available, transfer permission granted for thread:{}", this.getSecondaryServerHostname(), requestingThreadName);
+				Logger.log(Logger.trace, "secondary server {} available, transfer permission granted for thread:{}", this.getSecondaryServerHostname(), requestingThreadName);
 			}
 			else {
-				Logger.log(3, "secondary server {} NOT available, thread:{} waiting for connectivity", this.getSecondaryServerHostname(), requestingThreadName);
+				Logger.log(Logger.info, "secondary server {} NOT available, thread:{} waiting for connectivity", this.getSecondaryServerHostname(), requestingThreadName);
 				this.secondaryServerAvailableCondition.awaitUninterruptibly();
-				Logger.log(3, "secondary server {} available now, thread:{} granted transfer permissions", this.getSecondaryServerHostname(), requestingThreadName);
+				Logger.log(Logger.info, "secondary server {} available now, thread:{} granted transfer permissions", this.getSecondaryServerHostname(), requestingThreadName);
 			}
 			this.secondaryServerAvailableLock.unlock();
 		}
 		else {
-			Logger.log(2, "no backing server for this url:{} ... will use on the Internet cond variable", serviceUrl);
+			Logger.log(Logger.debug, "no backing server for this url:{} ... will use on the Internet cond variable", serviceUrl);
 			this.internetAvailableLock.lock();
 			if (this.isInternetEffectivelyReachable() || this.isShutdown) {
-				Logger.log(1, "internet effectively available, transfer permission granted for thread:{}", requestingThreadName);
+				Logger.log(Logger.trace, "internet effectively available, transfer permission granted for thread:{}", requestingThreadName);
 			} else {
-				Logger.log(3, "internet effectively NOT available, thread:{} waiting for connectivity", requestingThreadName);
+				Logger.log(Logger.info, "internet effectively NOT available, thread:{} waiting for connectivity", requestingThreadName);
 				this.internetAvailableCondition.awaitUninterruptibly();
-				Logger.log(3, "internet available, thread:{} granted transfer permissions", requestingThreadName);
+				Logger.log(Logger.info, "internet available, thread:{} granted transfer permissions", requestingThreadName);
 			}
 			this.internetAvailableLock.unlock();
 		}
@@ -301,10 +301,10 @@ public class Reachability extends BroadcastReceiver {
 		// A URL that matches neither server hostname gets no ping.
 		String serverHost = getServerHostname(relativeServiceUrl);
 		if (serverHost != null) {
-			Logger.log(2, "pinging active service: ... {}", serverHost);
+			Logger.log(Logger.debug, "pinging active service: ... {}", serverHost);
 			return this.pingService(serverHost);
 		}
-		Logger.log(4, "service:{} not served by primary/secondary server, Internet reachable so service assumed to be reachable too", relativeServiceUrl);
+		Logger.log(Logger.warn, "service:{} not served by primary/secondary server, Internet reachable so service assumed to be reachable too", relativeServiceUrl);
 		return true;
 	}
 
@@ -324,19 +324,19 @@ public class Reachability extends BroadcastReceiver {
 	public void logInternetReachability() {
 		switch (this.reachabilityStatus) {
 			case NotReachable:
-				Logger.log(3, "No Internet connection");
+				Logger.log(Logger.info, "No Internet connection");
 				break;
 			case ReachableViaWiFi:
-				Logger.log(3, "Internet reachable via WiFi");
+				Logger.log(Logger.info, "Internet reachable via WiFi");
 				break;
 			case ReachableViaWAN:
 				if (this.isInternetEffectivelyReachable())
-					Logger.log(3, "Internet reachable via WAN");
+					Logger.log(Logger.info, "Internet reachable via WAN");
 				else
-					Logger.log(3, "No Effective Internet connection permitted, but reachable via WAN");
+					Logger.log(Logger.info, "No Effective Internet connection permitted, but reachable via WAN");
 				break;
 			default:
-				Logger.log(3, "Unknown Status");
+				Logger.log(Logger.info, "Unknown Status");
 				break;
 		}
 	}
@@ -347,17 +347,17 @@ public class Reachability extends BroadcastReceiver {
 	}
 
 	public void logServicesReachability() {
-		if (this.isPrimaryServerReachable()) Logger.log(3, "primary server {} reachable", this.getPrimaryServerHostname());
-		else Logger.log(3, "primary server {} NOT reachable", this.getPrimaryServerHostname());
-		if (this.isSecondaryServerReachable()) Logger.log(3, "secondary server {} reachable", this.getSecondaryServerHostname());
-		else Logger.log(3, "secondary server {} NOT reachable", this.getSecondaryServerHostname());
-		if (this.isVRMServerReachable()) Logger.log(3, "[VRM] server {} reachable", this.getVrmServerHostname());
-		else Logger.log(3, "[VRM] server {} NOT reachable", this.getVrmServerHostname());
+		if (this.isPrimaryServerReachable()) Logger.log(Logger.info, "primary server {} reachable", this.getPrimaryServerHostname());
+		else Logger.log(Logger.info, "primary server {} NOT reachable", this.getPrimaryServerHostname());
+		if (this.isSecondaryServerReachable()) Logger.log(Logger.info, "secondary server {} reachable", this.getSecondaryServerHostname());
+		else Logger.log(Logger.info, "secondary server {} NOT reachable", this.getSecondaryServerHostname());
+		if (this.isVRMServerReachable()) Logger.log(Logger.info, "[VRM] server {} reachable", this.getVrmServerHostname());
+		else Logger.log(Logger.info, "[VRM] server {} NOT reachable", this.getVrmServerHostname());
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Logger.log(3, "notification of change in network state");
+		Logger.log(Logger.info, "notification of change in network state");
 		final Handler mainHandler = new Handler(Looper.getMainLooper());
 		executor.submit(() -> {
 			Reachability.this.checkNetworkStatus();
@@ -389,7 +389,7 @@ public class Reachability extends BroadcastReceiver {
 
 	public void setIsSecondaryServerReachable(boolean isSecondaryServerReach) {
 		this.isSecondaryServerReachable = isSecondaryServerReach;
-		Logger.log(1, "secondary server hostname set to:{}", this.secondaryServerHostname);
+		Logger.log(Logger.trace, "secondary server hostname set to:{}", this.secondaryServerHostname);
 	}
 
 	public void setIsVRMServerReachable(boolean isVRMServerReach) {
@@ -398,7 +398,7 @@ public class Reachability extends BroadcastReceiver {
 
 	public void setPrimaryServerHostname(String primaryServerHostname) {
 		this.primaryServerHostname = primaryServerHostname;
-		Logger.log(1, "primary server hostname set to:{}", primaryServerHostname);
+		Logger.log(Logger.trace, "primary server hostname set to:{}", primaryServerHostname);
 	}
 
 	public void setSecondaryServerHostname(String secondaryServerHostname) {
@@ -424,7 +424,7 @@ public class Reachability extends BroadcastReceiver {
 		this.secondaryServerAvailableLock.lock();
 		this.secondaryServerAvailableCondition.signalAll();
 		this.secondaryServerAvailableLock.unlock();
-		Logger.log(4, "shutting down reachability, unblocks all download and upload threads ...");
+		Logger.log(Logger.warn, "shutting down reachability, unblocks all download and upload threads ...");
 	}
 
 	public void setIsShutdown(boolean isShutdown) {
@@ -457,13 +457,13 @@ public class Reachability extends BroadcastReceiver {
 		try {
 			isServerReachable = new UrlConnection().ping(serviceUrl, reqMethod).isTransferOK();
 		} catch (IOException e) {
-			Logger.log(5, "handling and ignoring IOException in pinging server:{}", e.getMessage());
+			Logger.log(Logger.error, "handling and ignoring IOException in pinging server:{}", e.getMessage());
 			isServerReachable = false;
 		}
 		if (isServerReachable) {
-			Logger.log(2, "successful ping for service:{}", serviceUrl);
+			Logger.log(Logger.debug, "successful ping for service:{}", serviceUrl);
 		} else {
-			Logger.log(2, "service not reachable:{}", serviceUrl);
+			Logger.log(Logger.debug, "service not reachable:{}", serviceUrl);
 		}
 		return isServerReachable;
 	}

@@ -61,7 +61,7 @@ public class JsonDashboard implements Cloneable
 
     public void setValueForUndefinedKey(Object value, String key)
     {
-        Logger.log(4, "undefined key: {} found ... storing in undefinedKeysValues dictionary", key);
+        Logger.log(Logger.warn, "undefined key: {} found ... storing in undefinedKeysValues dictionary", key);
         getUndefinedKeysValues().put(key, value);
     }
 
@@ -76,6 +76,6 @@ public class JsonDashboard implements Cloneable
      */
     public void setValues(String json)
     {
-        Logger.log(4, "unexpected call to setValues with json string:{}", json);
+        Logger.log(Logger.warn, "unexpected call to setValues with json string:{}", json);
     }
 }

@@ -117,7 +117,7 @@ public class JsonDashboardScoringETA extends JsonDashboard
     @Override
     public void setValues(String json)
     {
-        Logger.log(2, "parsing response:{}", json);
+        Logger.log(Logger.debug, "parsing response:{}", json);
         Gson gson = new Gson();
         JsonObject jsonObject = gson.fromJson(json, JsonObject.class);
         // An empty body parses to null, and then every field keeps its current value.
@@ -129,7 +129,7 @@ public class JsonDashboardScoringETA extends JsonDashboard
 
             try
             {
-                Logger.log(1, "de-serializing field:{}", key);
+                Logger.log(Logger.trace, "de-serializing field:{}", key);
                 // A JSON key must equal a field name declared in this class exactly, e.g.
                 // "queueing_time", not "queueingTime"; inherited fields are not found by
                 // getDeclaredField, and unmatched keys are logged and skipped.
@@ -149,15 +149,15 @@ public class JsonDashboardScoringETA extends JsonDashboard
             }
             catch (NoSuchFieldException nsfExc)
             {
-                Logger.log(4, "nsfExc exception, field:{} not found ... ignoring", nsfExc.getMessage());
+                Logger.log(Logger.warn, "nsfExc exception, field:{} not found ... ignoring", nsfExc.getMessage());
             }
             catch (IllegalAccessException iaExc)
             {
-                Logger.log(4, "iaExc exception {}, ignoring", iaExc.getMessage());
+                Logger.log(Logger.warn, "iaExc exception {}, ignoring", iaExc.getMessage());
             }
         }
 
-        Logger.log(2, "parsing completed");
+        Logger.log(Logger.debug, "parsing completed");
     }
 
     @Override

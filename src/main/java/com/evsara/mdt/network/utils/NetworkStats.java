@@ -168,7 +168,7 @@ public class NetworkStats {
         ServiceResponse serviceResponse = (ServiceResponse) serviceResponseObject;
         if (serviceResponse.isSuccess())
         {
-            Logger.log(2, "proxy hit#:{} - {}",
+            Logger.log(Logger.debug, "proxy hit#:{} - {}",
                     getNumberOfCacheHits(),
                     serviceResponse.getHttpResponse().getHttpHeaderFields());
 
@@ -177,7 +177,7 @@ public class NetworkStats {
             // Joins every value of the header with no separator, e.g. ["HIT from p"] gives "HIT
             // from p".
             String xCacheLookup = headerField == null ? "" : TextUtils.join("", headerField);
-            Logger.log(1, "X-Cache-Lookup:{}", xCacheLookup);
+            Logger.log(Logger.trace, "X-Cache-Lookup:{}", xCacheLookup);
 
             // Recorded before the hit/miss split, so hits and misses both add to the byte totals
             // and the success streak.
@@ -185,14 +185,14 @@ public class NetworkStats {
             if (xCacheLookup.toLowerCase().startsWith("hit"))
             {
                 numberOfCacheHits++;
-                Logger.log(2, "proxy hit#:{} - {}",
+                Logger.log(Logger.debug, "proxy hit#:{} - {}",
                         numberOfCacheHits,
                         serviceResponse.getHttpResponse().getHttpHeaderFields());
             }
             else
             {
                 numberOfCacheMisses++;
-                Logger.log(2, "proxy miss#:{} - {}",
+                Logger.log(Logger.debug, "proxy miss#:{} - {}",
                         numberOfCacheMisses,
                         serviceResponse.getHttpResponse().getHttpHeaderFields());
             }

@@ -30,14 +30,14 @@ public class Proxy extends NetworkStats {
 
     public boolean configure() throws IOException {
         
-        Logger.log(1, "proxy from config file host:{} port:{}",AppConfig.getInstance().getProxyAddress(),
+        Logger.log(Logger.trace, "proxy from config file host:{} port:{}",AppConfig.getInstance().getProxyAddress(),
         AppConfig.getInstance().getProxyPort());
         // A missing host or a port of zero or below means no proxy is stored. It returns false
         // without touching this object's state.
         if (AppConfig.getInstance().getProxyAddress() == null || AppConfig.getInstance().getProxyPort() <= 0) {
             return false;
         }
-        Logger.log(2, "configuring proxy from config file host:{} port:{}",AppConfig.getInstance().getProxyAddress(),
+        Logger.log(Logger.debug, "configuring proxy from config file host:{} port:{}",AppConfig.getInstance().getProxyAddress(),
         AppConfig.getInstance().getProxyPort());
         return configureWithHost(AppConfig.getInstance().getProxyAddress(),AppConfig.getInstance().getProxyPort());
     }
@@ -76,12 +76,12 @@ public class Proxy extends NetworkStats {
         // Storing a working host and port in AppConfig lets a later configure() pick them up
         // again.
         if (result) {
-            Logger.log(2, "proxy configured ... remembering configuration {}:{} in config file", address, port);
+            Logger.log(Logger.debug, "proxy configured ... remembering configuration {}:{} in config file", address, port);
             AppConfig.getInstance().setProxyAddress(address);
             AppConfig.getInstance().setProxyPort(port);
             isValid = true;
         } else {
-            Logger.log(4, "proxy configuration failed!");
+            Logger.log(Logger.warn, "proxy configuration failed!");
             isValid = false;
         }
 
@@ -134,7 +134,7 @@ public class Proxy extends NetworkStats {
     public boolean isProxyInUse() {
         boolean result;
 
-        Logger.log(1, "proxy configured:{} proxy on:{}", isProxyConfigured(), isProxyOn());
+        Logger.log(Logger.trace, "proxy configured:{} proxy on:{}", isProxyConfigured(), isProxyOn());
         result = isProxyConfigured() && isProxyOn();
         return result;
     }
@@ -162,7 +162,7 @@ public class Proxy extends NetworkStats {
      */
     public UrlResponse pingProxyServer() throws IOException {
         UrlConnection connection = new UrlConnection();
-        Logger.log(2, "pinging proxy server:{}", getProxyUrl());
+        Logger.log(Logger.debug, "pinging proxy server:{}", getProxyUrl());
         return connection.pingProxy(getProxyUrl());
     }
 
@@ -180,7 +180,7 @@ public class Proxy extends NetworkStats {
         // so equals() is not reached after invalidateProxy() nulls the address.
         if (isValid && (this.address.equals(address)) && this.port == port) {
 
-            Logger.log(2, "recommending to not re-configure proxy - received identical values:{}:{} to the existing, properly configured, proxy object", address, port);
+            Logger.log(Logger.debug, "recommending to not re-configure proxy - received identical values:{}:{} to the existing, properly configured, proxy object", address, port);
             return false;
         }
         return true;

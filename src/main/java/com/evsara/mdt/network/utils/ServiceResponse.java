@@ -93,16 +93,16 @@ public class ServiceResponse {
         // Defaults to true. A parsed body can overwrite it through deserializeJsonToSelfAlternate.
         setIsTryAgain(true);
         this.httpResponse = httpResponse;
-        Logger.log(1, "before parsing,isParseResponse:{} httpCode:{}", isParseResponse, this.getHttpResponse().getHttpStatusCode());
+        Logger.log(Logger.trace, "before parsing,isParseResponse:{} httpCode:{}", isParseResponse, this.getHttpResponse().getHttpStatusCode());
         // A 200 body is parsed only when the caller asks for it, but a 400 body is always parsed
         // so the service's error fields are read.
         if ((this.httpResponse.getHttpStatusCode() == 200 && isParseResponse) || this.httpResponse.getHttpStatusCode() == 400) {
-            Logger.log(2, "should parse response ...");
+            Logger.log(Logger.debug, "should parse response ...");
             if (httpResponse.getResponseData() != null) {
-                Logger.log(2, "parsing response");
+                Logger.log(Logger.debug, "parsing response");
                 deserializeJsonToSelfAlternate(new String(httpResponse.getResponseData()));
             } else {
-                Logger.log(2, "not parsing response as responseData null");
+                Logger.log(Logger.debug, "not parsing response as responseData null");
             }
         }
         // Runs whether or not the body was parsed, so every instance gets an error object whenever
@@ -111,7 +111,7 @@ public class ServiceResponse {
     }
 
     public void completeInit(UrlResponse urlResponse) {
-        Logger.log(1, "completing");
+        Logger.log(Logger.trace, "completing");
 
         if(!isSuccess()){
             // The order of precedence is the service's own error code, then the transport error,
@@ -120,13 +120,13 @@ public class ServiceResponse {
                 // errorCode must be numeric, otherwise Integer.parseInt throws
                 // NumberFormatException out of the constructor.
                 error = ErrorServiceError.getMDTErrorServiceError(Integer.parseInt(getErrorCode()));
-                Logger.log(1, "error object created from service response:{}",error.toString());
+                Logger.log(Logger.trace, "error object created from service response:{}",error.toString());
             } else if(urlResponse.getError() !=null){
                 error = ErrorServiceError.getMDTErrorServiceError(urlResponse.getError());
-                Logger.log(1, "error object created from http error:{}",error.toString());
+                Logger.log(Logger.trace, "error object created from http error:{}",error.toString());
             } else {
                 error = ErrorServiceError.UnknownError;
-                Logger.log(1, "error unknown, error object created:{}",error.toString());
+                Logger.log(Logger.trace, "error unknown, error object created:{}",error.toString());
             }
         }
     }
@@ -136,7 +136,7 @@ public class ServiceResponse {
      * field are logged and skipped, and the remaining keys are still applied.
      */
     public void deserializeJsonToSelf(String response) {
-        Logger.log(2, "parsing response:{}", response);
+        Logger.log(Logger.debug, "parsing response:{}", response);
 
         Gson gson = new Gson();
         JsonObject jsonObject = gson.fromJson(response, JsonObject.class);
@@ -144,7 +144,7 @@ public class ServiceResponse {
         for (Map.Entry<String, JsonElement> entry : entries) {
             String field = entry.getKey();
             try {
-                Logger.log(2, "de-serializing field:{}", field);
+                Logger.log(Logger.debug, "de-serializing field:{}", field);
                 Field f = getClass().getDeclaredField(field);
                 f.setAccessible(true);
 
@@ -152,23 +152,23 @@ public class ServiceResponse {
                 f.set(this, gson.fromJson(entry.getValue(), type));
 
             } catch (NoSuchFieldException nsfExc) {
-                Logger.log(4, "nsfExc exception, field:{} not found ... ignoring", nsfExc.getMessage());
+                Logger.log(Logger.warn, "nsfExc exception, field:{} not found ... ignoring", nsfExc.getMessage());
             } catch (IllegalAccessException iaExc) {
-                Logger.log(4, "iaExc exception {}, ignoring", iaExc.getMessage());
+                Logger.log(Logger.warn, "iaExc exception {}, ignoring", iaExc.getMessage());
             }
         }
 
-        Logger.log(2, "parsing completed");
+        Logger.log(Logger.debug, "parsing completed");
 
     }
 
     public void deserializeJsonToSelfAlternate(String response) {
-        Logger.log(2, "parsing response:{}", response);
+        Logger.log(Logger.debug, "parsing response:{}", response);
         // Gson fills a separate instance first. Only its non-null fields are then copied onto this
         // one, so httpResponse and other fields that the body lacks keep their current values.
         ServiceResponse filteredServiceResponse = (new Gson()).fromJson(response, ServiceResponse.class);
         if (filteredServiceResponse == null) {
-            Logger.log(2, "empty response body, nothing to parse");
+            Logger.log(Logger.debug, "empty response body, nothing to parse");
             return;
         }
         for (Field f :filteredServiceResponse.getClass().getDeclaredFields()) {
@@ -185,12 +185,12 @@ public class ServiceResponse {
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
-                Logger.log(5, "error", e);
+                Logger.log(Logger.error, "error", e);
                 e.printStackTrace();
             }
 
         }
-        Logger.log(2, "parsing completed");
+        Logger.log(Logger.debug, "parsing completed");
     }
 
     public int getBatchId() {
@@ -331,7 +331,7 @@ public class ServiceResponse {
             }
             return (getErrorCode()==null ? false : Integer.parseInt(getErrorCode()) == 0 ? true : false);
         }
-        Logger.log(2, "return FALSE for isSuccess - isTransferOk:{} error:{}", httpResponse.isTransferOK(), error);
+        Logger.log(Logger.debug, "return FALSE for isSuccess - isTransferOk:{} error:{}", httpResponse.isTransferOK(), error);
         return false;
     }
 

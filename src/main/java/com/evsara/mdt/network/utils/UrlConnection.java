@@ -47,7 +47,7 @@ public class UrlConnection extends NetworkStats {
                in = new BufferedInputStream(urlConnection.getErrorStream());
            }
            responseData = FileMgr.readAllBytesFromStream(in);
-           Logger.log(2, "content of {} url in {} bytes", urlConnection.getURL(), responseData.length);
+           Logger.log(Logger.debug, "content of {} url in {} bytes", urlConnection.getURL(), responseData.length);
            response = new UrlResponse(urlConnection, responseData, responseData.length);
        } catch (Throwable e) {
            // Rethrowing e from a Throwable catch still fits 'throws IOException' because e is
@@ -93,7 +93,7 @@ public class UrlConnection extends NetworkStats {
                 in = new BufferedInputStream(urlConnection.getErrorStream());
             }
             byteArray = FileMgr.readAllBytesFromStream(in);
-            Logger.log(2, "downloaded {} bytes as content of {} url", byteArray.length, url);
+            Logger.log(Logger.debug, "downloaded {} bytes as content of {} url", byteArray.length, url);
         } catch (Throwable e) {
             endRecordingRequestStatsWithError();
             if (in != null)
@@ -134,7 +134,7 @@ public class UrlConnection extends NetworkStats {
         startRecordingRequestStats();
         Boolean success = false;
         byte[] data = null;
-        Logger.log(2, "content of {} downloading to file in {} ", urlConnection.getURL(), fileName);
+        Logger.log(Logger.debug, "content of {} downloading to file in {} ", urlConnection.getURL(), fileName);
         BufferedInputStream in = null;
         FileOutputStream fout = null;
         // nbytes is an int, so it counts at most 2,147,483,647 bytes.
@@ -160,7 +160,7 @@ public class UrlConnection extends NetworkStats {
                         throw new OutOfDiskSpaceException(ioe.getMessage(), ioe);
                     }
                 }
-                Logger.log(2, "content of {} downloaded to  to file in {} ", urlConnection.getURL(), fileName);
+                Logger.log(Logger.debug, "content of {} downloaded to  to file in {} ", urlConnection.getURL(), fileName);
                 // The response carries the 32 KB buffer, which holds at most the last chunk read,
                 // while nbytes counts every byte written to the file. So getResponseLength reports
                 // 32768, and for a 70000-byte download getTransferSize reports 102768.
@@ -169,7 +169,7 @@ public class UrlConnection extends NetworkStats {
             } else {
                 in = new BufferedInputStream(urlConnection.getErrorStream());
                 data = FileMgr.readAllBytesFromStream(in);
-                Logger.log(4, "error response from {} url in {} bytes", urlConnection.getURL(), data.length);
+                Logger.log(Logger.warn, "error response from {} url in {} bytes", urlConnection.getURL(), data.length);
                 response = new UrlResponse(urlConnection, data, data.length);
             }
         } catch (Throwable e) {
@@ -211,17 +211,17 @@ public class UrlConnection extends NetworkStats {
                 urlConnection.setConnectTimeout(timeout);
                 urlConnection.setReadTimeout(timeout);
                 urlConnection.connect();
-                Logger.log(2, "ping {} executed", urlConnection.getURL());
+                Logger.log(Logger.debug, "ping {} executed", urlConnection.getURL());
                 // The response is built before the finally block disconnects, because its
                 // constructor reads the status code from the live connection.
                 UrlResponse response = new UrlResponse(urlConnection, null, 0);
                 ErrorHttpError.isResponseOK(urlConnection.getResponseCode());
                 return response;
             } catch (IOException ioex) {
-                Logger.log(5, "io exception:{}", ioex);
+                Logger.log(Logger.error, "io exception:{}", ioex);
                 throw ioex;
             } catch (Exception ex) {
-                Logger.log(5, "exception:{}", ex);
+                Logger.log(Logger.error, "exception:{}", ex);
                 throw ex;
             } finally {
                 // a ping is recorded as not completed whatever its outcome
@@ -245,17 +245,17 @@ public class UrlConnection extends NetworkStats {
             urlConnection.setConnectTimeout(timeout);
             urlConnection.setReadTimeout(timeout);
             urlConnection.connect();
-            Logger.log(2, "ping {} executed", urlConnection.getURL());
+            Logger.log(Logger.debug, "ping {} executed", urlConnection.getURL());
             // 400 is passed as the excluded code, so a 400 reply is turned into 200 and counts as
             // a success.
             UrlResponse response = new UrlResponse(urlConnection, null, 0, (long)urlConnection.HTTP_BAD_REQUEST);
             ErrorHttpError.isResponseOK(urlConnection.getResponseCode());
             return response;
         } catch (IOException ioex) {
-            Logger.log(5, "io exception:{}", ioex);
+            Logger.log(Logger.error, "io exception:{}", ioex);
             throw ioex;
         } catch (Exception ex) {
-            Logger.log(5, "exception:{}", ex);
+            Logger.log(Logger.error, "exception:{}", ex);
             throw ex;
         } finally {
             // a ping is recorded as not completed whatever its outcome
@@ -301,7 +301,7 @@ public class UrlConnection extends NetworkStats {
                 in = new BufferedInputStream(urlConnection.getErrorStream());
             }
             byte[] data = FileMgr.readAllBytesFromStream(in);
-            Logger.log(2, "response from:{} :{}", urlConnection.getURL(), new String(data));
+            Logger.log(Logger.debug, "response from:{} :{}", urlConnection.getURL(), new String(data));
             // The payload length recorded is the number of bytes sent, not the size of the reply.
             response = new UrlResponse(urlConnection, data, dataToUpload.length);
         } catch (Throwable e) {
@@ -367,7 +367,7 @@ public class UrlConnection extends NetworkStats {
                 in = new BufferedInputStream(urlConnection.getErrorStream());
             }
             data = FileMgr.readAllBytesFromStream(in);
-            Logger.log(2, "response from:{} :{}", urlConnection.getURL(), new String(data));
+            Logger.log(Logger.debug, "response from:{} :{}", urlConnection.getURL(), new String(data));
             // The payload length is the count of file bytes sent.
             response = new UrlResponse(urlConnection, data, transferSize);
         } catch (Throwable e) {

@@ -43,7 +43,7 @@ public class UrlResponse extends NetworkStats {
             isPayload = true;
         } else
             isPayload = false;
-        Logger.log(2, "response - is success:{} http code:{} responseLength:{} payloadLength:{}", isRequestSuccess(), this.httpStatusCode,this.responseLength, this.payloadLength);
+        Logger.log(Logger.debug, "response - is success:{} http code:{} responseLength:{} payloadLength:{}", isRequestSuccess(), this.httpStatusCode,this.responseLength, this.payloadLength);
         analyzeResponse(responseData);
     }
 
@@ -71,11 +71,11 @@ public class UrlResponse extends NetworkStats {
         // before analyzeResponse runs, so no error object is made and getHttpStatusCode then
         // reports 200, not the code received. pingProxy passes 400 this way.
         if (httpStatusCode == excludeHttpCode) {
-            Logger.log(1, "encountered excluded code:{} ... setting response to a successful one", httpStatusCode);
+            Logger.log(Logger.trace, "encountered excluded code:{} ... setting response to a successful one", httpStatusCode);
             error = null;
             httpStatusCode = HttpURLConnection.HTTP_OK;
         }
-        Logger.log(2, "response - is success:{} http code:{} responseLength:{} payloadLength:{}", isRequestSuccess(), this.httpStatusCode,this.responseLength, this.payloadLength);
+        Logger.log(Logger.debug, "response - is success:{} http code:{} responseLength:{} payloadLength:{}", isRequestSuccess(), this.httpStatusCode,this.responseLength, this.payloadLength);
         analyzeResponse(responseData);
     }
 
@@ -84,7 +84,7 @@ public class UrlResponse extends NetworkStats {
      * @param responseData data attached to the response, if any
      */
     public void analyzeResponse(byte[] responseData) {
-        Logger.log(1, "is request error:{}", isRequestError());
+        Logger.log(Logger.trace, "is request error:{}", isRequestError());
         // An error object is made only for the client and server codes listed below, and only
         // once: an existing error is never replaced.
         if (isRequestError() && (error == null)) {
@@ -99,11 +99,11 @@ public class UrlResponse extends NetworkStats {
                     responseData = partialContent;
                 }
                 strResponse = new String(responseData);
-                Logger.log(1, "error occurred, payload info:{}", strResponse);
+                Logger.log(Logger.trace, "error occurred, payload info:{}", strResponse);
             } else
-                Logger.log(4, "error occurred, but no payload info attached to analyze the error");
+                Logger.log(Logger.warn, "error occurred, but no payload info attached to analyze the error");
             error = ErrorHttpError.getMDTErrorHttpErrorExtraInfo(httpStatusCode, strResponse);
-            Logger.log(1, "error object created:{}", error.toString());
+            Logger.log(Logger.trace, "error object created:{}", error.toString());
 
         }
     }
@@ -187,11 +187,11 @@ public class UrlResponse extends NetworkStats {
     public boolean isTransferOK() {
         // Success is judged from the status code alone, not from whether an error object exists.
         if (isRequestSuccess()) {
-            Logger.log(1, "transfer OK:transfer size:{} httpStatusCode:{}", getTransferSize(), httpStatusCode);
+            Logger.log(Logger.trace, "transfer OK:transfer size:{} httpStatusCode:{}", getTransferSize(), httpStatusCode);
             return true;
         }
 
-        Logger.log(1, "transfer NOT OK:transfer size:{} error:{} httpStatusCode:{}", getTransferSize(), error, httpStatusCode);
+        Logger.log(Logger.trace, "transfer NOT OK:transfer size:{} error:{} httpStatusCode:{}", getTransferSize(), error, httpStatusCode);
         return false;
     }
 

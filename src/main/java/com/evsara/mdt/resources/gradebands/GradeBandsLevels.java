@@ -37,7 +37,7 @@ public class GradeBandsLevels
 			variantsRepresentation = gradeBandVariants.load(context.getResources());
 		}
 		catch (Exception e) {
-			Logger.log(5, "Exception while loading variants.json file {0}", e);
+			Logger.log(Logger.error, "Exception while loading variants.json file {0}", e);
 		}
 	}
 	

@@ -133,7 +133,7 @@ public class VRMSessionManager {
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().registerTypeAdapter(Date.class, new GsonUTCDateAdapter()).setLenient().create()))
                 .baseUrl(baseUrl);
 
-        Logger.log(3, "[VRM] service url {}", baseUrl);
+        Logger.log(Logger.info, "[VRM] service url {}", baseUrl);
 
         return builder.build().create(VRMAPI.class);
     }
@@ -246,12 +246,12 @@ public class VRMSessionManager {
                     written = true;
                 }
 
-                Logger.log(3, "[VRM] Media frame stored {}", frameFile);
+                Logger.log(Logger.info, "[VRM] Media frame stored {}", frameFile);
             }
             // success is only reported once the stream has been closed
             mediaFrameStored = written;
         } catch (IOException | StackOverflowError | CryptorException e) {
-            Logger.log(5, "[VRM] Error while storing media frame {}", e);
+            Logger.log(Logger.error, "[VRM] Error while storing media frame {}", e);
         }
         if (!mediaFrameStored) {
             frameFile.delete();
@@ -285,12 +285,12 @@ public class VRMSessionManager {
                     boolean closed = testDescriptor.closeTransaction();
                     finalized = committed && closed;
                 }
-                Logger.log(3, "[VRM][SessionKey={}] Session finalized.", sessionKey);
+                Logger.log(Logger.info, "[VRM][SessionKey={}] Session finalized.", sessionKey);
             } else {
-                Logger.log(5, "[VRM][SessionKey={}] Session finalize ERROR: {}.", sessionKey, responseCall.code());
+                Logger.log(Logger.error, "[VRM][SessionKey={}] Session finalize ERROR: {}.", sessionKey, responseCall.code());
             }
         } catch (Exception e) {
-            Logger.log(5, "[VRM][SessionKey={}] Session finalize ERROR: {}.", sessionKey, e);
+            Logger.log(Logger.error, "[VRM][SessionKey={}] Session finalize ERROR: {}.", sessionKey, e);
         }
         return finalized;
     }
@@ -333,7 +333,7 @@ public class VRMSessionManager {
                                 .execute();
                         if (sendMediaFrameResponse.isSuccessful()) {
                             uploadAttempts = 0;
-                            Logger.log(3, "[VRM][SessionKey={}][SequenceNumber={}][isReferenceFrame={}] Frame uploaded success {}",
+                            Logger.log(Logger.info, "[VRM][SessionKey={}][SequenceNumber={}][isReferenceFrame={}] Frame uploaded success {}",
                                     sessionKey, mediaFrame.getSequenceNum(), mediaFrame.isReferenceFrame());
                             // The submitted count is raised per successful frame.
                             // finalizeVRMSession later sends it as submittedFramesCnt. For 3
@@ -348,13 +348,13 @@ public class VRMSessionManager {
                             uploadFrameListener.onFrameUploaded(mediaFrame);
                         } else {
                             uploadAttempts--;
-                            Logger.log(5,
+                            Logger.log(Logger.error,
                                     "[VRM][SessionKey={}][SequenceNumber={}][isReferenceFrame={}] Frame upload HTTP error: {}",
                                     sessionKey, mediaFrame.getSequenceNum(), mediaFrame.isReferenceFrame(), sendMediaFrameResponse.code());
                         }
                     } catch (IOException e) {
                         uploadAttempts--;
-                        Logger.log(5,
+                        Logger.log(Logger.error,
                                 "[VRM][SessionKey={}][SequenceNumber={}][isReferenceFrame={}] Frame upload error: {}",
                                 sessionKey, mediaFrame.getSequenceNum(), mediaFrame.isReferenceFrame(), e);
                     }
@@ -403,7 +403,7 @@ public class VRMSessionManager {
                 mediaFrameData != null ?
                 RequestBody.create(MediaType.parse(mediaType), mediaFrameData) :
                 RequestBody.create(MediaType.parse(mediaType), mediaFrameFile));
-        Logger.log(3, "[VRM][SessionKey={}][SequenceNumber={}][isReferenceFrame={}] Uploading frame...",
+        Logger.log(Logger.info, "[VRM][SessionKey={}][SequenceNumber={}][isReferenceFrame={}] Uploading frame...",
                     sessionKey, mediaFrame.getSequenceNum(), mediaFrame.isReferenceFrame());
         SendSessionMediaFrameRequest msgPayload = new SendSessionMediaFrameRequest(sessionKey, mediaFrame, VRMSession.getTime());
         return vrmAPI.sendMediaFrame(attachment, msgPayload);

@@ -185,7 +185,7 @@ public class AsyncDownloadTest extends AsyncTask<Void, Integer, TaskResult<Void>
 
         if (callback.get() == null) {
             if (taskResult != null) {
-                Logger.log(2, "Posting sticky note about finished download " + testId);
+                Logger.log(Logger.debug, "Posting sticky note about finished download " + testId);
 
                 // With no callback left, the outcome is wrapped in a DownloadOutcome, which
                 // carries the exception only on failure.

@@ -136,7 +136,7 @@ public abstract class BaseTestFragment extends AbstractFragment implements
 
 	@Override
 	public void onDestroy() {
-		Logger.log(2, "HandlerPendingTest handler.hasMessages(0) = {}",
+		Logger.log(Logger.debug, "HandlerPendingTest handler.hasMessages(0) = {}",
 			handler.hasMessages(0));
 		handler.clearWaiting();
 		handler.removeCallbacksAndMessages(null);
@@ -174,7 +174,7 @@ public abstract class BaseTestFragment extends AbstractFragment implements
 
 	@Override
 	public void onMarkerReached(AudioTrack track) {
-		Logger.log(1, "test onMarkerReached");
+		Logger.log(Logger.trace, "test onMarkerReached");
 		// A marker and a completion both lead to the same posted completion handling.
 		postAudioPlaybackCompleted();
 	}
@@ -186,14 +186,14 @@ public abstract class BaseTestFragment extends AbstractFragment implements
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		Logger.log(1, "test onCompletion");
+		Logger.log(Logger.trace, "test onCompletion");
 		postAudioPlaybackCompleted();
 	}
 
 	@Override
 	public void onPause() {
 		inBackground = true;
-		Logger.log(2, "AbstractTestFragment onPause inBackground{}", inBackground);
+		Logger.log(Logger.debug, "AbstractTestFragment onPause inBackground{}", inBackground);
 		// Pausing the handler holds delayed prompts and completions until onResume resumes it.
 		handler.pause();
 
@@ -203,7 +203,7 @@ public abstract class BaseTestFragment extends AbstractFragment implements
 		wasAudioPlaying = MediaManager.getInstance().isAudioPlaying();
 		if (resumeMediaPlayback) {
 			MediaManager.getInstance().pauseAll();
-			Logger.log(2, "onPause - pausing test");
+			Logger.log(Logger.debug, "onPause - pausing test");
 		}
 		super.onPause();
 	}
@@ -213,19 +213,19 @@ public abstract class BaseTestFragment extends AbstractFragment implements
 		super.onResume();
 		inBackground = false;
 		handler.resume();
-		Logger.log(2, "AbstractTestFragment onResume inBackground{}", inBackground);
+		Logger.log(Logger.debug, "AbstractTestFragment onResume inBackground{}", inBackground);
 
 		// Playback is resumed once, then both flags are cleared so a later onResume does not
 		// resume it again.
 		if (resumeMediaPlayback) {
-			Logger.log(2, "test onResume audio was playing, resume media manager, handler has pending?{}",
+			Logger.log(Logger.debug, "test onResume audio was playing, resume media manager, handler has pending?{}",
 				handler.hasWaitingMessages());
 			try {
 				if (false) {
 					throw (IOException) null;
 				}
 				if (wasAudioPlaying) {
-					Logger.log(2, "AbstractTestFragment onResume wasAudioPlaying");
+					Logger.log(Logger.debug, "AbstractTestFragment onResume wasAudioPlaying");
 					// The callback is re-attached only when audio was playing, so its completion
 					// still reaches this fragment.
 					MediaManager.getInstance().setPlayerCallback(this);
@@ -242,13 +242,13 @@ public abstract class BaseTestFragment extends AbstractFragment implements
 		// relies on the paused handler instead. forResume is cleared at the end, so this happens
 		// once.
 		if (isPendingAudio()) { // play audio pending handler
-			Logger.log(1, "test play pending audio");
+			Logger.log(Logger.trace, "test play pending audio");
 			pendingAudioHandler = false;
 			playAudioFileNow(currentAudioFilePath, false);
 		}
 
 		if (isPendingPlayback()) {
-			Logger.log(1, "test pending audio callback");
+			Logger.log(Logger.trace, "test pending audio callback");
 			pendingPlaybackHandler = false;
 			audioPlaybackCompleted();
 		}
@@ -294,11 +294,11 @@ public abstract class BaseTestFragment extends AbstractFragment implements
 	}
 
 	private void audioPlaybackCompleted() {
-		Logger.log(2, "test audioPlaybackCompleted");
+		Logger.log(Logger.debug, "test audioPlaybackCompleted");
 		// If a subclass returns false, the Next button, speaker icon, timer and saved audio path
 		// are left for it to handle.
 		if (onPlaybackCompleted()) {
-			Logger.log(2, "test start answering question");
+			Logger.log(Logger.debug, "test start answering question");
 			parentFragment.changeNextButtonState(true);
 			parentFragment.changeSpeakerIconState(false);
 			parentFragment.changeTimerValue(getAnswerDuration());
@@ -317,7 +317,7 @@ public abstract class BaseTestFragment extends AbstractFragment implements
 		outState.putString(AUDIO_FILE_PATH, currentAudioFilePath);
 		outState.putBoolean(STATE_NEXT_BUTTON_HANDLING, nextHandlingStarted);
 		outState.putParcelableArrayList(USER_RESPONSES, responses);
-		Logger.log(2, "saveState q{} wasMedia:{} pendingHandler?{},{},{}", currentQuestion,
+		Logger.log(Logger.debug, "saveState q{} wasMedia:{} pendingHandler?{},{},{}", currentQuestion,
 			resumeMediaPlayback, pendingAudioHandler, pendingPlaybackHandler, nextHandlingStarted);
 	}
 
@@ -359,7 +359,7 @@ public abstract class BaseTestFragment extends AbstractFragment implements
 	 */
 	public void moveToNextQuestion(boolean completed) {
 		parentFragment.adjustVolumeIfMuted();
-		Logger.log(2, "NUmberTest currentQuestion = {} numberOfQuestions = {}",
+		Logger.log(Logger.debug, "NUmberTest currentQuestion = {} numberOfQuestions = {}",
 			currentQuestion, numberOfQuestions);
 		// finalizeQuestion advances currentQuestion. With 2 questions, the item completes once the
 		// counter reaches 2.
@@ -407,17 +407,17 @@ public abstract class BaseTestFragment extends AbstractFragment implements
 	}
 
 	protected void checkIfNextClickedIsNeeded() {
-		Logger.log(2, "NUmberTest checkIfNextClickedIsNeeded() currentQuestion = {} numberOfQuestions = {}",
+		Logger.log(Logger.debug, "NUmberTest checkIfNextClickedIsNeeded() currentQuestion = {} numberOfQuestions = {}",
 			currentQuestion,
 			numberOfQuestions);
 		// Acts only if Next handling had started before the state was saved. It then either
 		// completes the item or replays the click.
 		if (nextHandlingStarted) {
 			if (currentQuestion >= numberOfQuestions) {
-				Logger.log(2, "NUmberTest checkIfNextClickedIsNeeded() parentFragment.testItemCompleted()");
+				Logger.log(Logger.debug, "NUmberTest checkIfNextClickedIsNeeded() parentFragment.testItemCompleted()");
 				parentFragment.testItemCompleted(responses, item);
 			} else {
-				Logger.log(2, "NUmberTest checkIfNextClickedIsNeeded() parentFragment.onNextClicked()");
+				Logger.log(Logger.debug, "NUmberTest checkIfNextClickedIsNeeded() parentFragment.onNextClicked()");
 				onNextClickPerformed = true;
 				parentFragment.onNextClicked();
 			}

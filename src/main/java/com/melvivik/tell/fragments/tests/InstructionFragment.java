@@ -153,7 +153,7 @@ public abstract class InstructionFragment extends TextResponseTestBase implement
 
     @OnClick
     public void onNextClicked() {
-        Logger.log(2, "{} onNextClicked handler?{} stacktrace: {}",
+        Logger.log(Logger.debug, "{} onNextClicked handler?{} stacktrace: {}",
                 BaseTestFragment.TAG, handlerTimer != null, Arrays.toString(Thread.currentThread().getStackTrace()));
 
         // Stops the pending auto-advance so it can't trigger a second Next.
@@ -192,7 +192,7 @@ public abstract class InstructionFragment extends TextResponseTestBase implement
     @Override
     @SuppressLint("MissingSuperCall")
     public void onCompletion(MediaPlayer mp) {
-        Logger.log(2, "{} onCompletion retry?{} stacktrace: {}",
+        Logger.log(Logger.debug, "{} onCompletion retry?{} stacktrace: {}",
                 BaseTestFragment.TAG, retryShown, Arrays.toString(Thread.currentThread().getStackTrace()));
         // The callback is cleared only if it still points here, so a player callback set by
         // another owner is left alone.
@@ -329,7 +329,7 @@ public abstract class InstructionFragment extends TextResponseTestBase implement
             if (resumePlayback && movie != null) {
                 mediaManager.setMovieCallback(this);
 
-                Logger.log(2, "videoView={},videoView.getParent()={}", movie, movie.getParent());
+                Logger.log(Logger.debug, "videoView={},videoView.getParent()={}", movie, movie.getParent());
 
                 // A view can have only one parent. The resumed VideoView has to be detached before
                 // it is added to this container.

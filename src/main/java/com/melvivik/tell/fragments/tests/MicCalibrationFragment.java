@@ -73,7 +73,7 @@ public class MicCalibrationFragment extends BaseTestFragment implements AudioRec
    * Helper to avoid NonStatic anonymous class ref
    */
   private void audioPlaybackFinished(){
-    Logger.log(1,"mic calib instruction playback finished instrPaused?{} recording?{}",this.instructionPaused,this.recording);
+    Logger.log(Logger.trace,"mic calib instruction playback finished instrPaused?{} recording?{}",this.instructionPaused,this.recording);
 
     // Instruction completion, playback failure, restore and try-again all come here. The recording
     // flag stops a second recording from starting before addResponse clears it.
@@ -165,7 +165,7 @@ public class MicCalibrationFragment extends BaseTestFragment implements AudioRec
 
   @Override
   public void micCalibrationThresholdReached(){
-    Logger.log(1,"Mic Calibration threshold reached");
+    Logger.log(Logger.trace,"Mic Calibration threshold reached");
     this.soundPeakReached = true;
     // Detached after the first hit, so the threshold is handled once per recording.
     this.parentFragment.setMicCalibrationListener(null);
@@ -189,7 +189,7 @@ public class MicCalibrationFragment extends BaseTestFragment implements AudioRec
         AdminActivity.AdminState admin = AdminActivity.AdminState.POST_CALIBRATION_NO_TOUCH;
         String msg = logPrefix+admin.getLogDescription();
         FirebaseCrashlytics.getInstance().log(msg);
-        Logger.log(3,msg);
+        Logger.log(Logger.info,msg);
         Intent intent = new AdminActivity.AdminStartIntent(admin,this.getActivity());
         startActivityForResult(intent,101);        
       }
@@ -197,7 +197,7 @@ public class MicCalibrationFragment extends BaseTestFragment implements AudioRec
         AdminActivity.AdminState admin = AdminActivity.AdminState.MIC_CALIBRATION;
         final String msg = logPrefix+admin.getLogDescription();
         FirebaseCrashlytics.getInstance().log(msg);
-        Logger.log(3,msg);
+        Logger.log(Logger.info,msg);
         Intent intent = new AdminActivity.AdminStartIntent(admin,this.getActivity());
         startActivityForResult(intent,101);
       }
@@ -212,7 +212,7 @@ public class MicCalibrationFragment extends BaseTestFragment implements AudioRec
       AdminActivity.AdminState admin = (AdminActivity.AdminState)data.getSerializableExtra("ResultStateKey");
       final String logMsg = "CALIB_ADMIN_DISMISS Grade=" + ((TellTest)TestMgr.getInstance().getCurrentTest()).getTestRepresentation().getGradeBand() + ", Type=Mic_Calibration, Reason="+admin.getLogDescription();
       FirebaseCrashlytics.getInstance().log(logMsg);
-      Logger.log(3,logMsg);
+      Logger.log(Logger.info,logMsg);
       // Only this state counts as a pass. Any other OK result leaves Next as it was but still
       // allows a retry.
       if ( admin == AdminActivity.AdminState.POST_CALIBRATION_NO_TOUCH ) {

@@ -181,7 +181,7 @@ public class MoveTextTestFragment extends BaseTestFragment {
 
         List<ParsedSentence.ParsedElement> answerOptions = parsedSentence.getAnswerOptions();
         if (answerOptions.size() > 1) {
-            Logger.log(5, "Somehow got more than one answer option. This shouldn't happen. Look into logic here." );
+            Logger.log(Logger.error, "Somehow got more than one answer option. This shouldn't happen. Look into logic here." );
         }
 
         // The sentence must yield at least one answer option, and only the first is used.
@@ -268,7 +268,7 @@ public class MoveTextTestFragment extends BaseTestFragment {
 
             switch ( event.getAction() ) {
                 case DragEvent.ACTION_DRAG_STARTED:
-                    Logger.log(2, "ACTION_DRAG_STARTED {}", event);
+                    Logger.log(Logger.debug, "ACTION_DRAG_STARTED {}", event);
                     dragging = true;
                     playDragDropSound(true);
                     lastValidPosition = -1;
@@ -308,7 +308,7 @@ public class MoveTextTestFragment extends BaseTestFragment {
                     return true;
 
                 case DragEvent.ACTION_DRAG_LOCATION:
-                    Logger.log(2, "ACTION_DRAG_LOCATION {}", event);
+                    Logger.log(Logger.debug, "ACTION_DRAG_LOCATION {}", event);
 
                     // lastPosition holds the hovered slot across the fragment. Every change
                     // records a snapshot of the sentence as then displayed. -1 means no slot and
@@ -340,14 +340,14 @@ public class MoveTextTestFragment extends BaseTestFragment {
                     setViewTranslation(tvWord, event.getX() - tvWord.getMeasuredWidth() / 2, event.getY() - tvWord.getMeasuredHeight() / 2);
                     return true;
                 case DragEvent.ACTION_DRAG_ENTERED:
-                    Logger.log(2, "ACTION_DRAG_ENTERED {}", event);
+                    Logger.log(Logger.debug, "ACTION_DRAG_ENTERED {}", event);
 
                     return true;
                 case DragEvent.ACTION_DRAG_EXITED:
-                    Logger.log(2, "ACTION_DRAG_EXITED {}", event);
+                    Logger.log(Logger.debug, "ACTION_DRAG_EXITED {}", event);
                     return true;
                 case DragEvent.ACTION_DROP:
-                    Logger.log(2, "ACTION_DRAG_ENDED {}", event);
+                    Logger.log(Logger.debug, "ACTION_DRAG_ENDED {}", event);
                     dragging = false;
                     // Touch stays off while the word settles and is re-enabled when the animation
                     // ends.
@@ -375,7 +375,7 @@ public class MoveTextTestFragment extends BaseTestFragment {
                     startSettlingAnimation(lastExpandedView);
                     return true;
                 case DragEvent.ACTION_DRAG_ENDED:
-                    Logger.log(2, "ACTION_DRAG_ENDED {}", event);
+                    Logger.log(Logger.debug, "ACTION_DRAG_ENDED {}", event);
                     dragging = false;
                     playDragDropSound(false);
                     tvWord.setShadowLayer(0, 0, 0,Color.TRANSPARENT);
@@ -827,10 +827,10 @@ public class MoveTextTestFragment extends BaseTestFragment {
     @Override
     protected void addResponse(Response.CompletionReason completionReason) {
         if (isDryRun) {
-            Logger.log(2, "dry-run test, text response not remembered!");
+            Logger.log(Logger.debug, "dry-run test, text response not remembered!");
             return;
         }
-        Logger.log(3, "Adding text response!");
+        Logger.log(Logger.info, "Adding text response!");
         response.setEndDate(new Date());
         response.setCompletionReason(completionReason);
         response.setFinalText(createCompleteText());
@@ -850,7 +850,7 @@ public class MoveTextTestFragment extends BaseTestFragment {
     private void setViewTranslation(View view, float x, float y) {
         view.setTranslationX(x);
         view.setTranslationY(y);
-        Logger.log(2, "setViewTranslation {},{}", x, y);
+        Logger.log(Logger.debug, "setViewTranslation {},{}", x, y);
     }
 
     private void stopDrag() {

@@ -100,14 +100,14 @@ public abstract class SteppedTestFragment extends RecordingTestFragment implemen
     if ( delay != 0 && getStepType(step) != SILENT_AUDIO_VIEW ) {
       SteppedTestFragment.this.parentFragment.changeSpeakerIconState(false);
     }
-    Logger.log(2,"start handling next step:{} delay:{}",step,delay);
+    Logger.log(Logger.debug,"start handling next step:{} delay:{}",step,delay);
     //now handle the actual step
     SteppedTestFragment.this.handler.postDelayed(new Runnable() {
       public void run() {
         //if we're getting run, then we're really handling the next step (onNextStepComplete called previously)
         final int type = getStepType(step);
         final String stepFile = getStepFile(step);
-        Logger.log(2,"q{}s{}; type {} file {} isInBackground:{}", currentQuestion, step, type, stepFile,inBackground);
+        Logger.log(Logger.debug,"q{}s{}; type {} file {} isInBackground:{}", currentQuestion, step, type, stepFile,inBackground);
         // While in the background the step is re-posted with no delay until the fragment returns.
         // pendingStepHandler stays true meanwhile, so the step survives a save.
         if ( inBackground ) {
@@ -157,7 +157,7 @@ public abstract class SteppedTestFragment extends RecordingTestFragment implemen
     if ( savedInstanceState != null ) {
       this.currentStep = savedInstanceState.getInt(STATE_CURRENT_STEP);
       this.pendingStepHandler = savedInstanceState.getBoolean(PENDING_STEP_HANDLER);
-      Logger.log(1,"creating {} currStep:{} pending:{}",getClass().getSimpleName(),this.currentStep,this.pendingStepHandler);
+      Logger.log(Logger.trace,"creating {} currStep:{} pending:{}",getClass().getSimpleName(),this.currentStep,this.pendingStepHandler);
     }
   }
 
@@ -205,7 +205,7 @@ public abstract class SteppedTestFragment extends RecordingTestFragment implemen
       // nothing and the field stays null.
       this.getChildFragmentManager().putFragment(outState,STATE_VIDEO_FRAG,this.videoFragment);
     }
-    Logger.log(2,"saveState vid step{} pendingHandler?{}",this.currentStep,this.pendingStepHandler);
+    Logger.log(Logger.debug,"saveState vid step{} pendingHandler?{}",this.currentStep,this.pendingStepHandler);
   }
 
   /**

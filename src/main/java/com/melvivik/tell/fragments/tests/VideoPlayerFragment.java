@@ -123,7 +123,7 @@ public class VideoPlayerFragment extends Fragment {
             // Progress is kept in per-mille.
             videoProgressBar.setMax(1000);
             videoProgressBar.setProgress(0);
-            Logger.log(2, "{} send MSG_PROGRESS", TAG);
+            Logger.log(Logger.debug, "{} send MSG_PROGRESS", TAG);
             playbackHandler.sendEmptyMessage(MSG_PROGRESS);
         }
     }
@@ -146,7 +146,7 @@ public class VideoPlayerFragment extends Fragment {
      * detach).
      */
     private void stopProgressUpdates(boolean completely) {
-        Logger.log(2, "{} remove MSG_PROGRESS", TAG);
+        Logger.log(Logger.debug, "{} remove MSG_PROGRESS", TAG);
         playbackHandler.removeMessages(MSG_PROGRESS);
         if (completely && videoProgressBar != null) {
             videoProgressBar.setProgress(videoProgressBar.getMax());
@@ -157,7 +157,7 @@ public class VideoPlayerFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        Logger.log(2, "{} onAttach()", TAG);
+        Logger.log(Logger.debug, "{} onAttach()", TAG);
 
         if (context instanceof VideoProvider) {
             provider = (VideoProvider) context;
@@ -178,7 +178,7 @@ public class VideoPlayerFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Logger.log(2, "{} onCreate({})", TAG, savedInstanceState != null);
+        Logger.log(Logger.debug, "{} onCreate({})", TAG, savedInstanceState != null);
 
         Log.d("StepTestResume", "AbstractVideoAudioTestFragment prepareView() videoWasPaused " + videoWasPaused + " videoFinished " + videoFinished);
 
@@ -186,14 +186,14 @@ public class VideoPlayerFragment extends Fragment {
         if (savedInstanceState != null) {
             videoFinished = savedInstanceState.getBoolean(STATE_VIDEO_SHOWN);
             hadVideo = savedInstanceState.getBoolean(STATE_had_video);
-            Logger.log(2, "{} restored state: set?{} playing?{} finished?{}", TAG, hadVideo, wasVideoPlaying(), videoFinished);
+            Logger.log(Logger.debug, "{} restored state: set?{} playing?{} finished?{}", TAG, hadVideo, wasVideoPlaying(), videoFinished);
             videoWasPaused = savedInstanceState.getBoolean(VIDEO_WAS_PAUSED);
         }
     }
 
     @Override
     public void onDetach() {
-        Logger.log(2, "{} onDetach() removing?{}", TAG, isRemoving());
+        Logger.log(Logger.debug, "{} onDetach() removing?{}", TAG, isRemoving());
 
         // The view and bar are only torn down when the fragment is removed for good. A detach
         // without removal leaves them in the container.
@@ -231,12 +231,12 @@ public class VideoPlayerFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        Logger.log(2, "{} onSaveInstanceState()", TAG);
+        Logger.log(Logger.debug, "{} onSaveInstanceState()", TAG);
 
         outState.putBoolean(STATE_VIDEO_SHOWN, videoFinished);
         outState.putBoolean(STATE_had_video, hadVideo);
         outState.putBoolean(VIDEO_WAS_PAUSED, videoWasPaused);
-        Logger.log(2, "{} saved state: set?{} playing?{} finished?{}", TAG, hadVideo, wasVideoPlaying(), videoFinished);
+        Logger.log(Logger.debug, "{} saved state: set?{} playing?{} finished?{}", TAG, hadVideo, wasVideoPlaying(), videoFinished);
     }
 
     public void pauseVideo() {
@@ -251,7 +251,7 @@ public class VideoPlayerFragment extends Fragment {
                               boolean resumingVideo, boolean allowConcurrent, boolean wasPaused) {
         VideoView result = null;
         try {
-            Logger.log(2, "{} playVideoFile resumeMode?{} paused?{}", TAG, resumingVideo, wasPaused);
+            Logger.log(Logger.debug, "{} playVideoFile resumeMode?{} paused?{}", TAG, resumingVideo, wasPaused);
             completionListener = createOnCompletionListener(mediaPlayerDelegate);
 
             MediaManager mediaManager = MediaManager.getInstance();
@@ -261,7 +261,7 @@ public class VideoPlayerFragment extends Fragment {
                 // already held by the player.
                 VideoView videoView = mediaManager.playMovieWithURL_sender_allowConcurrent(getContext(), url, completionListener, allowConcurrent);
                 if (wasPaused) {
-                    Logger.log(2, "{} seek to 1ms to display first frame", TAG);
+                    Logger.log(Logger.debug, "{} seek to 1ms to display first frame", TAG);
                     MoviePlayer movie = mediaManager.getMovie();
                     // Seek to 1 ms and pause so the first frame is visible instead of a blank
                     // view.
@@ -292,7 +292,7 @@ public class VideoPlayerFragment extends Fragment {
             // also call its completion listener.
             result.setOnErrorListener(new VideoErrorListener(this));
 
-            Logger.log(2, "{} underlaying video view:{}", TAG, result);
+            Logger.log(Logger.debug, "{} underlaying video view:{}", TAG, result);
             addVideoView(provider.getVideoContainer(), result);
             // The progress loop runs only while the video is actually playing.
             if (!wasPaused) {
@@ -315,7 +315,7 @@ public class VideoPlayerFragment extends Fragment {
     }
 
     public void restoreVideo() {
-        Logger.log(2, "{} restoreVideo() attached?{} hadVideoSet?{}, wasPlaying?{}", TAG, !isDetached(), hadVideo, videoWasPaused);
+        Logger.log(Logger.debug, "{} restoreVideo() attached?{} hadVideoSet?{}, wasPlaying?{}", TAG, !isDetached(), hadVideo, videoWasPaused);
         // Calling this before any video was set throws.
         if (hadVideo) {
             // wait until layouting of the container is done before setting up the video
@@ -341,7 +341,7 @@ public class VideoPlayerFragment extends Fragment {
                         currentVideoView = playVideoFile(null, provider.getVideoPlayerDelegates(), true, true, videoWasPaused);
                     }
 
-                    Logger.log(2, "{} video restored", TAG);
+                    Logger.log(Logger.debug, "{} video restored", TAG);
                     provider.onVideoRestored();
                 }
             });
@@ -398,7 +398,7 @@ public class VideoPlayerFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MSG_PROGRESS) {
-                Logger.log(1, "MSG_PROGRESS video this:{}", System.identityHashCode(this));
+                Logger.log(Logger.trace, "MSG_PROGRESS video this:{}", System.identityHashCode(this));
                 VideoPlayerFragment player = ref.get();
                 // The loop stops by itself once the fragment is gone, the bar is hidden or the
                 // view is cleared.
@@ -421,7 +421,7 @@ public class VideoPlayerFragment extends Fragment {
 
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
-            Logger.log(5, "Error playing Video: player:{} what:{} extra:{}", mp, what, extra);
+            Logger.log(Logger.error, "Error playing Video: player:{} what:{} extra:{}", mp, what, extra);
 
             Fragment f = ref.get();
             if (f != null) {

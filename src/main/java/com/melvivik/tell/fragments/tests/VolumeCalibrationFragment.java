@@ -112,7 +112,7 @@ public class VolumeCalibrationFragment extends TextResponseTestBase implements V
 			final String msg = "CALIB_ADMIN_DISMISS Grade=" + ((TellTest)TestMgr.getInstance().getCurrentTest()).getTestRepresentation().getGradeBand() +", Type=Volume_Calibration, Reason=" + resultState.getLogDescription();
 
 			FirebaseCrashlytics.getInstance().log(msg);
-			Logger.log(3, msg);
+			Logger.log(Logger.info, msg);
 
 			// Next stays enabled only when the student returns from POST_CALIBRATION_NO_TOUCH.
 			// volumeAdjusted is cleared, so the next bar move enables it again.
@@ -272,7 +272,7 @@ public class VolumeCalibrationFragment extends TextResponseTestBase implements V
 		adminScreenStarted = true;
 
 		FirebaseCrashlytics.getInstance().log(msg);
-		Logger.log(3, msg);
+		Logger.log(Logger.info, msg);
 
 		startActivityForResult(new AdminActivity.AdminStartIntent(adminState, getActivity()), 103);
 	}
