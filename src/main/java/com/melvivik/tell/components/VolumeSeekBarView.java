@@ -62,17 +62,17 @@ public class VolumeSeekBarView
       return;
     }
     adjustOnAttach = false;
-    if (audioManager.getStreamVolume(3) == 0)
+    if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0)
     {
       // Marks the change made here, so the observer does not report it to the listener.
       fromAdjusting = true;
       // For example, a max of 15 gives volume 5 and progress 50.
-      int goodVolume = audioManager.getStreamMaxVolume(3) / 3;
-      audioManager.setStreamVolume(3, goodVolume, 0);
+      int goodVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 3;
+      audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, goodVolume, 0);
       setProgress(goodVolume * 10);
 
       if (DeviceUtils.isOnChrome(SystemConfig.context)) {
-        MediaManager.getInstance().setVolume((float) goodVolume / audioManager.getStreamMaxVolume(3));
+        MediaManager.getInstance().setVolume((float) goodVolume / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
       }
     }
   }
@@ -84,8 +84,8 @@ public class VolumeSeekBarView
     audioManager = ((AudioManager)getContext().getSystemService(Context.AUDIO_SERVICE));
 
     // The x10 scale gives a finer thumb position. A max of 15 gives 150.
-    setMax(audioManager.getStreamMaxVolume(3) * 10);
-    setProgress(audioManager.getStreamVolume(3) * 10);
+    setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 10);
+    setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 10);
 
     // Runs after setMax and setProgress so its own setProgress lands inside the range.
     if (adjustOnAttach) {
@@ -117,10 +117,10 @@ public class VolumeSeekBarView
       return;
     }
     // Integer division: progress 47 sets volume 4.
-    audioManager.setStreamVolume(3, progress / 10, 0);
+    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress / 10, 0);
 
     if (DeviceUtils.isOnChrome(SystemConfig.context)) {
-      MediaManager.getInstance().setVolume((float) (progress / 10) / audioManager.getStreamMaxVolume(3));
+      MediaManager.getInstance().setVolume((float) (progress / 10) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
     }
     if (listener != null)
     {
@@ -189,7 +189,7 @@ public class VolumeSeekBarView
   private class VolumeContentObserver
           extends ContentObserver
   {
-    private int previousVolume = audioManager.getStreamVolume(3);
+    private int previousVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
     public VolumeContentObserver(Handler handler) {
       super(handler);
@@ -209,8 +209,8 @@ public class VolumeSeekBarView
       if (trackingTouch) {
         return;
       }
-      int currentVolume = audioManager.getStreamVolume(3);
-      int streamMaxVolume = audioManager.getStreamMaxVolume(3);
+      int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+      int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
       float currentPercent = streamMaxVolume != 0 ? (float) currentVolume / streamMaxVolume : 0.0F;
 
       // The observer sees every system setting change, so it acts only when this stream's volume
