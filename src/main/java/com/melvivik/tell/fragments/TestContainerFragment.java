@@ -214,7 +214,7 @@ public class TestContainerFragment extends AbstractFragment implements BaseTestF
 			// the onResume that follows the admin screen sends no NO_ADMIN_ACTION notification
 			didShowAdmin = true;
 
-			// 0 is RESULT_CANCELED. It is logged as START_NEW and ends the session by finishing
+			// A cancelled admin screen is logged as START_NEW and ends the session by finishing
 			// the activity.
 			if (resultCode == Activity.RESULT_CANCELED) {
 				reason = "START_NEW";
