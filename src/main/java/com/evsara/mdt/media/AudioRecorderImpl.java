@@ -353,15 +353,15 @@ public class AudioRecorderImpl implements AudioRecorder {
 		Logger.log(Logger.info, "AudioRecorder record audio: {}", file);
 		
 		Thread previousThread = recordingThread;
-		// Waits up to 1 s for the previous thread to see the cleared flag, then drops the
-		// reference even if that thread is still running.
+		// Stops the previous thread, paused or not, and waits for it to end, so it never shares
+		// the recorder and the stream with the new one.
 		if (previousThread != null && previousThread.isAlive()){
 			try {
-				isRecording = false;
+				stop();
 				Thread runningThread = recordingThread;
 				if (runningThread != null)
 				{
-					runningThread.join(1000);
+					runningThread.join();
 					recordingThread = null;
 				}
 			} catch (Exception ex) { Logger.log(Logger.error, "AudioRecorder stopping thread exception: {}", ex); }

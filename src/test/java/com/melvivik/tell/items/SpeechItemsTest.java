@@ -9,6 +9,9 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.evsara.mdt.media.AudioRecorder;
+import com.evsara.mdt.media.AudioRecorderImpl;
+import com.evsara.mdt.test.responses.Response;
 import com.melvivik.tell.AppHost;
 import com.melvivik.tell.R;
 import com.melvivik.tell.fragments.tests.ActBySpeakingTestFragment;
@@ -27,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StubServer;
 
@@ -112,6 +117,38 @@ public class SpeechItemsTest {
         assertEquals("a", student.playUntilRecording());
         student.next();
         student.assertUploadedRecording(server, "30020001", 30021, 30021);
+    }
+
+    /** A recording started while the last one is paused ends the paused one first, so the two never share the microphone. */
+    @Test
+    public void aNewRecordingEndsThePausedOneFirst() throws Exception {
+        AudioRecorderImpl recorder = new AudioRecorderImpl();
+        AtomicInteger finished = new AtomicInteger();
+        recorder.setListener(new AudioRecorder.AudioRecorderListener() {
+            @Override
+            public void audioRecorderDidFinishRecording_successfully(boolean isMaxDurationSeconds, File audioRecording, File audioRawRecording, Response response) {
+                finished.incrementAndGet();
+            }
+
+            @Override
+            public void audioRecorderDidFinishRecording_error(File audioRecording, File audioRawRecording) {
+            }
+        });
+        recorder.recordWithDestinationFile_andInitSilence_andEndSilence_andMaxDuration_andType(null, 5000, 5000, 60000, AudioRecorder.RecordingType.RECORDING_TYPE_AU);
+        while (recorder.isStopped()) {
+            Thread.sleep(10);
+        }
+        recorder.pause();
+        recorder.recordWithDestinationFile_andInitSilence_andEndSilence_andMaxDuration_andType(null, 5000, 5000, 60000, AudioRecorder.RecordingType.RECORDING_TYPE_AU);
+        assertEquals("the paused recording ended", 1, finished.get());
+        while (recorder.isStopped()) {
+            Thread.sleep(10);
+        }
+        recorder.stop();
+        for (int i = 0; i < 200 && finished.get() < 2; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(2, finished.get());
     }
 
     @SuppressWarnings("unchecked")
