@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.evsara.mdt.network.utils.ErrorHttpError;
 import com.melvivik.tell.AppHost;
 import com.melvivik.tell.R;
 
@@ -93,6 +94,13 @@ public class SignInErrorsTest {
         assertEquals(INCORRECT, signInRefused("20890001", "135793"));
         assertFieldsCleared();
         assertEquals("no session started", null, AppHost.serverSession(server, "20890001"));
+    }
+
+    /** An HTTP error's message carries the details of its latest reply only, not every earlier one's too. */
+    @Test
+    public void anHttpErrorKeepsOnlyItsLatestDetails() {
+        ErrorHttpError.getMDTErrorHttpErrorExtraInfo(404, "no test 11112222");
+        assertEquals("Not Found:no test 33334444", ErrorHttpError.getMDTErrorHttpErrorExtraInfo(404, "no test 33334444").getMsg());
     }
 
     @Test

@@ -43,11 +43,13 @@ public enum ErrorHttpError
 
     private int code;
     private String msg;
+    private final String plainMsg;
 
     ErrorHttpError(int code, String msg)
     {
         this.code = code;
         this.msg = msg;
+        this.plainMsg = msg;
     }
 
     public static String all2String()
@@ -84,8 +86,8 @@ public enum ErrorHttpError
     }
 
     /**
-     * Same lookup as above, but also appends ':' and extraInfo to the message of the constant it
-     * returns.
+     * Same lookup as above, but also sets the message of the constant it returns to its own text,
+     * ':' and extraInfo, so only the latest extraInfo is kept.
      */
     public static ErrorHttpError getMDTErrorHttpErrorExtraInfo(int code, String extraInfo)
     {
@@ -113,7 +115,7 @@ public enum ErrorHttpError
 
     public void extendMsg(String extraInfo)
     {
-        msg = msg + ":" + extraInfo;
+        msg = plainMsg + ":" + extraInfo;
     }
 
     public int getCode()
