@@ -57,8 +57,9 @@ public class Stopwatch {
     public static String getRuntimeInString(long runtime) {
         long[] runtimeDuration = getRuntimeInArr(runtime);
 
-        // Fields are not zero-padded: 3,723,456 ms gives 1:2:3.456, while 5 ms gives 0:0:0.5.
-        return String.format("%d:%d:%d.%d", runtimeDuration[MDTSystemStopwatch_HOURS_INDEX], runtimeDuration[MDTSystemStopwatch_MINUTES_INDEX],
+        // Only the milliseconds are zero-padded, to three digits after the point: 3,723,456 ms
+        // gives 1:2:3.456, and 5 ms gives 0:0:0.005.
+        return String.format("%d:%d:%d.%03d", runtimeDuration[MDTSystemStopwatch_HOURS_INDEX], runtimeDuration[MDTSystemStopwatch_MINUTES_INDEX],
                 runtimeDuration[MDTSystemStopwatch_SECONDS_INDEX], runtimeDuration[MDTSystemStopwatch_MILLISECONDS_INDEX]);
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 
 import com.evsara.mdt.config.AppConfig;
 import com.evsara.mdt.filesystem.FileStructure;
+import com.evsara.mdt.utils.Stopwatch;
 import com.melvivik.tell.AppHost;
 
 import org.junit.Rule;
@@ -30,6 +31,12 @@ import stubserver.StubServer;
 public class LogUploadJobTest {
     @Rule
     public TemporaryFolder store = new TemporaryFolder();
+
+    /** The durations the logs give read their milliseconds as three digits after the point. */
+    @Test
+    public void aLoggedDurationKeepsItsMilliseconds() {
+        assertEquals("0:0:0.005", Stopwatch.getRuntimeInString(5));
+    }
 
     @Test
     public void aRolledLogArchiveIsUploadedStoredAndRemovedAndTheAnsweredLevelApplied() throws Exception {
