@@ -115,8 +115,8 @@ public class GradeBandsDownloadView extends View implements ValueAnimator.Animat
             if(gradeBand.rect.left != previousRight) {
                 gradeBand.rect.offset(previousRight - gradeBand.rect.left, 0.0f);
             }
-            previousRight = gradeBand.rect.right;
             recalculateGradeBandRectSize(gradeBand);
+            previousRight = gradeBand.rect.right;
         }
     }
 
