@@ -58,6 +58,7 @@ public class GradeBandsCirclesView extends LinearLayout {
         // Each band has two halves, and the division is integer before the float store: 3 bands
         // give 100 / 6 = 16, not 16.67.
         progressForPart = 100 / (countOfBands * 2);
+        removeAllViews();
         int circleOffset = (int) getResources().getDimension(R.dimen.brand_circle_margin);
         for (int i = 1; i <= countOfBands; i++) {
             addBrandCircle(i, circleOffset);
