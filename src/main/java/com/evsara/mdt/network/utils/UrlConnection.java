@@ -161,10 +161,9 @@ public class UrlConnection extends NetworkStats {
                     }
                 }
                 Logger.log(Logger.debug, "content of {} downloaded to  to file in {} ", urlConnection.getURL(), fileName);
-                // The response carries the 32 KB buffer, which holds at most the last chunk read,
-                // while nbytes counts every byte written to the file. So getResponseLength reports
-                // 32768, and for a 70000-byte download getTransferSize reports 102768.
-                response = new UrlResponse(urlConnection, data, nbytes);
+                // The content is in the file, so the response carries no data, only the count of
+                // bytes written: a 70000-byte download reports a transfer size of 70000.
+                response = new UrlResponse(urlConnection, null, nbytes);
                 success = true;
             } else {
                 in = new BufferedInputStream(urlConnection.getErrorStream());
