@@ -91,8 +91,8 @@ public class SystemResourceMgr
     }
 
     /**
-     * Rebuilds the resource table after the writable folder has moved. resourceCache must already
-     * be set, because it is used below without a check.
+     * Rebuilds the resource table after the writable folder has moved. With caching on,
+     * resourceCache must already be set; with caching off it is not touched.
      */
     private void invalidateResourceCache() throws IOException
     {
@@ -168,7 +168,8 @@ public class SystemResourceMgr
                 else
                 {
                     Logger.log(Logger.debug, "resource {} is out of context", r);
-                    this.resourceCache.removeResource(r);
+                    if (AppConfig.getInstance().getUseCache())
+                        this.resourceCache.removeResource(r);
                 }
             }
         }
@@ -176,7 +177,7 @@ public class SystemResourceMgr
         // If the ballast file is not in the directory of the current storage type, every resource
         // is removed from the cache and a new cache is created. Otherwise the existing cache is
         // repopulated only when the resource count changed.
-        if (!isCacheFileValid())
+        if (AppConfig.getInstance().getUseCache() && !isCacheFileValid())
         {
             for (SystemResource r : new ArrayList<SystemResource>(this.resourceMap.values()))
             {
