@@ -346,11 +346,11 @@ public class TELLTestMgr extends TestMgr {
 				activeFrameResource.setFrame(new RectF());
 				if(xPosition!=null&&yPosition!=null){
 					if(widthElement!=null&&heightElement!=null){
-						// The right and bottom edges add half the width and height. For example,
-						// X=10, Y=20, width=100 and height=50 give the frame (10, 20, 60, 45).
+						// The right and bottom edges add the width and height. For example, X=10,
+						// Y=20, width=100 and height=50 give the frame (10, 20, 110, 70).
 						// With X and Y but no size, the frame is a zero-size rectangle at that
 						// point.
-						activeFrameResource.getFrame().set(xPosition.getAsFloat(), yPosition.getAsFloat(), xPosition.getAsFloat()+(widthElement.getAsFloat()/2), yPosition.getAsFloat()+(heightElement.getAsFloat()/2));
+						activeFrameResource.getFrame().set(xPosition.getAsFloat(), yPosition.getAsFloat(), xPosition.getAsFloat()+widthElement.getAsFloat(), yPosition.getAsFloat()+heightElement.getAsFloat());
 					}else{
 						activeFrameResource.getFrame().set(xPosition.getAsFloat(), yPosition.getAsFloat(), xPosition.getAsFloat(), yPosition.getAsFloat());
 					}
