@@ -270,11 +270,11 @@ public class FileMgr{
 	    if(filename == null) {
 	    	return null;
 	    }
-	    // Unlike getFileExtension, this takes the first dot in the whole string, so
-	    // "archive.tar.gz" gives "tar.gz". A doubled dot is skipped: "a..b" gives "b" and "a.."
-	    // gives "".
-	    int extensionPos = filename.indexOf('.');
+	    // Unlike getFileExtension, this takes the first dot of the file name, so
+	    // "archive.tar.gz" gives "tar.gz", and so does "v1.2/archive.tar.gz". A doubled dot is
+	    // skipped: "a..b" gives "b" and "a.." gives "".
 	    int lastSeparator = Math.max(filename.lastIndexOf('/'), filename.lastIndexOf('\\'));
+	    int extensionPos = filename.indexOf('.', lastSeparator + 1);
 	    boolean isExtension = extensionPos > lastSeparator;
 	    String extension = "";
 	    if(isExtension) {
