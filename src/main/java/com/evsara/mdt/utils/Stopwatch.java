@@ -143,7 +143,7 @@ public class Stopwatch {
      * Reads the fields set by stop(). They are all zero before the first stop or after reset().
      */
     public String getRuntimeInString() {
-        return String.format("%d:%d:%d.%d", runtimeHours, runtimeMinutes,
+        return String.format("%d:%d:%d.%03d", runtimeHours, runtimeMinutes,
                 runtimeSeconds, runtimeMilliseconds);
     }
 
